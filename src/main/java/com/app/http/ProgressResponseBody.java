@@ -1,0 +1,80 @@
+package com.app.http;
+
+import e.c_2;
+import e.e_2;
+import e.h;
+import e.l;
+import e.s;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
+public class ProgressResponseBody extends ResponseBody {
+
+    private ResponseBody delegate;
+    private ProgressListener listener;
+    private e_2 bufferedSource;
+
+    public ProgressResponseBody(ResponseBody delegate, ProgressListener listener) {
+        this.delegate = delegate;
+        this.listener = listener;
+    }
+
+    public MediaType contentType() {
+        return delegate.contentType();
+    }
+
+    public long contentLength() {
+        return delegate.contentLength();
+    }
+
+    /**
+     * The wrapped source is built once and returned on every call, so all reads pass through the
+     * same counters.
+     */
+    public e_2 source() {
+        if(this.bufferedSource == null ) {
+            // Wrapper the source for read bytes from server.
+            bufferedSource = l.a(wrapSource(delegate.source()));
+        }
+        return this.bufferedSource;
+    }
+
+    private s wrapSource(s source) {
+        return new h(source) {
+            long totalRead = 0L;
+            long totalLength = 0L;
+            int lastPercent = 0;
+
+            @Override
+            public long read(c_2 sink, long byteCount) throws IOException {
+                long read = super.read(sink, byteCount);
+                totalRead = (totalRead + read == -1) ? 0 : byteCount;
+
+                // The length is read on the first read and then cached.
+                if (totalLength == 0) {
+                    totalLength = contentLength();
+                }
+
+                totalRead += byteCount;
+
+                // e.g. 5000 of 20000 bytes gives 100 * 5000 / 20000 = 25.
+                int percent = (int) (100 * totalRead / totalLength);
+
+                // Notifies only when the whole percentage rises, so repeated reads within the same
+                // percent stay silent.
+                if (percent > lastPercent)  {
+                    lastPercent = percent;
+                    notifyProgress(percent, totalRead, totalLength);
+                }
+
+                return read;
+            }
+        };
+    }
+
+    private void notifyProgress(int percent, long totalRead, long totalLength) {
+    }
+}

@@ -1,0 +1,596 @@
+package com.zalveren.miaolive.login;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.app.http.ApiRequest;
+import com.app.http.HttpCallback;
+import com.app.http.JsonCallback;
+import com.app.http.StringCallback;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.zalveren.miaolive.AppHolder;
+import com.zalveren.miaolive.base.BaseActivity;
+import com.zalveren.miaolive.crypto.DesCipher;
+import com.zalveren.miaolive.crypto.Md5Util;
+import com.zalveren.miaolive.manager.LoginManager;
+import com.zalveren.miaolive.model.Token;
+import com.zalveren.miaolive.model.event.EventOpenBindFacebook;
+import com.zalveren.miaolive.net.ApiClient;
+import com.zalveren.miaolive.net.HttpUtil;
+import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.ui.activity.HomeActivity;
+import com.zalveren.miaolive.ui.fragment.WaitDialog;
+import com.zalveren.miaolive.ui.view.MatchVideoView;
+import com.zalveren.miaolive.util.DeviceUtils;
+import com.zalveren.miaolive.util.JsonUtils;
+import com.zalveren.miaolive.util.Navigator;
+import com.zalveren.miaolive.util.SharedPrefs;
+import com.zalveren.miaolive.util.StatsReporter;
+import com.zalveren.miaolive.util.ToastUtil;
+import com.zalveren.miaolive.util.VideoPlayerUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mg.com.mlive.mliveapp.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginCallback {
+    @BindView
+    ImageView ivLoginFacebook;
+    @BindView
+    ImageView ivLoginGoogle;
+    @BindView
+    ImageView ivLoginTwitter;
+    @BindView
+    ImageView ivLoginMLive;
+    @BindView
+    ImageView ivLoginWeChat;
+    @BindView
+    LoginButton btnFacebookLogin;
+    @BindView
+    TextView tvAgreement;
+    @BindView
+    FrameLayout flFragmentContainer;
+    @BindView
+    MatchVideoView videoView;
+    private final int REQUEST_MLIVE_LOGIN = 1001;
+    private WaitDialog loadingDialog;
+    private int googlePlayStatus;
+    private String videoUri;
+    private LoginPlatform loginHandler;
+    private int loginType;
+    private boolean rememberPassword = false;
+    private boolean googleSignInPending = false;
+    private boolean googleSignedIn = false;
+    private boolean dialogWasShowing = false;
+    private boolean loginButtonEnabled = true;
+    private LoginStatus loginStatus;
+    private boolean bindFacebookAfterLogin = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            applyStatusBarStyle(getWindow());
+            DeviceUtils.setLightStatusBar(this);
+        }
+        super.onCreate(savedInstanceState);
+        EventBus.a().a(this);
+
+
+        setContentView(R.layout.activity_login);
+        ButterKnife.bind(this);
+        fragmentManager = getSupportFragmentManager();
+
+        videoUri = "android.resource://" + getPackageName() + "/" + R.raw.mliv_vide_login;
+        checkLoginStatus();
+        fetchLoginConfig();
+
+        // init loading dialog
+        loadingDialog = new WaitDialog();
+        loadingDialog.setTip("Loading...");
+
+        // init agreement label
+        String strSign = getString(R.string.login_agree_sign);
+        SpannableString signSpan = new SpannableString(strSign);
+        signSpan.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                Navigator.openWebPage(LoginActivity.this, "web_ad", "User Agreement", "http://login.app-host.example/about/UserAgreeMent/");
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                ds.setUnderlineText(false);
+
+            }
+        }, 0, strSign.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvAgreement.setText(signSpan);
+        tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
+        tvAgreement.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.login_agree), null, null, null);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (googleSignInPending && loginHandler != null) {
+            GoogleLoginImpl googleLogin = (GoogleLoginImpl) loginHandler;
+            googleLogin.silentSignIn();
+            googleLogin.handleSignInResult(GoogleSignIn.getLastSignedInAccount(LoginActivity.this));
+            googleSignedIn = true;
+        }
+    }
+
+    @Override
+    protected boolean useToolbar() {
+        return false;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return null;
+    }
+
+    @Override
+    protected void initContent() {
+    }
+
+    /**
+     * Requests the login status of the platforms; the response is not used.
+     */
+    private void checkLoginStatus() {
+        ApiRequest request = new ApiRequest("https://backen.app-status.example/status_login");
+        HttpUtil.postForm(request, new StringCallback<String>() {
+            @Override
+            protected void onSuccess(int statusCode, String body) {
+            }
+        });
+    }
+
+    private void initLoginHandler() {
+        switch (loginType) {
+            case 2:
+                loginHandler = new WeChatLogin(this);
+                break;
+            case 7:
+                loginHandler = new FacebookLoginImpl(this);
+                List<String> permissionNeeds = new ArrayList<>();
+                permissionNeeds.add("email");
+                permissionNeeds.add("public_profile");
+                btnFacebookLogin.setReadPermissions(permissionNeeds);
+                break;
+            case 9:
+                googlePlayStatus = GoogleApiAvailability.getInstance()
+                        .isGooglePlayServicesAvailable(this);
+                if (googlePlayStatus == ConnectionResult.SUCCESS) {
+                    loginHandler = new GoogleLoginImpl(this, new GoogleApiClient.OnConnectionFailedListener() {
+                        @Override
+                        public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+                            ToastUtil.showToast("google connection failed");
+                        }
+                    });
+                } else {
+                    ToastUtil.showToast(getString(R.string.pleaseCheckGoogleInstall));
+                }
+                break;
+            case 8:
+                loginHandler = new TwitterLogin(this);
+                break;
+            case 11:
+                loginHandler = new LineLoginManager(this);
+                break;
+        }
+
+        if (loginHandler != null) {
+            loginHandler.setCallback(this);
+        }
+    }
+
+    private void fetchLoginConfig() {
+        ApiRequest request = new ApiRequest("http://backback.app-host.example/app/service/services/sdk_login.php");
+        request.putParam("os", "android");
+        HttpUtil.postForm(request, new HttpCallback<String>() {
+            @Override
+            protected void onSuccess(int statusCode, String body) {
+                if (!"".equals(body)) {
+                    LoginConfig loginConfig = JsonUtils.fromJson2(body, LoginConfig.class);
+                    if (loginConfig != null) {
+                        ApiUrls.getInstance().setI1Url(loginConfig.getI1Url());
+                        ApiUrls.getInstance().setFbUrl(loginConfig.getFbUrl());
+                        ApiUrls.getInstance().setTwUrl(loginConfig.getTwUrl());
+                        ApiUrls.getInstance().setGpUrl(loginConfig.getGpUrl());
+                        ApiUrls.getInstance().setRegisterUrl(loginConfig.getRegisterUrl());
+                        ApiUrls.getInstance().setLineUrl(loginConfig.getLineUrl());
+                    }
+                }
+            }
+        });
+    }
+
+    @OnClick
+    @Override
+    public void onClick(View v) {
+        bindFacebookAfterLogin = false;
+        googleSignInPending = v.getId() == R.id.Login_ivGoogle;
+        switch (v.getId()) {
+            case R.id.Login_ivWeChat:
+                loginType = 2;
+                if (loginStatus == null) {
+                    startPlatformLogin();
+                } else {
+                    bindFacebookAfterLogin = loginStatus.getWeChatStatus() != 2;
+                    loginButtonEnabled = loginStatus.getWeChatStatus() != 0;
+                    if (loginButtonEnabled) {
+                        startPlatformLogin();
+                    } else {
+                        doLogin(loginType, "wx", "", "");
+                    }
+                }
+                break;
+            case R.id.Login_ivFacebook:
+                loginType = 7;
+                if (loginStatus == null) {
+                    initLoginHandler();
+                    if (loginHandler != null) {
+                        loginHandler.login();
+                        loginHandler.onDestroy();
+                        btnFacebookLogin.performClick();
+                    }
+                } else {
+                    bindFacebookAfterLogin = loginStatus.getFacebookStatus() != 2;
+                    loginButtonEnabled = loginStatus.getFacebookStatus() != 0;
+                    if (loginButtonEnabled) {
+                        initLoginHandler();
+                        if (loginHandler != null) {
+                            loginHandler.login();
+                            loginHandler.onDestroy();
+                            btnFacebookLogin.performClick();
+                        }
+                    } else {
+                        doLogin(loginType, "fb", "", "");
+                    }
+                }
+                break;
+            case R.id.Login_ivTwitter:
+                loginType = 8;
+                if (loginStatus == null) {
+                    startPlatformLogin();
+                } else {
+                    bindFacebookAfterLogin = loginStatus.getTwitterStatus() != 2;
+                    loginButtonEnabled = loginStatus.getTwitterStatus() != 0;
+                    if (loginButtonEnabled) {
+                        startPlatformLogin();
+                    } else {
+                        doLogin(loginType, "tw", "", "");
+                    }
+                }
+
+                break;
+            case R.id.Login_ivGoogle:
+                loginType = 9;
+                if (loginStatus == null) {
+                    startPlatformLogin();
+                } else {
+                    bindFacebookAfterLogin = loginStatus.getGoogleStatus() != 2;
+                    loginButtonEnabled = loginStatus.getGoogleStatus() != 0;
+                    if (loginButtonEnabled) {
+                        startPlatformLogin();
+                    } else {
+                        doLogin(loginType, "gg", "", "");
+                    }
+                }
+                break;
+            case R.id.Login_ivLine:
+                boolean isLineInstalled = LineLoginManager.isAppInstalled(this, "jp.naver.line.android");
+                if (isLineInstalled) {
+                    loginType = 11;
+                    if (loginStatus == null) {
+                        startPlatformLogin();
+                    } else {
+                        bindFacebookAfterLogin = loginStatus.getLineStatus() != 2;
+                        loginButtonEnabled = loginStatus.getLineStatus() != 0;
+                        if (loginButtonEnabled) {
+                            startPlatformLogin();
+                        } else {
+                            doLogin(loginType, "line", "", "");
+                        }
+                    }
+                } else {
+                    ToastUtil.showToast(R.string.not_line);
+                }
+                break;
+            case R.id.Login_ivMLive:
+                loginType = 10;
+                openMLiveLogin();
+                break;
+            default:
+                break;
+        }
+        AppHolder.getInstance().setConfigured(loginButtonEnabled);
+    }
+
+    private void startPlatformLogin() {
+        initLoginHandler();
+        if (loginHandler != null) {
+            loginHandler.onDestroy();
+            boolean loginResult = loginHandler.login();
+            if (loginType == 2 && !loginResult) {
+                ToastUtil.showToast(R.string.register_weixin_fail);
+            }
+        }
+    }
+
+
+    /**
+     * Opens the MLive account login screen
+     */
+    private void openMLiveLogin() {
+        Intent intent = new Intent(this, LoginMLiveActivity.class);
+        startActivityForResult(intent, REQUEST_MLIVE_LOGIN);
+    }
+
+    private FragmentManager fragmentManager;
+
+
+    private void showWaitDialog() {
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
+            loadingDialog.show(getSupportFragmentManager());
+        }
+    }
+
+    private void dismissWaitDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        VideoPlayerUtils.play(videoView, videoUri, true);
+        if (loadingDialog != null && dialogWasShowing) {
+            showWaitDialog();
+            dialogWasShowing = false;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            dismissWaitDialog();
+            dialogWasShowing = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        VideoPlayerUtils.pause(videoView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        VideoPlayerUtils.stop(videoView);
+        VideoPlayerUtils.release(videoView);
+        dismissWaitDialog();
+        super.onDestroy();
+        EventBus.a().c(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+
+        switch (loginType) {
+            case 7:
+                if (resultCode == 0) {
+                    ToastUtil.showToast("Login Canceled");
+                    return;
+                }
+                if (loginHandler == null) {
+                    return;
+                }
+                FacebookLoginImpl fbLogin = (FacebookLoginImpl) loginHandler;
+                fbLogin.handleActivityResult(requestCode, resultCode, data);
+                break;
+            case 8:
+                if (loginHandler == null || requestCode != 140) {
+                    return;
+                }
+                if (resultCode == 0) {
+                    ToastUtil.showToast("Login Canceled");
+                    return;
+                }
+                TwitterLogin twitterLoginImpl = (TwitterLogin) loginHandler;
+                twitterLoginImpl.onActivityResult(requestCode, resultCode, data);
+                break;
+            case 9:
+                if (loginHandler != null) {
+                    GoogleLoginImpl googleLoginImpl = (GoogleLoginImpl) loginHandler;
+                    if (resultCode == 0) {
+                        if (googleSignedIn) {
+                            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(LoginActivity.this);
+                            googleLoginImpl.handleSignInResult(account);
+                            if (null == account) {
+                                googleLoginImpl.silentSignIn();
+                            }
+                            googleSignedIn = false;
+                            return;
+                        }
+                        ToastUtil.showToast("Login Canceled");
+                        return;
+                    }
+                    if (googleLoginImpl == null || requestCode != googleLoginImpl.requestCode) {
+                        return;
+                    }
+                    googleLoginImpl.handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
+                }
+                break;
+            case 10:
+                if (requestCode == REQUEST_MLIVE_LOGIN && resultCode == RESULT_OK && data != null) {
+                    String acc = data.getStringExtra("userName");
+                    String pwd = data.getStringExtra("password");
+                    rememberPassword = data.getBooleanExtra("isRememberPassword", false);
+                    doLogin(10, acc, pwd, "");
+                } else {
+                    ToastUtil.showToast("Login Canceled");
+                }
+                break;
+            case 11:
+                if (loginHandler != null && (loginHandler instanceof LineLoginManager)) {
+                    LineLoginManager lineManager = (LineLoginManager) loginHandler;
+                    lineManager.onActivityResult(requestCode, resultCode, data);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void doLogin(int type, String accountName, String pwd, final String token) {
+        showWaitDialog();
+
+        final String acc = accountName;
+        final String password = pwd;
+
+        String loginUrl = ApiUrls.getInstance().getUrl(type);
+        final long ts = System.currentTimeMillis() / 1000;
+        String chk = Md5Util.md5(accountName + ts);
+
+        if (type == 2) {
+            // checksum for wechat looks different: md5(acc_name +'_wechat')
+            chk = Md5Util.md5(acc + "_wechat");
+        }
+
+        final int tp = type;
+        ApiRequest request = new ApiRequest(loginUrl);
+        request.putParam("acc_name", acc);
+        request.putParam("token", token);
+        request.putParam("password", Md5Util.md5(password));
+        request.putParam("account_type", type);
+        request.putParam("platform", "Android");
+        request.putParam("chksum", chk);
+        request.putParam("ts", String.valueOf(ts));
+        request.putParam("imei", DeviceUtils.getDeviceUuid(this));
+        request.putParam("model", DeviceUtils.getDeviceModelName());
+        request.putParam("os", Build.VERSION.RELEASE);
+
+        HttpUtil.postJson(request, new JsonCallback<String>() {
+            @Override
+            protected void onSuccess(int statusCode, String body) {
+                try {
+                    JSONObject object = new JSONObject(body);
+                    if ("1101".equals(object.optString("code"))) {
+                        // MLive account: remember the account name and, if asked, the password
+                        if (10 == tp) {
+                            SharedPrefs.putString2(LoginActivity.this, "mliveAccountName", acc);
+                            if (rememberPassword) {
+                                String encryptPassword = DesCipher.encrypt("YOUR_KEY", password);
+                                SharedPrefs.putString2(LoginActivity.this, "mliveAccountPassword", encryptPassword);
+                            }
+                        }
+                        String userId = object.optString("userid");
+                        String token = object.optString("SKey");
+                        loginWithToken(userId, acc, token, tp);
+                    } else {
+                        ToastUtil.showToast(object.optString("message"));
+                        dismissWaitDialog();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            protected void onError(String msg, Exception e) {
+                super.onError(msg, e);
+                dismissWaitDialog();
+            }
+        });
+    }
+
+    private void loginWithToken(String uid, String acc, String token, final int accountType) {
+        ApiClient.getInstance().reportClick(uid, acc, token, LoginType.getTypeName(accountType), new HttpCallback<String>() {
+            @Override
+            protected void onSuccess(int statusCode, String body) {
+                if (statusCode == 100) {
+                    // every account type except MLive may bind Facebook afterwards
+                    if (accountType != 10 && bindFacebookAfterLogin) {
+                        EventBus.a().e(new EventOpenBindFacebook(accountType));
+                    }
+                    Token token = JsonUtils.fromJson2(body, Token.class);
+
+                    if (token != null && token.getRet() == 1) {
+                        StatsReporter.trackRegistration(token.getIdx());
+                    }
+                    LoginManager.getInstance(LoginActivity.this).login2(String.valueOf(token.getIdx()), token.getPwd(), accountType, false);
+
+                } else {
+                    ToastUtil.showToast("login fail");
+                    dismissWaitDialog();
+                }
+            }
+
+            @Override
+            protected void onError(String msg, Exception e) {
+                super.onError(msg, e);
+                ToastUtil.showToast("login failed, please try again later");
+                dismissWaitDialog();
+            }
+        });
+    }
+
+    private void goHome() {
+        startActivity(new Intent(this, HomeActivity.class));
+        finish();
+    }
+
+    @Subscribe
+    public void onEvent(PacketStructs.ExtendedSession session) {
+        goHome();
+    }
+
+    @Override
+    public void onLoginSuccess(String accessToken, String accountId, String siganature, int platform) {
+        doLogin(platform, accessToken, siganature, accountId);
+    }
+
+    @Override
+    public void onLoginCancel() {
+        ToastUtil.showToast("login canceled");
+    }
+
+    @Override
+    public void onLoginFailed(String message) {
+        ToastUtil.showToast("login failed, please try again later");
+    }
+}

@@ -1,0 +1,60 @@
+package com.zalveren.miaolive.net.callback;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.app.http.HttpRequests;
+import com.zalveren.miaolive.crypto.AesCipher;
+import com.zalveren.miaolive.net.exception.ResponseException;
+import com.zalveren.miaolive.net.exception.SessionExpiredException;
+import com.zalveren.miaolive.util.JsonUtils;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import okhttp3.Response;
+
+/**
+ * The parser for encrypted response.
+ *
+ */
+@SuppressWarnings({"unchecked, ConstantConditions"})
+public class EncryptedResponseParser<T> extends ResponseParser<T> {
+
+    @Override
+    public T parse(String url, Response response) {
+        try {
+            Type tempType = type;
+            String rpString = response.body().string();
+            if (TextUtils.isEmpty(rpString))
+                throw new ResponseException("response is null");
+
+            if (HttpRequests.debugLogging) {
+                String logTag = "EncryptParser";
+                Log.i(logTag, "url===>" + url + "\nresponse===>" + rpString);
+            }
+
+            ApiResponse<T> apiResponse = parseEnvelope(rpString, tempType);
+            if (apiResponse == null) {
+                throw new ResponseException("response is null");
+            }
+
+            // Code 106 is reported as a session expiry.
+            if (apiResponse.getCode() == 106) {
+                throw new SessionExpiredException();
+            }
+
+            // The envelope's data is a Base64 string. It is decrypted and then parsed as the
+            // target type.
+            return JsonUtils.fromJsonType(AesCipher.decryptBase64((String) apiResponse.getData(), "YOUR_AES_KEY", "YOUR_AES_IV"), tempType);
+
+
+        } catch (IOException e) {
+            // Any IOException above, including the session and response exceptions, ends here. The
+            // method then returns null.
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.zalveren.miaolive.ui.fragment;
+
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.app.ui.view.StickyLayout;
+import com.zalveren.miaolive.ui.view.ConvenientBanner;
+
+import mg.com.mlive.mliveapp.R;
+
+public class TwAnchorListFragment_ViewBinding implements Unbinder {
+  private TwAnchorListFragment target;
+
+  @UiThread
+  public TwAnchorListFragment_ViewBinding(TwAnchorListFragment target, View source) {
+    this.target = target;
+
+    target.adBanner = Utils.findRequiredViewAsType(source, R.id.HomeFragment_adBanner, "field 'adBanner'", ConvenientBanner.class);
+    target.slRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeHotRefreshLayout, "field 'slRefreshLayout'", SwipeRefreshLayout.class);
+    target.stickyLayout = Utils.findRequiredViewAsType(source, R.id.stickyLayout, "field 'stickyLayout'", StickyLayout.class);
+    target.rlAnchorLayout = Utils.findRequiredViewAsType(source, R.id.hot_content_list, "field 'rlAnchorLayout'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TwAnchorListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.adBanner = null;
+    target.slRefreshLayout = null;
+    target.stickyLayout = null;
+    target.rlAnchorLayout = null;
+  }
+}
