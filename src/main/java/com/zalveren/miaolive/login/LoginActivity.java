@@ -40,7 +40,7 @@ import com.zalveren.miaolive.model.Token;
 import com.zalveren.miaolive.model.event.EventOpenBindFacebook;
 import com.zalveren.miaolive.net.ApiClient;
 import com.zalveren.miaolive.net.HttpUtil;
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.fragment.WaitDialog;
 import com.zalveren.miaolive.ui.view.MatchVideoView;
@@ -575,7 +575,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Subscribe
-    public void onEvent(PacketStructs.ExtendedSession session) {
+    public void onEvent(SocketPackets.ExtendedSession session) {
         goHome();
     }
 

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.model;
 
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 
 /**
  * Snapshot of one BlockWithTable packet.
@@ -61,7 +61,7 @@ public class AnchorUpInfo {
         this.nType = nType;
     }
 
-    public AnchorUpInfo(PacketStructs.BlockWithTable bwt) {
+    public AnchorUpInfo(SocketPackets.BlockWithTable bwt) {
         fromIdx = bwt.fromIdx;
         toIdx = bwt.toIdx;
         // Only nType 0 counts as public. Every other value gives false.

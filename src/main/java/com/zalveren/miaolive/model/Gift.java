@@ -3,7 +3,7 @@ package com.zalveren.miaolive.model;
 import com.google.gson.annotations.SerializedName;
 import com.zalveren.miaolive.util.ByteUtils;
 import com.zalveren.miaolive.util.TextUtil;
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class Gift implements Serializable {
      *
      * @param header 数据包
      */
-    public Gift(PacketStructs.ProbeHeader header) {
+    public Gift(SocketPackets.ProbeHeader header) {
         this.fromUserIdx = header.fromUserIdx;
         this.toUserIdx = header.toUserIdx;
         this.giftId = header.giftId;

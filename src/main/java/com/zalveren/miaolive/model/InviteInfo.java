@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.model;
 
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 
 public class InviteInfo {
 
@@ -29,7 +29,7 @@ public class InviteInfo {
      * The only constructor, and there are no setters, so all four values are fixed from the record
      * at construction.
      */
-    public InviteInfo(PacketStructs.FourIntRecord record) {
+    public InviteInfo(SocketPackets.FourIntRecord record) {
         this.fromIdx = record.fromIdx;
         this.toIdx = record.toIdx;
         this.inviteType = record.inviteType;

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.model;
 
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 
 import java.io.Serializable;
 
@@ -107,7 +107,7 @@ public class LeaveInfo implements Serializable {
      * Copies all seven values from the parsed header in one step, so a null header throws
      * NullPointerException here.
      */
-    public LeaveInfo(PacketStructs.SevenIntHeader sevenInt) {
+    public LeaveInfo(SocketPackets.SevenIntHeader sevenInt) {
         _fromIdx = sevenInt.fromIdx;
         _archorId = sevenInt.archorId;
         _crashCount = sevenInt.crashCount;

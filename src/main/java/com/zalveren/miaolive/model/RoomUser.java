@@ -1,7 +1,7 @@
 package com.zalveren.miaolive.model;
 
 import com.zalveren.miaolive.util.TextUtil;
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -76,7 +76,7 @@ public class RoomUser implements Serializable {
      * Byte arrays are decoded with the platform default charset and trimmed. Fields this packet
      * does not carry keep defaults: online is 0, audioOn is false and starLevel is 0.
      */
-    public RoomUser(PacketStructs.UserInfoPacket packet) {
+    public RoomUser(SocketPackets.UserInfoPacket packet) {
         idx = packet.userIdx;
         nickname = new String(packet.nickname).trim();
         nickname = TextUtil.stripSpecialChar(nickname);
@@ -97,7 +97,7 @@ public class RoomUser implements Serializable {
      * Unlike the UserInfoPacket form, this one fills the online, audio, star, cash and password
      * state. sign stays null.
      */
-    public RoomUser(PacketStructs.PhoneUserPacket packet) {
+    public RoomUser(SocketPackets.PhoneUserPacket packet) {
         idx = packet.userIdx;
         nickname = new String(packet.nickname).trim();
         nickname = TextUtil.stripSpecialChar(nickname);

@@ -94,7 +94,7 @@ import com.zalveren.miaolive.model.mytask.WatchVJTask;
 import com.zalveren.miaolive.net.ApiClient;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.HttpUtil;
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 import com.zalveren.miaolive.third.permission.EasyPermission;
 import com.zalveren.miaolive.ui.fragment.EndFragment;
 import com.zalveren.miaolive.ui.fragment.EndLiveFragment;
@@ -1454,7 +1454,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 if (systemMessages != null && systemMessages.size() > 0) {
                     // re-post each system message as a room chat message
                     for (PMFromSystem system : systemMessages) {
-                        PacketStructs.ChatPacket packet = new PacketStructs.ChatPacket();
+                        SocketPackets.ChatPacket packet = new SocketPackets.ChatPacket();
                         packet.fromIdx = 0;
                         packet.toIdx = UserSession.getInstance().getUserIdx();
                         packet.chatType = 1;

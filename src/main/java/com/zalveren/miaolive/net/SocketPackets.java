@@ -5,7 +5,7 @@ import com.zalveren.miaolive.util.ByteUtils;
 /**
  * Fixed-layout records read from byte arrays; field names give the offset each value is read from.
  */
-public class PacketStructs {
+public class SocketPackets {
 
     public static class KeyBlock {
         public int intAt0;
