@@ -35,7 +35,7 @@ import com.zalveren.miaolive.model.event.EventLoginOnline;
 import com.zalveren.miaolive.model.event.EventLoginRealNameAuth;
 import com.zalveren.miaolive.model.event.EventRtmpInfo;
 import com.zalveren.miaolive.net.BaseSocket;
-import com.zalveren.miaolive.net.ExtendedSession;
+import com.zalveren.miaolive.net.SocketPackets.ExtendedSession;
 import com.zalveren.miaolive.third.analytics.Analytics;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.util.ChannelUtils;

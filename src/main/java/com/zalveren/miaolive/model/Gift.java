@@ -83,7 +83,7 @@ public class Gift implements Serializable {
      *
      * @param header 数据包
      */
-    public Gift(SocketPackets.ProbeHeader header) {
+    public Gift(SocketPackets.GiftPacket header) {
         this.fromUserIdx = header.fromUserIdx;
         this.toUserIdx = header.toUserIdx;
         this.giftId = header.giftId;

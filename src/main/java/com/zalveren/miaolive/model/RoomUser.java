@@ -76,7 +76,7 @@ public class RoomUser implements Serializable {
      * Byte arrays are decoded with the platform default charset and trimmed. Fields this packet
      * does not carry keep defaults: online is 0, audioOn is false and starLevel is 0.
      */
-    public RoomUser(SocketPackets.UserInfoPacket packet) {
+    public RoomUser(SocketPackets.SessionInfo packet) {
         idx = packet.userIdx;
         nickname = new String(packet.nickname).trim();
         nickname = TextUtil.stripSpecialChar(nickname);
@@ -94,10 +94,10 @@ public class RoomUser implements Serializable {
     }
 
     /**
-     * Unlike the UserInfoPacket form, this one fills the online, audio, star, cash and password
+     * Unlike the SessionInfo form, this one fills the online, audio, star, cash and password
      * state. sign stays null.
      */
-    public RoomUser(SocketPackets.PhoneUserPacket packet) {
+    public RoomUser(SocketPackets.LargeHeader packet) {
         idx = packet.userIdx;
         nickname = new String(packet.nickname).trim();
         nickname = TextUtil.stripSpecialChar(nickname);

@@ -1343,7 +1343,7 @@ public class BaseSocket {
                 int starIdx = lockRoomInfo.getStarIdx();
                 // 20518 is posted only when the lock belongs to the anchor currently shown and the
                 // viewer is not that anchor; 20515 is always posted.
-                if (starIdx == AppHolder.getInstance().getCurrentAnchor().getUserIdx()
+                if (starIdx == AppHolder.getInstance().getAnchor().getUserIdx()
                         && UserSession.getInstance().getUser().getIdx() != starIdx) {
                     EventBus.getDefault().post(new EventRoomMessage(20518, lockRoomInfo));
                 }

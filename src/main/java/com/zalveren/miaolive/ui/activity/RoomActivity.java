@@ -1454,11 +1454,12 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 if (systemMessages != null && systemMessages.size() > 0) {
                     // re-post each system message as a room chat message
                     for (PMFromSystem system : systemMessages) {
-                        SocketPackets.ChatPacket packet = new SocketPackets.ChatPacket();
+                        SocketPackets.PacketFrame packet = new SocketPackets.PacketFrame();
                         packet.fromIdx = 0;
                         packet.toIdx = UserSession.getInstance().getUserIdx();
-                        packet.chatType = 1;
+                        packet.type = 1;
                         packet.content = system.getContent().getBytes();
+                        packet.length = packet.content.length;
                         Chat chat = new Chat(packet);
                         EventRoomMessage chatMessage = new EventRoomMessage(20007, chat);
                         EventBus.getDefault().post(chatMessage);

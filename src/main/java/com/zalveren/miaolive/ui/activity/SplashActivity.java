@@ -42,7 +42,7 @@ import com.zalveren.miaolive.model.event.EventCheckUpdate;
 import com.zalveren.miaolive.model.event.EventFlow;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.HttpUtil;
-import com.zalveren.miaolive.net.NetEvents;
+import com.zalveren.miaolive.net.SocketPackets;
 import com.zalveren.miaolive.third.analytics.Analytics;
 import com.zalveren.miaolive.third.permission.EasyPermission;
 import com.zalveren.miaolive.ui.fragment.SplashDialogFragment;
@@ -172,7 +172,7 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
     }
 
     @Subscribe
-    public void onEvent(NetEvents.ExtendedSession event) {
+    public void onEvent(SocketPackets.ExtendedSession event) {
         flow = true;
         routeAfterSplash(flowState);
     }
