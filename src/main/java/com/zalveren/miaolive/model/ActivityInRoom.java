@@ -1,0 +1,18 @@
+package com.zalveren.miaolive.model;
+
+/**
+ * An activity banner shown in a room; the socket sends it as JSON text.
+ */
+public class ActivityInRoom {
+
+    private int activeid;
+    private String adress;
+
+    public int getActiveid() {
+        return activeid;
+    }
+
+    public String getAdress() {
+        return adress;
+    }
+}
