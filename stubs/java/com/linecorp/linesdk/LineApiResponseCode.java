@@ -1,0 +1,9 @@
+// Stand-in for the LINE SDK: LineApiResponseCode.
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode {
+    SUCCESS,
+    CANCEL,
+    AUTHENTICATION_AGENT_ERROR,
+    INTERNAL_ERROR
+}
