@@ -66,7 +66,7 @@ public class ApiRequest {
         if (headers == null) {
             headers = new Headers.Builder();
         }
-        headers.a(key, value);
+        headers.add(key, value);
         return this;
     }
 

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 public class HttpRequests {
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json");
-    private static final MediaType OCTET_STREAM_TYPE = MediaType.a("application/octet-stream");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json");
+    private static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
 
     /**
      * Global switch: when true, HttpUtil and the callbacks write URLs, params and response bodies
@@ -62,16 +62,16 @@ public class HttpRequests {
             // Drops the '&' left after the last pair, e.g. "u?a=1&b=2&" becomes "u?a=1&b=2".
             urlBuilder.deleteCharAt(urlBuilder.length() - 1);
         }
-        builder.a(urlBuilder.toString());
+        builder.url(urlBuilder.toString());
         request.setUrl(urlBuilder.toString());
         return builder.build();
     }
 
     public static Request buildRequestWithBody(String url, RequestBody requestBody, Headers headers) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (requestBody != null) {
-            builder.a(requestBody);
+            builder.post(requestBody);
         }
 
         if (headers != null) {
@@ -101,7 +101,7 @@ public class HttpRequests {
                 try {
                     // String.valueOf turns non-string values into text, e.g. the int 42 is sent as
                     // "42".
-                    builder.a(key, String.valueOf(params.get(key)));
+                    builder.add(key, String.valueOf(params.get(key)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -112,7 +112,7 @@ public class HttpRequests {
 
     private static RequestBody buildMultipartBody(ApiRequest request, LinkedHashMap<String, File> files) {
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
-        multipartBodyBuilder.setType(MultipartBody.e_4);
+        multipartBodyBuilder.setType(MultipartBody.FORM);
 
         JSONObject params = request.getParams();
 

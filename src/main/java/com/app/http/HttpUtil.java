@@ -43,9 +43,9 @@ public class HttpUtil {
      */
     private static OkHttpClient client =
             new OkHttpClient.Builder()
-                    .a(30L, TimeUnit.SECONDS)
-                    .b(30L, TimeUnit.SECONDS)
-                    .c(30L, TimeUnit.SECONDS)
+                    .connectTimeout(30L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS)
                     .sslSocketFactory(socketFactory, TRUST_MANAGER)
                     .build();
 
@@ -151,7 +151,7 @@ public class HttpUtil {
         // newBuilder() shares the pool and dispatcher with the base client, so building a client
         // per call stays cheap.
         return client.newBuilder()
-                .b(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         Response response = chain.proceed(chain.request());
@@ -171,9 +171,9 @@ public class HttpUtil {
         try {
             OkHttpClient client = getClient();
             String postUrl = requestData.getUrl();
-            MediaType JSON = MediaType.a("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             RequestBody body = FormBody.create(JSON, requestData.getBody());
-            Request request = new Request.Builder().a(postUrl).a(body).build();
+            Request request = new Request.Builder().url(postUrl).post(body).build();
             client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();

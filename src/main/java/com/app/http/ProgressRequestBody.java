@@ -1,10 +1,10 @@
 package com.app.http;
 
-import e.c_2;
-import e.d_2;
-import e.g;
-import e.l;
-import e.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class ProgressRequestBody extends RequestBody {
     /**
      * Created on the first writeTo and then kept for later writes.
      */
-    private d_2 bufferedSink;
+    private BufferedSink bufferedSink;
 
     public ProgressRequestBody(RequestBody delegate, ProgressListener listener) {
         this.delegate = delegate;
@@ -37,10 +37,10 @@ public class ProgressRequestBody extends RequestBody {
         return delegate.contentLength();
     }
 
-    public void writeTo(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         if (bufferedSink == null) {
             // Wrapper the original sink.
-            bufferedSink = l.a(wrapSink(sink));
+            bufferedSink = Okio.buffer(wrapSink(sink));
         }
 
         // Write data into wrapped sink.
@@ -53,13 +53,13 @@ public class ProgressRequestBody extends RequestBody {
     /**
      * Bytes are counted only after super.write returns, so a write that throws is not counted.
      */
-    private r wrapSink(r sink) {
-        return new g(sink) {
+    private Sink wrapSink(Sink sink) {
+        return new ForwardingSink(sink) {
             long written = 0;
             long total = 0;
 
             @Override
-            public void write(c_2 source, long byteCount) throws IOException {
+            public void write(Buffer source, long byteCount) throws IOException {
                 super.write(source, byteCount);
 
                 // The length is read once, on the first write, and then cached.

@@ -1,10 +1,10 @@
 package com.app.http;
 
-import e.c_2;
-import e.e_2;
-import e.h;
-import e.l;
-import e.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public class ProgressResponseBody extends ResponseBody {
 
     private ResponseBody delegate;
     private ProgressListener listener;
-    private e_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
     public ProgressResponseBody(ResponseBody delegate, ProgressListener listener) {
         this.delegate = delegate;
@@ -34,22 +34,22 @@ public class ProgressResponseBody extends ResponseBody {
      * The wrapped source is built once and returned on every call, so all reads pass through the
      * same counters.
      */
-    public e_2 source() {
+    public BufferedSource source() {
         if(this.bufferedSource == null ) {
             // Wrapper the source for read bytes from server.
-            bufferedSource = l.a(wrapSource(delegate.source()));
+            bufferedSource = Okio.buffer(wrapSource(delegate.source()));
         }
         return this.bufferedSource;
     }
 
-    private s wrapSource(s source) {
-        return new h(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalRead = 0L;
             long totalLength = 0L;
             int lastPercent = 0;
 
             @Override
-            public long read(c_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long read = super.read(sink, byteCount);
                 totalRead = (totalRead + read == -1) ? 0 : byteCount;
 

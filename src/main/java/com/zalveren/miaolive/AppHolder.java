@@ -5,10 +5,10 @@ import android.net.http.HttpResponseCache;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.facebook.imagepipeline.e.k;
-import com.facebook.m;
-import com.google.android.gms.ads.h;
-import com.tencent.smtt.sdk.d_2;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.ads.MobileAds;
+import com.tencent.smtt.sdk.QbSdk;
 import com.zalveren.miaolive.manager.NotificationHelper;
 import com.zalveren.miaolive.model.Anchor;
 import com.zalveren.miaolive.model.SplashAd;
@@ -18,8 +18,8 @@ import com.zalveren.miaolive.util.FileUtils;
 import com.zalveren.miaolive.util.FrescoHelper;
 import com.tune.Tune;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.r;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterConfig;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -65,17 +65,17 @@ public class AppHolder extends MultiDexApplication {
         // Registered early so the tracker sees every activity created after this point.
         registerActivityLifecycleCallbacks(activityTracker);
         // Initialize the tencent webView sdk
-        d_2.a_2 preInitCallback = new d_2.a_2() {
+        QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
 
             @Override
-            public void a() {
+            public void onCoreInitFinished() {
             }
 
             @Override
-            public void a(boolean arg0) {
+            public void onViewInitFinished(boolean arg0) {
             }
         };
-        d_2.b(getApplicationContext(), preInitCallback);
+        QbSdk.initX5Environment(getApplicationContext(), preInitCallback);
 
         // If the cache install fails, the error is only logged and startup carries on without a
         // response cache.
@@ -89,16 +89,16 @@ public class AppHolder extends MultiDexApplication {
         }
 
         TwitterAuthConfig twitterAuthConfig = new TwitterAuthConfig(twitterConsumerKey, twitterConsumerSecret);
-        r config = new r.a_2(this)
-                .a(twitterAuthConfig)
-                .a();
-        n.a(config);
-        if (!m.a()) {
-            m.a(getApplicationContext());
+        TwitterConfig config = new TwitterConfig.Builder(this)
+                .twitterAuthConfig(twitterAuthConfig)
+                .build();
+        Twitter.initialize(config);
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(getApplicationContext());
         }
         UMConfigure.init(this, 1, "");
-        h.a(this, admobAppId);
-        c.b.g.a_2.a(Throwable::printStackTrace);
+        MobileAds.initialize(this, admobAppId);
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
         NotificationHelper.createChannel();
     }
 
@@ -110,7 +110,7 @@ public class AppHolder extends MultiDexApplication {
         // memory callback never throws.
         if (level >= TRIM_MEMORY_MODERATE) {
             try {
-                k.a().i().b();
+                ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             }catch (Exception ignore){
 
             }
@@ -121,7 +121,7 @@ public class AppHolder extends MultiDexApplication {
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            k.a().i().b();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
         }catch (Exception ignore){
 
         }

@@ -62,7 +62,7 @@ public class InitializeService extends IntentService {
             public void onCoreInitFinished() {
             }
         };
-        QbSdk.b(getApplicationContext(), callback);
+        QbSdk.initX5Environment(getApplicationContext(), callback);
         LogUtil.info("InitializeService", "finish init");
         TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterKey, twitterSecret);
         Twitter.initialize(new TwitterConfig.Builder(this)

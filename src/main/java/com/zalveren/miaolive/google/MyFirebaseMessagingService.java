@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationHelper.showNotification(data);
         }
 
-        remoteMessage.b();
+        remoteMessage.getNotification();
 
     }
 }

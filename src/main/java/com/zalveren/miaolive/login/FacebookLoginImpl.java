@@ -60,7 +60,7 @@ public class FacebookLoginImpl implements LoginPlatform {
                     object.optString("email");
                     object.optJSONObject("picture").optJSONObject("data").optString("url");
                     if (listener != null) {
-                        listener.onLoginSuccess("fb@" + id, token.d(), "", 7);
+                        listener.onLoginSuccess("fb@" + id, token.getToken(), "", 7);
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class FacebookLoginImpl implements LoginPlatform {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,link,gender,birthday,email,picture,locale,updated_time,timezone,age_range,first_name,last_name");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -77,7 +77,7 @@ public class FacebookLoginImpl implements LoginPlatform {
 
     @Override
     public void onDestroy() {
-        LoginManager.getInstance().e();
+        LoginManager.getInstance().logOut();
     }
 
     @Override

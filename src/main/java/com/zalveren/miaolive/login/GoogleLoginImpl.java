@@ -34,11 +34,11 @@ public class GoogleLoginImpl implements LoginPlatform {
 
     public GoogleLoginImpl(FragmentActivity activity, GoogleApiClient.OnConnectionFailedListener listener) {
         this.activity = activity;
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b(activity.getResources().getString(R.string.server_client_id))
-                .a(activity.getResources().getString(R.string.server_client_id))
-                .b()
-                .d();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getResources().getString(R.string.server_client_id))
+                .requestServerAuthCode(activity.getResources().getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
         signInClient = GoogleSignIn.getClient(activity, signInOptions);
         firebaseAuth = FirebaseAuth.getInstance();
     }
@@ -52,7 +52,7 @@ public class GoogleLoginImpl implements LoginPlatform {
 
     @Override
     public void onDestroy() {
-        signInClient.c().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 LogUtil.debug("GoogleLoginImpl", "signOut  complete  ");
@@ -63,7 +63,7 @@ public class GoogleLoginImpl implements LoginPlatform {
     public void silentSignIn() {
         LogUtil.debug("GoogleLoginImpl", "silentSignIn");
         Task<GoogleSignInAccount> task = signInClient.silentSignIn();
-        if (task.a()) {
+        if (task.isSuccessful()) {
             // There's immediate result available
             handleSignInTask(task);
         } else {
@@ -79,10 +79,10 @@ public class GoogleLoginImpl implements LoginPlatform {
     public void handleSignInResult(GoogleSignInAccount account) {
         LogUtil.debug("GoogleLoginImpl", "handleSignInResult");
         if (account != null) {
-            String id = "gp@" + account.a();
+            String id = "gp@" + account.getId();
 
-            String token = account.b();
-            if (firebaseAuth == null || firebaseAuth.a() == null) {
+            String token = account.getIdToken();
+            if (firebaseAuth == null || firebaseAuth.getCurrentUser() == null) {
                 firebaseAuthWithGoogle(activity, account);
             }
 
@@ -114,13 +114,13 @@ public class GoogleLoginImpl implements LoginPlatform {
             return;
         }
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, task -> onFirebaseSignInComplete(task));
     }
 
     private static void onFirebaseSignInComplete(Task task) {
-        task.b();
+        task.isSuccessful();
     }
 
     private Handler retryHandler = new Handler() {

@@ -27,7 +27,7 @@ public class LineLoginManager implements LoginPlatform {
     /**
      * Shared by every instance and built once with the first context passed in.
      */
-    private static com.linecorp.linesdk.a.a_2 lineApiClient;
+    private static com.linecorp.linesdk.api.LineApiClient lineApiClient;
 
     public LineLoginManager(Activity activity) {
         this.activity = activity;
@@ -36,11 +36,11 @@ public class LineLoginManager implements LoginPlatform {
     /**
      * Lazily builds the client once. Later calls ignore their context argument.
      */
-    public static com.linecorp.linesdk.a.a_2 getLineApiClient(Context context) {
+    public static com.linecorp.linesdk.api.LineApiClient getLineApiClient(Context context) {
         if (lineApiClient == null) {
             synchronized (LoginActivity.class) {
                 if (lineApiClient == null) {
-                    lineApiClient = new com.linecorp.linesdk.a.b_2(context, LINE_CHANNEL_ID).a();
+                    lineApiClient = new com.linecorp.linesdk.api.LineApiClientBuilder(context, LINE_CHANNEL_ID).build();
                 }
             }
         }
@@ -62,14 +62,14 @@ public class LineLoginManager implements LoginPlatform {
 
     private void doLineLogin() {
         try {
-            boolean hasAccessToken = getLineApiClient(activity).b().a();
+            boolean hasAccessToken = getLineApiClient(activity).verifyToken().isSuccess();
             if (hasAccessToken) {
-                String accessKey = ((LineAccessToken) getLineApiClient(activity).c().d()).a();
-                String userId = ((LineProfile) getLineApiClient(activity).d().d()).a();
+                String accessKey = ((LineAccessToken) getLineApiClient(activity).getCurrentAccessToken().getResponseData()).getTokenString();
+                String userId = ((LineProfile) getLineApiClient(activity).getProfile().getResponseData()).getUserId();
                 // The "ln@" prefix matches LoginType.getTypeName(LINE).
                 callback.onLoginSuccess("ln@" + userId, accessKey, "", LoginType.LINE);
             } else { // otherwise, start the login process.
-                Intent loginIntent = com.linecorp.linesdk.auth.a_2.a(activity, LINE_CHANNEL_ID, new LineAuthenticationParams.b_2().a(Arrays.asList(com.linecorp.linesdk.h.a)).a());
+                Intent loginIntent = com.linecorp.linesdk.auth.LineLoginApi.getLoginIntent(activity, LINE_CHANNEL_ID, new LineAuthenticationParams.Builder().scopes(Arrays.asList(com.linecorp.linesdk.Scope.PROFILE)).build());
                 // The request code must equal the one checked in onActivityResult.
                 activity.startActivityForResult(loginIntent, REQUEST_CODE_LINE_LOGIN);
             }
@@ -89,13 +89,13 @@ public class LineLoginManager implements LoginPlatform {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_LINE_LOGIN && callback != null) {
-            LineLoginResult result = com.linecorp.linesdk.auth.a_2.a(data);
-            switch (result.a()) {
+            LineLoginResult result = com.linecorp.linesdk.auth.LineLoginApi.getLoginResultFromIntent(data);
+            switch (result.getResponseCode()) {
                 case SUCCESS:
                     // A SUCCESS status without both parts is reported as a failure.
-                    if (result.b() != null && result.c() != null) {
-                        String accessToken = result.c().a().a();
-                        callback.onLoginSuccess("ln@" + result.b().a(), accessToken, "", LoginType.LINE);
+                    if (result.getLineProfile() != null && result.getLineCredential() != null) {
+                        String accessToken = result.getLineCredential().getAccessToken().getTokenString();
+                        callback.onLoginSuccess("ln@" + result.getLineProfile().getUserId(), accessToken, "", LoginType.LINE);
                     } else {
                         callback.onLoginFailed("login failed");
                     }
@@ -106,7 +106,7 @@ public class LineLoginManager implements LoginPlatform {
                     break;
                 default:
                     Log.e("ERROR", "Login FAILED!");
-                    callback.onLoginFailed(result.d().b());
+                    callback.onLoginFailed(result.getErrorData().getMessage());
                     break;
             }
         } else {

@@ -63,23 +63,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginCallback {
-    @BindView
+    @BindView(R.id.Login_ivFacebook)
     ImageView ivLoginFacebook;
-    @BindView
+    @BindView(R.id.Login_ivGoogle)
     ImageView ivLoginGoogle;
-    @BindView
+    @BindView(R.id.Login_ivTwitter)
     ImageView ivLoginTwitter;
-    @BindView
+    @BindView(R.id.Login_ivMLive)
     ImageView ivLoginMLive;
-    @BindView
+    @BindView(R.id.Login_ivWeChat)
     ImageView ivLoginWeChat;
-    @BindView
+    @BindView(R.id.Login_facebookLoginBtn)
     LoginButton btnFacebookLogin;
-    @BindView
+    @BindView(R.id.Login_tvAgreement)
     TextView tvAgreement;
-    @BindView
+    @BindView(R.id.Login_flFragmentContainer)
     FrameLayout flFragmentContainer;
-    @BindView
+    @BindView(R.id.Login_videoView)
     MatchVideoView videoView;
     private final int REQUEST_MLIVE_LOGIN = 1001;
     private WaitDialog loadingDialog;
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             DeviceUtils.setLightStatusBar(this);
         }
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
 
         setContentView(R.layout.activity_login);
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         VideoPlayerUtils.release(videoView);
         dismissWaitDialog();
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (statusCode == 100) {
                     // every account type except MLive may bind Facebook afterwards
                     if (accountType != 10 && bindFacebookAfterLogin) {
-                        EventBus.a().e(new EventOpenBindFacebook(accountType));
+                        EventBus.getDefault().postSticky(new EventOpenBindFacebook(accountType));
                     }
                     Token token = JsonUtils.fromJson2(body, Token.class);
 

@@ -37,60 +37,60 @@ public class LoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.videoView = Utils.a(source, R.id.Login_videoView, "field 'videoView'", MatchVideoView.class);
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.Login_videoView, "field 'videoView'", MatchVideoView.class);
         view = Utils.findRequiredView(source, R.id.Login_ivFacebook, "field 'ivLoginFacebook' and method 'onClick'");
-        target.ivLoginFacebook = Utils.b(view, R.id.Login_ivFacebook, "field 'ivLoginFacebook'", ImageView.class);
+        target.ivLoginFacebook = Utils.castView(view, R.id.Login_ivFacebook, "field 'ivLoginFacebook'", ImageView.class);
         viewFacebook = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.Login_ivGoogle, "field 'ivLoginGoogle' and method 'onClick'");
-        target.ivLoginGoogle = Utils.b(view, R.id.Login_ivGoogle, "field 'ivLoginGoogle'", ImageView.class);
+        target.ivLoginGoogle = Utils.castView(view, R.id.Login_ivGoogle, "field 'ivLoginGoogle'", ImageView.class);
         viewGoogle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.Login_ivTwitter, "field 'ivLoginTwitter' and method 'onClick'");
-        target.ivLoginTwitter = Utils.b(view, R.id.Login_ivTwitter, "field 'ivLoginTwitter'", ImageView.class);
+        target.ivLoginTwitter = Utils.castView(view, R.id.Login_ivTwitter, "field 'ivLoginTwitter'", ImageView.class);
         viewTwitter = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.Login_ivMLive, "field 'ivLoginMLive' and method 'onClick'");
-        target.ivLoginMLive = Utils.b(view, R.id.Login_ivMLive, "field 'ivLoginMLive'", ImageView.class);
+        target.ivLoginMLive = Utils.castView(view, R.id.Login_ivMLive, "field 'ivLoginMLive'", ImageView.class);
         viewMLive = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.Login_ivWeChat, "field 'ivLoginWeChat' and method 'onClick'");
-        target.ivLoginWeChat = Utils.b(view, R.id.Login_ivWeChat, "field 'ivLoginWeChat'", ImageView.class);
+        target.ivLoginWeChat = Utils.castView(view, R.id.Login_ivWeChat, "field 'ivLoginWeChat'", ImageView.class);
         viewWeChat = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.btnFacebookLogin = Utils.a(source, R.id.Login_facebookLoginBtn, "field 'btnFacebookLogin'", LoginButton.class);
-        target.tvAgreement = Utils.a(source, R.id.Login_tvAgreement, "field 'tvAgreement'", TextView.class);
-        target.flFragmentContainer = Utils.a(source, R.id.Login_flFragmentContainer, "field 'flFragmentContainer'", FrameLayout.class);
+        target.btnFacebookLogin = Utils.findRequiredViewAsType(source, R.id.Login_facebookLoginBtn, "field 'btnFacebookLogin'", LoginButton.class);
+        target.tvAgreement = Utils.findRequiredViewAsType(source, R.id.Login_tvAgreement, "field 'tvAgreement'", TextView.class);
+        target.flFragmentContainer = Utils.findRequiredViewAsType(source, R.id.Login_flFragmentContainer, "field 'flFragmentContainer'", FrameLayout.class);
         view = Utils.findRequiredView(source, R.id.Login_ivLine, "method 'onClick'");
         viewLine = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.twitter.sdk.android.core.TwitterAuthToken;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.identity.h;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.u;
-import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 /**
  * Twitter login. The host activity must forward onActivityResult here, or no result arrives.
  */
 public class TwitterLogin implements LoginPlatform {
 
-    private h twitterClient;
+    private TwitterAuthClient twitterClient;
     private Activity activity;
     private LoginCallback callback;
 
@@ -32,21 +32,21 @@ public class TwitterLogin implements LoginPlatform {
     public boolean login() {
         // Created on the first login() and reused afterwards.
         if (twitterClient == null) {
-            twitterClient = new h();
+            twitterClient = new TwitterAuthClient();
         }
 
-        twitterClient.a(activity, new c_2<w>() {
+        twitterClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
-            public void a(k<w> wunk) {
-                TwitterAuthToken authToken = wunk.a.a();
+            public void success(Result<TwitterSession> wunk) {
+                TwitterAuthToken authToken = wunk.data.getAuthToken();
                 if (callback != null) {
                     // Success is reported only when a callback is set, with a "tw@" prefixed id.
-                    callback.onLoginSuccess("tw@" + wunk.a.c(), authToken.b, "", LoginType.TWITTER);
+                    callback.onLoginSuccess("tw@" + wunk.data.getUserId(), authToken.token, "", LoginType.TWITTER);
                 }
             }
 
             @Override
-            public void a(u e) {
+            public void failure(TwitterException e) {
                 if (callback != null) {
                     callback.onLoginFailed(e.getMessage());
                 }
@@ -66,7 +66,7 @@ public class TwitterLogin implements LoginPlatform {
         if (twitterClient == null) {
             return;
         }
-        twitterClient.a(requestCode, resultCode, data);
+        twitterClient.onActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -10,7 +10,7 @@ import com.zalveren.miaolive.util.ToastUtil;
 
 import mg.com.mlive.mliveapp.R;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * WeChat login. The response arrives as an event in onEvent, and this object joins the event bus
@@ -40,8 +40,8 @@ public class WeChatLogin implements LoginPlatform {
         wxApi.sendReq(req);
 
         // Guarded so that repeated login() calls register this object only once.
-        if (!org.greenrobot.eventbus.c_2.a().b(this)) {
-            org.greenrobot.eventbus.c_2.a().a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         return true;
@@ -57,7 +57,7 @@ public class WeChatLogin implements LoginPlatform {
 
     }
 
-    @m
+    @Subscribe
     public void onEvent(SendAuth.Resp resp) {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             ToastUtil.showToast(R.string.auth_success);
@@ -75,6 +75,6 @@ public class WeChatLogin implements LoginPlatform {
             ToastUtil.showToast(R.string.auth_cancel);
             return;
         }
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

@@ -76,7 +76,7 @@ public class AppUpdateManager {
                     } else {
                         EventCheckUpdate event = new EventCheckUpdate();
                         event.setForce(false);
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
 
                 }
@@ -139,7 +139,7 @@ public class AppUpdateManager {
         if (activity instanceof SplashActivity) {
             EventCheckUpdate event = new EventCheckUpdate();
             event.setForce(false);
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -39,7 +39,7 @@ public class CacheManager {
     }
 
     private void clearImageCache() {
-        com.facebook.drawee.a.a.c_2.c().d();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
     }
 
 }

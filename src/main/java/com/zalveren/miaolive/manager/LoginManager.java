@@ -71,7 +71,7 @@ public class LoginManager {
     private IntCallback freezeListener;
 
     private LoginManager() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static LoginManager getInstance(Activity activity) {
@@ -111,7 +111,7 @@ public class LoginManager {
 
         if (!loggedIn) return;
 
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
 
         TaskManager.getInstance().clear();
         ConnectionManager.getInstance().setValue(null);
@@ -173,7 +173,7 @@ public class LoginManager {
         if (!TextUtils.isEmpty(token)) {
             BaseSocket.getInstance().sendGooglePushToken(UserSession.getInstance().getUser().getIdx(), 1, ChannelUtils.getChannelId(), token.getBytes());
         } else {
-            FirebaseInstanceId.a().c();
+            FirebaseInstanceId.getInstance().getToken();
         }
 
         StatsReporter.trackLogin(user.getIdx());

@@ -189,12 +189,12 @@ public class ApiClient {
         }
 
         Request.Builder builder = new Request.Builder();
-        Request request = builder.a(url).a().build();
-        com.app.http.HttpUtil.getClient().z()
-                .a(1000, TimeUnit.MILLISECONDS)
-                .b(3000, TimeUnit.MILLISECONDS)
-                .c(1000, TimeUnit.MILLISECONDS).a()
-                .a(request).a(responseCallback);
+        Request request = builder.url(url).get().build();
+        com.app.http.HttpUtil.getClient().newBuilder()
+                .connectTimeout(1000, TimeUnit.MILLISECONDS)
+                .readTimeout(3000, TimeUnit.MILLISECONDS)
+                .writeTimeout(1000, TimeUnit.MILLISECONDS).build()
+                .newCall(request).enqueue(responseCallback);
     }
 
     public void shareLive(int rid, int fuserIdx, int anchorId, Callback callback) {

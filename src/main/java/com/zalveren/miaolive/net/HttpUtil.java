@@ -18,12 +18,11 @@ import com.zalveren.miaolive.util.DeviceUtils;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.r;
 
 public class HttpUtil {
 
-    private static MediaType formMediaType = MediaType.a("application/x-www-form-urlencoded");
-    private static MediaType jsonMediaType = MediaType.a("application/json");
+    private static MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded");
+    private static MediaType jsonMediaType = MediaType.parse("application/json");
 
     /**
      * Adds the common headers and params, then sends the request.
@@ -46,7 +45,7 @@ public class HttpUtil {
     public static void postEncrypted(@NonNull ApiRequest apiRequest, Callback callback) {
         addSignedParams(apiRequest);
         byte[] bytes = encryptParams(apiRequest);
-        RequestBody requestBody = r.create(formMediaType, bytes);
+        RequestBody requestBody = RequestBody.create(formMediaType, bytes);
         if (HttpConfig.debugLogging) {
             Log.i("HttpUtil", "doPost url==>" + apiRequest.getUrl() + "  params==>" + apiRequest.toString());
         }
@@ -62,7 +61,7 @@ public class HttpUtil {
         apiRequest.putParam("time", System.currentTimeMillis());
         apiRequest.putParam("bundleid", "41");
         apiRequest.addHeader("User-Agent", DeviceUtils.getUserAgent(AppHolder.getInstance()));
-        RequestBody requestBody = r.create(jsonMediaType, apiRequest.getParams().toString());
+        RequestBody requestBody = RequestBody.create(jsonMediaType, apiRequest.getParams().toString());
         if (HttpConfig.debugLogging) {
             Log.i("HttpUtil", "doPost url==>" + apiRequest.getUrl() + "  params==>" + apiRequest.toString());
         }

@@ -46,7 +46,7 @@ public abstract class ResponseCallback<T> implements Callback {
         final int statusCode = parser.getStatusCode();
         try {
             final T result = parser.parse(response);
-            if (response.d() && result != null) {
+            if (response.isSuccessful() && result != null) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

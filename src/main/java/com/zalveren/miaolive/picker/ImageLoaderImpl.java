@@ -25,11 +25,11 @@ public class ImageLoaderImpl implements ImageLoader {
         // size.
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + filePath))
                 .setResizeOptions(new ResizeOptions(width, height))
-                .o();
-        draweeView.setController(Fresco.a()
-                .b(draweeView.getController())
-                .a(new com.facebook.drawee.c.c_2())
-                .b(request)
-                .i());
+                .build();
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(draweeView.getController())
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<>())
+                .setImageRequest(request)
+                .build());
     }
 }

@@ -14,7 +14,7 @@ public class RequestExecutor {
     private static MediaType formMediaType;
 
     static {
-        formMediaType = MediaType.a("application/x-www-form-urlencoded");
+        formMediaType = MediaType.parse("application/x-www-form-urlencoded");
     }
 
     @SuppressWarnings("unchecked")

@@ -31,14 +31,14 @@ public class MyContactActivity_ViewBinding implements Unbinder {
   public MyContactActivity_ViewBinding(final MyContactActivity target, View source) {
     this.target = target;
 
-    target.contactNameEt = Utils.a(source, R.id.contact_name, "field 'contactNameEt'", TextInputEditText.class);
-    target.contactPhoneEt = Utils.a(source, R.id.contact_phone, "field 'contactPhoneEt'", TextInputEditText.class);
-    target.contactMailEt = Utils.a(source, R.id.contact_mail, "field 'contactMailEt'", TextInputEditText.class);
-    target.mRadioGroup = Utils.a(source, R.id.contact_rg, "field 'mRadioGroup'", RadioGroup.class);
-    target.contactMsgIdEt = Utils.a(source, R.id.contact_msg_id, "field 'contactMsgIdEt'", TextInputEditText.class);
+    target.contactNameEt = Utils.findRequiredViewAsType(source, R.id.contact_name, "field 'contactNameEt'", TextInputEditText.class);
+    target.contactPhoneEt = Utils.findRequiredViewAsType(source, R.id.contact_phone, "field 'contactPhoneEt'", TextInputEditText.class);
+    target.contactMailEt = Utils.findRequiredViewAsType(source, R.id.contact_mail, "field 'contactMailEt'", TextInputEditText.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.contact_rg, "field 'mRadioGroup'", RadioGroup.class);
+    target.contactMsgIdEt = Utils.findRequiredViewAsType(source, R.id.contact_msg_id, "field 'contactMsgIdEt'", TextInputEditText.class);
     // The submit button is looked up once and used for both the field and the click listener.
     View view = Utils.findRequiredView(source, R.id.contact_submit_bt, "field 'contactSubmit' and method 'onClick'");
-    target.contactSubmit = Utils.b(view, R.id.contact_submit_bt, "field 'contactSubmit'", AppCompatButton.class);
+    target.contactSubmit = Utils.castView(view, R.id.contact_submit_bt, "field 'contactSubmit'", AppCompatButton.class);
     // Kept so unbind can detach the listener.
     submitView = view;
     // DebouncingOnClickListener drops rapid repeat taps so one burst doesn't submit twice.
@@ -48,10 +48,10 @@ public class MyContactActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.lineRb = Utils.a(source, R.id.contact_line_rb, "field 'lineRb'", RadioButton.class);
-    target.weChatRb = Utils.a(source, R.id.contact_wechat_rb, "field 'weChatRb'", RadioButton.class);
-    target.talkRb = Utils.a(source, R.id.contact_talk_rb, "field 'talkRb'", RadioButton.class);
-    target.appRb = Utils.a(source, R.id.contact_app_rb, "field 'appRb'", RadioButton.class);
+    target.lineRb = Utils.findRequiredViewAsType(source, R.id.contact_line_rb, "field 'lineRb'", RadioButton.class);
+    target.weChatRb = Utils.findRequiredViewAsType(source, R.id.contact_wechat_rb, "field 'weChatRb'", RadioButton.class);
+    target.talkRb = Utils.findRequiredViewAsType(source, R.id.contact_talk_rb, "field 'talkRb'", RadioButton.class);
+    target.appRb = Utils.findRequiredViewAsType(source, R.id.contact_app_rb, "field 'appRb'", RadioButton.class);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class MyTaskActivity extends BaseActivity {
         // hasTask and taskData are set before super.onCreate, so they hold values before any later
         // callback reads them.
         hasTask = TaskManager.getInstance().hasTask();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (hasTask) {
             taskData = TaskManager.getInstance().getTaskData();
         }
@@ -240,7 +240,7 @@ public class MyTaskActivity extends BaseActivity {
                     if (task.id == (reward.getType())) {
                         task.task_status = 2;
                         task.setCoin(reward.getCoin());
-                        EventBus.getDefault().d(TaskManager.getInstance().getTaskData());
+                        EventBus.getDefault().post(TaskManager.getInstance().getTaskData());
                         return;
                     }
                 }
@@ -285,7 +285,7 @@ public class MyTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

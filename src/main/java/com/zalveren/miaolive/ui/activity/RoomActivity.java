@@ -343,9 +343,9 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         LoginManager.getInstance(this);
 
         // delay the remaining setup by 300 ms on the main thread
-        c.b.b_2.a(300L, TimeUnit.MILLISECONDS)
-                .a(c.b.a.b.a_2.a())
-                .b(this::subscribeRoom);
+        io.reactivex.Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::subscribeRoom);
 
         LogUtil.log("Room", "onCreate end");
     }

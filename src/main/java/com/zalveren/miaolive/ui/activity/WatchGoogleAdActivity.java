@@ -80,10 +80,10 @@ public class WatchGoogleAdActivity extends BaseWatchAdActivity {
         rewardedAd.loadAd(new AdRequest.Builder().build());
         rewardedAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                if (rewardedAd.a()) {
-                    rewardedAd.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }
@@ -95,8 +95,8 @@ public class WatchGoogleAdActivity extends BaseWatchAdActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // When addCash is false, the screen closes without requesting an order.
                 if (addCash)
                     requestOrderId();

@@ -79,7 +79,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         GenericDraweeHierarchy ho= holder.headView.getHierarchy();
         RoundingParams rp=ho.getRoundingParams();
-        rp.setBorder(context.getResources().getColor((LevelIcons.getHeadColorByGrade(currentUser.getGrandLevel()))), rp.e());
+        rp.setBorder(context.getResources().getColor((LevelIcons.getHeadColorByGrade(currentUser.getGrandLevel()))), rp.getBorderWidth());
         ho.setRoundingParams(rp);
 
         String photo = currentUser.getPhoto();

@@ -56,7 +56,6 @@ public class ImagePageAdapter extends PagerAdapter {
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

@@ -84,31 +84,31 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
 
     public static int REFRESH_INTERVAL = 30 * 1000;
 
-    @BindView
+    @BindView(R.id.HomeFragment_adBanner)
     ConvenientBanner adBanner;
-    @BindView
+    @BindView(R.id.ad_bannerViewPage)
     RelativeLayout adBannerViewPage;
     private ConstraintLayout noDataLayout;
     private HomeClassAdapter classAdapter;
-    @BindView
+    @BindView(R.id.ll_video2)
     HomeAnchorView homeAnchorView1, homeAnchorView2;
-    @BindView
+    @BindView(R.id.ll_video_content)
     ConstraintLayout llVideoContent;
     private boolean largeMode;
     private boolean secondary;
-    @BindView
+    @BindView(R.id.bigAndSmallModeRl)
     RelativeLayout rlSwitchMode;
-    @BindView
+    @BindView(R.id.Hot_watchAds)
     TextView tvWatchAd;
-    @BindView
+    @BindView(R.id.bigAndSmallModeIv)
     ImageView ivSwitchMode;
-    @BindView
+    @BindView(R.id.hot_content_list)
     StickyRecyclerView rlAnchorLayout;
-    @BindView
+    @BindView(R.id.swipeHotRefreshLayout)
     SwipeRefreshLayout slRefreshLayout;
-    @BindView
+    @BindView(R.id.HomeFragment_hotTabRecycleView)
     RecyclerView rlTypeList;
-    @BindView
+    @BindView(R.id.stickyLayout)
     StickyLayout stickyLayout;
 
     private ArrayList<Anchor> anchors;

@@ -282,7 +282,7 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     public void postEvent(EventLive entity) {
-        EventBus.getDefault().d(entity);
+        EventBus.getDefault().post(entity);
     }
 
     /**

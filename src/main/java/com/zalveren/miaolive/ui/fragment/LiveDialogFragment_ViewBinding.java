@@ -34,11 +34,11 @@ public class LiveDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // root_view gets a field only, with no click listener.
-    target.rootView = Utils.a(source, R.id.root_view, "field 'rootView'", ConstraintLayout.class);
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'rootView'", ConstraintLayout.class);
     View view;
     // Each clickable view is also stored here so unbind can remove its listener.
     view = Utils.findRequiredView(source, R.id.LiveDialog_ivBeauty, "field 'ivBeauty' and method 'onClick'");
-    target.ivBeauty = Utils.b(view, R.id.LiveDialog_ivBeauty, "field 'ivBeauty'", ImageView.class);
+    target.ivBeauty = Utils.castView(view, R.id.LiveDialog_ivBeauty, "field 'ivBeauty'", ImageView.class);
     beautyView = view;
     // Each view gets a DebouncingOnClickListener, so a rapid double tap calls onClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class LiveDialogFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.LiveDialog_ivLocate, "field 'ivLocate' and method 'onClick'");
-    target.ivLocate = Utils.b(view, R.id.LiveDialog_ivLocate, "field 'ivLocate'", ImageView.class);
+    target.ivLocate = Utils.castView(view, R.id.LiveDialog_ivLocate, "field 'ivLocate'", ImageView.class);
     locateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class LiveDialogFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.LiveDialog_tvLock, "field 'tvLock' and method 'onClick'");
-    target.tvLock = Utils.b(view, R.id.LiveDialog_tvLock, "field 'tvLock'", TextView.class);
+    target.tvLock = Utils.castView(view, R.id.LiveDialog_tvLock, "field 'tvLock'", TextView.class);
     lockView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class LiveDialogFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.LiveDialog_tvFacebook, "field 'tvFacebook' and method 'onClick'");
-    target.tvFacebook = Utils.b(view, R.id.LiveDialog_tvFacebook, "field 'tvFacebook'", TextView.class);
+    target.tvFacebook = Utils.castView(view, R.id.LiveDialog_tvFacebook, "field 'tvFacebook'", TextView.class);
     facebookView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class LiveDialogFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.LiveDialog_tvGame, "field 'tvGame' and method 'onClick'");
-    target.tvGame = Utils.b(view, R.id.LiveDialog_tvGame, "field 'tvGame'", TextView.class);
+    target.tvGame = Utils.castView(view, R.id.LiveDialog_tvGame, "field 'tvGame'", TextView.class);
     gameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.b.b_2;
+import io.reactivex.Observable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -144,18 +144,18 @@ public class SVGAAnimFragment extends Fragment {
      */
     private void loadHeadsAndPlay(SVGAGift gift) {
         // Both head bitmaps are loaded before parsing so they can be injected into the animation.
-        b_2.a(loadHeadBitmap(gift.getFromHead()), loadHeadBitmap(gift.getToHead()))
-                .a(2)
-                .b(3L, TimeUnit.SECONDS)
-                .b(new ArrayList<>())
-                .a(list -> {
+        Observable.concat(loadHeadBitmap(gift.getFromHead()), loadHeadBitmap(gift.getToHead()))
+                .toList(2)
+                .timeout(3L, TimeUnit.SECONDS)
+                .onErrorReturnItem(new ArrayList<>())
+                .doOnSuccess(list -> {
                     // pad so that both head slots can be read
                     while (list.size() < 2) {
                         list.add(null);
                     }
                 })
-                .a(com.rxjava.rxlife.a_2.a(this))
-                .b(this::playHeads);
+                .as(com.rxjava.rxlife.RxLife.as(this))
+                .subscribe(this::playHeads);
     }
 
     /**
@@ -165,9 +165,9 @@ public class SVGAAnimFragment extends Fragment {
         playWithHeads(list.get(0), list.get(1));
     }
 
-    private b_2<Bitmap> loadHeadBitmap(String headUrl) {
-        return b_2.a(Glide.with(this).asBitmap().load(headUrl).apply(new RequestOptions().d()).submit())
-                .b(c.b.h.a_2.b());
+    private Observable<Bitmap> loadHeadBitmap(String headUrl) {
+        return Observable.fromFuture(Glide.with(this).asBitmap().load(headUrl).apply(new RequestOptions().circleCrop()).submit())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

@@ -64,57 +64,57 @@ import org.json.JSONObject;
 public class SuperTubeKitDialogFragment extends DialogFragment {
 
 
-    @BindView
+    @BindView(R.id.changeCdnTv)
     TextView changeCdnTv;
-    @BindView
+    @BindView(R.id.changePushNodeTv)
     TextView changePushNodeTv;
-    @BindView
+    @BindView(R.id.refreshTv)
     TextView refreshTv;
-    @BindView
+    @BindView(R.id.closeTv)
     TextView closeTv;
-    @BindView
+    @BindView(R.id.inputIpNodeTv)
     EditText inputIpNodeTv;
-    @BindView
+    @BindView(R.id.streamNameTv)
     TextView streamNameTv;
-    @BindView
+    @BindView(R.id.availableTimeTv)
     TextView availableTimeTv;
-    @BindView
+    @BindView(R.id.liveDurationTv)
     TextView liveDurationTv;
-    @BindView
+    @BindView(R.id.uploadedTrafficTv)
     TextView uploadedTrafficTv;
-    @BindView
+    @BindView(R.id.shareTimesTv)
     TextView shareTimesTv;
-    @BindView
+    @BindView(R.id.currentAppTv)
     TextView currentAppTv;
-    @BindView
+    @BindView(R.id.currentVersionTv)
     TextView currentVersionTv;
-    @BindView
+    @BindView(R.id.currentCodeRateTv)
     TextView currentCodeRateTv;
-    @BindView
+    @BindView(R.id.anchorIpTv)
     TextView anchorIpTv;
-    @BindView
+    @BindView(R.id.deviceNameTv)
     TextView deviceNameTv;
-    @BindView
+    @BindView(R.id.resolvingPowerTv)
     TextView resolvingPowerTv;
-    @BindView
+    @BindView(R.id.framesNumberTv)
     TextView framesNumberTv;
-    @BindView
+    @BindView(R.id.delayTv)
     TextView delayTv;
-    @BindView
+    @BindView(R.id.agentIpTv)
     TextView agentIpTv;
-    @BindView
+    @BindView(R.id.roomIpTv)
     TextView roomIpTv;
-    @BindView
+    @BindView(R.id.frameLossRateTv)
     TextView frameLossRateTv;
-    @BindView
+    @BindView(R.id.onlinePopulationTv)
     TextView onlinePopulationTv;
-    @BindView
+    @BindView(R.id.currenPushNodeRl)
     RelativeLayout currenPushNodeRl;
-    @BindView
+    @BindView(R.id.currenPushNodeTv)
     TextView currenPushNodeTv;
-    @BindView
+    @BindView(R.id.kitScrollView)
     ScrollView scrollView;
-    @BindView
+    @BindView(R.id.ipAttributionTv)
     TextView ipAttributionTv;
     View rootView;
     /**
@@ -296,10 +296,10 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
                 SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
                 // buildIpQuery's result is delivered on the main thread and shown by
                 // showIpAttribution.
-                ipSubscription = c.b.b_2.a(() -> supertubeFragment.buildIpQuery())
-                        .b(c.b.h.a_2.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(s1 -> {
+                ipSubscription = io.reactivex.Observable.fromCallable(() -> supertubeFragment.buildIpQuery())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(s1 -> {
                             supertubeFragment.showIpAttribution(s1);
                         });
             } else {

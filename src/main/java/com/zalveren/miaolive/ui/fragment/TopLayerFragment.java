@@ -35,7 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.e.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tencent.smtt.sdk.WebView;
@@ -1312,9 +1312,9 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             url = winBigPrize.getAnimUrl();
         }
         winBigPrizeView.setVisibility(View.VISIBLE);
-        winBigPrizeView.setController(com.facebook.drawee.a.a.c_2.a().a(url).a(true)
-                .b(oldController)
-                .i());
+        winBigPrizeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(url).setAutoPlayAnimations(true)
+                .setOldController(oldController)
+                .build());
 
         // The banner hides itself 2400 ms after being shown.
         handler.postDelayed(hideWinBigPrizeTask, 2400);
@@ -1346,9 +1346,9 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             url = "http://img.example/Gift/firework_anim.webp";
         }
 
-        fireworkEffectView.setController(com.facebook.drawee.a.a.c_2.a().a(url).a(true)
-                .b(fireworkEffectView.getController())
-                .i());
+        fireworkEffectView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(url).setAutoPlayAnimations(true)
+                .setOldController(fireworkEffectView.getController())
+                .build());
         // Event 40004 has no case in dispatchRoomEvent, so it falls to default there. The effect
         // ends through 40005 when the sound finishes.
         dispatchRoomEvent(40004, data);
@@ -1512,7 +1512,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         if (webView != null && roomGame != null && roomGame.isGameRoom()) {
             // The game gets the balance held in the session, not the string passed in.
             long afterConsume = UserSession.getInstance().getUser().getCash();
-            webView.a("javascript:coinchange("
+            webView.loadUrl("javascript:coinchange("
                     + afterConsume + ")");
         }
     }
@@ -1803,7 +1803,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         bannerView.setPages(new BannerHolderCreator() {
             @Override
             public BannerHolder2 createHolder() {
-                return new BannerHolder2<>(q.b_2.f_3);
+                return new BannerHolder2<>(ScalingUtils.ScaleType.CENTER_INSIDE);
             }
         }, activities).setPageIndicator(new int[]{R.drawable.icon_dot, R.drawable.icon_dot_selected})
                 .setPageIndicatorAlign(ConvenientBanner.Alignment.ALIGN_PARENT_LEFT);
@@ -2119,12 +2119,12 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                     vg.removeView(webView);
                 }
 
-                webView.b();
-                webView.getSettings().d(false);
-                webView.f();
-                webView.e();
+                webView.stopLoading();
+                webView.getSettings().setJavaScriptEnabled(false);
+                webView.clearHistory();
+                webView.clearView();
                 webView.removeAllViews();
-                webView.a();
+                webView.destroy();
 
             } catch (Exception e) {
                 e.printStackTrace();

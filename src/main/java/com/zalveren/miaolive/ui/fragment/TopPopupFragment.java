@@ -530,11 +530,11 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         web.setBackgroundColor(0);
 
         com.tencent.smtt.sdk.WebSettings set = web.getSettings();
-        set.d(true);
+        set.setJavaScriptEnabled(true);
         web.addJavascriptInterface(new GameWebBridge(), "android");
-        set.e(true);
-        set.c(true);
-        set.a(true);
+        set.setDomStorageEnabled(true);
+        set.setUseWideViewPort(true);
+        set.setSupportZoom(true);
         web.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int i) {
@@ -553,7 +553,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         request.putParam("token", user.getLoginType() == 0 ? Md5Util.encrypt(user.getPassword()) : user.getPassword());
         request.putParam("idx", user.getRealUserIdx());
         String gameUrl = request.getFullUrl();
-        web.a(gameUrl);
+        web.loadUrl(gameUrl);
 
         LogUtil.debug("TopPopup", "url:" + game.getUrl());
     }
@@ -628,7 +628,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
     protected void updateCoinBalance() {
         WebView web = webView;
         if (web != null && isInGameRoom() && gameEnabled) {
-            web.a("javascript:coinchange(" + UserSession.getInstance().getUser().getCash() + ")");
+            web.loadUrl("javascript:coinchange(" + UserSession.getInstance().getUser().getCash() + ")");
         }
     }
 
@@ -834,7 +834,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
                 for (GameBarrage gameBarrage : winners) {
                     Barrage entity = new Barrage(gameBarrage);
                     EventRoomMessage message = new EventRoomMessage(90099, entity);
-                    org.greenrobot.eventbus.EventBus.a().d(message);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -847,7 +847,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
     private void onAtTriggered() {
         WebView web = webView;
         if (web != null) {
-            web.a("javascript:returnheight(" + ScreenUtils.getHeight() + ")");
+            web.loadUrl("javascript:returnheight(" + ScreenUtils.getHeight() + ")");
         }
     }
 

@@ -94,8 +94,8 @@ public class WebDialogFragment extends DialogFragment implements View.OnClickLis
         }
 
         WebView webView = rootView.findViewById(R.id.webView);
-        webView.getSettings().d(true);
-        webView.a(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
         return rootView;
     }
 

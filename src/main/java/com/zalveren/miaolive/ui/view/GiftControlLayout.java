@@ -195,7 +195,7 @@ public class GiftControlLayout extends FrameLayout implements GiftChannelLayout.
             if (matchesRain(giftRain, child.getCurrentGift())) {
                 Map<String, GiftRain> giftRainMap = new HashMap<>();
                 giftRainMap.put(Room.ShowGiftRain, giftRain);
-                EventBus.getDefault().d(giftRainMap);
+                EventBus.getDefault().post(giftRainMap);
                 return;
             }
         }
@@ -305,7 +305,7 @@ public class GiftControlLayout extends FrameLayout implements GiftChannelLayout.
         if (giftRain != null) {
             Map<String, GiftRain> giftRainMap = new HashMap<>();
             giftRainMap.put(Room.ShowGiftRain, giftRain);
-            EventBus.getDefault().d(giftRainMap);
+            EventBus.getDefault().post(giftRainMap);
             next.setGiftRain(null);
         }
     }
