@@ -104,8 +104,8 @@ public class WatchGoogleAdActivity extends BaseWatchAdActivity {
                     onAdWatchFinished();
             }
         });
-        // The progress bar is hidden again only in a() when rewardedAd.a() is true. After
-        // onAdFailedToLoad it stays visible and the screen stays open.
+        // The progress bar is hidden again only in onAdLoaded() when rewardedAd.isLoaded() is
+        // true. After onAdFailedToLoad it stays visible and the screen stays open.
         progressBar.setVisibility(View.VISIBLE);
     }
 
