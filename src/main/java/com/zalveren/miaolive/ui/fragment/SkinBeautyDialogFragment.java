@@ -202,7 +202,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
         this.filterName = filterName;
         if (effectListener == null)
             return;
-        effectListener.setFilter(filterName);
+        effectListener.setStyle(filterName);
     }
 
     protected void setFilterIntensity(int progress) {
@@ -211,7 +211,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
             return;
         // The division is integer before the cast. For example, 50 gives 300 / 100 = 3, so 3.0.
         // Progress 0 to 100 maps to whole steps 0 to 6.
-        effectListener.setFilterIntensity((float) (progress * 6 / 100));
+        effectListener.setBuffing((float) (progress * 6 / 100));
     }
 
     protected void applyWhiten(int progress, int max) {
@@ -219,46 +219,46 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
             return;
 
         // Progress is scaled to a fraction, for example 40 becomes 0.4.
-        effectListener.setWhiten(progress / 100.0f, max);
+        effectListener.setWhitening(progress / 100.0f, max);
     }
 
     protected void applyRuddy(int progress, int max) {
         if (effectListener == null)
             return;
 
-        effectListener.setRuddy(progress / 100.0f, max);
+        effectListener.setRose(progress / 100.0f, max);
     }
 
     protected void setFilterAlpha(int alpha) {
         this.filterAlpha = alpha;
         if (effectListener == null)
             return;
-        effectListener.setFilterAlpha(alpha);
+        effectListener.setSmallFace(alpha);
     }
 
     protected void applySlim(int progress, int max) {
         if (effectListener == null)
             return;
-        effectListener.setSlim(progress / 100.0f, max);
+        effectListener.setChannel(progress / 100.0f, max);
     }
 
     protected void applyEnlarge(int progress, int max) {
         if (effectListener == null)
             return;
-        effectListener.setEnlarge(progress / 100.0f, max);
+        effectListener.setLargeEyes(progress / 100.0f, max);
     }
 
     protected void applySmooth(int progress, int max) {
         if (effectListener == null)
             return;
         // Unlike the other effects, smoothing passes the raw progress unscaled.
-        effectListener.setSmooth(progress, max);
+        effectListener.setMouthSize(progress, max);
     }
 
     protected void applyDenoising(int progress, int max) {
         if (effectListener == null)
             return;
-        effectListener.setDenoising(progress / 100.0f, max);
+        effectListener.setChin(progress / 100.0f, max);
     }
 
     @Override
