@@ -1,0 +1,554 @@
+package com.zalveren.miaolive.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The host's side of a run under Robolectric: starts activities the way the system would (each
+ * Intent the app starts is launched, finished activities are taken down, results go back to the
+ * caller), lets the main looper and the app's background work run, and uses the screen as a
+ * person would: find a view by its id name, click, type, press back, read what is shown.
+ */
+public class AppDriver {
+
+    /** One activity on the back stack, with the request code it was started for (or -1). */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<String> outside = new ArrayList<>();
+
+    public Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Starts an activity as the launcher would, then lets the app settle. */
+    public Activity start(Class<? extends Activity> type, Intent intent) {
+        launch(type, intent, null, -1);
+        settle();
+        return current();
+    }
+
+    /** The activity on top of the back stack, or null when none is left. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Intents the app started that no activity of the app answers (browser, store, installer). */
+    public List<String> takeOutsideIntents() {
+        List<String> copy = new ArrayList<>(outside);
+        outside.clear();
+        return copy;
+    }
+
+    // ---------------------------------------------------------------- time and background work
+
+    /**
+     * Runs the main looper until the app is quiet: no due messages, no HTTP call running, no
+     * activity waiting to start or to finish. Waits at most maxMillis of real time for replies.
+     */
+    public void settle(long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = handleActivities();
+            if (changed || busy()) {
+                quiet = 0;
+                sleep(15);
+            } else {
+                quiet++;
+                sleep(5);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        handleActivities();
+    }
+
+    public void settle() {
+        settle(8000);
+    }
+
+    /** Lets the given time pass on the app's clock, running what falls due, then settles. */
+    public void advance(long millis) {
+        long step = 100;
+        for (long done = 0; done < millis; done += step) {
+            ShadowLooper.idleMainLooper(Math.min(step, millis - done), java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (busy()) {
+                settle(3000);
+            } else {
+                handleActivities();
+            }
+        }
+        settle();
+    }
+
+    private boolean busy() {
+        return BackgroundWork.busy();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---------------------------------------------------------------- activities
+
+    private void launch(Class<? extends Activity> type, Intent intent, Activity caller, int requestCode) {
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).controller.get();
+                if (!a.isFinishing()) {
+                    a.finish();
+                }
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).controller.get();
+                if (a.getClass() == type) {
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                        // Brought to front: the activity below the cleared ones gets the intent.
+                        for (int j = stack.size() - 1; j > i; j--) {
+                            stack.get(j).controller.get().finish();
+                        }
+                        takeDownFinished();
+                        stack.get(i).controller.newIntent(intent);
+                        return;
+                    }
+                    break;
+                }
+                a.finish();
+            }
+        }
+        intent.setComponent(new ComponentName(app(), type));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (top != null && !top.controller.get().isFinishing()) {
+            top.controller.pause();
+        }
+        controller.setup();
+        if (top != null && !top.controller.get().isDestroyed()) {
+            if (top.controller.get().isFinishing()) {
+                top.controller.stop();
+            } else {
+                top.controller.stop();
+            }
+        }
+        stack.add(new Entry(controller, caller, requestCode, intent));
+    }
+
+    /** Launches what the app started and takes down what it finished; true if anything changed. */
+    private boolean handleActivities() {
+        boolean changed = takeDownFinished();
+        while (true) {
+            Activity caller = current();
+            ShadowActivity.IntentForResult started = caller == null ? null
+                    : shadowOf(caller).getNextStartedActivityForResult();
+            Intent intent;
+            int requestCode = -1;
+            if (started != null) {
+                intent = started.intent;
+                requestCode = started.requestCode;
+            } else {
+                intent = shadowOf(app()).getNextStartedActivity();
+                caller = null;
+            }
+            if (intent == null) {
+                break;
+            }
+            changed = true;
+            Class<? extends Activity> type = resolve(intent);
+            if (type == null) {
+                outside.add(intent.toString());
+                continue;
+            }
+            launch(type, intent, requestCode >= 0 ? caller : null, requestCode);
+            changed |= takeDownFinished();
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> resolve(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null
+                    || !app().getPackageName().equals(info.activityInfo.packageName)) {
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<?> type = Class.forName(component.getClassName());
+            return Activity.class.isAssignableFrom(type) ? (Class<? extends Activity>) type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private boolean takeDownFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (!activity.isDestroyed()) {
+                entry.controller.pause().stop().destroy();
+            }
+            if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
+                ShadowActivity finished = shadowOf(activity);
+                shadowOf(entry.caller).callOnActivityResult(entry.requestCode,
+                        finished.getResultCode(), finished.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                if (!below.controller.get().isFinishing()) {
+                    below.controller.restart().resume().visible();
+                }
+            }
+        }
+        return changed;
+    }
+
+    // ---------------------------------------------------------------- what the screen shows
+
+    /** Root views of every window on screen, top-most last (activity, dialogs, popups). */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The shown view with this id name, searching the top-most window first; null if none. */
+    public View find(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            id = app().getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            return null;
+        }
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        for (View root : roots) {
+            View view = findShown(root, id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public View need(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalStateException("No view '" + idName + "' is shown on " + current());
+        }
+        return view;
+    }
+
+    public void click(String idName) {
+        View view = need(idName);
+        if (view instanceof CompoundButton && !view.hasOnClickListeners()) {
+            ((CompoundButton) view).toggle();
+        } else {
+            view.performClick();
+        }
+        settle();
+    }
+
+    /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */
+    public void clickItem(String idName, int position) {
+        View view = need(idName);
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                throw new IllegalStateException("No item " + position + " in '" + idName + "'");
+            }
+            holder.itemView.performClick();
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View item = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            throw new IllegalStateException("'" + idName + "' is not a list");
+        }
+        settle();
+    }
+
+    /** Clicks a view inside the item at a position of a RecyclerView. */
+    public void clickInItem(String listIdName, int position, String childIdName) {
+        RecyclerView list = (RecyclerView) need(listIdName);
+        list.scrollToPosition(position);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new IllegalStateException("No item " + position + " in '" + listIdName + "'");
+        }
+        int id = app().getResources().getIdentifier(childIdName, "id", app().getPackageName());
+        View child = holder.itemView.findViewById(id);
+        if (child == null) {
+            throw new IllegalStateException("No '" + childIdName + "' in item " + position);
+        }
+        child.performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View view = need(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("'" + idName + "' is not a text field");
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        ((EditText) view).setSelection(text.length());
+        settle();
+    }
+
+    /** Presses the back key on the top-most window. */
+    public void back() {
+        List<View> roots = roots();
+        Activity top = current();
+        View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (window != null && (top == null || window != top.getWindow().getDecorView())) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top != null) {
+            top.onBackPressed();
+        }
+        settle();
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(Math.max(root.getWidth(), 720), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(root.getHeight(), 1280), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getLeft() + root.getMeasuredWidth(),
+                root.getTop() + root.getMeasuredHeight());
+    }
+
+    /** The current activity and every shown view that has an id or shows text, one per line. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Activity top = current();
+        out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
+        List<View> roots = roots();
+        for (View root : roots) {
+            boolean activityWindow = top != null && root == top.getWindow().getDecorView();
+            out.append(activityWindow ? "window: activity" : "window: " + root.getClass().getSimpleName()).append('\n');
+            describe(root, 1, out);
+        }
+        for (String intent : takeOutsideIntents()) {
+            out.append("started outside the app: ").append(intent).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = idName(view);
+        String text = null;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            text = t == null ? "" : t.toString();
+            if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "hint: " + ((EditText) view).getHint();
+            }
+        }
+        if (name != null || (text != null && !text.isEmpty())) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(view.getClass().getSimpleName());
+            if (name != null) {
+                out.append(" #").append(name);
+            }
+            if (text != null) {
+                out.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            }
+            if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+            }
+            if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+                out.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" items)");
+            } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+                out.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
+            } else if (view instanceof ImageView && name != null) {
+                out.append(" [image]");
+            }
+            if (!view.isEnabled()) {
+                out.append(" [disabled]");
+            }
+            out.append('\n');
+            depth++;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth, out);
+            }
+        }
+    }
+
+    public String idName(View view) {
+        int id = view.getId();
+        if (id == View.NO_ID || (id >>> 24) == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** All shown text on screen, for tests that look for a message. */
+    public String shownText() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) {
+            collectText(root, out);
+        }
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top-most window into a PNG file. */
+    public void screenshot(File file) throws IOException {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            throw new IllegalStateException("Nothing is on screen");
+        }
+        View root = roots.get(0);
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : roots) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Takes every activity down, as the system does when the process ends. */
+    public void finishAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).controller.get();
+            if (!a.isFinishing()) {
+                a.finish();
+            }
+        }
+        settle(2000);
+    }
+
+    static Duration millis(long ms) {
+        return Duration.ofMillis(ms);
+    }
+}

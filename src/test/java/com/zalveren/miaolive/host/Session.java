@@ -1,0 +1,105 @@
+package com.zalveren.miaolive.host;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalveren.miaolive.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * One run of the app as a person would use it, driven by commands typed on standard input:
+ * <pre>
+ *   show                      print the current activity and its shown views (id names, texts)
+ *   click ID                  click the view with that id name
+ *   item ID POS               click the item at POS of the list with that id name
+ *   itemchild ID POS CHILD    click the view CHILD inside that list item
+ *   type ID TEXT...           type TEXT into the text field with that id name
+ *   back                      press back
+ *   wait MILLIS               let that much time pass on the app's clock and wait for replies
+ *   shot FILE.png             write a screenshot
+ *   quit                      end the run
+ * </pre>
+ * It prints what the screen shows after each command. Not a test: its name doesn't end in Test,
+ * so surefire passes over it; {@link Launcher} runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Session {
+
+    @Test
+    public void session() throws Exception {
+        HostServer.start();
+        AppDriver driver = new AppDriver();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        driver.start(SplashActivity.class, launch);
+        System.out.println(driver.describe());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        System.out.print("> ");
+        System.out.flush();
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                System.out.print("> ");
+                System.out.flush();
+                continue;
+            }
+            System.out.println("$ " + line);
+            String[] words = line.split("\\s+", 4);
+            try {
+                switch (words[0]) {
+                    case "quit":
+                        return;
+                    case "show":
+                        break;
+                    case "click":
+                        driver.click(words[1]);
+                        break;
+                    case "item":
+                        driver.clickItem(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "itemchild":
+                        driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
+                        break;
+                    case "type":
+                        driver.type(words[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                        break;
+                    case "back":
+                        driver.back();
+                        break;
+                    case "wait":
+                        driver.advance(Long.parseLong(words[1]));
+                        break;
+                    case "shot":
+                        driver.screenshot(new File(words[1]));
+                        System.out.println("wrote " + words[1]);
+                        break;
+                    default:
+                        System.out.println("unknown command: " + words[0]);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            String toast = Toasts.takeLatest();
+            if (toast != null) {
+                System.out.println("toast: " + toast);
+            }
+            System.out.println(driver.describe());
+            System.out.print("> ");
+            System.out.flush();
+        }
+    }
+
+    static String text(View view) {
+        return view.toString();
+    }
+}
