@@ -102,7 +102,7 @@ public class GiftGridViewAdapter extends RecyclerView.Adapter<GiftGridViewAdapte
 
     private OnGiftClickListener itemClickListener;
 
-    public void setItemClickListener(OnGiftClickListener listener) {
+    public void setOnGiftClickListener(OnGiftClickListener listener) {
         this.itemClickListener = listener;
     }
 

@@ -94,7 +94,7 @@ public class LuckyTableListAdapter extends RecyclerView.Adapter<LuckyTableListAd
         }
     }
 
-    public void setListener(OnTableClickListener listener) {
+    public void setOnTableClickListener(OnTableClickListener listener) {
         this.listener = listener;
     }
 

@@ -57,7 +57,7 @@ public class MeFollowFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     this.hasGuardHeader = hasGuardHeader;
   }
 
-  public void setFollowListener(OnFollowClickListener followListener) {
+  public void setOnFollowClickListener(OnFollowClickListener followListener) {
     this.followListener = followListener;
   }
 

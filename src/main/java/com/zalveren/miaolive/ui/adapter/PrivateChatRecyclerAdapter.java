@@ -38,7 +38,7 @@ public class PrivateChatRecyclerAdapter extends CommonAdapter<RoomUser> implemen
     public PrivateChatRecyclerAdapter(FragmentActivity context, List<RoomUser> list) {
         super(context, R.layout.item_friend, list);
         this.activity3 = context;
-        setOnItemClickListener(new ItemClickListener<RoomUser>() {
+        setItemListener(new ItemClickListener<RoomUser>() {
             @Override
             public void onItemClick(ViewGroup parent, View view, RoomUser roomUser, int position) {
 

@@ -63,7 +63,7 @@ public class PrivatePlayerAdapter extends RecyclerView.Adapter<PrivatePlayerAdap
         this.ledLevel = UserSession.getInstance().getUser().getLed();
     }
 
-    public void setListener(OnPlayerClickListener listener) {
+    public void setOnItemClickListener(OnPlayerClickListener listener) {
         this.listener = listener;
     }
 

@@ -122,7 +122,7 @@ public class RoomMessageAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setOnMessageClickListener(RoomMessageView.MessageClickListener messageClickListener) {
+    public void setOnMessageItemClickListener(RoomMessageView.MessageClickListener messageClickListener) {
         this.messageClickListener = messageClickListener;
     }
 

@@ -30,7 +30,7 @@ public class SettingManagerAdapter extends RecyclerView.Adapter {
     private ManagerLongClickListener listener;
     private Context context;
 
-    public void setLongClickListener(ManagerLongClickListener listener) {
+    public void setListener(ManagerLongClickListener listener) {
         this.listener = listener;
     }
 

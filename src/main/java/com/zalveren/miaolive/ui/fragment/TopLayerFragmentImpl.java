@@ -477,7 +477,7 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
     }
 
     @Override
-    public void onUserPopupAction(int cmd, RoomUser user, Object obj) {
+    public void onAction(int cmd, RoomUser user, Object obj) {
         // Unlisted command codes are ignored. For 1005, obj must be a UserInfo.
         switch (cmd) {
             case 1001:
@@ -499,7 +499,7 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
     }
 
     @Override
-    public void onUserMoreAction(int cmd, RoomUser mem, Object obj) {
+    public void onAction2(int cmd, RoomUser mem, Object obj) {
         // Unlisted command codes are ignored. For 1101, obj must be a UserInfo.
         switch (cmd) {
             case 1101:

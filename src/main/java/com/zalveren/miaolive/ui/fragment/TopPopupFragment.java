@@ -405,7 +405,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         }
     }
 
-    protected void showMoreMenu() {
+    protected void showTaskDialog() {
         if (moreMenuPopup == null || !moreMenuPopup.isShowing()) {
             moreMenuPopup = new TaskPopupWindow(getActivity(), rootView);
             moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

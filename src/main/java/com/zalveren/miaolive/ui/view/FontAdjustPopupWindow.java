@@ -45,7 +45,7 @@ public abstract class FontAdjustPopupWindow extends PopupWindow implements FontA
      * Passes the size on to FontAdjustView, for example to show the current value before the popup
      * opens.
      */
-    public void setFontSize(int size) {
+    public void onFontChanged(int size) {
         fontAdjustView.setFontSize(size);
     }
 }

@@ -62,7 +62,7 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
         }
     }
 
-    public void setListener(MoreListener listener) {
+    public void setMoreListener(MoreListener listener) {
         this.listener = listener;
     }
 

@@ -129,7 +129,7 @@ public class TaskPopupWindow extends PopupWindow implements View.OnClickListener
                     selectedTitle = title;
                     // tasksByTitle must hold a list for every tab title, because addAll throws
                     // NullPointerException on a missing one. The same holds in onClick and
-                    // refreshTasks.
+                    // refreshTask.
                     tasks.addAll(tasksByTitle.get(selectedTitle));
                     if (multi) {
                         TextView tv = (TextView) tabTitle.getChildAt(0);
@@ -214,7 +214,7 @@ public class TaskPopupWindow extends PopupWindow implements View.OnClickListener
      * No-op in the no-task layout, where adapter is null. Only the list is swapped; tab
      * highlighting and selectedType are left as they are.
      */
-    public void refreshTasks(String title) {
+    public void refreshTask(String title) {
         if(adapter==null) return;
         tasks.clear();
         tasks.addAll(tasksByTitle.get(title));
@@ -276,7 +276,7 @@ public class TaskPopupWindow extends PopupWindow implements View.OnClickListener
         });
     }
 
-    public void showPopup() {
+    public void show3() {
         if (!isShowing()) {
             contentView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_view_in));
             showAtLocation(anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

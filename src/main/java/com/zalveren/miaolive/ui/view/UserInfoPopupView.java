@@ -176,7 +176,7 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
         loadUserInfo();
     }
 
-    public void setListener(OnUserInfoActionListener listener) {
+    public void setActionListener(OnUserInfoActionListener listener) {
         this.actionListener = listener;
     }
 

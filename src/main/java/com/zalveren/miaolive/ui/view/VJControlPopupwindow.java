@@ -65,7 +65,7 @@ public class VJControlPopupwindow extends PopupWindow implements View.OnClickLis
         });
     }
 
-    public void setListener(OnVJControlListener listener) {
+    public void setActionListener(OnVJControlListener listener) {
         this.actionListener = listener;
     }
 
