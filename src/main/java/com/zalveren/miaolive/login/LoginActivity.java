@@ -149,17 +149,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected boolean useToolbar() {
+    public boolean useToolbar() {
         return false;
     }
 
     @Override
-    protected String getTitleText() {
+    public String getTitleText() {
         return null;
     }
 
     @Override
-    protected void initContent() {
+    public void initContent() {
     }
 
     /**

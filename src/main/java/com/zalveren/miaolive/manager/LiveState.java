@@ -35,6 +35,10 @@ public class LiveState {
         this.paused = paused;
     }
 
+    public boolean isPaused() {
+        return paused;
+    }
+
 
     public int getCount() {
         return count;

@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // anchor.
         Anchor anchor = getIntent().getParcelableExtra(LoginManager.notifyFlagKey);
         if (anchor != null) {
-            startActivity(RoomActivity.a(this, anchor));
+            startActivity(RoomActivity.createIntent(this, anchor));
         } else {
             //添加跳转url
             String urlStr = getIntent().getStringExtra(LoginManager.urlFlagKey);
@@ -778,7 +778,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // checked in every case.
         boolean isShow = myTask.isComplete();
         if (meFragment != null) {
-            meFragment.refreshUserInfo(isShow);
+            meFragment.setTaskDotVisible(isShow);
         }
         checkGameVersion();
     }

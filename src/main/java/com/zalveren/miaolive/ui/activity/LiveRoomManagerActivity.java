@@ -200,7 +200,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                 anchor.setBigPic(liveRoomManage.getMyRoom().getPhoto());
                 anchor.setAnchorName(liveRoomManage.getMyRoom().getNickname());
                 anchor.setLiveManager(true);
-                startActivity(RoomActivity.newIntent(this, anchor));
+                startActivity(RoomActivity.createIntent(this, anchor));
                 break;
 
             case R.id.enter_my_room_manager:
@@ -215,7 +215,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                 anchor.setBigPic(liveRoomManage.getMyManageRoom().getPhoto());
                 anchor.setAnchorName(liveRoomManage.getMyManageRoom().getNickname());
                 anchor.setLiveManager(true);
-                startActivity(RoomActivity.newIntent(this, anchor));
+                startActivity(RoomActivity.createIntent(this, anchor));
                 break;
 
             case R.id.setting_manager:

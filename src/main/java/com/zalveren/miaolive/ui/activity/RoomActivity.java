@@ -1413,7 +1413,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             // On the GooglePlay channel with roomGame config 1, game messages are dropped.
             case 20096: {
                 if (ChannelUtils.isChannel("GooglePlay")
-                        && AppConfigManager.getInstance().getConfig().getRoomGame() == 1) {
+                        && AppConfigManager.getInstance().getAppConfig().getRoomGame() == 1) {
                     return;
                 }
                 RoomGame roomGame = (RoomGame) messageEvent.getMsgContent();
@@ -2729,6 +2729,13 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         }
     }
 
+
+    /**
+     * False once releaseRoom has run: a released room is not entered again.
+     */
+    public boolean canEnterRoom() {
+        return !destroyed;
+    }
 
     public boolean hasLiveStream() {
         // False without a live fragment; otherwise the result of playUrl with the current liveUrl.

@@ -55,7 +55,7 @@ public class WatchADActivity extends BaseWatchAdActivity {
 
     @Override
     protected void onAdWatchFinished() {
-        // Only in completion mode does this close the screen. In progress mode, onPlayCompleted
+        // Only in completion mode does this close the screen. In progress mode, onPlayComplete
         // does it.
         if (closeAtSecond == -1)
             finish();
@@ -63,7 +63,7 @@ public class WatchADActivity extends BaseWatchAdActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        setupWindow(getWindow());
+        applyStatusBarStyle(getWindow());
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         adVideoInfo = (AdVideoInfo) intent.getSerializableExtra("adVideoInfo");
@@ -101,7 +101,7 @@ public class WatchADActivity extends BaseWatchAdActivity {
             }
 
             @Override
-            public void onPlayCompleted() {
+            public void onPlayComplete() {
                 adVideoInfo.setLastWatchIndex(adVideoInfo.getCurrentWatchIndex());
                 if (closeAtSecond == -1)
                     requestOrderId();

@@ -203,7 +203,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter {
                     MobclickAgent.onEvent(activity, "Follow_Entry");
                 }
                 anchor.setFlv(anchor.getFlv());
-                Intent intent = RoomActivity.newIntent(activity, anchor);
+                Intent intent = RoomActivity.createIntent(activity, anchor);
                 // Follow list goes first, then this list, e.g. 2 follows + 3 anchors → 5 entries
                 // with the follows at 0–1. Duplicates are kept. The cast holds because the list is
                 // built as an ArrayList.
@@ -266,7 +266,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter {
                     anchor.setBigPic(advertisement.getBigPic() == null ? "" : advertisement.getBigPic());
                     anchor.setSmallPic(advertisement.getSmallPic() == null ? "" : advertisement.getSmallPic());
                     anchor.setFlv("");
-                    activity.startActivity(RoomActivity.newIntent(activity, anchor));
+                    activity.startActivity(RoomActivity.createIntent(activity, anchor));
                 } else if (advertisement.getGameid() != 0) {
                     // Launch the game by its id.
                     GameLauncher.launchGame(activity, advertisement.getGameid());

@@ -231,7 +231,7 @@ public class TwAnchorListAdapter extends RecyclerView.Adapter {
 			anchor.setSmallPic(advertisement.getSmallPic() == null ? "" : advertisement.getSmallPic());
 			anchor.setFlv("");
 
-			activity.startActivity(RoomActivity.newIntent(activity, anchor));
+			activity.startActivity(RoomActivity.createIntent(activity, anchor));
 
 		} else if (advertisement.getGameid() != 0) {
 			GameLauncher.launchGame(activity, advertisement.getGameid());

@@ -141,13 +141,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Tapping the avatar asks for storage and camera access first. a(int, List) below
-            // opens the picker, and b(int, List) shows the settings prompt.
+            // Tapping the avatar asks for storage and camera access first. onPermissionsGranted
+            // below opens the picker, and onPermissionsDenied shows the settings prompt.
             case R.id.user_head_layout:
-                EasyPermission.a(this).a(100)
-                        .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .a(getString(R.string.permission_explanation))
-                        .a();
+                EasyPermission.with(this).setRequestCode(100)
+                        .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        .setMessage2(getString(R.string.permission_explanation))
+                        .request();
                 break;
             case R.id.nickname_layout:
                 EventEditAction eventEditAction = new EventEditAction();
@@ -295,7 +295,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         // Back from the settings screen: the picker opens only if storage write access is now
         // granted.
         if (requestCode == 16061) {
-            if (EasyPermission.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermission.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 openImagePicker();
             } else {
                 Toast.makeText(getActivity(), R.string.setting_permission_fail, Toast.LENGTH_SHORT).show();
@@ -325,18 +325,18 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        EasyPermission.a(this, requestCode, permissions, grantResults);
+        EasyPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         openImagePicker();
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
-        EasyPermission.a(this, getString(R.string.permission_explanation), R.string.setting,
-                R.string.cancel, (dialog, which) ->
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        EasyPermission.showAppSettingsDialog(this, getString(R.string.permission_explanation),
+                R.string.setting, R.string.cancel, (dialog, which) ->
                         Toast.makeText(getActivity(), R.string.no_permission, Toast.LENGTH_SHORT).show(), perms);
     }
 

@@ -175,7 +175,7 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
                 anchor.setRoomId(item.getRoomId());
                 anchor.setServerId(item.getServerId());
                 anchor.setUserIdx(item.getUserIdx());
-                startActivity(RoomActivity.newIntent(getActivity(), anchor));
+                startActivity(RoomActivity.createIntent(getActivity(), anchor));
                 break;
             case 3:
                 ImageDialogFragment dialog=new ImageDialogFragment();

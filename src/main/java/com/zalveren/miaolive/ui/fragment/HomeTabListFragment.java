@@ -195,7 +195,7 @@ public class HomeTabListFragment extends Fragment implements OnItemClickListener
                     anchor.setFlv(TextUtil.toRtmpUrl(adInfo.getFlv()));
                 }
                 anchor.setArea(adInfo.getGps() != null ? adInfo.getGps() : "");
-                getActivity().startActivity(RoomActivity.getStartIntent(getActivity(), anchor));
+                getActivity().startActivity(RoomActivity.createIntent(getActivity(), anchor));
             } else {
                 if (TextUtils.isEmpty(link)) return;
                 String url = link + TextUtil.buildAdToken(user.getIdx(), user.getPassword(), position + 1);

@@ -181,14 +181,14 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void reset() {
         if (sdWeekStar != null) {
             sdWeekStar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onUserSelected(RoomUser user) {
+    public void onWatchUserChanged(RoomUser user) {
         final RoomUser pRoomUser = room.getPublicAnchor();
         if (pRoomUser != null) {
             if (user.getIdx() == pRoomUser.getIdx()) {
@@ -272,6 +272,25 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
         this.anchorShown = anchorShown;
     }
 
+    /**
+     * Popup mode 4 is the gift panel, which covers the small anchor view, so the view is hidden
+     * while it is open.
+     */
+    public void setMode(int mode) {
+        if (mode == 4) {
+            setAnchorVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Moves the small anchor view up by offset pixels and asks for it again; 0 puts it back in
+     * place once the gift panel has closed.
+     */
+    public void setOffset(int offset) {
+        mainAnchorView.setTranslationY(-offset);
+        setAnchorVisibility(View.VISIBLE);
+    }
+
     public void setAnchorVisibility(int visibility) {
         // Hiding is allowed whenever an anchor is shown. Showing is also blocked by an open
         // drawer, a visible web view, or popup 4.
@@ -303,13 +322,13 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onUnreadChanged(int unreadMessageCount) {
-        // Reaching zero unread only requests the view; setAnchorVisibility's checks still apply.
-        setAnchorVisibility(unreadMessageCount > 0 ? View.INVISIBLE : View.VISIBLE);
+    public void onGameHeightChanged(int height) {
+        // A hidden game (height 0) only requests the view; setAnchorVisibility's checks still apply.
+        setAnchorVisibility(height > 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    public void onLuckyTableUpdated(LuckyTableInfo info) {
+    public void onLuckyTableChosen(LuckyTableInfo info) {
         // Routed through handleEvent so the top layer receives it as code 41.
         handleEvent(41, info);
     }
@@ -415,7 +434,7 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
     public void showUserInTopLayer(RoomUser user) {
         if (topLayerFragment != null) {
             topLayerFragment.openRoomProfile(user);
-            onUserSelected(user);
+            onWatchUserChanged(user);
         }
     }
 
@@ -480,7 +499,7 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
                 MobclickAgent.onEvent(getActivity(), "Live_MainMicro");
                 RoomUser user = room.getPublicAnchor();
                 if (topLayerFragment != null && user != null) {
-                    topLayerFragment.showUserInfo(user);
+                    topLayerFragment.showUserInfoPopup(user);
                 }
                 break;
             case R.id.MainDialog_ivUnlock:

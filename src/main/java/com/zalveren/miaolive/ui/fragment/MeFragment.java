@@ -161,7 +161,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
         // Registered here and unregistered in onDestroy, so both handlers annotated with Subscribe
         // stay active while the fragment exists, not only while it is resumed.
         EventBus.getDefault().register(this);
-        UserSession.getInstance().addListener(this);
+        UserSession.getInstance().setUserInfoListener(this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SealDialogFragment extends DialogFragment {
     }
 
 
-    public void setCallback(TriggerCallback callback) {
+    public void setTriggerCallback(TriggerCallback callback) {
         this.callback = callback;
     }
 

@@ -441,12 +441,12 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
 
     public interface TopBaseCallback {
 
-        void onUserSelected(RoomUser user);
+        void onWatchUserChanged(RoomUser user);
 
-        void onRefreshRequested();
+        void reset();
 
-        void onUnreadChanged(int count);
+        void onGameHeightChanged(int height);
 
-        void onLuckyTableUpdated(LuckyTableInfo info);
+        void onLuckyTableChosen(LuckyTableInfo info);
     }
 }

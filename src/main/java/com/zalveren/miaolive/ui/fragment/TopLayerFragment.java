@@ -298,8 +298,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         boolean isOpenSpecialEffects = SharedPrefs.getBoolean2(getActivity(), "isOpenSpecialEffects", true);
 
         giftControlLayout.setAnim(isOpenSpecialEffects || !room.isLive());
-        configManager.setEffectsOpen(SharedPrefs.getBoolean2(getContext(), "isOpenSpecialEffects", true));
-        configManager.setLive(room.isLive());
+        configManager.setEnabled(SharedPrefs.getBoolean2(getContext(), "isOpenSpecialEffects", true));
+        configManager.setReady(room.isLive());
         int unReadCount = SharedPrefs.getInt2(getContext(), "unReadPMCount", 0);
         int unReadCountFromServer = SharedPrefs.getInt2(getContext(), "unReadPMCountFromServer", 0);
         // Local and server unread counts are summed, then the server count is zeroed so it is not
@@ -990,7 +990,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                         bottomFrame.setLayoutParams(stickerLp);
                         int height = webView.getLayoutParams().height;
                         if (callback != null)
-                            callback.setGameHeight(height);
+                            callback.onGameHeightChanged(height);
                         onWebGameHeightChanged(height);
                     }
                 }
@@ -1869,7 +1869,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
     public void onEvent(Map<String, Object> event) {
         if (event.containsKey(Room.ShowGiftRain)) {
             // Gift rain plays for viewers always, and in live mode only when effects are on.
-            if (!configManager.isLive() || configManager.isEffectsOpen()) {
+            if (!configManager.getReady() || configManager.getEnabled()) {
                 final ViewStub rainStub = (ViewStub) rootView.findViewById(R.id.vs_gift_rain);
                 if (rainStub != null) {
                     giftRainLayout = (GiftRainLayout) rainStub.inflate();

@@ -409,7 +409,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
 
                 anchor.setArea(adInfo.getGps() != null ? adInfo.getGps() : "");
 
-                getActivity().startActivity(RoomActivity.a(getActivity(), anchor));
+                getActivity().startActivity(RoomActivity.createIntent(getActivity(), anchor));
             } else if (!TextUtils.isEmpty(url)) {
                 url = url + TextUtil.buildAdToken(user.getIdx(), user.getPassword(), position + 1);
                 Navigator.openWebPage(getActivity(), "web_ad", bannerAds.get(position).getTitle(), url);
@@ -448,7 +448,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
         if (anchor != null && anchor.getRoomId() > 0 && anchor.getServerId() > 0
                 || anchor != null && !TextUtils.isEmpty(anchor.getVideoUrl()) && anchor.getRoomId() > 0 && anchor.getVideoUrl().length() > 0) {
 
-            Intent intent = RoomActivity.a(getActivity(), toAnchor(anchor));
+            Intent intent = RoomActivity.createIntent(getActivity(), toAnchor(anchor));
             intent.putParcelableArrayListExtra("follow_list", followList);
             getActivity().startActivity(intent);
         }

@@ -57,7 +57,7 @@ public class WatchEndFragment extends EndFragment {
 
     /**
      * Counts tvTime down once per second; its text must parse as an integer. At 0 the first anchor
-     * in anchorList with a non-zero online value goes to listener.onSwitchAnchor; if none is
+     * in anchorList with a non-zero online value goes to listener.onStayRoom; if none is
      * online nothing happens. A count already at 0 stops without rescheduling.
      */
     private Runnable countdownRunnable = new Runnable() {
@@ -76,7 +76,7 @@ public class WatchEndFragment extends EndFragment {
                         continue;
                     }
                     if (listener != null) {
-                        listener.onSwitchAnchor(anchor);
+                        listener.onStayRoom(anchor);
                     }
                     return;
                 }
@@ -152,7 +152,7 @@ public class WatchEndFragment extends EndFragment {
         switch (view.getId()) {
             case R.id.btn_back:
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onEndRoom();
                 }
                 break;
             case R.id.tv_follow:
@@ -161,7 +161,7 @@ public class WatchEndFragment extends EndFragment {
             case R.id.tv_home:
                 startActivity(UserCenterActivity.createIntent(getActivity(), anchorIdx));
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onEndRoom();
                 }
                 break;
         }
