@@ -45,7 +45,7 @@ public class LuckyTableListAdapter extends RecyclerView.Adapter<LuckyTableListAd
         // A null entry skips the whole bind, so the recycled holder keeps its previous table, edit
         // visibility and click listeners.
         if (info != null) {
-            holder.table.setData(info.getShowType(), info.getValues());
+            holder.table.setSlices(info.getShowType(), info.getValues());
             // Go is turned off so the preview cannot spin. Choosing a table goes through the click
             // listener instead.
             holder.table.setIsCanClickGo(false);

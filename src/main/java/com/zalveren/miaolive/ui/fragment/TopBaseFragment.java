@@ -101,9 +101,9 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
     protected RelativeLayout luckyTableLayout;
     protected GiftControlLayout giftControlLayout;
     protected GiftChannelLayout giftChannelLayout;
-    protected LockRoomPreviewLayout lockRoomPreview;
+    protected LockRoomPreviewLayout bubbleTipView;
     protected ScrollView scrollView;
-    protected RelativeLayout iconLayout;
+    protected RelativeLayout toolLayout;
     protected ImageView toolIcon1;
     protected ImageView toolIcon2;
     protected ImageView toolIcon3;
@@ -124,13 +124,13 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
     protected LockRoomInfo lockRoomInfo;
     protected LuckyTableInfo luckyTableInfo;
     protected RoomTipImage roomTipImage;
-    protected RoomUser targetUser = null;
+    protected RoomUser atUser = null;
     protected RoomUser currentUser;
     protected TipImageLoadThread tipImageThread;
     protected AppContextHolder configManager;
 
     protected boolean isShowing;
-    protected int refreshInterval = 30;
+    protected int kickOutDuration = 30;
     protected int pendingCount;
     protected boolean isEnabled;
 
@@ -182,7 +182,7 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
         // Order: hide the input bar, dismiss the keyboard, then show the icons. INVISIBLE keeps
         // the input's space in the layout, so the bottom bar does not jump.
         setInputVisible(false);
-        inputView.hideKeyboard();
+        inputView.hideInput();
         setBottomIconVisible(true);
     }
 
@@ -207,7 +207,7 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
         return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END);
     }
 
-    public void setRoomUserVisible(boolean shouldShow){
+    public void setControlBarVisible(boolean shouldShow){
         roomUserList.setVisibility(shouldShow? View.VISIBLE:View.INVISIBLE);
     }
 

@@ -126,7 +126,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
     };
     protected TextView tipText;
 
-    protected List<ActivityInRoom> activityInRooms;
+    protected List<ActivityInRoom> activities;
     protected Animation tipAnimation;
     protected boolean animating;
     protected AlertDialog transportDialog;
@@ -193,7 +193,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
         toolIcon5.setOnClickListener(this);
         toolIcon4.setOnClickListener(this);
         anchorView.setOnViewClickListener(this);
-        fragmentListener = this;
+        settingsListener = this;
         anchorView.setOnViewClickListener(this);
         inputView.setOnRoomInputViewListener(this);
 
@@ -282,7 +282,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
                             sideLayout.setVisibility(View.INVISIBLE);
                             toolIcon4.setImageResource(R.drawable.room_game_open);
                             gameEnabled = true;
-                            showGameWebView();
+                            updateCoinBalance();
                             barrageLayout.setGameOpen(true);
                             gameView.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomFrame.getLayoutParams();
@@ -372,7 +372,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
             showFontSizePopup();
             dismissDpiPopup();
             openRoomProfile(roomUser);
-            clearUserState();
+            hideFontSizePopup();
             drawerLayout.closeDrawers();
             if (callback != null)
                 callback.onWatchUserChanged(roomUser);
@@ -385,7 +385,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
         MobclickAgent.onEvent(getActivity(), "Live_UserList");
         if (inputView.getVisibility() == View.VISIBLE) {
             inputOpened = true;
-            hideKeyboardAndBar();
+            resetBottomBar();
         }
         showUserInfoPopup(user);
     }
@@ -620,7 +620,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
         }
     }
 
-    protected void handleRoomLock(LockRoomInfo mRoomLock) {
+    protected void updateLockRoomInfo(LockRoomInfo mRoomLock) {
         if (mRoomLock.getCount() == 1)
             return;
         if (lockInfoFragment != null && lockInfoFragment.isAdded()) {
@@ -820,7 +820,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
             anchorView.setAnchorHead(Uri.parse(roomUser.getPhoto()));
             anchorView.setAnchorNickName(roomUser.getNickname());
             anchorView.setIsSignAnchor(roomUser.isSignedAnchor());
-            anchorView.setCashText(TextUtil.formatCountK(roomUser.getCashCount()),
+            anchorView.setAnchorCount(TextUtil.formatCountK(roomUser.getCashCount()),
                     TextUtil.formatCountK(roomUser.getBabyCount()));
             privatePlayerAdapter.refreshLed(roomUser.getIdx());
             // 更新关注按钮
@@ -851,13 +851,13 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
      * 点击房间事件
      */
     private void handleRoomTap() {
-        if (isGiftPanelOpen()) {
+        if (hideGiftPanel()) {
             return;
         }
 
         if (inputView.getVisibility() == View.VISIBLE) {
             inputOpened = true;
-            hideKeyboardAndBar();
+            resetBottomBar();
             if (isInGameRoom() && !isWebViewShowing()) {
                 final WebView gameView = this.webView;
                 if (gameView != null && gameView.getVisibility() != View.VISIBLE
@@ -967,7 +967,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
             showFontSizePopup();
             dismissDpiPopup();
             openRoomProfile(roomUser);
-            clearUserState();
+            hideFontSizePopup();
             drawerLayout.closeDrawers();
             if (callback != null)
                 callback.onWatchUserChanged(roomUser);
@@ -997,7 +997,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
 
     @Override
     public void onItemClick(int index) {
-        ActivityInRoom activity = activityInRooms.get(index);
+        ActivityInRoom activity = activities.get(index);
 
         Analytics.getInstance(getContext())
                 .putParam("activityId", String.valueOf(activity.getActiveid()))

@@ -955,24 +955,24 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             case 43: {
                 isEnabled = true;
                 resetGiftLayoutFree();
-                setToolbarVisible(false);
+                setBottomIconVisible(false);
                 if (isWebViewShowing() && isInGameRoom()) {
                     hideGameWebView();
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bottomFrame.getLayoutParams();
                     // data is the bottom margin in pixels for bottomFrame. The gift area is freed
-                    // and the top bar slides away before onKeyboardShown runs.
+                    // and the top bar slides away before onWebGameShown runs.
                     lp.bottomMargin = (Integer) data;
                     bottomFrame.setLayoutParams(lp);
                 }
-                onKeyboardShown();
+                onWebGameShown();
                 return;
             }
             case 44: {
                 isEnabled = false;
                 resetGiftLayoutBelowTop();
-                setToolbarVisible(true);
+                setBottomIconVisible(true);
                 resetBottomBar();
                 // The game view comes back only when no input is open, a game room has loaded,
                 // games are enabled and no popup is showing.
@@ -1259,7 +1259,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
             int[] ints = openChatSelect((int) iconWidth, (int) iconHeight);
             addSticker(new RoomTipImage(), bitmap, notice.getType() == 1, ints, isTextShow ? "" : notice.getContent());
-            panelView.setSizeLimit(80, 200);
+            panelView.setLastTouch(80, 200);
             boolean finalIsTextShow = isTextShow;
             // Text, size and position are applied in a post, so they run after addSticker has laid
             // the panel out.
@@ -1690,11 +1690,11 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         if (giftRainLayout != null)
             giftRainLayout.stop();
         // 未读消息清零
-        messageBadge.setBadgeCount(0);
+        badgeView.setBadgeCount(0);
         // 消息列表
         messageView.clearMessages(anchor.getUserIdx());
         if (enterView != null && enterView.isShowing()) {
-            enterView.stop();
+            enterView.stopAnimations();
             enterView.setVisibility(View.GONE);
         }
         if (quickSendGift != null) {
@@ -1708,7 +1708,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             fireworkView.clearBigFirework();
         }
         if (giftControlLayout != null) {
-            giftControlLayout.clear();
+            giftControlLayout.clearGifts();
         }
         if (privatePlayerAdapter != null)
             privatePlayerAdapter.setSelectedIndex(room.getWatchAnchorId(), false);
@@ -1725,7 +1725,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         if (animationModule != null) {
             animationModule.closeAnimation();
         }
-        barrageLayout.reset(false);
+        barrageLayout.cancelAnimations(false);
         // 隐藏公告
         hideNotices();
         // 隐藏其他对话框
@@ -1746,7 +1746,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         // a stream.
         if (anchor.getIsLive() == 0) {
             anchorView.setAnchorFollowCount("0");
-            anchorView.setCountText("0");
+            anchorView.setCatFoodText("0");
             postRoomNotice(anchor);
         }
     }
@@ -1914,8 +1914,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         if (barrage.getType() == 4 && !allowSpecialBarrage) {
             return;
         }
-        if (barrageLayout.canShowBarrage(barrage, index))
-            barrageLayout.showBarrage(barrage, index);
+        if (barrageLayout.addBarrage(barrage, index))
+            barrageLayout.animateBarrage(barrage, index);
     }
 
     /**
@@ -2038,7 +2038,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void hideRoomDialogs() {
         if (luckyTableLayout != null) {
-            luckyTurnTable.stop();
+            luckyTurnTable.cancelRotation();
             luckyTableLayout.setVisibility(View.GONE);
         }
         if (luckyTableDialog != null) {

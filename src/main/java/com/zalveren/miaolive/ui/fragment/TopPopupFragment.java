@@ -126,7 +126,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
 
                             messageView.setVisibility(View.VISIBLE);
                             setInputVisible(true);
-                            inputView.setUnreadCount(100);
+                            inputView.requestFocusAndShowKeyboard(100);
 
                             if (isInGameRoom() && isWebViewShowing()) {
                                 onWebGameShown();
@@ -300,7 +300,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         if (user == null)
             return;
 
-        if (giftPanel != null && giftPanel.isVisible()) {
+        if (giftPanel != null && giftPanel.isShowing()) {
             currentUser = user;
             giftPanel.setTargetUser(currentUser);
             return;
@@ -352,7 +352,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
             }
         }
 
-        if (giftPanel != null && !giftPanel.isVisible()) {
+        if (giftPanel != null && !giftPanel.isShowing()) {
             onPopupOpened(4);
             giftPanel.setTargetUser(currentUser);
 
@@ -365,7 +365,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
     }
 
     public boolean hideGiftPanel() {
-        if (giftPanel != null && giftPanel.isVisible()) {
+        if (giftPanel != null && giftPanel.isShowing()) {
             giftPanel.hide();
             return true;
         }
@@ -606,7 +606,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
                 callback.onGameHeightChanged(params.height);
             }
             if (barrageLayout != null) {
-                barrageLayout.setBarrageVisible(true);
+                barrageLayout.setGameOpen(true);
             }
 
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) bottomFrame.getLayoutParams();
@@ -674,7 +674,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
 
         RoomUser nextVipUser = room.getNextVipUser();
         if (nextVipUser != null && enterView != null) {
-            enterView.showEnter(nextVipUser);
+            enterView.show(nextVipUser);
         }
 
         setMessageVisible(true);
@@ -731,8 +731,8 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         if (webView != null && webView.getVisibility() == View.VISIBLE && roomGame != null && roomGame.isGameRoom()) {
             hideGameWebView();
         }
-        if (gameCloseTipView != null && gameCloseTipView.getVisibility() == View.VISIBLE) {
-            gameCloseTipView.setVisibility(View.GONE);
+        if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
+            overlayView.setVisibility(View.GONE);
             SharedPrefs.putBoolean2(getActivity(), "tip_game_close", true);
         }
     }

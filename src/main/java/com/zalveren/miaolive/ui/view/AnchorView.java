@@ -158,7 +158,7 @@ public class AnchorView extends LinearLayout implements View.OnClickListener {
             catFoodLayout.setVisibility(GONE);
         }
     }
-    public void setCashText(String exp, String mDoll) {
+    public void setAnchorCount(String exp, String mDoll) {
 
         String catText;
         // Exp only shows the exp text, mdoll only shows the mdoll text, and both or neither show
@@ -186,7 +186,7 @@ public class AnchorView extends LinearLayout implements View.OnClickListener {
      * 猫粮增加的浮窗
      */
 
-    public void showFloatGain(long originCatFood, long catFoodLeave) {
+    public void playCashAnimation(long originCatFood, long catFoodLeave) {
         // Example: 100 before and 105 after shows "+5". A zero or negative gain returns early,
         // leaving floatIndex unchanged.
         long float_catGain = catFoodLeave - originCatFood;

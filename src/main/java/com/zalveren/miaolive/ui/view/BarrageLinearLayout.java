@@ -502,13 +502,13 @@ public class BarrageLinearLayout extends LinearLayout implements View.OnClickLis
      * Lines with no animator or a stopped one are skipped. Otherwise this frees the line through
      * the end listener.
      */
-    public void cancelAnimation(int line) {
+    public void removeLine(int line) {
         if (lineAnimators[line] == null || !lineAnimators[line].isRunning())
             return;
         lineAnimators[line].cancel();
     }
 
-    public void setBottomLinesVisible(boolean show) {
+    public void setGameOpen(boolean show) {
         barrageLines[2].setVisibility(show ? View.INVISIBLE : View.VISIBLE);
         barrageLines[3].setVisibility(!show ? View.VISIBLE : View.INVISIBLE);
     }

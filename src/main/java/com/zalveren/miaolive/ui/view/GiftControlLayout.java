@@ -65,7 +65,7 @@ public class GiftControlLayout extends FrameLayout implements GiftChannelLayout.
      * Order of routing: merge into a live channel, else continue the total of an ending or
      * recently finished equal gift, else take a free channel, else queue.
      */
-    public void showGift(Gift gift) {
+    public void addGift(Gift gift) {
         List<GiftChannelLayout> list = channelLayouts;
         //同一礼物正在显示且未进入结束阶段时，直接叠加到该通道
         for (GiftChannelLayout channelLayout : list) {
@@ -183,11 +183,11 @@ public class GiftControlLayout extends FrameLayout implements GiftChannelLayout.
     private Gift getNextGift() {
         List<Gift> list = waitingGifts;
         // The head of the queue is taken. Order is arrival order except for the priority inserts
-        // in showGift.
+        // in addGift.
         return hasWaitingGifts() ? list.remove(0) : null;
     }
 
-    public void showGiftRain(GiftRain giftRain) {
+    public void addGiftRain(GiftRain giftRain) {
         for (GiftChannelLayout child : channelLayouts) {
             // A channel showing a matching gift gets the rain now. Otherwise it is attached to the
             // first matching queued gift and handed on when that gift gets a channel. With no
@@ -208,7 +208,7 @@ public class GiftControlLayout extends FrameLayout implements GiftChannelLayout.
         }
     }
 
-    public void showLuckyWin(LuckyWin luckyWin) {
+    public void addLuckyWin(LuckyWin luckyWin) {
         List<GiftChannelLayout> list = channelLayouts;
         // Every showing, non-ending matching channel gets the win, with no early return. The first
         // matching queued gift also gets it.

@@ -379,7 +379,7 @@ public class GiftPanelView extends RelativeLayout implements View.OnClickListene
         clearAddCurrency();
     }
 
-    public void updateCash(long cash) {
+    public void setBalance(long cash) {
         couponCountText.setText(String.valueOf(cash));
         // Only an increase is shown, as "+difference". Each increase alternates between two labels
         // and their own animation sets, so a new rise does not restart the one still floating.
@@ -508,7 +508,7 @@ public class GiftPanelView extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public boolean isVisible() {
+    public boolean isShowing() {
         return visible;
     }
 

@@ -2,6 +2,7 @@ package com.zalveren.miaolive.ui.view;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -113,7 +114,7 @@ public class RoomInputView extends LinearLayout implements View.OnClickListener 
                     // the text holds at most one '@', the one just typed.
                     if ("@".equals(newChar) && atUser == null && length < 2 && null != listener) {
                         listener.onAtTriggered();
-                        hideKeyboard();
+                        hideInput();
                     }
                 }
             }
@@ -159,7 +160,7 @@ public class RoomInputView extends LinearLayout implements View.OnClickListener 
     /**
      * hideSoftInput
      */
-    public void hideKeyboard() {
+    public void hideInput() {
         try {
             KeyboardUtils.hideSoftInput(inputView);
         } catch (RuntimeException ex) {
@@ -168,7 +169,7 @@ public class RoomInputView extends LinearLayout implements View.OnClickListener 
     }
 
 
-    public void showKeyboard(int delayMs) {
+    public void refreshInput(int delayMs) {
         KeyboardUtils.hideSoftInputDelayed(inputView, delayMs);
     }
 
@@ -250,6 +251,10 @@ public class RoomInputView extends LinearLayout implements View.OnClickListener 
                 if (isEnable) inputView.setHint(barrageLimit.getContent());
             }
         }
+    }
+
+    public void setMaxLength(int maxLength) {
+        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     /**

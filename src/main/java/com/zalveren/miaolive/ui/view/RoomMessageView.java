@@ -154,11 +154,11 @@ public class RoomMessageView extends FrameLayout implements View.OnClickListener
 
 
     /**
-     * 当连续送礼物时在一行显示
+     * Consecutive entry notices (type 275) share one row.
      *
      * @param chat chat
      */
-    public void replaceLastGiftMessage(Chat chat) {
+    public void addEnterMessage(Chat chat) {
         // Only type 275 is handled; any other chat is dropped here. A trailing type-275 entry is
         // replaced, so consecutive ones share one row.
         if (chat.getType() == 275
@@ -181,7 +181,7 @@ public class RoomMessageView extends FrameLayout implements View.OnClickListener
     /**
      * The anchor id is updated before clearing, so the filter applies it to the next messages.
      */
-    public void resetForAnchor(int watchAnchorId) {
+    public void clearMessages(int watchAnchorId) {
         this.watchAnchorId = watchAnchorId;
         messages.clear();
         atBottom = true;

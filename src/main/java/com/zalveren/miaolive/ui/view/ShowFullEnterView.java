@@ -91,7 +91,7 @@ public class ShowFullEnterView extends RelativeLayout {
         slideDistance = DeviceUtils.getScreenWidth(context);
     }
 
-    public void showEnter(RoomUser enterUser) {
+    public void show(RoomUser enterUser) {
         UserEnterInfo enterInfo = enterUser.getEnterInfo();
         String nickname = enterUser.getNickname();
         user = enterUser;
@@ -460,7 +460,7 @@ public class ShowFullEnterView extends RelativeLayout {
     private ShowFullListener listener;
 
     /**
-     * Called once per showEnter, whether or not anything was shown.
+     * Called once per show, whether or not anything was shown.
      */
     public interface ShowFullListener {
         void onEnterFinished(RoomUser enterUser);
