@@ -1030,7 +1030,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     /**
      * Leaves the room, marks a login as pending, and finishes. releaseRoom then runs from onPause.
      */
-    private void exitRoom2() {
+    public void exitRoom2() {
         room.setLive(false);
         CountdownTimer.getInstance().stop();
         TaskManager.getInstance().setCurrentTask(null);
@@ -2603,7 +2603,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
      * nType is 1 when there is no public anchor. A key is made from the invitee idx only when none
      * exists, otherwise the current key is reused.
      */
-    public void inviteUser(RoomUser roomUser) {
+    public void showUserProfile(RoomUser roomUser) {
         int nType = room.getPublicAnchor() == null ? 1 : 0;
         // An empty streamKey also counts as missing.
         if (TextUtils.isEmpty(streamKey)) {

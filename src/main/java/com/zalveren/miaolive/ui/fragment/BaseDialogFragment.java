@@ -34,7 +34,7 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * 当前fragment不显示 并且 不在Manager中，才加入Manager并显示。
      */
-    public void showIfAbsent(FragmentManager fragmentManager) {
+    public void show(FragmentManager fragmentManager) {
         if (fragmentManager != null && !isShowing()) {
             String tag = this.getClass().getSimpleName();
             if (fragmentManager.findFragmentByTag(tag) != null) {

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.app.http.ApiRequest;
 import com.app.http.HttpCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalveren.miaolive.listener.LifecycleCallback;
+import com.zalveren.miaolive.callback.LifecycleCallback;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.util.FrescoHelper;
 import com.zalveren.miaolive.util.JsonUtils;
