@@ -15,6 +15,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -47,6 +48,14 @@ public class HttpUtil {
                     .b(30L, TimeUnit.SECONDS)
                     .c(30L, TimeUnit.SECONDS)
                     .sslSocketFactory(socketFactory, TRUST_MANAGER)
+                    // With the system property app.server (e.g. "http://127.0.0.1:8080") every
+                    // request goes to that server: scheme, host and port replaced, path and query kept.
+                    .addInterceptor(chain -> {
+                        Request request = chain.request();
+                        HttpUrl server = HttpUrl.parse(System.getProperty("app.server", ""));
+                        return chain.proceed(server == null ? request : request.newBuilder().url(request.url().newBuilder()
+                                .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+                    })
                     .build();
 
     // The platform's default trust manager, so server certificates are verified.
