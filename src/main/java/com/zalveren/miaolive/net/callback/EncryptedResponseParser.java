@@ -46,7 +46,7 @@ public class EncryptedResponseParser<T> extends ResponseParser<T> {
 
             // The envelope's data is a Base64 string. It is decrypted and then parsed as the
             // target type.
-            return JsonUtils.fromJsonType(AesCipher.decryptBase64((String) apiResponse.getData(), "YOUR_AES_KEY", "YOUR_AES_IV"), tempType);
+            return JsonUtils.fromJsonType(AesCipher.decryptBase64((String) apiResponse.getData(), "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB"), tempType);
 
 
         } catch (IOException e) {

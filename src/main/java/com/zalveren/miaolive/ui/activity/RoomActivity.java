@@ -528,7 +528,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             @Override
             protected void onSuccess(int code, String data) {
                 if (code == 100) {
-                    final String content = AesCipher.decryptBase64(data, "YOUR_AES_KEY", "YOUR_AES_IV");
+                    final String content = AesCipher.decryptBase64(data, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (content == null || "".equals(content))
                         return;
                     Online online = JsonUtils.fromJson2(content, Online.class);

@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity {
                 // Only code 100 is treated as a result. The body is Base64 AES text; a null or
                 // empty decryption leaves both fragments untouched.
                 if (code == 100) {
-                    String decryptBase64 = AesCipher.decryptBase64(result, "YOUR_AES_KEY", "YOUR_AES_IV");
+                    String decryptBase64 = AesCipher.decryptBase64(result, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (decryptBase64 != null && !"".equals(decryptBase64)) {
                         // The same parsed list is handed to both fragments.
                         cityAnchors = JsonUtils.fromJsonList(decryptBase64, CityAnchor[].class);

@@ -194,7 +194,7 @@ public class FollowFragment extends BaseHomeFragment {
             protected void onSuccess(int code, String data) {
 
                 if (code == 100) {
-                    String json = AesCipher.decryptBase64(data, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
+                    String json = AesCipher.decryptBase64(data, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (json != null && !"".equals(json)) {
                         noDataView.setVisibility(View.GONE);
                         contentList.setVisibility(View.VISIBLE);

@@ -598,7 +598,7 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
                 boolean isPageFirst = (pageNum == 1);
                 if (code == 100) {
                     hideNoData();
-                    data = AesCipher.decryptBase64(data, "YOUR_AES_KEY", "YOUR_AES_IV");
+                    data = AesCipher.decryptBase64(data, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (data != null && !"".equals(data)) {
                         Hot hot = JsonUtils.fromJson(data, Hot.class);
                         totalPages = hot.getTotalPage();
@@ -704,7 +704,7 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
                 @Override
                 protected void onSuccess(int code, String data) {
                     if (code == 100) {
-                        data = AesCipher.decryptBase64(data, "YOUR_AES_KEY", "YOUR_AES_IV");
+                        data = AesCipher.decryptBase64(data, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                         recommendAnchors.clear();
                         videoAnchors.clear();
                         recommendAnchors = JsonUtils.fromJsonList(data, Anchor[].class);

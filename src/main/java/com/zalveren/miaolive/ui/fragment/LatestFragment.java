@@ -132,7 +132,7 @@ public class LatestFragment extends Fragment {
                         // loaded pull to refresh need to clear existent data
                         anchors.clear();
                     }
-                    String data = AesCipher.decryptBase64(s, "your-aes-key-16b", "your-aes-iv-16by");
+                    String data = AesCipher.decryptBase64(s, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (data != null && !"".equals(data)) {
                         LatestList latestList = JsonUtils.fromJson(data, LatestList.class);
                         if (latestList != null) {

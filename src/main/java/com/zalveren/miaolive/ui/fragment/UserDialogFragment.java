@@ -581,7 +581,7 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
             @Override
             protected void onSuccess(int rsp, String body) {
                 if (rsp == 100) {
-                    String dencryptBody = AesCipher.decryptBase64(body, "YOUR_AES_KEY_16B", "0392039203920300");
+                    String dencryptBody = AesCipher.decryptBase64(body, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (dencryptBody != null && !"".equals(dencryptBody)) {
                         onlineInfo = JsonUtils.fromJson2(dencryptBody, Online.class);
                         locationIcon.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
             @Override
             protected void onSuccess(int code, String body) {
                 if (code == 100) {
-                    String decData = AesCipher.decryptBase64(body, "PLACEHOLDER_KEY_", "PLACEHOLDER_IV__");
+                    String decData = AesCipher.decryptBase64(body, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     // An empty or failed decrypt leaves tvLocation as it was, hidden or showing
                     // earlier text.
                     if (decData == null || "".equals(decData)) return;
