@@ -1554,6 +1554,64 @@ public class StandInServer {
             }
             case "/privilege/index":
                 return html("Privileges", "<p>Privileges of level " + r.str("layer") + "</p>");
+            case "/level/index":
+            case "/grade/index":
+            case "/earn/index":
+            case "/contribution/index": {
+                ServerState.Account acc = state.account(r.num("useridx", 0));
+                if (acc == null || !ServerState.md5(acc.socketPwd).equals(r.str("token"))) {
+                    return html("Sign in", "<p>Please sign in again.</p>");
+                }
+                String what = p.startsWith("/level") ? "VIP level " + acc.vipLevel + ", level " + acc.level
+                        : p.startsWith("/grade") ? "Grade " + acc.grade + ", " + acc.exp + " of " + state.nextExp(acc) + " points"
+                        : p.startsWith("/earn") ? "Received " + state.received(acc.idx) + " coins in gifts"
+                        : "Given " + state.given(acc.idx) + " coins in gifts";
+                return html(escape(acc.nickname), "<p>" + what + "</p>");
+            }
+            case "/rank/weekstarrank": {
+                List<ServerState.Account> anchors = new ArrayList<>();
+                for (ServerState.Account a : state.accounts.values()) {
+                    if (a.anchor) {
+                        anchors.add(a);
+                    }
+                }
+                anchors.sort((a, b) -> Long.compare(state.received(b.idx), state.received(a.idx)));
+                StringBuilder sb = new StringBuilder("<ol>");
+                for (ServerState.Account a : anchors) {
+                    sb.append("<li>").append(escape(a.nickname)).append(" ").append(state.received(a.idx)).append("</li>");
+                }
+                return html("Week stars", sb.append("</ol>").toString());
+            }
+            case "/about/anchorspecification":
+                return html("Anchor rules", "<p>Anchors keep their lives friendly and within the user agreement.</p>");
+            case "/about/privacyprotect":
+                return html("Privacy", "<p>Your profile and messages are only shown to the people you share them with.</p>");
+            case "/query":
+                // The IP lookup the stream tool makes: every address here is this machine.
+                return Reply.text("text/plain; charset=utf-8", r.str("ip") + " " + (r.str("ip").startsWith("127.") ? "loopback, this machine" : "unknown"));
+            case "/api/streamstatusstatistic.jsp": {
+                // Stream statistics of the push line a super admin looks at, from the room whose stream it names.
+                String channel = r.str("channel");
+                String key = channel.substring(channel.lastIndexOf('/') + 1);
+                JsonArray values = new JsonArray();
+                for (ServerState.Room room : state.roomsByAnchor.values()) {
+                    if (room.live && key.equals(room.streamKey)) {
+                        JsonObject v = new JsonObject();
+                        v.addProperty("deployaddress", "127.0.0.1");
+                        v.addProperty("inbandwidth", "800kbps");
+                        v.addProperty("inaddress", "127.0.0.1");
+                        v.addProperty("delay", 0);
+                        v.addProperty("hists", state.onlineCount(room));
+                        v.addProperty("lfr", "0%");
+                        v.addProperty("resolution", "360x640");
+                        v.addProperty("fps", 15);
+                        values.add(v);
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("dataValue", values);
+                return Reply.json(o);
+            }
             case "/about/useragreement":
                 return html("User agreement", "<p>" + escape(state.seed.getAsJsonObject("app").get("userAgreement").getAsString()) + "</p>");
             case "/activate_fb/index_banner.php":
