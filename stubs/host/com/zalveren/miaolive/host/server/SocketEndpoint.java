@@ -30,7 +30,7 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban.
+ * ends a live), ban (the account is blocked), status (maintenance on the status page).
  */
 public class SocketEndpoint {
 
@@ -458,11 +458,9 @@ public class SocketEndpoint {
                 }
                 break;
             case "sendtimeredpkgforfinish":
-                if (room != null && room.live) {
-                    int reward = 2;
-                    me.cash += reward;
-                    state.push(s, call("onNotifyTaskReward", 6, reward));
-                    state.push(s, call("onCashChanged", me.cash));
+                // The watch countdown that entering a live room started (20412) has run out.
+                if (room != null && room.live && room.anchorIdx != me.idx) {
+                    state.progress(me, "watch");
                 }
                 break;
             case "getstarliveinfo": {
@@ -685,13 +683,23 @@ public class SocketEndpoint {
         }
         state.push(s, call("onEnterRoomSuccess"));
         sendPhoneList(s, room);
-        List<Integer> users = new ArrayList<>(room.viewers);
+        List<Integer> users = new ArrayList<>();
+        if (room.live || anchorInRoom(room)) {
+            users.add(room.anchorIdx);
+        }
+        users.addAll(room.viewers);
         Packet list = new Packet(424 * users.size());
         for (int idx : users) {
             sessionInfo(list, state.account(idx), room);
         }
         state.push(s, call("onInitUserList", users.size(), list.bytes(), 424 * users.size()));
         state.push(s, call("onRecvOnlineNum", state.onlineCount(room)));
+        for (Map.Entry<Integer, int[]> task : state.tasksOf(me).entrySet()) {
+            JsonObject t = state.task(task.getKey());
+            if (room.live && room.anchorIdx != me.idx && task.getValue()[1] == 0 && t.has("watchSeconds")) {
+                state.push(s, call("onDefaultMessage", 20412, ints(task.getKey(), t.get("watchSeconds").getAsInt()), 8));
+            }
+        }
         if (room.live && room.lockType >= 0 && room.anchorIdx != me.idx && !room.paid.contains(me.idx)) {
             state.push(s, call("onDefaultMessage", 20518, lockInfo(room, me), 36));
         }
@@ -702,6 +710,15 @@ public class SocketEndpoint {
             state.pushRoom(room, call("onRecvOnlineNum", state.onlineCount(room)), me.idx);
             state.progress(me, "enterRoom");
         }
+    }
+
+    private boolean anchorInRoom(Room room) {
+        for (Session t : state.sessionsOf(room.anchorIdx)) {
+            if (t.roomId == room.roomId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void sendPhoneList(Session s, Room room) {
@@ -899,8 +916,8 @@ public class SocketEndpoint {
             } else if (!streamKey.isEmpty()) {
                 room.streamKey = streamKey;
             }
+            // No new mic list here: the host answers every mic list with this command again.
             state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(me.idx, me.idx, type, 0, state.flv(room)), 272), -1);
-            sendPhoneList(s, room);
             return;
         }
         if (room.anchorIdx != me.idx || !state.online(who)) {
@@ -1027,6 +1044,9 @@ public class SocketEndpoint {
                 break;
             case "ban":
                 done = ban(num(p, "idx"));
+                break;
+            case "status":
+                done = status(num(p, "status"), str(p, "message"));
                 break;
             default:
                 done = "unknown event " + event;
@@ -1188,6 +1208,16 @@ public class SocketEndpoint {
             a.banned = true;
             state.push(idx, call("onNotifyBlockUser"));
             return "banned";
+        }
+    }
+
+    /** The status page's answer: 0 puts the servers under maintenance (the app shows the message). */
+    public String status(int status, String message) {
+        synchronized (state) {
+            JsonObject app = state.seed.getAsJsonObject("app");
+            app.addProperty("status", status);
+            app.addProperty("statusMessage", message);
+            return status == 0 ? "maintenance" : "open";
         }
     }
 

@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the app's own servers: every HTTP endpoint the app calls (status page, update check,
  * config, server list, login pages, register page, account, profile, fans, blocks, rooms and hot
- * lists, ads, gifts, tasks' web pages, top-up, statistics, uploads, images, gift files, streams)
+ * lists, ads, gifts, web pages, top-up, statistics, uploads, images, gift files, streams)
  * and, under /socket/, the room server that the native library RoomSock talks to.
  *
  * <p>Start: {@code StandInServer server = StandInServer.start(0);} (0 takes a free loopback port;
@@ -64,10 +64,13 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>The answer {@code {"calls":[{"m":"onLoginSuccess","a":[...]},...],"token":"...",
  * "webToken":"..."}} lists the upcalls for this connection in order: the shadow calls BaseSocket's
  * own on* method of that name and arity; an argument whose parameter is byte[] is Base64.</li>
- * <li>{@code GET /socket/poll?conn=<id>&wait=<ms>} waits up to wait ms and returns the upcalls
- * that came without a command of this connection (other users' chat, gifts, notices).</li>
- * <li>{@code POST /host/<event>} lets the host make such things happen (see SocketEndpoint).</li>
+ * <li>{@code POST /socket/poll} with {@code {"conn":"<id>","wait":<ms>}} (or the same as a query)
+ * waits up to wait ms and returns the upcalls that came without a command of this connection
+ * (other users' chat and gifts, notices, messages); the shadow polls while logged in.</li>
+ * <li>{@code POST /host/<event>} with JSON (or the SocketEndpoint method of that name) lets the
+ * host make such things happen: say, pm, notice, sysmsg, vip, gift, live, ban, status.</li>
  * </ul>
+ * ShadowBaseSocket.busy() tells the host whether commands or their upcalls are still on the way.
  */
 public class StandInServer {
 
