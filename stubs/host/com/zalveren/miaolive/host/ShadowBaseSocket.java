@@ -54,6 +54,7 @@ public class ShadowBaseSocket {
     private static volatile String webToken = "";
     private static volatile String pushToken = "";
     private static volatile boolean polling;
+    private static volatile int pollGeneration;
     private static String account;
     private static String password;
     private static int loginType;
@@ -214,50 +215,64 @@ public class ShadowBaseSocket {
 
     /** While logged in, asks the server for what happened without a command of this app. */
     private static void startPolling() {
+        final int generation;
         synchronized (lock) {
             if (polling) {
                 return;
             }
             polling = true;
+            generation = ++pollGeneration;
         }
-        final String pollConn = conn;
         Thread poller = new Thread(() -> {
-            while (polling && pollConn.equals(conn)) {
-                List<String> known;
+            try {
+                poll(generation);
+            } finally {
                 synchronized (lock) {
-                    known = new ArrayList<>(servers);
-                }
-                if (known.isEmpty()) {
-                    return;
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("conn", pollConn);
-                body.addProperty("wait", POLL_WAIT_MS);
-                try {
-                    final JsonArray calls = post(known.get(0), "poll", body, POLL_WAIT_MS + 10000).getAsJsonArray("calls");
-                    if (calls.size() > 0 && polling && pollConn.equals(conn)) {
-                        pending.incrementAndGet();
-                        thread().execute(() -> {
-                            try {
-                                deliver(calls);
-                            } finally {
-                                pending.decrementAndGet();
-                            }
-                        });
+                    if (generation == pollGeneration) {
+                        polling = false;
                     }
-                } catch (IOException e) {
-                    try {
-                        Thread.sleep(POLL_WAIT_MS);
-                    } catch (InterruptedException ie) {
-                        return;
-                    }
-                } catch (RuntimeException e) {
-                    return;
                 }
             }
         }, "RoomSock-poll");
         poller.setDaemon(true);
         poller.start();
+    }
+
+    private static void poll(int generation) {
+        final String pollConn = conn;
+        while (polling && generation == pollGeneration && pollConn.equals(conn)) {
+            List<String> known;
+            synchronized (lock) {
+                known = new ArrayList<>(servers);
+            }
+            if (known.isEmpty()) {
+                return;
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("conn", pollConn);
+            body.addProperty("wait", POLL_WAIT_MS);
+            try {
+                final JsonArray calls = post(known.get(0), "poll", body, POLL_WAIT_MS + 10000).getAsJsonArray("calls");
+                if (calls.size() > 0 && generation == pollGeneration && pollConn.equals(conn)) {
+                    pending.incrementAndGet();
+                    thread().execute(() -> {
+                        try {
+                            deliver(calls);
+                        } finally {
+                            pending.decrementAndGet();
+                        }
+                    });
+                }
+            } catch (IOException e) {
+                try {
+                    Thread.sleep(POLL_WAIT_MS);
+                } catch (InterruptedException ie) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                return;
+            }
+        }
     }
 
     /** Makes the upcalls the server listed, in order, through BaseSocket's own on* methods. */

@@ -1442,7 +1442,8 @@ public class StandInServer {
         JsonArray list = new JsonArray();
         for (JsonElement e : state.seed.getAsJsonArray("splashAds")) {
             JsonObject o = e.getAsJsonObject().deepCopy();
-            o.addProperty("img", state.origin + "/pic/splash/" + o.get("id").getAsInt() + ".png");
+            o.addProperty("smallpic", state.origin + "/pic/splash/" + o.get("id").getAsInt() + ".png");
+            o.addProperty("bigpic", state.origin + "/pic/splash/" + o.get("id").getAsInt() + "_big.png");
             list.add(o);
         }
         return list;
