@@ -79,7 +79,7 @@ public class LoginMLiveActivity extends BaseActivity implements View.OnClickList
 
             String password = SharedPrefs.getString2(this, "mliveAccountPassword", null);
             if ((password != null) && ("".equals(password) == false)) {
-                password = DesCipher.decrypt("DES_KEY_PLACEHOLDER", password);
+                password = DesCipher.decrypt("YOUR_KEY", password);
                 etPassword.setText(password);
                 cbRememberPassword.setChecked(true);
                 rememberPassword = true;

@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
             if (user != null) {
                 String fPwd = user.getPassword();
                 try {
-                    fPwd = AesCipher.getInstance().decryptToString("REPLACE_WITH_32_BYTE_AES_KEY____".getBytes(),
+                    fPwd = AesCipher.getInstance().decryptToString("PLACEHOLDER_SECRET_KEY_32_BYTES!".getBytes(),
                             Base64.decode(user.getPassword(), Base64.NO_WRAP));
                 } catch (Exception e) {
                     e.printStackTrace();
