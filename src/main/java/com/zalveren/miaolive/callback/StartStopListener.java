@@ -6,9 +6,10 @@ package com.zalveren.miaolive.callback;
 
 public interface StartStopListener {
     /**
-     * Paired callbacks: onStart when the operation begins, onStop when it ends.
+     * Paired callbacks: onUnpackStart when the red packet unpacking begins, onUnpackStop when it
+     * ends. (Not onStart/onStop: the listener is a DialogFragment, whose lifecycle has those.)
      */
-    void onStart();
+    void onUnpackStart();
 
-    void onStop();
+    void onUnpackStop();
 }

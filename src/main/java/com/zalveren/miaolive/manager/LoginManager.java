@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zalveren.miaolive.AppHolder;
-import com.zalveren.miaolive.listener.IntCallback;
+import com.zalveren.miaolive.callback.IntCallback;
 import com.zalveren.miaolive.crypto.AesCipher;
 import com.zalveren.miaolive.crypto.Md5Util;
 import com.zalveren.miaolive.db.AppDatabase;

@@ -1,6 +1,6 @@
 package com.zalveren.miaolive.manager;
 
-import com.zalveren.miaolive.listener.LifecycleCallback;
+import com.zalveren.miaolive.callback.LifecycleCallback;
 import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.model.UserInfo;
 

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.app.http.ApiRequest;
 import com.app.http.HttpCallback;
 import com.zalveren.miaolive.base.BaseActivity;
-import com.zalveren.miaolive.listener.RecyclerScrollListener;
+import com.zalveren.miaolive.callback.RecyclerScrollListener;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.model.Fans;

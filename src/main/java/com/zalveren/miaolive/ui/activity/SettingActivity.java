@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.zalveren.miaolive.AppHolder;
-import com.zalveren.miaolive.listener.FlowConfirmListener;
+import com.zalveren.miaolive.callback.BoolCallback;
 import com.zalveren.miaolive.base.BaseActivity;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.AppUpdateManager;
@@ -280,7 +280,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         fragment.show(getSupportFragmentManager(), "dialog_seal_fragment");
         // Cancelling leaves the stored flag as it was. Confirming writes the flag and forces large
         // mode, but unlike the direct path it posts no EventLargeMode.
-        fragment.setConfirmCallback(new FlowConfirmListener() {
+        fragment.setConfirmCallback(new BoolCallback() {
             @Override
             public void onToggle(boolean flag) {
                 previewEnabled = flag;

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalveren.miaolive.listener.ImageClickListener;
+import com.zalveren.miaolive.callback.ImageClickListener;
 import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.picker.PickerConfig;
 import com.zalveren.miaolive.ui.view.SoundCheckBox;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.zalveren.miaolive.listener.BoolCallback;
+import com.zalveren.miaolive.callback.BoolCallback;
 
 import mg.com.mlive.mliveapp.R;
 

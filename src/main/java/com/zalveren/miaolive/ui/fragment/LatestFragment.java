@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.http.ApiRequest;
 import com.app.http.HttpCallback;
-import com.zalveren.miaolive.listener.OnLoadMoreListener;
+import com.zalveren.miaolive.callback.RecyclerScrollListener;
 import com.zalveren.miaolive.crypto.AesCipher;
 import com.zalveren.miaolive.net.HttpUtil;
 import com.zalveren.miaolive.util.ToastUtil;
@@ -80,14 +80,14 @@ public class LatestFragment extends Fragment {
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new RecyclerScrollListener() {
             @Override
             public void onScrolled(RecyclerView recycler, int state, int dy) {
 
             }
 
             @Override
-            public void onLoadMore() {
+            public void onScrollStart() {
                 if (page > totalPages) {
                     ToastUtil.showToast(R.string.already_bottom);
                     return;

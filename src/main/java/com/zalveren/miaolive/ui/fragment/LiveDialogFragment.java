@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zalveren.miaolive.listener.PanelListener;
+import com.zalveren.miaolive.callback.PanelListener;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.third.analytics.Analytics;
 import com.zalveren.miaolive.util.DeviceUtils;

@@ -27,7 +27,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.AppHolder;
-import com.zalveren.miaolive.listener.ActionCallback;
+import com.zalveren.miaolive.callback.ActionCallback;
 import com.zalveren.miaolive.manager.WeekStarManager;
 import com.zalveren.miaolive.util.TextUtil;
 import com.zalveren.miaolive.util.TimeFormatter;

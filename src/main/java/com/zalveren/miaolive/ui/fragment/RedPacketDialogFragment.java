@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalveren.miaolive.listener.ProgressCallback;
-import com.zalveren.miaolive.listener.StartStopListener;
+import com.zalveren.miaolive.callback.ProgressCallback;
+import com.zalveren.miaolive.callback.StartStopListener;
 import com.zalveren.miaolive.model.event.EventRedPacketCash;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.ui.view.RedPacketRainView;

@@ -23,7 +23,7 @@ import com.opensource.svgaplayer.SVGADynamicEntity;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.zalveren.miaolive.listener.SvgaRepeatListener;
+import com.zalveren.miaolive.callback.SvgaRepeatListener;
 import com.zalveren.miaolive.model.Chat;
 import com.zalveren.miaolive.model.Gift;
 import com.zalveren.miaolive.model.SVGAGift;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.zalveren.miaolive.listener.TriggerCallback;
+import com.zalveren.miaolive.callback.TriggerCallback;
 
 import mg.com.mlive.mliveapp.R;
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.http.HttpCallback;
 import com.app.http.ApiRequest;
-import com.zalveren.miaolive.listener.RecyclerScrollListener;
+import com.zalveren.miaolive.callback.RecyclerScrollListener;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.util.DeviceUtils;
 import com.zalveren.miaolive.util.SharedPrefs;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalveren.miaolive.listener.GiftSelectListener;
+import com.zalveren.miaolive.callback.GiftSelectListener;
 import com.zalveren.miaolive.manager.GiftManager;
 import com.zalveren.miaolive.manager.PendingGiftCache;
 import com.zalveren.miaolive.manager.SelectedGiftCache;

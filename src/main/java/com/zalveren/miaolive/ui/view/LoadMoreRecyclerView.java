@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalveren.miaolive.listener.RecyclerScrollListener;
+import com.zalveren.miaolive.callback.RecyclerScrollListener;
 
 /**
  * Calls onScrollStart once the last item is completely visible and setLoading(false) is in effect;

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zalveren.miaolive.listener.StartStopListener;
+import com.zalveren.miaolive.callback.StartStopListener;
 import com.zalveren.miaolive.manager.ScreenUtils;
 import com.zalveren.miaolive.util.DeviceUtils;
 
@@ -93,7 +93,7 @@ public class RedPacketRainView extends RelativeLayout {
                     // ClassCastException.
                     AnimationDrawable drawable = (AnimationDrawable) bomb.getBackground();
                     drawable.start();
-                    if (null != redPacketListener) redPacketListener.onStart();
+                    if (null != redPacketListener) redPacketListener.onUnpackStart();
                 }
             });
         }
@@ -181,7 +181,7 @@ public class RedPacketRainView extends RelativeLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (null != redPacketListener) {
-                        redPacketListener.onStop();
+                        redPacketListener.onUnpackStop();
                     }
                     clearAnimation();
                 }
