@@ -42,7 +42,7 @@ import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.live.LiveFragment;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.AppContextHolder;
-import com.zalveren.miaolive.manager.ChatUserCache;
+import com.zalveren.miaolive.manager.UserCache;
 import com.zalveren.miaolive.manager.CountdownTimer;
 import com.zalveren.miaolive.manager.GiftManager;
 import com.zalveren.miaolive.manager.LiveState;
@@ -116,7 +116,7 @@ import com.zalveren.miaolive.util.ChannelUtils;
 import com.zalveren.miaolive.util.DeviceInfo;
 import com.zalveren.miaolive.util.DeviceUtils;
 import com.zalveren.miaolive.util.DialogUtil;
-import com.zalveren.miaolive.util.GoogleAdHelper;
+import com.zalveren.miaolive.util.Navigator;
 import com.zalveren.miaolive.util.JsonUtils;
 import com.zalveren.miaolive.util.KeyboardUtils;
 import com.zalveren.miaolive.util.KeyboardVisibilityWatcher;
@@ -1287,7 +1287,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 }
                 break;
             }
-            // Type 273 is a private message. Senders held by ChatUserCache are dropped; sender 0
+            // Type 273 is a private message. Senders held by UserCache are dropped; sender 0
             // is shown as the system name addressed to the current user. Otherwise the other party
             // must be in the room index map or the message is dropped.
             case 20007:
@@ -1295,7 +1295,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 Chat msgContent = (Chat) messageEvent.getMsgContent();
                 int msgType = msgContent.getType();
                 if (msgType == 273) {
-                    if (ChatUserCache.getInstance().containsUser(msgContent.getFromUserIdx())) {
+                    if (UserCache.getInstance().containsUser(msgContent.getFromUserIdx())) {
                         return;
                     }
                     if (msgContent.getFromUserIdx() == 0) {
@@ -1589,7 +1589,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 }
                 if (((PushGoogleAd) messageEvent.getMsgContent()).getUserIdx() == currentUser.getIdx()
                         && !room.isLive()) {
-                    GoogleAdHelper.showAd(this, false);
+                    Navigator.openWatchGoogleAd(this, false);
                 }
                 break;
             }

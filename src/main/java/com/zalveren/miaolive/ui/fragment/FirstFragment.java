@@ -23,7 +23,7 @@ import com.zalveren.miaolive.util.FrescoHelper;
 import com.zalveren.miaolive.util.Navigator;
 import com.zalveren.miaolive.util.TimeFormatter;
 import com.zalveren.miaolive.util.TimeFormatter2;
-import com.zalveren.miaolive.util.TokenUtil;
+import com.zalveren.miaolive.util.TextUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -165,7 +165,7 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
             case 1:
 
                 User mUser = UserSession.getInstance().getUser();
-                String mToken = TokenUtil.buildAdToken(mUser.getIdx(), mUser.getPassword(), 0);
+                String mToken = TextUtil.buildAdToken(mUser.getIdx(), mUser.getPassword(), 0);
                 Navigator.openWebPage(getActivity(), "web_system_message", null, item.getUrl() + mToken);
                 break;
             case 2:

@@ -57,7 +57,7 @@ import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.util.ChannelUtils;
 import com.zalveren.miaolive.util.DeviceUtils;
-import com.zalveren.miaolive.util.DialogUtils;
+import com.zalveren.miaolive.util.DialogUtil;
 import com.zalveren.miaolive.util.FileUtils;
 import com.zalveren.miaolive.util.IoUtils;
 import com.zalveren.miaolive.util.LogUtil;
@@ -1660,7 +1660,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
         // Child dialogs and popups are closed first, so nothing from the old anchor stays on
         // screen.
-        DialogUtils.dismissAll(getChildFragmentManager());
+        DialogUtil.dismissDialogs(getChildFragmentManager());
         dismissDpiPopup();
         hideBubbleTip();
 
