@@ -539,7 +539,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loginWithToken(String uid, String acc, String token, final int accountType) {
-        ApiClient.getInstance().reportClick(uid, acc, token, LoginType.getTypeName(accountType), new HttpCallback<String>() {
+        ApiClient.getInstance().checkMLiveTokenDefaultAvatar(uid, acc, token, LoginType.getTypeName(accountType), new HttpCallback<String>() {
             @Override
             protected void onSuccess(int statusCode, String body) {
                 if (statusCode == 100) {

@@ -182,7 +182,7 @@ public class ApiClient {
         HttpUtil.send(requestData, callback);
     }
 
-    public void fetchUrl(String url, NetworkCallback responseCallback) {
+    public void fetchUrl(String url, Callback responseCallback) {
         if (!NetworkHelper.isNetworkAvailable(AppHolder.getInstance())) {
             responseCallback.onFailure(null, new IOException("network error"));
             return;

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.app.http.ApiRequest;
-import com.app.http.HttpConfig;
+import com.app.http.HttpRequests;
 import com.app.http.RequestData;
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.crypto.AesCipher;
@@ -47,7 +47,7 @@ public class HttpUtil {
         addSignedParams(apiRequest);
         byte[] bytes = encryptParams(apiRequest);
         RequestBody requestBody = r.create(formMediaType, bytes);
-        if (HttpConfig.debugLogging) {
+        if (HttpRequests.debugLogging) {
             Log.i("HttpUtil", "doPost url==>" + apiRequest.getUrl() + "  params==>" + apiRequest.toString());
         }
         com.app.http.HttpUtil.execute(apiRequest.getUrl(), requestBody, apiRequest.getHeaders(), true, callback);
@@ -63,7 +63,7 @@ public class HttpUtil {
         apiRequest.putParam("bundleid", "41");
         apiRequest.addHeader("User-Agent", DeviceUtils.getUserAgent(AppHolder.getInstance()));
         RequestBody requestBody = r.create(jsonMediaType, apiRequest.getParams().toString());
-        if (HttpConfig.debugLogging) {
+        if (HttpRequests.debugLogging) {
             Log.i("HttpUtil", "doPost url==>" + apiRequest.getUrl() + "  params==>" + apiRequest.toString());
         }
         com.app.http.HttpUtil.execute(apiRequest.getUrl(), requestBody, apiRequest.getHeaders(), true, callback);
@@ -71,6 +71,10 @@ public class HttpUtil {
 
     public static void send(RequestData requestData, Callback callback) {
         com.app.http.HttpUtil.postJson(requestData, callback);
+    }
+
+    public static void send(ApiRequest apiRequest, Callback callback) {
+        postForm(apiRequest, callback);
     }
 
     public static void get(ApiRequest apiRequest, Callback callback) {

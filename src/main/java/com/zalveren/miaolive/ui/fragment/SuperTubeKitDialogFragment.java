@@ -257,7 +257,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         statsSubscription = RequestExecutor.executeRequest(apiRequest, new StringResponseParser() {
 
         }).a(AndroidSchedulers.mainThread()).b(s -> {
-            supertubeFragment.handleStatusResponse(s);
+            supertubeFragment.handleStatusResponse((String) s);
         });
     }
 
