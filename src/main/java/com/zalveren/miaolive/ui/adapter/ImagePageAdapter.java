@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.zalveren.miaolive.listener.TouchDragListener;
+import com.zalveren.miaolive.callback.TouchDragListener;
 import com.zalveren.miaolive.model.ImageItem;
 import com.zalveren.miaolive.picker.PickerConfig;
 import com.zalveren.miaolive.util.DeviceUtils;
@@ -46,7 +46,7 @@ public class ImagePageAdapter extends PagerAdapter {
         PhotoView photoView = new PhotoView(activity);
         ImageItem imageItem=images.get(position);
 
-        imageManager.getImageLoader().loadImage(activity, imageItem.path,photoView, screenWidth, screenHeight);
+        imageManager.getImageLoader().loadImageView(activity, imageItem.path,photoView, screenWidth, screenHeight);
 
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.app.http.ApiRequest;
 import com.app.http.HttpCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zalveren.miaolive.listener.LifecycleCallback;
+import com.zalveren.miaolive.callback.LifecycleCallback;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.util.FrescoHelper;
 import com.zalveren.miaolive.util.JsonUtils;
@@ -40,7 +40,7 @@ import com.zalveren.miaolive.model.event.EventExInfo;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.HttpUtil;
 import com.zalveren.miaolive.picker.ImageLoaderImpl;
-import com.zalveren.miaolive.picker.ImagePicker;
+import com.zalveren.miaolive.picker.PickerConfig;
 import com.zalveren.miaolive.third.permission.EasyPermission;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
 
@@ -305,7 +305,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     private void openImagePicker() {
 
-        ImagePicker imagePicker = ImagePicker.getInstance();
+        PickerConfig imagePicker = PickerConfig.getInstance();
         imagePicker.setMultiSelect(true);
         imagePicker.setImageLoader(new ImageLoaderImpl());
         imagePicker.setCrop(false);
@@ -329,12 +329,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         openImagePicker();
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         EasyPermission.a(this, getString(R.string.permission_explanation), R.string.setting,
                 R.string.cancel, (dialog, which) ->
                         Toast.makeText(getActivity(), R.string.no_permission, Toast.LENGTH_SHORT).show(), perms);

@@ -165,7 +165,7 @@ public class HomeTabListFragment extends Fragment implements OnItemClickListener
 
 
     @Override
-    public void onBannerClick(int position) {
+    public void onItemClick(int position) {
 
         AdInfo adInfo = adInfos.get(position);
         String link = adInfo.getLink();

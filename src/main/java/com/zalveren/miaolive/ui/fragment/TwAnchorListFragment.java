@@ -374,7 +374,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
     }
 
     @Override
-    public void onBannerClick(int position) {
+    public void onItemClick(int position) {
         AdInfo adInfo = bannerAds.get(position);
         String url = adInfo.getLink();
         int roomId = adInfo.getRoomId();
