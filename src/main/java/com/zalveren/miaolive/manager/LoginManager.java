@@ -35,7 +35,7 @@ import com.zalveren.miaolive.model.event.EventLoginOnline;
 import com.zalveren.miaolive.model.event.EventLoginRealNameAuth;
 import com.zalveren.miaolive.model.event.EventRtmpInfo;
 import com.zalveren.miaolive.net.BaseSocket;
-import com.zalveren.miaolive.net.ExtendedSession;
+import com.zalveren.miaolive.net.SocketPackets.ExtendedSession;
 import com.zalveren.miaolive.third.analytics.Analytics;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.util.ChannelUtils;
@@ -71,7 +71,7 @@ public class LoginManager {
     private IntCallback freezeListener;
 
     private LoginManager() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static LoginManager getInstance(Activity activity) {
@@ -111,7 +111,7 @@ public class LoginManager {
 
         if (!loggedIn) return;
 
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
 
         TaskManager.getInstance().clear();
         ConnectionManager.getInstance().setValue(null);
@@ -173,7 +173,7 @@ public class LoginManager {
         if (!TextUtils.isEmpty(token)) {
             BaseSocket.getInstance().sendGooglePushToken(UserSession.getInstance().getUser().getIdx(), 1, ChannelUtils.getChannelId(), token.getBytes());
         } else {
-            FirebaseInstanceId.a().c();
+            FirebaseInstanceId.getInstance().getToken();
         }
 
         StatsReporter.trackLogin(user.getIdx());

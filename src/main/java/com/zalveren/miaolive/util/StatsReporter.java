@@ -36,11 +36,10 @@ public class StatsReporter {
         MobclickAgent.onEvent(context, "Live_Share_Result", map);
     }
 
-    /**
-     * Ties the analytics session to the signed-in user.
-     */
     public static void trackLogin(int userIdx) {
-        MobclickAgent.onProfileSignIn(String.valueOf(userIdx));
+        Map<String, String> map = new HashMap<>();
+        map.put("userIdx", String.valueOf(userIdx));
+        MobclickAgent.onEvent(AppHolder.getInstance(), "login", map);
     }
 
     public static void trackRegistration(Object userIdx) {

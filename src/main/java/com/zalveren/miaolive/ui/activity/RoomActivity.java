@@ -94,7 +94,7 @@ import com.zalveren.miaolive.model.mytask.WatchVJTask;
 import com.zalveren.miaolive.net.ApiClient;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.HttpUtil;
-import com.zalveren.miaolive.net.PacketStructs;
+import com.zalveren.miaolive.net.SocketPackets;
 import com.zalveren.miaolive.third.permission.EasyPermission;
 import com.zalveren.miaolive.ui.fragment.EndFragment;
 import com.zalveren.miaolive.ui.fragment.EndLiveFragment;
@@ -343,9 +343,9 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         LoginManager.getInstance(this);
 
         // delay the remaining setup by 300 ms on the main thread
-        c.b.b_2.a(300L, TimeUnit.MILLISECONDS)
-                .a(c.b.a.b.a_2.a())
-                .b(this::subscribeRoom);
+        io.reactivex.Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::subscribeRoom);
 
         LogUtil.log("Room", "onCreate end");
     }
@@ -1454,11 +1454,12 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 if (systemMessages != null && systemMessages.size() > 0) {
                     // re-post each system message as a room chat message
                     for (PMFromSystem system : systemMessages) {
-                        PacketStructs.ChatPacket packet = new PacketStructs.ChatPacket();
+                        SocketPackets.PacketFrame packet = new SocketPackets.PacketFrame();
                         packet.fromIdx = 0;
                         packet.toIdx = UserSession.getInstance().getUserIdx();
-                        packet.chatType = 1;
+                        packet.type = 1;
                         packet.content = system.getContent().getBytes();
+                        packet.length = packet.content.length;
                         Chat chat = new Chat(packet);
                         EventRoomMessage chatMessage = new EventRoomMessage(20007, chat);
                         EventBus.getDefault().post(chatMessage);
