@@ -23,14 +23,18 @@ import mg.com.mlive.mliveapp.R;
 
 /**
  * Opens the app's screens. Web pages go to WebActivity with the extras it reads: "web_type",
- * "web_title" and "web_url" (as GameLauncher sends them); for types such as "web_level" or
- * "web_grade" the page works its URL out from the type and the url may be null.
+ * "web_title" and "web_url" (as GameLauncher sends them). The app's own pages ("web_level",
+ * "web_grade", the about pages and the like) are opened by type with a null url; their address
+ * comes from pageUrl.
  */
 public class Navigator {
 
     public static void openWebPage(Context context, String webType, String title, String url) {
         if (context == null) {
             return;
+        }
+        if (url == null) {
+            url = pageUrl(webType);
         }
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("web_type", webType);
@@ -110,6 +114,43 @@ public class Navigator {
         Intent intent = new Intent(context, WatchGoogleAdActivity.class);
         intent.putExtra("watchGoogleAdAddCash", addCash);
         start(context, intent);
+    }
+
+    /**
+     * The address of a page the app opens by type. The user's pages (level, grade, earnings,
+     * contribution, week star ranking) carry the signed-in user's token; the about pages don't.
+     * Null for other types.
+     */
+    static String pageUrl(String webType) {
+        String path;
+        boolean userPage = true;
+        if ("web_level".equals(webType)) {
+            path = "https://home.app.example/Level/index";
+        } else if ("web_grade".equals(webType)) {
+            path = "https://home.app.example/Grade/index";
+        } else if ("web_earn".equals(webType)) {
+            path = "https://home.app.example/Earn/index";
+        } else if ("web_contribution".equals(webType)) {
+            path = "https://home.app.example/Contribution/index";
+        } else if ("web_week_star_rank".equals(webType)) {
+            path = "https://home.app.example/Rank/weekStarRank";
+        } else {
+            userPage = false;
+            if ("web_user_agreement".equals(webType)) {
+                path = "http://login.app-host.example/about/UserAgreeMent/";
+            } else if ("web_anchor_specification".equals(webType)) {
+                path = "http://login.app-host.example/about/AnchorSpecification/";
+            } else if ("web_privacy_protect".equals(webType)) {
+                path = "http://login.app-host.example/about/PrivacyProtect/";
+            } else {
+                return null;
+            }
+        }
+        User user = UserSession.getInstance().getUser();
+        if (userPage && user != null) {
+            path += TextUtil.buildAdToken(user.getIdx(), user.getPassword(), 0);
+        }
+        return path;
     }
 
     private static void start(Context context, Intent intent) {
