@@ -3,9 +3,9 @@ package com.zalveren.miaolive.model;
 import java.io.Serializable;
 
 /**
- * One user's share of a red packet.
+ * One user's share of a red packet. The natural order is the rank: the largest share first.
  */
-public class RedPacketRank implements Serializable {
+public class RedPacketRank implements Serializable, Comparable<RedPacketRank> {
 
     private int userIdx;
     private int cash;
@@ -42,5 +42,10 @@ public class RedPacketRank implements Serializable {
 
     public void setPhoto(String photo) {
         this.photo = photo;
+    }
+
+    @Override
+    public int compareTo(RedPacketRank other) {
+        return Integer.compare(other.cash, cash);
     }
 }

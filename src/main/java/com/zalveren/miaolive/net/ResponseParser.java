@@ -2,7 +2,7 @@ package com.zalveren.miaolive.net;
 
 import java.io.IOException;
 
-import com.zalveren.miaolive.model.Response;
+import okhttp3.Response;
 
 /**
  * Response Parser
