@@ -6,25 +6,20 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImageTranscoderType;
-import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.zalveren.miaolive.manager.UserSession;
+import com.zalveren.miaolive.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import static org.junit.Assert.assertTrue;
 
@@ -33,22 +28,7 @@ import static org.junit.Assert.assertTrue;
  * missing view class, a wrong attribute or a missing resource fails the build.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutInflationTest {
-
-    /**
-     * Temporary: layouts that name a class the build does not have yet. Each may fail only with a
-     * ClassNotFoundException; once its class is in the build it must inflate and leave this list.
-     */
-    private static final Set<String> CLASS_PENDING = new HashSet<>(Arrays.asList(
-            "activity_font_adjust",       // ui.view.RoomMessageView (not compiling yet)
-            "activity_login",             // com.facebook.login.widget.LoginButton (Facebook SDK)
-            "activity_me_fans",           // ui.view.LoadMoreRecyclerView (not compiling yet)
-            "activity_room",              // ui.view.RoomSlideLayout (missing)
-            "activity_watch_ad",          // ui.view.VideoPlayView (not compiling yet)
-            "header_recycler_activity",   // com.app.ui.view.StickyLayout (missing)
-            "user_center_activity"        // ui.view.GradeLevelView (missing)
-    ));
 
     /** The app's own layouts; R.layout also holds the libraries', which need their own contexts. */
     private static final File LAYOUT_DIR = new File("src/main/res/layout");
@@ -56,15 +36,12 @@ public class LayoutInflationTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Fresco's decoders are native code; on the JVM it runs in its Java-only mode.
-        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(app)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
-                .experiment().setNativeCodeDisabled(true)
-                .build();
-        Fresco.initialize(app, config, null, false);
+        // The room's views read the signed-in user, as they do in the app after login.
+        Method setUser = UserSession.class.getDeclaredMethod("setUser", User.class);
+        setUser.setAccessible(true);
+        setUser.invoke(UserSession.getInstance(), new User());
         context = new ContextThemeWrapper(app, R.style.AppTheme);
     }
 
@@ -88,12 +65,7 @@ public class LayoutInflationTest {
             } catch (RuntimeException e) {
                 error = e;
             }
-            boolean pending = CLASS_PENDING.contains(name);
-            if (error == null) {
-                if (pending) {
-                    failures.add(name + ": inflates now; remove it from CLASS_PENDING");
-                }
-            } else if (!pending || !(rootCause(error) instanceof ClassNotFoundException)) {
+            if (error != null) {
                 failures.add(name + ": " + rootCause(error));
             }
         }
