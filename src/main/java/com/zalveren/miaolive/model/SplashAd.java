@@ -10,6 +10,7 @@ public class SplashAd implements Serializable {
 
     private String title;
     private String link;
+    private String bigPic;
     @SerializedName("roomid")
     private int roomId;
     @SerializedName("serverid")
@@ -23,6 +24,13 @@ public class SplashAd implements Serializable {
 
     public String getLink() {
         return link;
+    }
+
+    /**
+     * The ad image; the splash list comes from the same Living/GetAD reply as AdInfo.
+     */
+    public String getBigPic() {
+        return bigPic;
     }
 
     public int getRoomId() {

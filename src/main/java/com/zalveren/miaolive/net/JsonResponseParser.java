@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class JsonResponseParser extends ResponseParser {
     @Override
-    protected Object parseBody(com.zalveren.miaolive.model.Response httpResponse) throws IOException {
+    protected Object parseBody(okhttp3.Response httpResponse) throws IOException {
         return parseResponse(httpResponse);
     }
 
-    protected Response parseResponse(com.zalveren.miaolive.model.Response httpResponse) throws IOException {
+    protected Response parseResponse(okhttp3.Response httpResponse) throws IOException {
         Response response = new Response();
 
         InputStream inputStream = null;
