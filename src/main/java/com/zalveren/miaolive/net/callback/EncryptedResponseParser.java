@@ -34,7 +34,7 @@ public class EncryptedResponseParser<T> extends ResponseParser<T> {
                 Log.i(logTag, "url===>" + url + "\nresponse===>" + rpString);
             }
 
-            ApiResponse<T> apiResponse = parseEnvelope(rpString, tempType);
+            ApiResponse<T> apiResponse = parseEnvelope(rpString, String.class);
             if (apiResponse == null) {
                 throw new ResponseException("response is null");
             }
