@@ -7,6 +7,7 @@ public class ActivityInRoom {
 
     private int activeid;
     private String adress;
+    private String picture;
 
     public int getActiveid() {
         return activeid;
@@ -14,5 +15,12 @@ public class ActivityInRoom {
 
     public String getAdress() {
         return adress;
+    }
+
+    /**
+     * The banner image (BannerHolder2 shows it).
+     */
+    public String getPicture() {
+        return picture;
     }
 }

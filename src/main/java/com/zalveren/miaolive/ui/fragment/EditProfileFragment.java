@@ -40,7 +40,7 @@ import com.zalveren.miaolive.model.event.EventExInfo;
 import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.net.HttpUtil;
 import com.zalveren.miaolive.picker.ImageLoaderImpl;
-import com.zalveren.miaolive.picker.ImagePicker;
+import com.zalveren.miaolive.picker.PickerConfig;
 import com.zalveren.miaolive.third.permission.EasyPermission;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
 
@@ -305,7 +305,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     private void openImagePicker() {
 
-        ImagePicker imagePicker = ImagePicker.getInstance();
+        PickerConfig imagePicker = PickerConfig.getInstance();
         imagePicker.setMultiSelect(true);
         imagePicker.setImageLoader(new ImageLoaderImpl());
         imagePicker.setCrop(false);

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.http.ApiRequest;
 import com.app.http.HttpCallback;
-import com.zalveren.miaolive.listener.OnLoadMoreListener;
+import com.zalveren.miaolive.callback.RecyclerScrollListener;
 import com.zalveren.miaolive.crypto.AesCipher;
 import com.zalveren.miaolive.net.HttpUtil;
 import com.zalveren.miaolive.util.ToastUtil;
@@ -80,14 +80,14 @@ public class LatestFragment extends Fragment {
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
+        recyclerView.setOnLoadMoreListener(new RecyclerScrollListener() {
             @Override
             public void onScrolled(RecyclerView recycler, int state, int dy) {
 
             }
 
             @Override
-            public void onLoadMore() {
+            public void onScrollStart() {
                 if (page > totalPages) {
                     ToastUtil.showToast(R.string.already_bottom);
                     return;
@@ -132,7 +132,7 @@ public class LatestFragment extends Fragment {
                         // loaded pull to refresh need to clear existent data
                         anchors.clear();
                     }
-                    String data = AesCipher.decryptBase64(s, "your-aes-key-16b", "your-aes-iv-16by");
+                    String data = AesCipher.decryptBase64(s, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (data != null && !"".equals(data)) {
                         LatestList latestList = JsonUtils.fromJson(data, LatestList.class);
                         if (latestList != null) {
