@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +50,9 @@ public class AppDriver {
         final Activity caller;
         final int requestCode;
         final Intent intent;
+        /** Where the activity is in its lifecycle: resumed, paused (covered) or stopped. */
+        boolean resumed = true;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode, Intent intent) {
             this.controller = controller;
@@ -63,7 +66,7 @@ public class AppDriver {
     private final List<String> outside = new ArrayList<>();
 
     public Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Starts an activity as the launcher would, then lets the app settle. */
@@ -171,40 +174,45 @@ public class AppDriver {
         }
         intent.setComponent(new ComponentName(app(), type));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        if (top != null && !top.controller.get().isFinishing()) {
+        if (top != null && top.resumed) {
             top.controller.pause();
-        }
-        controller.setup();
-        if (top != null && !top.controller.get().isDestroyed()) {
-            if (top.controller.get().isFinishing()) {
-                top.controller.stop();
-            } else {
-                top.controller.stop();
-            }
+            top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
+        controller.setup();
+        if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
+            top.controller.stop();
+            top.stopped = true;
+        }
     }
 
     /** Launches what the app started and takes down what it finished; true if anything changed. */
     private boolean handleActivities() {
         boolean changed = takeDownFinished();
         while (true) {
+            // Every start is recorded twice by Robolectric: with its request code, and plainly.
             Activity caller = current();
             ShadowActivity.IntentForResult started = caller == null ? null
                     : shadowOf(caller).getNextStartedActivityForResult();
+            Intent plain = shadowOf(app()).getNextStartedActivity();
             Intent intent;
             int requestCode = -1;
             if (started != null) {
                 intent = started.intent;
                 requestCode = started.requestCode;
             } else {
-                intent = shadowOf(app()).getNextStartedActivity();
-                caller = null;
+                intent = plain;
             }
             if (intent == null) {
                 break;
             }
             changed = true;
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                if (current() != null) {
+                    grant(caller != null ? caller : current(), intent, requestCode);
+                }
+                continue;
+            }
             Class<? extends Activity> type = resolve(intent);
             if (type == null) {
                 outside.add(intent.toString());
@@ -214,6 +222,17 @@ public class AppDriver {
             changed |= takeDownFinished();
         }
         return changed;
+    }
+
+    /** Answers the system's permission dialog as a person who allows it. */
+    private void grant(Activity caller, Intent request, int requestCode) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (names == null) {
+            names = new String[0];
+        }
+        shadowOf(app()).grantPermissions(names);
+        int[] results = new int[names.length];
+        caller.onRequestPermissionsResult(requestCode, names, results);
     }
 
     @SuppressWarnings("unchecked")
@@ -247,7 +266,13 @@ public class AppDriver {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             if (!activity.isDestroyed()) {
-                entry.controller.pause().stop().destroy();
+                if (entry.resumed) {
+                    entry.controller.pause();
+                }
+                if (!entry.stopped) {
+                    entry.controller.stop();
+                }
+                entry.controller.destroy();
             }
             if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
                 ShadowActivity finished = shadowOf(activity);
@@ -256,8 +281,13 @@ public class AppDriver {
             }
             if (wasTop && !stack.isEmpty()) {
                 Entry below = stack.get(stack.size() - 1);
-                if (!below.controller.get().isFinishing()) {
-                    below.controller.restart().resume().visible();
+                if (!below.controller.get().isFinishing() && !below.resumed) {
+                    if (below.stopped) {
+                        below.controller.restart();
+                        below.stopped = false;
+                    }
+                    below.controller.resume();
+                    below.resumed = true;
                 }
             }
         }
@@ -276,7 +306,10 @@ public class AppDriver {
                 roots.add(root);
             }
         }
-        return roots;
+        // Windows below the current activity's own window belong to covered activities.
+        Activity top = current();
+        int own = top == null ? -1 : roots.indexOf(top.getWindow().getDecorView());
+        return own > 0 ? new ArrayList<>(roots.subList(own, roots.size())) : roots;
     }
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
@@ -412,7 +445,15 @@ public class AppDriver {
     public String describe() {
         StringBuilder out = new StringBuilder();
         Activity top = current();
-        out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName()).append('\n');
+        out.append("activity: ").append(top == null ? "(none)" : top.getClass().getName());
+        if (stack.size() > 1) {
+            out.append("  (back stack:");
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                out.append(' ').append(stack.get(i).controller.get().getClass().getSimpleName());
+            }
+            out.append(')');
+        }
+        out.append('\n');
         List<View> roots = roots();
         for (View root : roots) {
             boolean activityWindow = top != null && root == top.getWindow().getDecorView();
