@@ -1,9 +1,6 @@
 package com.zalveren.miaolive.host;
 
-import android.content.Intent;
 import android.view.View;
-
-import com.zalveren.miaolive.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +21,7 @@ import java.nio.charset.StandardCharsets;
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   back                      press back
+ *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
@@ -37,10 +35,7 @@ public class Session {
 
     @Test
     public void session() throws Exception {
-        HostServer.start();
-        AppDriver driver = new AppDriver();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        driver.start(SplashActivity.class, launch);
+        AppDriver driver = Journeys.launch();
         System.out.println(driver.describe());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         System.out.print("> ");
@@ -72,6 +67,9 @@ public class Session {
                         break;
                     case "type":
                         driver.type(words[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                        break;
+                    case "restart":
+                        Journeys.restart(driver);
                         break;
                     case "back":
                         driver.back();

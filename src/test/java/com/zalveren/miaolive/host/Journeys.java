@@ -1,0 +1,58 @@
+package com.zalveren.miaolive.host;
+
+import android.content.Intent;
+
+import com.zalveren.miaolive.ui.activity.SplashActivity;
+
+import java.io.IOException;
+
+/** Steps many tests share, taken through the screens as a person would. */
+public final class Journeys {
+
+    private Journeys() {
+    }
+
+    /** Starts the stand-in server and the app from its launcher. */
+    public static AppDriver launch() throws IOException {
+        HostServer.start();
+        AppDriver driver = new AppDriver();
+        driver.start(SplashActivity.class, launcherIntent());
+        return driver;
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** From the login screen: the app-account button, then register; the app logs the new account in. */
+    public static void register(AppDriver driver, String name, String password) {
+        driver.click("Login_ivMLive");
+        driver.click("LoginMLive_tvRegister");
+        driver.type("RegisterMLive_etUserName", name);
+        driver.type("RegisterMLive_etPassword", password);
+        driver.type("RegisterMLive_etSecondPassword", password);
+        driver.type("RegisterMLive_etEmail", name + "@example.com");
+        driver.click("RegisterMLive_tvGoRegister");
+    }
+
+    /** From the login screen: log in with an app account. */
+    public static void logIn(AppDriver driver, String name, String password) {
+        driver.click("Login_ivMLive");
+        driver.type("LoginMLive_etUserName", name);
+        driver.type("LoginMLive_etPassword", password);
+        driver.click("LoginMLive_tvGoLogin");
+    }
+
+    /** A new account, registered and logged in: the app is on Home afterwards. */
+    public static AppDriver launchSignedIn(String name) throws IOException {
+        AppDriver driver = launch();
+        register(driver, name, "secret12");
+        return driver;
+    }
+
+    /** Closes every screen and starts the app again from its launcher, as a second start. */
+    public static void restart(AppDriver driver) {
+        driver.finishAll();
+        driver.start(SplashActivity.class, launcherIntent());
+    }
+}
