@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -64,6 +65,12 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+
+    public AppDriver() {
+        // Frames come only when the app's clock is moved on (advance): a looping animation would
+        // otherwise keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
