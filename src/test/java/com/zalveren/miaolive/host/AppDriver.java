@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -66,10 +67,17 @@ public class AppDriver {
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
 
-    public AppDriver() {
-        // Frames come only when the app's clock is moved on (advance): a looping animation would
-        // otherwise keep the main looper busy for ever.
-        ShadowChoreographer.setPaused(true);
+    /**
+     * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
+     * a looping animation moves the app's clock on and makes the next frame due, so idle() would
+     * never return while one runs.
+     */
+    private static void idleMain() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1500;
+        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
+            looper.runOneTask();
+        }
     }
 
     public Application app() {
@@ -105,7 +113,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMain();
             boolean changed = handleActivities();
             if (changed || busy()) {
                 quiet = 0;
@@ -115,7 +123,7 @@ public class AppDriver {
                 sleep(5);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMain();
         handleActivities();
     }
 
@@ -125,9 +133,10 @@ public class AppDriver {
 
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */
     public void advance(long millis) {
-        long step = 100;
-        for (long done = 0; done < millis; done += step) {
-            ShadowLooper.idleMainLooper(Math.min(step, millis - done), java.util.concurrent.TimeUnit.MILLISECONDS);
+        long target = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < target) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(100, target - SystemClock.uptimeMillis())));
+            idleMain();
             if (busy()) {
                 settle(3000);
             } else {
