@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +66,20 @@ public class AppDriver {
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
 
+    /**
+     * App time that animations may run on in one settle. While an animation runs, frames follow
+     * one another at once, each moving the clock by one frame; an animation that restarts itself
+     * for ever (the room's pulsing icons) would so keep the looper busy for ever. The choreographer
+     * is therefore paused and its frames are run here: all that are asked for within this time,
+     * then one per round; advance() runs them as the clock passes them.
+     */
+    private static final long ANIMATION_BUDGET_MS = 3000;
+    private long animationEnd;
+
+    public AppDriver() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -97,8 +112,9 @@ public class AppDriver {
     public void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
+        animationEnd = android.os.SystemClock.uptimeMillis() + ANIMATION_BUDGET_MS;
         while (System.currentTimeMillis() < end && quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleAndDraw();
             boolean changed = handleActivities();
             if (changed || busy()) {
                 quiet = 0;
@@ -108,8 +124,22 @@ public class AppDriver {
                 sleep(5);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleAndDraw();
         handleActivities();
+    }
+
+    /** Runs what is due and the frames asked for: all of them within the budget, else the next. */
+    private void idleAndDraw() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        do {
+            looper.idle();
+            long next = ShadowChoreographer.getNextVsyncTimeNanos();
+            if (next == 0) {
+                return;
+            }
+            // A frame comes when the clock passes its time.
+            looper.idleFor(Duration.ofNanos(Math.max(next - android.os.SystemClock.uptimeNanos(), 1_000_000L)));
+        } while (android.os.SystemClock.uptimeMillis() < animationEnd);
     }
 
     public void settle() {
@@ -418,6 +448,28 @@ public class AppDriver {
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(text.length());
         settle();
+    }
+
+    /** Drags a finger up (or down) over the middle of the view with that id name, as a swipe. */
+    public void swipe(String idName, boolean up) {
+        View view = need(idName);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float from = at[1] + view.getHeight() * (up ? 0.8f : 0.2f);
+        float to = at[1] + view.getHeight() * (up ? 0.2f : 0.8f);
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, to, 0));
+        // The content follows the finger off the screen before the next page comes.
+        advance(500);
     }
 
     /** Presses the back key on the top-most window. */

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
  *   type ID TEXT...           type TEXT into the text field with that id name
+ *   swipe ID up|down          drag a finger up or down over the view with that id name
  *   back                      press back
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
@@ -70,6 +71,9 @@ public class Session {
                         break;
                     case "restart":
                         Journeys.restart(driver);
+                        break;
+                    case "swipe":
+                        driver.swipe(words[1], !"down".equals(words.length > 2 ? words[2] : "up"));
                         break;
                     case "back":
                         driver.back();

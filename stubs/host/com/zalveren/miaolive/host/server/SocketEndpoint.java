@@ -728,11 +728,16 @@ public class SocketEndpoint {
             Account a = state.account(idx);
             p.i(idx).i(a.starLevel).s(a.photo, 200).i(a.level)
                     .i((int) ((System.currentTimeMillis() - room.liveStart) / 1000)).s(a.nickname, 64)
-                    .s(idx == room.anchorIdx ? state.flv(room) : state.origin + "/live/" + room.streamKey + "_" + idx + ".flv", 256)
+                    .s(rtmp(idx == room.anchorIdx ? state.flv(room) : state.origin + "/live/" + room.streamKey + "_" + idx + ".flv"), 256)
                     .i(1).i(1).l(state.received(idx)).i(1).i(0).i(a.isSign).i(a.anchor ? 1 : 0).i(a.isSign)
                     .i(0).i(room.lockType >= 0 ? 1 : 0).i(0);
         }
         state.push(s, call("onInitPhoneList", mic.size(), p.bytes(), 584 * mic.size()));
+    }
+
+    /** The mic list names each stream by its RTMP pull address; the lists name the HTTP-FLV one. */
+    private static String rtmp(String flv) {
+        return flv.isEmpty() ? flv : "rtmp://" + flv.substring(flv.indexOf("://") + 3, flv.length() - ".flv".length());
     }
 
     private void sessionInfo(Packet p, Account a, Room room) {
