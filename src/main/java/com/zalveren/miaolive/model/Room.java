@@ -408,10 +408,13 @@ public class Room implements Serializable {
      */
     public void clearRoomData() {
 
-        // Public chat, temp users, chat users, barrages, special gifts, VIP users and red packets
-        // are kept. Only the lists below are emptied.
+        // Public chat, chat users, barrages, special gifts, VIP users and red packets are kept.
+        // Only the lists below are emptied.
         if (roomUserList != null) {
             roomUserList.clear();
+        }
+        if (tempRoomUserList != null) {
+            tempRoomUserList.clear();
         }
         if (userIndexMap != null) {
             userIndexMap.clear();

@@ -399,6 +399,46 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Clicks the shown view whose text is exactly this (top-most window first), or the nearest
+     * view around it that takes clicks: for views without an id, such as the cells of a grid.
+     */
+    public void clickText(String text) {
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        for (View root : roots) {
+            View view = findText(root, text);
+            while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view != null) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No view shows '" + text + "' on " + current());
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */
     public void clickItem(String idName, int position) {
         View view = need(idName);
@@ -450,24 +490,30 @@ public class AppDriver {
         settle();
     }
 
-    /** Drags a finger up (or down) over the middle of the view with that id name, as a swipe. */
-    public void swipe(String idName, boolean up) {
+    /** Drags a finger across the middle of the view with that id name: "up", "down", "left" or "right". */
+    public void swipe(String idName, String direction) {
         View view = need(idName);
         View root = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float from = at[1] + view.getHeight() * (up ? 0.8f : 0.2f);
-        float to = at[1] + view.getHeight() * (up ? 0.2f : 0.8f);
+        boolean vertical = "up".equals(direction) || "down".equals(direction);
+        boolean back = "up".equals(direction) || "left".equals(direction);
+        float length = vertical ? view.getHeight() : view.getWidth();
+        float from = length * (back ? 0.8f : 0.2f);
+        float to = length * (back ? 0.2f : 0.8f);
+        float fixed = (vertical ? view.getWidth() : view.getHeight()) / 2f;
         long down = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                    android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        for (int i = 0; i <= 11; i++) {
+            float along = i == 0 ? from : from + (to - from) * Math.min(i, 10) / 10;
+            float x = at[0] + (vertical ? fixed : along);
+            float y = at[1] + (vertical ? along : fixed);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            if (i > 0) {
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                android.view.MotionEvent.ACTION_UP, x, to, 0));
         // The content follows the finger off the screen before the next page comes.
         advance(500);
     }

@@ -18,10 +18,12 @@ import java.nio.charset.StandardCharsets;
  *   show                      print the current activity and its shown views (id names, texts)
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
+ *   clicktext TEXT...         click the view that shows exactly TEXT (or the clickable view around it)
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
  *   type ID TEXT...           type TEXT into the text field with that id name
- *   swipe ID up|down          drag a finger up or down over the view with that id name
+ *   swipe ID DIRECTION        drag a finger up, down, left or right across the view with that id name
  *   back                      press back
+ *   host EVENT JSON           make a host event happen at the stand-in server (say, pm, gift, ...)
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   shot FILE.png             write a screenshot
@@ -60,6 +62,9 @@ public class Session {
                     case "click":
                         driver.click(words[1]);
                         break;
+                    case "clicktext":
+                        driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
                         break;
@@ -73,7 +78,12 @@ public class Session {
                         Journeys.restart(driver);
                         break;
                     case "swipe":
-                        driver.swipe(words[1], !"down".equals(words.length > 2 ? words[2] : "up"));
+                        driver.swipe(words[1], words.length > 2 ? words[2] : "up");
+                        break;
+                    case "host":
+                        System.out.println(HostServer.start().socket().hostEvent(words[1],
+                                com.google.gson.JsonParser.parseString(line.split("\\s+", 3)[2]).getAsJsonObject()));
+                        driver.settle();
                         break;
                     case "back":
                         driver.back();

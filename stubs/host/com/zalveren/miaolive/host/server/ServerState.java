@@ -133,6 +133,8 @@ public class ServerState {
         public int to;
         public String text;
         public long time;
+        /** Handed over at once to a session of the addressee; the others wait for getPMContent. */
+        public boolean delivered;
     }
 
     public static class SysMessage {

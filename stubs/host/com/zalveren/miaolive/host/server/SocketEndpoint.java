@@ -153,7 +153,7 @@ public class SocketEndpoint {
             case "getpmcount": {
                 int count = 0;
                 for (ServerState.PrivateMessage pm : state.privateMessages) {
-                    if (pm.to == me.idx && pm.id > a.i(0)) {
+                    if (pm.to == me.idx && pm.id > a.i(0) && !pm.delivered) {
                         count++;
                     }
                 }
@@ -163,10 +163,10 @@ public class SocketEndpoint {
             case "getpmcontent": {
                 JsonArray list = new JsonArray();
                 for (ServerState.PrivateMessage pm : state.privateMessages) {
-                    if (pm.to == me.idx && pm.id > a.i(0)) {
+                    if (pm.to == me.idx && pm.id > a.i(0) && !pm.delivered) {
                         JsonObject o = new JsonObject();
                         o.addProperty("msgId", pm.id);
-                        o.addProperty("content", state.account(pm.from).nickname + ": " + pm.text);
+                        o.addProperty("content", pm.from == 0 ? pm.text : state.account(pm.from).nickname + ": " + pm.text);
                         o.addProperty("fromIdx", pm.from);
                         o.addProperty("time", pm.time);
                         list.add(o);
@@ -788,6 +788,7 @@ public class SocketEndpoint {
             }
             ServerState.PrivateMessage pm = state.addPrivateMessage(me.idx, to, text);
             byte[] bytes = utf8(text);
+            pm.delivered = state.online(to);
             state.push(to, call("onChat", 1, me.idx, to, bytes, bytes.length));
             state.push(to, call("onDefaultMessage", 10035, intBytes(unread(to, pm.id - 1)), 4));
             state.push(s, call("onChat", 1, me.idx, to, bytes, bytes.length));
@@ -808,7 +809,7 @@ public class SocketEndpoint {
     private int unread(int to, long after) {
         int n = 0;
         for (ServerState.PrivateMessage pm : state.privateMessages) {
-            if (pm.to == to && pm.id > after) {
+            if (pm.to == to && pm.id > after && !pm.delivered) {
                 n++;
             }
         }
@@ -1088,12 +1089,16 @@ public class SocketEndpoint {
     /** A private message from one user to another. */
     public String pm(int from, int to, String text) {
         synchronized (state) {
-            if (state.account(from) == null || state.account(to) == null || text.isEmpty()) {
+            if ((from != 0 && state.account(from) == null) || state.account(to) == null || text.isEmpty()) {
                 return "no such user";
             }
             ServerState.PrivateMessage pm = state.addPrivateMessage(from, to, text);
             byte[] bytes = utf8(text);
-            state.push(to, call("onChat", 1, from, to, bytes, bytes.length));
+            // A message of the system (from 0) waits for getPMContent; a user's goes out at once.
+            pm.delivered = from != 0 && state.online(to);
+            if (pm.delivered) {
+                state.push(to, call("onChat", 1, from, to, bytes, bytes.length));
+            }
             state.push(to, call("onDefaultMessage", 10035, intBytes(unread(to, pm.id - 1)), 4));
             return "sent";
         }
