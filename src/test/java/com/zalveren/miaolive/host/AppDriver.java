@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -67,17 +68,16 @@ public class AppDriver {
     private final List<String> outside = new ArrayList<>();
 
     /**
-     * App time that animations may run on in one settle. While an animation runs, frames follow
-     * one another at once, each moving the clock by one frame; an animation that restarts itself
-     * for ever (the room's pulsing icons) would so keep the looper busy for ever. The choreographer
-     * is therefore paused and its frames are run here: all that are asked for within this time,
-     * then one per round; advance() runs them as the clock passes them.
+     * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
+     * a looping animation moves the app's clock on and makes the next frame due, so idle() would
+     * never return while one runs.
      */
-    private static final long ANIMATION_BUDGET_MS = 3000;
-    private long animationEnd;
-
-    public AppDriver() {
-        ShadowChoreographer.setPaused(true);
+    private static void idleMain() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1500;
+        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
+            looper.runOneTask();
+        }
     }
 
     public Application app() {
@@ -112,9 +112,8 @@ public class AppDriver {
     public void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
-        animationEnd = android.os.SystemClock.uptimeMillis() + ANIMATION_BUDGET_MS;
         while (System.currentTimeMillis() < end && quiet < 3) {
-            idleAndDraw();
+            idleMain();
             boolean changed = handleActivities();
             if (changed || busy()) {
                 quiet = 0;
@@ -124,22 +123,8 @@ public class AppDriver {
                 sleep(5);
             }
         }
-        idleAndDraw();
+        idleMain();
         handleActivities();
-    }
-
-    /** Runs what is due and the frames asked for: all of them within the budget, else the next. */
-    private void idleAndDraw() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        do {
-            looper.idle();
-            long next = ShadowChoreographer.getNextVsyncTimeNanos();
-            if (next == 0) {
-                return;
-            }
-            // A frame comes when the clock passes its time.
-            looper.idleFor(Duration.ofNanos(Math.max(next - android.os.SystemClock.uptimeNanos(), 1_000_000L)));
-        } while (android.os.SystemClock.uptimeMillis() < animationEnd);
     }
 
     public void settle() {
@@ -148,9 +133,10 @@ public class AppDriver {
 
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */
     public void advance(long millis) {
-        long step = 100;
-        for (long done = 0; done < millis; done += step) {
-            ShadowLooper.idleMainLooper(Math.min(step, millis - done), java.util.concurrent.TimeUnit.MILLISECONDS);
+        long target = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < target) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(100, target - SystemClock.uptimeMillis())));
+            idleMain();
             if (busy()) {
                 settle(3000);
             } else {
