@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,16 +69,32 @@ public class AppDriver {
     private final List<String> outside = new ArrayList<>();
 
     /**
-     * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
-     * a looping animation moves the app's clock on and makes the next frame due, so idle() would
-     * never return while one runs.
+     * Runs what is due on the main looper, as idle() does, but at most for a while. The
+     * choreographer is paused (see the constructor), so no idle() anywhere runs frames on its own:
+     * each frame of a looping animation would move the app's clock on and make the next frame due,
+     * and idle() (also the one inside ActivityController) would never return while one runs. The
+     * frames asked for are run here instead, for up to a second of app time per call.
      */
     private static void idleMain() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 1500;
-        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
-            looper.runOneTask();
+        long frameEnd = SystemClock.uptimeMillis() + 1000;
+        for (int n = 0; n < 20000 && System.currentTimeMillis() < end; n++) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                continue;
+            }
+            long wait = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeNanos();
+            if (wait <= 0 || SystemClock.uptimeMillis() >= frameEnd) {
+                return;
+            }
+            // The next frame comes when the clock reaches it.
+            ShadowSystemClock.advanceBy(Duration.ofNanos(wait));
         }
+    }
+
+    public AppDriver() {
+        ShadowChoreographer.setPaused(true);
     }
 
     public Application app() {
