@@ -16,7 +16,10 @@ import com.zalveren.miaolive.host.HostServer;
 import com.zalveren.miaolive.host.Journeys;
 import com.zalveren.miaolive.host.Toasts;
 import com.zalveren.miaolive.host.server.ServerState;
+import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.manager.UserSession;
+import com.zalveren.miaolive.model.RoomUser;
+import com.zalveren.miaolive.util.SharedPrefs;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.fragment.VideoFragment;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * A viewer in a live room (issue 8, items 1-5): entering, chat, private messages, gifts and red
@@ -38,7 +42,6 @@ import java.lang.reflect.Field;
 public class RoomViewerTest {
 
     private static final int LINA = 10000101;
-    private static final int MIKA = 10000102;
 
     private AppDriver driver;
 
@@ -69,8 +72,15 @@ public class RoomViewerTest {
 
         // A swipe up moves to the next anchor of the list, in another room.
         driver.swipe("room_root", "up");
-        assertFalse(text("Anchor_tv_nickname"), "Lina".equals(text("Anchor_tv_nickname")));
+        // The next room is entered a moment later.
+        driver.advance(1000);
         assertFalse(server().roomsByAnchor.get(LINA).viewers.contains(myIdx()));
+        String next = text("Anchor_tv_nickname");
+        boolean inNext = false;
+        for (ServerState.Room r : server().roomsByAnchor.values()) {
+            inNext |= r.viewers.contains(myIdx()) && next.equals(server().account(r.anchorIdx).nickname);
+        }
+        assertTrue(next, inNext);
 
         // Closing leaves the room, back to Home.
         driver.click("iv_close");
@@ -119,11 +129,175 @@ public class RoomViewerTest {
         assertTrue(shown, shown.contains("a barrage"));
     }
 
+
+    // ---------------------------------------------------------------- 3. private messages
+
+    @Test
+    public void privateMessagesArriveAreKeptCountedAnsweredAndRefusedWhenBlocked() throws Exception {
+        signIn("penpal");
+        // A private message comes from a user in the same room.
+        int pal = server().newAccount("pal" + System.nanoTime() % 100000, 10, "Pal").idx;
+        server().roomsByAnchor.get(LINA).viewers.add(pal);
+        enterRoom("Lina");
+
+        // Pal writes: the message is kept in the chat tables and counted as unread.
+        HostServer.start().socket().pm(pal, myIdx(), "hello from Pal");
+        driver.settle();
+        for (ServerState.PrivateMessage pm : server().privateMessages) System.out.println("DEBUG pm " + pm.from + " " + pm.to + " " + pm.delivered + " " + server().online(pm.to) + " me=" + myIdx());
+        for (RoomUser u : AppDatabase.getInstance(driver.app()).getRecentChats()) System.out.println("DEBUG chat " + u.getIdx() + " " + u.getUnreadCount() + " " + u.getRecentContent());
+        waitFor(() -> SharedPrefs.getInt2(driver.app(), "unReadPMCount", 0) == 1);
+        List<RoomUser> chats = AppDatabase.getInstance(driver.app()).getRecentChats();
+        assertEquals(1, chats.size());
+        assertEquals(pal, chats.get(0).getIdx());
+        assertEquals(1, chats.get(0).getUnreadCount());
+        assertEquals(1, SharedPrefs.getInt2(driver.app(), "unReadPMCount", 0));
+
+        // The conversation list, then the conversation: the message shows; the answer goes out.
+        driver.click("TopLayer_bottom_ivPrivateChat");
+        assertTrue(driver.shownText(), driver.shownText().contains("hello from Pal"));
+        driver.clickItem("private_chat_recyclerView", 0);
+        assertNotNull(driver.find("lv_chat"));
+        driver.type("edit_input", "hello Pal");
+        driver.click("bt_send");
+        assertTrue(driver.shownText(), driver.shownText().contains("hello Pal"));
+        boolean sent = false;
+        synchronized (server()) {
+            for (ServerState.PrivateMessage pm : server().privateMessages) {
+                sent |= pm.from == myIdx() && pm.to == pal && "hello Pal".equals(pm.text);
+            }
+        }
+        assertTrue(sent);
+        assertEquals(0, AppDatabase.getInstance(driver.app()).getRecentChats().get(0).getUnreadCount());
+
+        // Once Pal has blocked this viewer, the room server refuses and the app says so.
+        server().blockSet(1, pal).add(myIdx());
+        driver.type("edit_input", "still there?");
+        driver.click("bt_send");
+        assertEquals("This user does not accept your messages", Toasts.takeLatest());
+    }
+
+    // ---------------------------------------------------------------- 4. gifts, fireworks, red packets, likes
+
+    @Test
+    public void giftsCostTheirPriceAnimateOfferATopUpWhenShortAndFireworksRedPacketsAndLikesReachTheRoom() throws Exception {
+        signIn("giver");
+        enterRoom("Lina");
+        ServerState.Room lina = server().roomsByAnchor.get(LINA);
+
+        // A like: a tap on the room.
+        driver.click("rl_play");
+        assertEquals(1, lina.likes);
+
+        // The cake (20 coins) once: the cash falls by its price and the gift's animation shows.
+        driver.click("TopLayer_bottom_ivGift");
+        assertEquals("100", text("GiftPanel_tvCouponCount"));
+        driver.clickText("20");
+        assertEquals("X1", text("GiftPanel_tvGiftNum"));
+        driver.click("GiftPanel_btnSend");
+        assertEquals(80, server().account(myIdx()).cash);
+        assertEquals("80", text("GiftPanel_tvCouponCount"));
+        // The gift's channel in the room's gift animation layout played the cake.
+        assertFalse(((List<?>) field(driver.need("rl_gift_container"), "channelLayouts")).isEmpty());
+        List<?> shown = (List<?>) field(driver.need("rl_gift_container"), "recentGifts");
+        assertEquals("Cake", ((com.zalveren.miaolive.model.Gift) shown.get(0)).getName());
+
+        // Nine cakes cost more than is left: the top-up offer, and nothing is spent.
+        driver.clickText("20");
+        assertEquals("X9", text("GiftPanel_tvGiftNum"));
+        driver.click("GiftPanel_btnSend");
+        assertTrue(driver.shownText(), driver.shownText().contains(driver.app().getString(R.string.live_no_enough_currency)));
+        assertEquals(80, server().account(myIdx()).cash);
+        driver.clickText(driver.app().getString(R.string.live_no_money));
+
+        // The firework (300 coins) from the second tab, after a top-up elsewhere.
+        server().account(myIdx()).cash = 500;
+        driver.clickText("Special");
+        driver.clickText("300");
+        driver.click("GiftPanel_btnSend");
+        assertEquals(200, server().account(myIdx()).cash);
+
+        // A red packet: too few coins is the app's own refusal, then one of 100 goes out.
+        driver.clickText("Red packet");
+        driver.click("GiftPanel_btnSend");
+        driver.type("packet", "5");
+        driver.click("launch_packet");
+        assertEquals(driver.app().getString(R.string.heart_not_enough_tip, 100), Toasts.takeLatest());
+        driver.type("packet", "100");
+        driver.click("launch_packet");
+        assertEquals(100, server().account(myIdx()).cash);
+        assertEquals(1, server().redPackets.size());
+    }
+
+    // ---------------------------------------------------------------- 5. user card and moderation
+
+    @Test
+    public void userCardFollowsMentionsWritesAndModeratesAsTheLevelAllows() throws Exception {
+        signIn("moderator");
+        ServerState.Account other = server().newAccount("bystander" + System.nanoTime() % 100000, 10, "Bystander");
+        server().roomsByAnchor.get(LINA).viewers.add(other.idx);
+        enterRoom("Lina");
+
+        // The anchor's card: follow, then @.
+        driver.click("Anchor_iv_head");
+        assertEquals("Lina", text("UserInfoPopup_tvNickName"));
+        driver.click("UserInfoPopup_llFollow");
+        ServerState state = server();
+        System.out.println("DEBUG me=" + myIdx() + " follows=" + state.follows + " sessions=" + UserSession.getInstance().getUser().getNickname());
+        waitFor(() -> state.followSet(myIdx()).contains(LINA));
+        driver.click("UserInfoPopup_llAt");
+        assertTrue(text("RoomInput_et_input"), text("RoomInput_et_input").startsWith("@Lina"));
+        driver.click("rl_play");
+
+        // An ordinary viewer may only seal and report another viewer, not kick.
+        openCardOf("Bystander");
+        driver.click("UserInfoPopup_ivMore");
+        assertNull(driver.find("ViewUserInfoMore_tvKickOut"));
+        driver.click("ViewUserInfoMore_tvReport");
+        assertEquals("ReportActivity", driver.current().getClass().getSimpleName());
+        driver.back();
+
+        // A manager (level 50) may kick: the bystander is out of the room.
+        server().account(myIdx()).led = 50;
+        Journeys.restart(driver);
+        enterRoom("Lina");
+        openCardOf("Bystander");
+        driver.click("UserInfoPopup_ivMore");
+        driver.click("ViewUserInfoMore_tvKickOut");
+        driver.clickText(driver.app().getString(android.R.string.ok));
+        assertTrue(server().roomsByAnchor.get(LINA).kickedUntil.containsKey(other.idx));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the card of the room user with that nickname from the room's user list. */
+    private void openCardOf(String nickname) throws Exception {
+        RecyclerView users = (RecyclerView) driver.need("recycler_room_user");
+        com.zalveren.miaolive.model.Room room = (com.zalveren.miaolive.model.Room) field(driver.current(), "room");
+        List<RoomUser> list = room.getRoomUserList();
+        for (int i = 0; i < list.size(); i++) {
+            if (nickname.equals(list.get(i).getNickname())) {
+                users.scrollToPosition(i);
+                driver.clickItem("recycler_room_user", i);
+                assertEquals(nickname, text("UserInfoPopup_tvNickName"));
+                return;
+            }
+        }
+        throw new AssertionError(nickname + " is not in the room's user list");
+    }
 
     private void signIn(String name) throws Exception {
         driver = Journeys.launchSignedIn(name + System.nanoTime() % 100000);
-        assertTrue(String.valueOf(driver.current()), driver.current() instanceof HomeActivity);
+        waitFor(() -> driver.current() instanceof HomeActivity);
+        waitFor(() -> ((RecyclerView) driver.need("hot_content_list")).getAdapter().getItemCount() >= 4);
+    }
+
+    /** Lets replies that come from the room server's side arrive (a few seconds at most). */
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            driver.settle(100);
+        }
+        assertTrue(driver.describe(), done.getAsBoolean());
     }
 
     /** Taps the anchor's cover in the hot list. */
