@@ -30,6 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -37,6 +39,11 @@ import java.util.List;
 /**
  * A viewer in a live room (issue 8, items 1-5): entering, chat, private messages, gifts and red
  * packets, the user card and moderation.
+ *
+ * <p>The app keeps process-wide singletons (the session, the chat tables' cache, the follow
+ * cache, the socket) and each test is a new install with a new user, so each runs in its own
+ * Robolectric sandbox, as in a fresh process: the distinct instrumentedPackages entry of each
+ * test's Config makes the sandbox distinct (the package itself names no class).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomViewerTest {
@@ -55,6 +62,7 @@ public class RoomViewerTest {
     // ---------------------------------------------------------------- 1. enter a room
 
     @Test
+    @Config(instrumentedPackages = "fresh.process.1")
     public void enterRoomPlaysTheStreamShowsTheRoomSwipesToTheNextAndLeaves() throws Exception {
         signIn("watcher");
         RoomActivity room = enterRoom("Lina");
@@ -93,6 +101,7 @@ public class RoomViewerTest {
     // ---------------------------------------------------------------- 2. chat
 
     @Test
+    @Config(instrumentedPackages = "fresh.process.2")
     public void chatBarrageHornAndWormholeComeBackIntoTheRoomAndTooLongIsRefused() throws Exception {
         signIn("talker");
         server().account(myIdx()).cash = 1000;
@@ -133,6 +142,7 @@ public class RoomViewerTest {
     // ---------------------------------------------------------------- 3. private messages
 
     @Test
+    @Config(instrumentedPackages = "fresh.process.3")
     public void privateMessagesArriveAreKeptCountedAnsweredAndRefusedWhenBlocked() throws Exception {
         signIn("penpal");
         // A private message comes from a user in the same room.
@@ -143,8 +153,6 @@ public class RoomViewerTest {
         // Pal writes: the message is kept in the chat tables and counted as unread.
         HostServer.start().socket().pm(pal, myIdx(), "hello from Pal");
         driver.settle();
-        for (ServerState.PrivateMessage pm : server().privateMessages) System.out.println("DEBUG pm " + pm.from + " " + pm.to + " " + pm.delivered + " " + server().online(pm.to) + " me=" + myIdx());
-        for (RoomUser u : AppDatabase.getInstance(driver.app()).getRecentChats()) System.out.println("DEBUG chat " + u.getIdx() + " " + u.getUnreadCount() + " " + u.getRecentContent());
         waitFor(() -> SharedPrefs.getInt2(driver.app(), "unReadPMCount", 0) == 1);
         List<RoomUser> chats = AppDatabase.getInstance(driver.app()).getRecentChats();
         assertEquals(1, chats.size());
@@ -173,12 +181,13 @@ public class RoomViewerTest {
         server().blockSet(1, pal).add(myIdx());
         driver.type("edit_input", "still there?");
         driver.click("bt_send");
-        assertEquals("This user does not accept your messages", Toasts.takeLatest());
+        waitFor(() -> "This user does not accept your messages".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---------------------------------------------------------------- 4. gifts, fireworks, red packets, likes
 
     @Test
+    @Config(instrumentedPackages = "fresh.process.4")
     public void giftsCostTheirPriceAnimateOfferATopUpWhenShortAndFireworksRedPacketsAndLikesReachTheRoom() throws Exception {
         signIn("giver");
         enterRoom("Lina");
@@ -231,6 +240,7 @@ public class RoomViewerTest {
     // ---------------------------------------------------------------- 5. user card and moderation
 
     @Test
+    @Config(instrumentedPackages = "fresh.process.5")
     public void userCardFollowsMentionsWritesAndModeratesAsTheLevelAllows() throws Exception {
         signIn("moderator");
         ServerState.Account other = server().newAccount("bystander" + System.nanoTime() % 100000, 10, "Bystander");
@@ -242,7 +252,6 @@ public class RoomViewerTest {
         assertEquals("Lina", text("UserInfoPopup_tvNickName"));
         driver.click("UserInfoPopup_llFollow");
         ServerState state = server();
-        System.out.println("DEBUG me=" + myIdx() + " follows=" + state.follows + " sessions=" + UserSession.getInstance().getUser().getNickname());
         waitFor(() -> state.followSet(myIdx()).contains(LINA));
         driver.click("UserInfoPopup_llAt");
         assertTrue(text("RoomInput_et_input"), text("RoomInput_et_input").startsWith("@Lina"));
