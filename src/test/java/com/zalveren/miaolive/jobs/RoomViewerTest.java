@@ -272,8 +272,9 @@ public class RoomViewerTest {
         openCardOf("Bystander");
         driver.click("UserInfoPopup_ivMore");
         driver.click("ViewUserInfoMore_tvKickOut");
-        driver.clickText(driver.app().getString(android.R.string.ok));
-        assertTrue(server().roomsByAnchor.get(LINA).kickedUntil.containsKey(other.idx));
+        driver.click("button1");
+        ServerState.Room lina = server().roomsByAnchor.get(LINA);
+        waitFor(() -> lina.kickedUntil.containsKey(other.idx));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -306,7 +307,7 @@ public class RoomViewerTest {
             Thread.sleep(100);
             driver.settle(100);
         }
-        assertTrue(driver.describe(), done.getAsBoolean());
+        assertTrue(driver.describe() + "\ntoast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     /** Taps the anchor's cover in the hot list. */

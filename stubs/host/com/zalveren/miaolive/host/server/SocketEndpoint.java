@@ -1017,7 +1017,8 @@ public class SocketEndpoint {
         if (target == room.anchorIdx || target == me.idx) {
             return false;
         }
-        return room.anchorIdx == me.idx || room.admins.contains(me.idx) || me.led >= 100;
+        // The management ranks (led 50, 60 and 100) may, as the user card offers them.
+        return room.anchorIdx == me.idx || room.admins.contains(me.idx) || me.led >= 50;
     }
 
     // ================================================================ host events

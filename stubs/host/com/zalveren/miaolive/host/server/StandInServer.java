@@ -856,13 +856,13 @@ public class StandInServer {
         JsonObject o = new JsonObject();
         o.add("baseInfo", base);
         o.add("otherInfo", other);
-        if (!t.family.isEmpty()) {
-            JsonObject family = new JsonObject();
-            family.addProperty("familyName", t.family);
-            family.addProperty("roomid", room == null ? 0 : room.roomId);
-            family.addProperty("useridx", t.idx);
-            o.add("familyInfo", family);
-        }
+        // Always there: the card reads it unchecked; owner idx and room id 0 mean no family.
+        boolean inFamily = !t.family.isEmpty();
+        JsonObject family = new JsonObject();
+        family.addProperty("familyName", t.family);
+        family.addProperty("roomid", inFamily && room != null ? room.roomId : 0);
+        family.addProperty("useridx", inFamily ? t.idx : 0);
+        o.add("familyInfo", family);
         return o;
     }
 
