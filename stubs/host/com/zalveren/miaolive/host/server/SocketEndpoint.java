@@ -30,9 +30,13 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban (the account is blocked), status (maintenance on the status page).
+ * ends a live), ban (the account is blocked), status (maintenance on the status page), version
+ * (a newer app version is published), elsewhere (the account logs in on another device).
  */
 public class SocketEndpoint {
+
+    /** A login type other than 0, whose password is sent as it is (LoginManager.loginWithOptions). */
+    private static final int LOGIN_TYPE_APP = 10;
 
     private final ServerState state;
 
@@ -210,7 +214,8 @@ public class SocketEndpoint {
                 state.push(s, call("onNotifyChangeGender", me.sex));
                 break;
             case "changenotifylivestatus":
-                me.notifyLive = !a.b(0);
+                // The argument is the switch "notify me when hosts go live" (SettingActivity), not its inverse.
+                me.notifyLive = a.b(0);
                 state.push(s, call("onSetNotifyLiveStatus", me.notifyLive));
                 break;
             case "getallowlivelevel":
@@ -1048,6 +1053,12 @@ public class SocketEndpoint {
             case "status":
                 done = status(num(p, "status"), str(p, "message"));
                 break;
+            case "version":
+                done = version(str(p, "version"), num(p, "force"), str(p, "info"));
+                break;
+            case "elsewhere":
+                done = elsewhere(num(p, "idx"));
+                break;
             default:
                 done = "unknown event " + event;
         }
@@ -1218,6 +1229,34 @@ public class SocketEndpoint {
             app.addProperty("status", status);
             app.addProperty("statusMessage", message);
             return status == 0 ? "maintenance" : "open";
+        }
+    }
+
+    /** Publishes an app version: the update check offers it to older apps (force 1: a forced update). */
+    public String version(String version, int force, String info) {
+        synchronized (state) {
+            JsonObject app = state.seed.getAsJsonObject("app");
+            app.addProperty("latestVersion", version);
+            app.addProperty("forceUpdate", force);
+            if (!info.isEmpty()) {
+                app.addProperty("updateInfo", info);
+            }
+            return "published " + version + (force == 1 ? " (forced)" : "");
+        }
+    }
+
+    /** The account logs in on another device, with its own password: its other sockets are put out. */
+    public String elsewhere(int idx) {
+        synchronized (state) {
+            Account a = state.account(idx);
+            if (a == null) {
+                return "no such user";
+            }
+            Session other = new Session();
+            other.conn = "elsewhere-" + state.randomHex(8);
+            state.sessions.put(other.conn, other);
+            login(other, String.valueOf(idx), a.socketPwd, LOGIN_TYPE_APP);
+            return other.token == null ? "refused" : "logged in on " + other.conn;
         }
     }
 
