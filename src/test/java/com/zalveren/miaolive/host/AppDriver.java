@@ -75,6 +75,10 @@ public class AppDriver {
     /** The page each web view loaded, as {url, text}: Robolectric's WebView loads nothing itself. */
     private final Map<WebView, String[]> pages = new WeakHashMap<>();
 
+    public AppDriver() {
+        ShadowReceiverContext.install(app());
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }

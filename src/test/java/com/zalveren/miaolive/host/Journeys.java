@@ -2,6 +2,7 @@ package com.zalveren.miaolive.host;
 
 import android.content.Intent;
 
+import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.manager.LoginManager;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.ui.activity.SplashActivity;
@@ -25,8 +26,9 @@ public final class Journeys {
     }
 
     /**
-     * A launch is a new process: the login that the app's singletons remember from an earlier test
-     * in this JVM is gone (else LoginManager would skip the next login and keep the old user).
+     * A launch is a new process: what the app's singletons remember from an earlier test in this
+     * JVM is gone (else LoginManager would skip the next login and keep the old user, and
+     * AppDatabase would read the earlier test's files).
      */
     private static void forgetEarlierLogin() {
         try {
@@ -36,6 +38,7 @@ public final class Journeys {
                 set(LoginManager.class, instance.get(null), "loggedIn", false);
             }
             set(UserSession.class, UserSession.getInstance(), "user", null);
+            set(AppDatabase.class, null, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
