@@ -74,6 +74,8 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** Plain start records taken before their record with the request code showed up. */
+    private final java.util.Set<Intent> unpaired = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** The page each web view loaded, as {url, text}: Robolectric's WebView loads nothing itself. */
     private final Map<WebView, String[]> pages = new WeakHashMap<>();
 
@@ -241,6 +243,13 @@ public class AppDriver {
             ShadowActivity.IntentForResult started = caller == null ? null
                     : shadowOf(caller).getNextStartedActivityForResult();
             Intent plain = shadowOf(app()).getNextStartedActivity();
+            // A start on another thread may be seen between its two records: launch it once.
+            if (started != null && plain == null && unpaired.remove(started.intent)) {
+                continue;
+            }
+            if (started == null && plain != null) {
+                unpaired.add(plain);
+            }
             Intent intent;
             int requestCode = -1;
             if (started != null) {
@@ -355,7 +364,25 @@ public class AppDriver {
         // Windows below the current activity's own window belong to covered activities.
         Activity top = current();
         int own = top == null ? -1 : roots.indexOf(top.getWindow().getDecorView());
-        return own > 0 ? new ArrayList<>(roots.subList(own, roots.size())) : roots;
+        if (own <= 0) {
+            return roots;
+        }
+        List<View> shown = new ArrayList<>(roots.subList(own, roots.size()));
+        // A dialog the activity showed while it was created was added before its own window.
+        for (int i = own - 1; i >= 0; i--) {
+            if (ownerOf(roots.get(i)) == top) {
+                shown.add(1, roots.get(i));
+            }
+        }
+        return shown;
+    }
+
+    private static Activity ownerOf(View root) {
+        android.content.Context context = root.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
