@@ -311,8 +311,6 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
     }
 
     private void enterApp() {
-        // The login and the splash ad each route here; only the first hands over to Home.
-        if (isFinishing()) return;
         handlePushIntent();
     }
 
