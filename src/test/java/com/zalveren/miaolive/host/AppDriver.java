@@ -81,6 +81,15 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** Puts another app on the device, for code that checks whether it is installed. */
+    public void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
     /** Intents the app started that no activity of the app answers (browser, store, installer). */
     public List<String> takeOutsideIntents() {
         List<String> copy = new ArrayList<>(outside);
@@ -112,8 +121,9 @@ public class AppDriver {
         handleActivities();
     }
 
+    /** Waits for replies up to 20 s: on a busy machine a login's socket work alone can take 10. */
     public void settle() {
-        settle(8000);
+        settle(20000);
     }
 
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */
@@ -214,6 +224,13 @@ public class AppDriver {
                 continue;
             }
             Class<? extends Activity> type = resolve(intent);
+            if (type == null && requestCode >= 0 && caller != null
+                    && app().getPackageName().equals(intent.getPackage())) {
+                // An SDK stand-in's own screen (account picker, consent page) carries its outcome
+                // in the intent: hand it back as that screen would when it closes.
+                shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_OK, intent);
+                continue;
+            }
             if (type == null) {
                 outside.add(intent.toString());
                 continue;

@@ -14,6 +14,12 @@ public final class BackgroundWork {
             okhttp3.Dispatcher dispatcher = com.app.http.HttpUtil.getClient().dispatcher();
             return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0;
         });
+        // Work the app hands to AsyncTask's pool (the LINE sign-in, for one).
+        PROBES.add(() -> {
+            java.util.concurrent.ThreadPoolExecutor pool =
+                    (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        });
     }
 
     private BackgroundWork() {

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
  *   back                      press back
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
+ *   install PACKAGE           put another app on the device (e.g. jp.naver.line.android)
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -76,6 +77,9 @@ public class Session {
                         break;
                     case "wait":
                         driver.advance(Long.parseLong(words[1]));
+                        break;
+                    case "install":
+                        driver.installApp(words[1]);
                         break;
                     case "shot":
                         driver.screenshot(new File(words[1]));
