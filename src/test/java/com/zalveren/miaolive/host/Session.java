@@ -21,9 +21,10 @@ import java.nio.charset.StandardCharsets;
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   back                      press back
+ *   install PACKAGE           put another app on the device (e.g. jp.naver.line.android)
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
- *   install PACKAGE           put another app on the device (e.g. jp.naver.line.android)
+ *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -75,12 +76,19 @@ public class Session {
                     case "back":
                         driver.back();
                         break;
-                    case "wait":
-                        driver.advance(Long.parseLong(words[1]));
-                        break;
                     case "install":
                         driver.installApp(words[1]);
                         break;
+                    case "wait":
+                        driver.advance(Long.parseLong(words[1]));
+                        break;
+                    case "host": {
+                        String[] parts = line.split("\\s+", 3);
+                        System.out.println(HostServer.start().socket().hostEvent(parts[1], com.google.gson.JsonParser
+                                .parseString(parts.length > 2 ? parts[2] : "{}").getAsJsonObject()));
+                        driver.advance(1000);
+                        break;
+                    }
                     case "shot":
                         driver.screenshot(new File(words[1]));
                         System.out.println("wrote " + words[1]);

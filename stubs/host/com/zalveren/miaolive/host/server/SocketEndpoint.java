@@ -1021,6 +1021,9 @@ public class SocketEndpoint {
         JsonObject answer = new JsonObject();
         String done;
         switch (event.toLowerCase(Locale.ROOT)) {
+            case "videotype":
+                done = videoType(num(p, "type"));
+                break;
             case "say":
                 done = say(num(p, "from"), num(p, "anchor"), str(p, "text"));
                 break;
@@ -1065,6 +1068,14 @@ public class SocketEndpoint {
 
     private static String str(JsonObject p, String k) {
         return p.has(k) ? p.get(k).getAsString() : "";
+    }
+
+    /** The config's ad kind (about/AppConfig videoType): 0 the server's own videos, above 0 AdMob. */
+    public String videoType(int type) {
+        synchronized (state) {
+            state.seed.getAsJsonObject("config").addProperty("videoType", type);
+            return "videoType " + type;
+        }
     }
 
     /** A user (e.g. a seeded anchor) says something in the room of an anchor. */

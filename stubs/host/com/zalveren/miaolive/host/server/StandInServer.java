@@ -1499,8 +1499,12 @@ public class StandInServer {
             return fail(105, "The request could not be verified", str(""));
         }
         state.orders.remove(r.num("orderid", 0));
+        JsonObject o = new JsonObject();
         if (state.adWatchesLeft(me) <= 0) {
-            return fail(107, "You have reached today's limit of ad rewards", str(""));
+            // Today's rewards are used up: the watch earns nothing (the app then reloads the list,
+            // whose wcount of -1 tells it so).
+            o.addProperty("retNum", 0);
+            return ok(o);
         }
         JsonObject ads = state.seed.getAsJsonObject("adVideos");
         int reward = 0;
@@ -1512,8 +1516,7 @@ public class StandInServer {
         }
         me.adCount++;
         me.cash += reward;
-        state.push(me.idx, ServerState.call("onCashChanged", me.cash));
-        JsonObject o = new JsonObject();
+        // No onCashChanged: the app adds retNum to the cash it shows itself.
         o.addProperty("retNum", reward);
         return ok(o);
     }
