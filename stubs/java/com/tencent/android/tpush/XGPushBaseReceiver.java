@@ -7,18 +7,25 @@ import android.content.Intent;
 
 /**
  * Hands each push broadcast it is given to the matching callback: a registration result with its
- * token, a pass-through text message, a shown or a clicked notification. The broadcast's action
- * names the kind (ACTION_*), its extras the values (EXTRA_*).
+ * token, a pass-through text message, a shown or a clicked notification. The SDK sends two
+ * broadcasts, the ones the app's receiver declares: FEEDBACK for the results of its own calls
+ * (register, unregister, tags) and PUSH_MESSAGE for what a push brings; the extra EXTRA_TYPE names
+ * the kind (TYPE_*), the other extras the values (EXTRA_*).
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_REGISTER_RESULT = "com.tencent.android.tpush.action.REGISTER_RESULT";
-    public static final String ACTION_UNREGISTER_RESULT = "com.tencent.android.tpush.action.UNREGISTER_RESULT";
-    public static final String ACTION_SET_TAG_RESULT = "com.tencent.android.tpush.action.SET_TAG_RESULT";
-    public static final String ACTION_DELETE_TAG_RESULT = "com.tencent.android.tpush.action.DELETE_TAG_RESULT";
-    public static final String ACTION_TEXT_MESSAGE = "com.tencent.android.tpush.action.TEXT_MESSAGE";
-    public static final String ACTION_NOTIFICATION_SHOWN = "com.tencent.android.tpush.action.NOTIFICATION_SHOWN";
-    public static final String ACTION_NOTIFICATION_CLICKED = "com.tencent.android.tpush.action.NOTIFICATION_CLICKED";
+    public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
+    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+
+    /** String: which callback the broadcast is for (TYPE_*). */
+    public static final String EXTRA_TYPE = "type";
+    public static final String TYPE_REGISTER_RESULT = "register";
+    public static final String TYPE_UNREGISTER_RESULT = "unregister";
+    public static final String TYPE_SET_TAG_RESULT = "setTag";
+    public static final String TYPE_DELETE_TAG_RESULT = "deleteTag";
+    public static final String TYPE_TEXT_MESSAGE = "text";
+    public static final String TYPE_NOTIFICATION_SHOWN = "shown";
+    public static final String TYPE_NOTIFICATION_CLICKED = "clicked";
 
     /** int: 0 on success, else an error code (register, unregister, tag results). */
     public static final String EXTRA_CODE = "code";
@@ -52,32 +59,36 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent == null ? null : intent.getAction();
-        if (action == null) {
+        if (!ACTION_FEEDBACK.equals(action) && !ACTION_PUSH_MESSAGE.equals(action)) {
+            return;
+        }
+        String type = intent.getStringExtra(EXTRA_TYPE);
+        if (type == null) {
             return;
         }
         int code = intent.getIntExtra(EXTRA_CODE, 0);
-        switch (action) {
-            case ACTION_REGISTER_RESULT:
+        switch (type) {
+            case TYPE_REGISTER_RESULT:
                 onRegisterResult(context, code, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
                 break;
-            case ACTION_UNREGISTER_RESULT:
+            case TYPE_UNREGISTER_RESULT:
                 onUnregisterResult(context, code);
                 break;
-            case ACTION_SET_TAG_RESULT:
+            case TYPE_SET_TAG_RESULT:
                 onSetTagResult(context, code, intent.getStringExtra(EXTRA_TAG));
                 break;
-            case ACTION_DELETE_TAG_RESULT:
+            case TYPE_DELETE_TAG_RESULT:
                 onDeleteTagResult(context, code, intent.getStringExtra(EXTRA_TAG));
                 break;
-            case ACTION_TEXT_MESSAGE:
+            case TYPE_TEXT_MESSAGE:
                 onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_TITLE),
                         intent.getStringExtra(EXTRA_CONTENT)));
                 break;
-            case ACTION_NOTIFICATION_SHOWN:
+            case TYPE_NOTIFICATION_SHOWN:
                 onNotifactionShowedResult(context, new XGPushShowedResult(intent.getStringExtra(EXTRA_CONTENT),
                         intent.getStringExtra(EXTRA_ACTIVITY)));
                 break;
-            case ACTION_NOTIFICATION_CLICKED:
+            case TYPE_NOTIFICATION_CLICKED:
                 onNotifactionClickedResult(context, new XGPushClickedResult(intent.getLongExtra(EXTRA_ACTION_TYPE, 0L)));
                 break;
             default:

@@ -611,6 +611,47 @@ public class AppDriver {
         }
     }
 
+    // ---------------------------------------------------------------- pushes and notifications
+
+    /** A push message arrives: Firebase hands its data (key "json") to the app's messaging service. */
+    public void push(String json) {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("json", json);
+        com.google.firebase.messaging.FirebaseMessagingService.deliverMessage(app(),
+                new com.google.firebase.messaging.RemoteMessage(data));
+        settle();
+    }
+
+    /** The newest notification the app shows, or null. */
+    public android.service.notification.StatusBarNotification latestNotification() {
+        android.service.notification.StatusBarNotification[] shown =
+                shadowOf(app().getSystemService(android.app.NotificationManager.class)).getActiveNotifications();
+        return shown.length == 0 ? null : shown[shown.length - 1];
+    }
+
+    /** Taps the newest notification: its content intent is sent, and an auto-cancel one goes away. */
+    public void tapNotification() {
+        android.service.notification.StatusBarNotification latest = latestNotification();
+        if (latest == null || latest.getNotification().contentIntent == null) {
+            throw new IllegalStateException("No notification to tap");
+        }
+        try {
+            latest.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((latest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            app().getSystemService(android.app.NotificationManager.class).cancel(latest.getTag(), latest.getId());
+        }
+        settle();
+    }
+
+    /** The system (or an SDK's service) sends the app a broadcast. */
+    public void broadcast(Intent intent) {
+        app().sendBroadcast(intent.setPackage(app().getPackageName()));
+        settle();
+    }
+
     /** Takes every activity down, as the system does when the process ends. */
     public void finishAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {

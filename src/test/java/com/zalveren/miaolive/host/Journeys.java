@@ -77,6 +77,12 @@ public final class Journeys {
         return driver;
     }
 
+    /** Closes every screen and starts the app from a tapped push, whose data (key "json") the launcher gets. */
+    public static void restartFromPush(AppDriver driver, String json) {
+        driver.finishAll();
+        driver.start(SplashActivity.class, launcherIntent().putExtra("json", json));
+    }
+
     /** Closes every screen and starts the app again from its launcher, as a second start. */
     public static void restart(AppDriver driver) {
         driver.finishAll();

@@ -22,6 +22,10 @@ import java.nio.charset.StandardCharsets;
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   back                      press back
  *   install PACKAGE           put another app on the device (e.g. jp.naver.line.android)
+ *   push JSON                 a push message with data json=JSON arrives (Firebase)
+ *   notification              tap the newest notification
+ *   pushstart JSON            close every screen and start the app from a tapped push carrying JSON
+ *   broadcast ACTION K=V...   the app is sent a broadcast with these string extras
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
@@ -79,6 +83,29 @@ public class Session {
                     case "install":
                         driver.installApp(words[1]);
                         break;
+                    case "push":
+                        driver.push(line.split("\\s+", 2)[1]);
+                        if (driver.latestNotification() != null) {
+                            System.out.println("notification: " + driver.latestNotification().getNotification()
+                                    .extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                        }
+                        break;
+                    case "notification":
+                        driver.tapNotification();
+                        break;
+                    case "pushstart":
+                        Journeys.restartFromPush(driver, line.split("\\s+", 2)[1]);
+                        break;
+                    case "broadcast": {
+                        String[] parts = line.split("\\s+");
+                        android.content.Intent intent = new android.content.Intent(parts[1]);
+                        for (int i = 2; i < parts.length; i++) {
+                            String[] kv = parts[i].split("=", 2);
+                            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                        }
+                        driver.broadcast(intent);
+                        break;
+                    }
                     case "wait":
                         driver.advance(Long.parseLong(words[1]));
                         break;
