@@ -2,6 +2,7 @@
 package com.google.firebase.iid;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -15,18 +16,24 @@ public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private String token;
-
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * The token is kept in the SDK's own preferences file, as the SDK keeps it: a new install (or
+     * cleared data) gets a new token, which is handed to the messaging service once.
+     */
     public synchronized String getToken() {
+        Context app = currentApplication();
+        SharedPreferences prefs = app == null ? null
+                : app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+        String token = prefs == null ? null : prefs.getString("token", null);
         if (token == null) {
             String id = UUID.randomUUID().toString().replace("-", "");
             token = id.substring(0, 11) + ":" + UUID.randomUUID().toString().replace("-", "") + id.substring(11);
-            Context app = currentApplication();
-            if (app != null) {
+            if (prefs != null) {
+                prefs.edit().putString("token", token).apply();
                 FirebaseMessagingService.deliverNewToken(app, token);
             }
         }

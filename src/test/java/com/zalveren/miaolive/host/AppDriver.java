@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -205,7 +206,15 @@ public class AppDriver {
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
-        controller.setup();
+        // setup() runs the looper until it is idle, which a looping animation started as the
+        // screen comes up never lets happen: its frames wait for the clock until setup is done.
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.setup();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
