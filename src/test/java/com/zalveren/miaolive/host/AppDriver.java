@@ -116,6 +116,22 @@ public class AppDriver {
         settle(8000);
     }
 
+    /**
+     * Settles until the condition holds (replies that come late on a busy machine, upcalls the
+     * server sends without a command), for at most maxMillis of real time; true if it held.
+     */
+    public boolean settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            sleep(20);
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return true;
+    }
+
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */
     public void advance(long millis) {
         long step = 100;
@@ -128,6 +144,16 @@ public class AppDriver {
             }
         }
         settle();
+    }
+
+    /**
+     * A person's pause between taps: a second passes on the wall clock as well as on the app's
+     * clock (the app drops a tap that comes within a second of the last one by the wall clock,
+     * ClickThrottle).
+     */
+    public void pauseBetweenTaps() {
+        sleep(1000);
+        advance(1000);
     }
 
     private boolean busy() {
@@ -314,19 +340,17 @@ public class AppDriver {
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
     public View find(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        if (id == 0) {
-            id = app().getResources().getIdentifier(idName, "id", "android");
-        }
-        if (id == 0) {
-            return null;
-        }
+        // The app's own id of that name, else the platform's (a platform dialog's list).
+        int[] ids = {app().getResources().getIdentifier(idName, "id", app().getPackageName()),
+                app().getResources().getIdentifier(idName, "id", "android")};
         List<View> roots = roots();
         Collections.reverse(roots);
         for (View root : roots) {
-            View view = findShown(root, id);
-            if (view != null) {
-                return view;
+            for (int id : ids) {
+                View view = id == 0 ? null : findShown(root, id);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         return null;
@@ -369,6 +393,53 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Clicks the shown view whose text is this text, for controls without an id of their own (a
+     * row built in code, a dialog button): the top-most window first, and of several such views
+     * the one that takes clicks.
+     */
+    public void clickText(String text) {
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        View target = null;
+        for (View root : roots) {
+            List<View> found = new ArrayList<>();
+            collectWithText(root, text, found);
+            for (View view : found) {
+                if (view.hasOnClickListeners() && view.isEnabled()) {
+                    target = view;
+                    break;
+                }
+            }
+            if (target == null && !found.isEmpty()) {
+                target = found.get(0);
+            }
+            if (target != null) {
+                break;
+            }
+        }
+        if (target == null) {
+            throw new IllegalStateException("No view shows '" + text + "' on " + current());
+        }
+        target.performClick();
+        settle();
+    }
+
+    private static void collectWithText(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWithText(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
     /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */
     public void clickItem(String idName, int position) {
         View view = need(idName);
@@ -391,17 +462,38 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks a view inside the item at a position of a RecyclerView. */
-    public void clickInItem(String listIdName, int position, String childIdName) {
-        RecyclerView list = (RecyclerView) need(listIdName);
+    /** Presses and holds the item at a position of a RecyclerView found by id name. */
+    public void longClickItem(String idName, int position) {
+        RecyclerView list = (RecyclerView) need(idName);
         list.scrollToPosition(position);
         layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
+            throw new IllegalStateException("No item " + position + " in '" + idName + "'");
+        }
+        holder.itemView.performLongClick();
+        settle();
+    }
+
+    /** Clicks a view inside the item at a position of a list (RecyclerView or AdapterView). */
+    public void clickInItem(String listIdName, int position, String childIdName) {
+        View view = need(listIdName);
+        View item;
+        if (view instanceof AdapterView) {
+            AdapterView<?> grid = (AdapterView<?>) view;
+            item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        } else {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            item = holder == null ? null : holder.itemView;
+        }
+        if (item == null) {
             throw new IllegalStateException("No item " + position + " in '" + listIdName + "'");
         }
         int id = app().getResources().getIdentifier(childIdName, "id", app().getPackageName());
-        View child = holder.itemView.findViewById(id);
+        View child = item.findViewById(id);
         if (child == null) {
             throw new IllegalStateException("No '" + childIdName + "' in item " + position);
         }

@@ -19,10 +19,14 @@ import java.nio.charset.StandardCharsets;
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
+ *   tap TEXT...               click the shown view with that text (one that takes clicks first)
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   back                      press back
+ *   hold ID POS               press and hold the item at POS of the list with that id name
+ *   pause                     a person's pause between taps: a second on the wall clock too
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
+ *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -62,6 +66,9 @@ public class Session {
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
                         break;
+                    case "tap":
+                        driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
                     case "itemchild":
                         driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
                         break;
@@ -74,9 +81,22 @@ public class Session {
                     case "back":
                         driver.back();
                         break;
+                    case "hold":
+                        driver.longClickItem(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "pause":
+                        driver.pauseBetweenTaps();
+                        break;
                     case "wait":
                         driver.advance(Long.parseLong(words[1]));
                         break;
+                    case "host": {
+                        String[] parts = line.split("\\s+", 3);
+                        System.out.println(HostServer.start().socket().hostEvent(parts[1], com.google.gson.JsonParser
+                                .parseString(parts.length > 2 ? parts[2] : "{}").getAsJsonObject()));
+                        driver.advance(1000);
+                        break;
+                    }
                     case "shot":
                         driver.screenshot(new File(words[1]));
                         System.out.println("wrote " + words[1]);

@@ -30,7 +30,8 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban (the account is blocked), status (maintenance on the status page).
+ * ends a live), ban (the account is blocked), status (maintenance on the status page), follow
+ * (another user follows someone), manager (an anchor makes a user a manager of their room).
  */
 public class SocketEndpoint {
 
@@ -570,7 +571,8 @@ public class SocketEndpoint {
         long today = ServerState.today();
         boolean signed = me.lastSignDay == today;
         int days = signed || me.lastSignDay == today - 1 ? me.signDay : 0;
-        state.push(s, call("onNotifyEveryDayTask", signed ? 1 : 0, days, state.signReward(days + 1)));
+        // Before today's sign-in the day count is the one today's sign-in makes (the app shows one less).
+        state.push(s, call("onNotifyEveryDayTask", signed ? 1 : 0, signed ? days : days + 1, state.signReward(days + 1)));
         JsonObject tasks = state.seed.getAsJsonObject("tasks");
         for (JsonElement e : tasks.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject();
@@ -1048,6 +1050,12 @@ public class SocketEndpoint {
             case "status":
                 done = status(num(p, "status"), str(p, "message"));
                 break;
+            case "follow":
+                done = follow(num(p, "from"), num(p, "to"));
+                break;
+            case "manager":
+                done = manager(num(p, "anchor"), num(p, "idx"));
+                break;
             default:
                 done = "unknown event " + event;
         }
@@ -1208,6 +1216,29 @@ public class SocketEndpoint {
             a.banned = true;
             state.push(idx, call("onNotifyBlockUser"));
             return "banned";
+        }
+    }
+
+    /** Another user follows someone (the one followed gains a fan). */
+    public String follow(int from, int to) {
+        synchronized (state) {
+            if (state.account(from) == null || state.account(to) == null || from == to) {
+                return "no such user";
+            }
+            state.followSet(from).add(to);
+            return "following";
+        }
+    }
+
+    /** An anchor makes a user a manager of their room. */
+    public String manager(int anchor, int idx) {
+        synchronized (state) {
+            Room room = state.roomOf(anchor);
+            if (room == null || state.account(idx) == null || anchor == idx) {
+                return "no such user or room";
+            }
+            room.admins.add(idx);
+            return "manager of room " + room.roomId;
         }
     }
 
