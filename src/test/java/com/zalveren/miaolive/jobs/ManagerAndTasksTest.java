@@ -57,6 +57,13 @@ public class ManagerAndTasksTest {
         HostServer.start().socket().hostEvent(event, params);
     }
 
+    /** The next toast, waiting for it while replies come late on a busy machine; null if none. */
+    private String nextToast() {
+        String[] shown = new String[1];
+        driver.settleUntil(() -> (shown[0] = Toasts.takeLatest()) != null, 20000);
+        return shown[0];
+    }
+
     private String text(String id) {
         return ((TextView) driver.need(id)).getText().toString();
     }
@@ -79,9 +86,6 @@ public class ManagerAndTasksTest {
         driver.click("HomeTab_tvMe");
         driver.click("MeFragment_rlAnchorsManage");
         assertTrue(driver.current() instanceof LiveRoomManagerActivity);
-        System.out.println("DEBUG1 " + driver.describe());
-        driver.advance(500);
-        System.out.println("DEBUG2 " + driver.describe());
         assertTrue(text("whose_room"), text("whose_room").contains("keeper"));
         assertTrue(text("whose_room_manager"), text("whose_room_manager").contains("Mika"));
 
@@ -91,7 +95,7 @@ public class ManagerAndTasksTest {
         assertTrue(driver.shownText().contains("Tao"));
         driver.longClickItem("recyclerView", 0);
         driver.clickItem("select_dialog_listview", 0);
-        assertEquals(string(R.string.dismiss_success), Toasts.takeLatest());
+        assertEquals(string(R.string.dismiss_success), nextToast());
         assertTrue(driver.find("no_result_layout") != null);
         assertTrue(server().roomOf(me.idx).admins.isEmpty());
         driver.back();
@@ -99,13 +103,13 @@ public class ManagerAndTasksTest {
         // Mika took the post back meanwhile: resigning shows the server's message.
         server().roomOf(MIKA).admins.remove(me.idx);
         driver.click("fuck_you");
-        assertEquals("Not a manager of this room", Toasts.takeLatest());
+        assertEquals("Not a manager of this room", nextToast());
 
         host("manager", "anchor", MIKA, "idx", me.idx);
         driver.back();
         driver.click("MeFragment_rlAnchorsManage");
         driver.click("fuck_you");
-        assertEquals(string(R.string.fuck_success), Toasts.takeLatest());
+        assertEquals(string(R.string.fuck_success), nextToast());
         assertNull(driver.find("my_room_manager_layout"));
         assertFalse(server().roomOf(MIKA).admins.contains(me.idx));
     }
@@ -125,12 +129,12 @@ public class ManagerAndTasksTest {
         driver.type("contact_msg_id", "tess01");
         driver.click("contact_line_rb");
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.mailbox_incorrect), Toasts.takeLatest());
+        assertEquals(string(R.string.mailbox_incorrect), nextToast());
         assertNull(me.contact);
 
         driver.type("contact_mail", "tess@example.com");
         driver.click("contact_submit_bt");
-        assertEquals("Contact details saved", Toasts.takeLatest());
+        assertEquals("Contact details saved", nextToast());
         assertTrue(driver.current() instanceof HomeActivity);
         assertEquals("tess@example.com", me.contact.get("eMail").getAsString());
         assertEquals(1, me.contact.get("isLine").getAsInt());
@@ -150,22 +154,22 @@ public class ManagerAndTasksTest {
         driver.click("MeFragment_rlContact");
 
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.name_empty), Toasts.takeLatest());
+        assertEquals(string(R.string.name_empty), nextToast());
         driver.type("contact_name", "Al");
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.characters_more), Toasts.takeLatest());
+        assertEquals(string(R.string.characters_more), nextToast());
         driver.type("contact_name", "Alf");
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.phone_empty), Toasts.takeLatest());
+        assertEquals(string(R.string.phone_empty), nextToast());
         driver.type("contact_phone", "0912345678");
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.mail_empty), Toasts.takeLatest());
+        assertEquals(string(R.string.mail_empty), nextToast());
         driver.type("contact_mail", "alf@example.com");
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.appid_empty), Toasts.takeLatest());
+        assertEquals(string(R.string.appid_empty), nextToast());
         driver.type("contact_msg_id", "al");
         driver.click("contact_submit_bt");
-        assertEquals(string(R.string.contact_app_id_tip), Toasts.takeLatest());
+        assertEquals(string(R.string.contact_app_id_tip), nextToast());
 
         assertTrue(driver.current() instanceof MyContactActivity);
         assertNull(me.contact);
@@ -183,6 +187,7 @@ public class ManagerAndTasksTest {
         assertEquals(driver.app().getString(R.string.sign_day, 0), signRow(R.id.tv_content));
 
         driver.clickText(string(R.string.sign_in));
+        driver.settleUntil(() -> me.cash == cash + 5, 20000);
         assertEquals(cash + 5, me.cash);
         assertEquals(driver.app().getString(R.string.sign_day, 1), signRow(R.id.tv_content));
         assertEquals(string(R.string.signed), signRow(R.id.tv_state));
@@ -200,9 +205,7 @@ public class ManagerAndTasksTest {
         driver.back();
         driver.click("MeFragment_rlTask");
         driver.clickText(string(R.string.get));
-        System.out.println("DEBUG3 " + driver.describe());
-        driver.advance(500);
-        System.out.println("DEBUG4 " + driver.describe());
+        driver.settleUntil(() -> me.cash == cash + 5 + 20, 20000);
         assertEquals(cash + 5 + 20, me.cash);
         assertTrue(driver.shownText(), driver.shownText().contains(string(R.string.already_get)));
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +17,7 @@ import com.zalveren.miaolive.host.HostServer;
 import com.zalveren.miaolive.host.Journeys;
 import com.zalveren.miaolive.host.Toasts;
 import com.zalveren.miaolive.host.server.ServerState;
+import com.zalveren.miaolive.model.Anchor;
 import com.zalveren.miaolive.ui.activity.EditProfileActivity;
 import com.zalveren.miaolive.ui.activity.ImageGridActivity;
 import com.zalveren.miaolive.ui.activity.MeFansActivity;
@@ -58,6 +62,13 @@ public class ProfileTest {
         HostServer.start().socket().hostEvent(event, params);
     }
 
+    /** The next toast, waiting for it while replies come late on a busy machine; null if none. */
+    private String nextToast() {
+        String[] shown = new String[1];
+        driver.settleUntil(() -> (shown[0] = Toasts.takeLatest()) != null, 20000);
+        return shown[0];
+    }
+
     private String text(String id) {
         return ((TextView) driver.need(id)).getText().toString();
     }
@@ -96,7 +107,7 @@ public class ProfileTest {
         assertEquals(3, ((RecyclerView) driver.need("content_list")).getAdapter().getItemCount());
 
         driver.clickInItem("content_list", rowOf("Lina"), "follow_action");
-        assertEquals(driver.app().getString(R.string.followed), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.followed), nextToast());
         assertTrue(server().followSet(me.idx).contains(LINA));
 
         // The guard header opens the guard page.
@@ -110,7 +121,7 @@ public class ProfileTest {
         driver.click("MeFragment_tvFollowNum");
         assertEquals(1, ((RecyclerView) driver.need("content_list")).getAdapter().getItemCount());
         driver.clickInItem("content_list", rowOf("Lina"), "follow_action");
-        assertEquals(driver.app().getString(R.string.cancel_follow), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.cancel_follow), nextToast());
         assertFalse(server().followSet(me.idx).contains(LINA));
     }
 
@@ -133,15 +144,13 @@ public class ProfileTest {
         assertFalse(driver.need("userInfo_ivFollow").isEnabled());
 
         driver.pauseBetweenTaps();
-        System.out.println("DEBUG5 " + driver.describe());
         driver.click("userInfo_tvReport");
-        System.out.println("DEBUG6 " + driver.describe());
         assertTrue(driver.current() instanceof ReportActivity);
         driver.click("report_submit");
-        assertEquals(driver.app().getString(R.string.report_select_reason), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.report_select_reason), nextToast());
         driver.clickItem("report_reason_list", 2);
         driver.click("report_submit");
-        assertEquals(driver.app().getString(R.string.report_done), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.report_done), nextToast());
         assertTrue(driver.current() instanceof UserCenterActivity);
 
         driver.pauseBetweenTaps();
@@ -150,12 +159,17 @@ public class ProfileTest {
         assertEquals(LINA, driver.current().getIntent().getIntExtra("anchor_idx", 0));
         driver.back();
 
-        // Lina is live: the live icon enters her room.
+        // Lina is live: the live icon enters her room (the room itself is the room jobs' part,
+        // so the start is taken here and not launched).
         driver.pauseBetweenTaps();
-        System.out.println("DEBUG7 " + driver.describe());
-        driver.click("userInfo_ivLiving");
-        System.out.println("DEBUG8 " + driver.describe());
-        assertTrue(String.valueOf(driver.current()), driver.current() instanceof RoomActivity);
+        driver.need("userInfo_ivLiving").performClick();
+        // Robolectric records the start twice, as the driver reads it: take both.
+        Intent room = shadowOf(driver.current()).getNextStartedActivityForResult().intent;
+        shadowOf(driver.app()).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        Anchor anchor = room.getParcelableExtra("enter_room");
+        assertEquals(LINA, anchor.getUserIdx());
+        assertEquals(server().roomOf(LINA).roomId, anchor.getRoomId());
     }
 
     @Test
@@ -169,7 +183,7 @@ public class ProfileTest {
         driver.click("nickname_layout");
         driver.type("nick_editor", "");
         driver.click("save");
-        assertEquals(driver.app().getString(R.string.nick_empty), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.nick_empty), nextToast());
         driver.type("nick_editor", "Neko");
         driver.click("save");
         assertEquals("Neko", text("nickname"));
@@ -192,7 +206,7 @@ public class ProfileTest {
         driver.clickInItem("image_grid", 1, "default_image");
         driver.click("image_grid_done");
         assertTrue(driver.current() instanceof EditProfileActivity);
-        assertEquals(driver.app().getString(R.string.upload_success), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.upload_success), nextToast());
         assertTrue(me.photo, me.photo.contains("/pic/upload/" + me.idx + "_"));
 
         driver.back();
@@ -209,7 +223,7 @@ public class ProfileTest {
         driver.click("sign_layout");
         driver.type("sign_editor", "");
         driver.click("save");
-        assertEquals(driver.app().getString(R.string.sign_empty), Toasts.takeLatest());
+        assertEquals(driver.app().getString(R.string.sign_empty), nextToast());
         assertTrue(driver.find("sign_editor") != null);
         assertEquals("", me.sign);
     }
