@@ -187,7 +187,7 @@ public class ManagerAndTasksTest {
         assertEquals(driver.app().getString(R.string.sign_day, 0), signRow(R.id.tv_content));
 
         driver.clickText(string(R.string.sign_in));
-        driver.settleUntil(() -> me.cash == cash + 5, 20000);
+        driver.settleUntil(() -> string(R.string.signed).equals(signRow(R.id.tv_state)), 20000);
         assertEquals(cash + 5, me.cash);
         assertEquals(driver.app().getString(R.string.sign_day, 1), signRow(R.id.tv_content));
         assertEquals(string(R.string.signed), signRow(R.id.tv_state));
@@ -205,7 +205,7 @@ public class ManagerAndTasksTest {
         driver.back();
         driver.click("MeFragment_rlTask");
         driver.clickText(string(R.string.get));
-        driver.settleUntil(() -> me.cash == cash + 5 + 20, 20000);
+        driver.settleUntil(() -> driver.shownText().contains(string(R.string.already_get)), 20000);
         assertEquals(cash + 5 + 20, me.cash);
         assertTrue(driver.shownText(), driver.shownText().contains(string(R.string.already_get)));
     }
