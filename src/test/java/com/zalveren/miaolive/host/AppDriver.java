@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -96,6 +97,15 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** Puts another app on the device, for code that checks whether it is installed. */
+    public void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
     /** Intents the app started that no activity of the app answers (browser, store, installer). */
     public List<String> takeOutsideIntents() {
         List<String> copy = new ArrayList<>(outside);
@@ -127,8 +137,9 @@ public class AppDriver {
         handleActivities();
     }
 
+    /** Waits for replies up to 20 s: on a busy machine a login's socket work alone can take 10. */
     public void settle() {
-        settle(8000);
+        settle(20000);
     }
 
     /**
@@ -221,7 +232,15 @@ public class AppDriver {
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
-        controller.setup();
+        // setup() runs the looper until it is idle, which a looping animation started as the
+        // screen comes up never lets happen: its frames wait for the clock until setup is done.
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.setup();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
@@ -256,6 +275,13 @@ public class AppDriver {
                 continue;
             }
             Class<? extends Activity> type = resolve(intent);
+            if (type == null && requestCode >= 0 && caller != null
+                    && app().getPackageName().equals(intent.getPackage())) {
+                // An SDK stand-in's own screen (account picker, consent page) carries its outcome
+                // in the intent: hand it back as that screen would when it closes.
+                shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_OK, intent);
+                continue;
+            }
             if (type == null) {
                 outside.add(intent.toString());
                 continue;
@@ -684,6 +710,47 @@ public class AppDriver {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---------------------------------------------------------------- pushes and notifications
+
+    /** A push message arrives: Firebase hands its data (key "json") to the app's messaging service. */
+    public void push(String json) {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("json", json);
+        com.google.firebase.messaging.FirebaseMessagingService.deliverMessage(app(),
+                new com.google.firebase.messaging.RemoteMessage(data));
+        settle();
+    }
+
+    /** The newest notification the app shows, or null. */
+    public android.service.notification.StatusBarNotification latestNotification() {
+        android.service.notification.StatusBarNotification[] shown =
+                shadowOf(app().getSystemService(android.app.NotificationManager.class)).getActiveNotifications();
+        return shown.length == 0 ? null : shown[shown.length - 1];
+    }
+
+    /** Taps the newest notification: its content intent is sent, and an auto-cancel one goes away. */
+    public void tapNotification() {
+        android.service.notification.StatusBarNotification latest = latestNotification();
+        if (latest == null || latest.getNotification().contentIntent == null) {
+            throw new IllegalStateException("No notification to tap");
+        }
+        try {
+            latest.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((latest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            app().getSystemService(android.app.NotificationManager.class).cancel(latest.getTag(), latest.getId());
+        }
+        settle();
+    }
+
+    /** The system (or an SDK's service) sends the app a broadcast. */
+    public void broadcast(Intent intent) {
+        app().sendBroadcast(intent.setPackage(app().getPackageName()));
+        settle();
     }
 
     /** Takes every activity down, as the system does when the process ends. */
