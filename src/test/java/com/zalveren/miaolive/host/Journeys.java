@@ -21,6 +21,7 @@ public final class Journeys {
         HostServer.start();
         forgetEarlierLogin();
         AppDriver driver = new AppDriver();
+        Gallery.install(driver.app());
         driver.start(SplashActivity.class, launcherIntent());
         return driver;
     }

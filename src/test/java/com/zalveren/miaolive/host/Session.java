@@ -19,8 +19,11 @@ import java.nio.charset.StandardCharsets;
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
+ *   tap TEXT...               click the shown view with that text (one that takes clicks first)
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   back                      press back
+ *   hold ID POS               press and hold the item at POS of the list with that id name
+ *   pause                     a person's pause between taps: a second on the wall clock too
  *   install PACKAGE           put another app on the device (e.g. jp.naver.line.android)
  *   push JSON                 a push message with data json=JSON arrives (Firebase)
  *   notification              tap the newest notification
@@ -68,6 +71,9 @@ public class Session {
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
                         break;
+                    case "tap":
+                        driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
                     case "itemchild":
                         driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
                         break;
@@ -79,6 +85,12 @@ public class Session {
                         break;
                     case "back":
                         driver.back();
+                        break;
+                    case "hold":
+                        driver.longClickItem(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "pause":
+                        driver.pauseBetweenTaps();
                         break;
                     case "install":
                         driver.installApp(words[1]);
