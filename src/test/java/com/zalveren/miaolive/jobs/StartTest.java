@@ -76,6 +76,8 @@ public class StartTest {
         assertTrue(driver.current() instanceof HomeActivity);
 
         Journeys.restart(driver);
+        // The re-login's replies may come late on a busy machine.
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
 
         assertEquals(HomeActivity.class, driver.current().getClass());
     }
