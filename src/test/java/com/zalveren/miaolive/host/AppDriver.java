@@ -154,6 +154,10 @@ public class AppDriver {
                     a.finish();
                 }
             }
+        } else if (top != null && top.controller.get().getClass() == type && singleTop(type, flags)) {
+            // A single-top activity already on top gets the intent instead of a second copy.
+            top.controller.newIntent(intent);
+            return;
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).controller.get();
@@ -183,6 +187,18 @@ public class AppDriver {
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
+        }
+    }
+
+    private boolean singleTop(Class<? extends Activity> type, int flags) {
+        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -314,19 +330,17 @@ public class AppDriver {
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
     public View find(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        if (id == 0) {
-            id = app().getResources().getIdentifier(idName, "id", "android");
-        }
-        if (id == 0) {
-            return null;
-        }
+        // The app's own id of that name, else the platform's (a platform dialog's list).
+        int[] ids = {app().getResources().getIdentifier(idName, "id", app().getPackageName()),
+                app().getResources().getIdentifier(idName, "id", "android")};
         List<View> roots = roots();
         Collections.reverse(roots);
         for (View root : roots) {
-            View view = findShown(root, id);
-            if (view != null) {
-                return view;
+            for (int id : ids) {
+                View view = id == 0 ? null : findShown(root, id);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         return null;
@@ -367,6 +381,53 @@ public class AppDriver {
             view.performClick();
         }
         settle();
+    }
+
+    /**
+     * Clicks the shown view whose text is this text, for controls without an id of their own (a
+     * row built in code, a dialog button): the top-most window first, and of several such views
+     * the one that takes clicks.
+     */
+    public void clickText(String text) {
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        View target = null;
+        for (View root : roots) {
+            List<View> found = new ArrayList<>();
+            collectWithText(root, text, found);
+            for (View view : found) {
+                if (view.hasOnClickListeners() && view.isEnabled()) {
+                    target = view;
+                    break;
+                }
+            }
+            if (target == null && !found.isEmpty()) {
+                target = found.get(0);
+            }
+            if (target != null) {
+                break;
+            }
+        }
+        if (target == null) {
+            throw new IllegalStateException("No view shows '" + text + "' on " + current());
+        }
+        target.performClick();
+        settle();
+    }
+
+    private static void collectWithText(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWithText(group.getChildAt(i), text, found);
+            }
+        }
     }
 
     /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */
@@ -418,6 +479,30 @@ public class AppDriver {
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(text.length());
         settle();
+    }
+
+    /** Presses the keyboard's action key (search, done, go) in a text field, as after typing. */
+    public void submit(String idName) {
+        View view = need(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("'" + idName + "' is not a text field");
+        }
+        EditText field = (EditText) view;
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
+    /** Scrolls a list down to its end as a finger would, which makes a paged list load its next page. */
+    public void scrollToEnd(String idName) {
+        View view = need(idName);
+        if (!(view instanceof RecyclerView)) {
+            throw new IllegalStateException("'" + idName + "' is not a list");
+        }
+        RecyclerView list = (RecyclerView) view;
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, Math.max(list.getHeight(), 1));
+            settle();
+        }
     }
 
     /** Presses the back key on the top-most window. */

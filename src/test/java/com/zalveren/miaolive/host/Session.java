@@ -19,7 +19,10 @@ import java.nio.charset.StandardCharsets;
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
+ *   tap TEXT...               click the shown view with that text (one that takes clicks first)
  *   type ID TEXT...           type TEXT into the text field with that id name
+ *   submit ID                 press the keyboard's action key in that text field (a search)
+ *   scroll ID                 scroll that list down to its end (the next page loads)
  *   back                      press back
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
@@ -62,11 +65,20 @@ public class Session {
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
                         break;
+                    case "tap":
+                        driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
                     case "itemchild":
                         driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
                         break;
                     case "type":
                         driver.type(words[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                        break;
+                    case "submit":
+                        driver.submit(words[1]);
+                        break;
+                    case "scroll":
+                        driver.scrollToEnd(words[1]);
                         break;
                     case "restart":
                         Journeys.restart(driver);

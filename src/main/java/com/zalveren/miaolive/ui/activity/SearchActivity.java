@@ -69,6 +69,7 @@ public class SearchActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.content, searchUserFragment);
         fragmentTransaction.add(R.id.content, searchcityFragment);
+        fragmentTransaction.hide(searchcityFragment);
         fragmentTransaction.commit();
         // Only the user button has a listener. Choosing the other tab unchecks it, which arrives
         // here with isChecked false. This uses searchView, which is only assigned in

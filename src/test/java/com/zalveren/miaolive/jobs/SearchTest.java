@@ -1,0 +1,140 @@
+package com.zalveren.miaolive.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalveren.miaolive.db.MiaoDatabaseHelper;
+import com.zalveren.miaolive.host.AppDriver;
+import com.zalveren.miaolive.host.HostServer;
+import com.zalveren.miaolive.host.Journeys;
+import com.zalveren.miaolive.host.server.ServerState;
+import com.zalveren.miaolive.model.Anchor;
+import com.zalveren.miaolive.ui.activity.RoomActivity;
+import com.zalveren.miaolive.ui.activity.SearchActivity;
+import com.zalveren.miaolive.ui.activity.UserCenterActivity;
+
+import mg.com.mlive.mliveapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Search (issue 7, item 5): users with paging and history, cities, and the suggestion provider. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static final int LINA = 10000101;
+
+    private AppDriver driver;
+
+    @After
+    public void closeScreens() {
+        if (driver != null) {
+            driver.finishAll();
+        }
+    }
+
+    @Test
+    public void searchUsersPagesKeepsHistoryAndOpensTheirPage() throws Exception {
+        ServerState state = HostServer.start().state();
+        int first = 0;
+        for (int i = 0; i < 12; i++) {
+            int idx = state.newAccount("seek.fan" + i, 10, "Fan " + i).idx;
+            first = i == 0 ? idx : first;
+        }
+        driver = Journeys.launchSignedIn("seeker");
+        driver.click("HomeFragment_ivSearch");
+
+        // A name nobody has: the app says so and recommends live anchors instead.
+        search("nobody-has-this");
+        assertTrue(driver.shownText().contains(driver.app().getString(R.string.lb_search_no_result)));
+        RecyclerView recommended = (RecyclerView) driver.need("recommend_list");
+        assertEquals(4, recommended.getAdapter().getItemCount());
+
+        search("Fan");
+        RecyclerView results = (RecyclerView) driver.need("content_list");
+        driver.scrollToEnd("content_list");
+        assertEquals(12, results.getAdapter().getItemCount());
+        driver.clickItem("content_list", 0);
+        assertTrue(driver.current() instanceof UserCenterActivity);
+        assertEquals(first, driver.current().getIntent().getIntExtra("videoUserIdx", 0));
+        driver.back();
+        driver.back();
+
+        // The next search screen offers the keyword again; only searches that found someone count.
+        driver.click("HomeFragment_ivSearch");
+        assertTrue(driver.shownText().contains("Fan"));
+        assertTrue(!driver.shownText().contains("nobody-has-this"));
+        driver.clickText("Fan");
+        assertEquals("Fan", String.valueOf(((TextView) driver.need("search_src_text")).getText()));
+        assertTrue(((RecyclerView) driver.need("content_list")).getAdapter().getItemCount() >= 10);
+    }
+
+    @Test
+    public void searchByCityOpensTheAnchorsRoom() throws Exception {
+        driver = Journeys.launchSignedIn("traveller");
+        driver.click("HomeFragment_ivSearch");
+        driver.click("city");
+
+        search("Atlantis");
+        assertTrue(driver.shownText().contains(driver.app().getString(R.string.lb_search_no_result)));
+
+        driver.back();
+        driver.click("HomeFragment_ivSearch");
+        driver.click("city");
+        // A hot city searches at once.
+        driver.clickText("Taipei");
+        RecyclerView results = (RecyclerView) driver.need("result_list");
+        // Lina and Yuna are in Taipei.
+        assertEquals(2, results.getAdapter().getItemCount());
+        driver.clickItem("result_list", 0);
+        assertTrue(String.valueOf(driver.current()), driver.current() instanceof RoomActivity);
+        Anchor anchor = driver.current().getIntent().getParcelableExtra("enter_room");
+        assertEquals(LINA, anchor.getUserIdx());
+    }
+
+    @Test
+    public void suggestionProviderAnswersFromItsCityTable() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri suggest = Uri.parse("content://mg.com.mlive.mliveapp.SearchContentProvider/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY);
+        // Nothing fills the table: no suggestion.
+        assertNull(resolver.query(suggest, null, " ?", new String[]{"tai"}, null));
+
+        SQLiteDatabase db = new MiaoDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Taipei", "North"});
+        db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Tainan", "South"});
+        db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Hsinchu", "North"});
+
+        try (Cursor cursor = resolver.query(Uri.withAppendedPath(suggest, "TAI"), null, " ?", new String[]{"TAI"}, null)) {
+            assertEquals(2, cursor.getCount());
+            String id = cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
+            assertEquals("Taipei", cursor.getString(1));
+            // A tapped suggestion comes back as city/<id>.
+            try (Cursor one = resolver.query(Uri.parse("content://mg.com.mlive.mliveapp.SearchContentProvider/city/" + id),
+                    null, null, null, null)) {
+                assertEquals("Taipei", one.getString(1));
+            }
+        }
+        assertEquals("vnd.android.cursor.item/city",
+                resolver.getType(Uri.parse("content://mg.com.mlive.mliveapp.SearchContentProvider/city/1")));
+    }
+
+    private void search(String words) {
+        assertTrue(driver.current() instanceof SearchActivity);
+        driver.type("search_src_text", words);
+        driver.submit("search_src_text");
+    }
+}
