@@ -123,9 +123,9 @@ public class HomeTabsTest {
             driver = Journeys.launchSignedIn("bannerviewer");
             assertFalse(driver.find("ll_video_content") != null);
             View banner = driver.need("HomeFragment_adBanner");
-            // The first banner is Lina's room.
+            // Lina's banner is left out while she is offline: the events banner opens its page.
             tap(banner);
-            assertEquals(LINA, roomAnchor().getUserIdx());
+            assertTrue(webUrl(), webUrl().contains("/active/page/1"));
         } finally {
             HostServer.start().socket().live(LINA, true);
             HostServer.start().socket().live(MIKA, true);
