@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,9 +76,25 @@ public class AppDriver {
     private static void idleMain() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 1500;
-        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
-            looper.runOneTask();
+        ShadowChoreographer.setPaused(false);
+        try {
+            // A frame asked for while frames were held comes now.
+            long next = ShadowChoreographer.getNextVsyncTimeNanos();
+            if (next != 0) {
+                ShadowSystemClock.advanceBy(Duration.ofNanos(Math.max(next - SystemClock.uptimeNanos(), 1)));
+            }
+            for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
+                looper.runOneTask();
+            }
+        } finally {
+            // Robolectric's own lifecycle steps (setup, pause, stop...) idle the looper without
+            // bound: outside this method frames are held until the clock moves.
+            ShadowChoreographer.setPaused(true);
         }
+    }
+
+    public AppDriver() {
+        ShadowChoreographer.setPaused(true);
     }
 
     public Application app() {
