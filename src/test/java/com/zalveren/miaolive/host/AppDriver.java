@@ -93,16 +93,14 @@ public class AppDriver {
         }
     }
 
-    public AppDriver() {
-        ShadowChoreographer.setPaused(true);
-    }
-
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Starts an activity as the launcher would, then lets the app settle. */
     public Activity start(Class<? extends Activity> type, Intent intent) {
+        // Frames are held outside idleMain (see there).
+        ShadowChoreographer.setPaused(true);
         launch(type, intent, null, -1);
         settle();
         return current();
@@ -146,6 +144,22 @@ public class AppDriver {
 
     public void settle() {
         settle(8000);
+    }
+
+    /**
+     * Settles until the condition holds (replies that come late on a busy machine, upcalls the
+     * server sends without a command), for at most maxMillis of real time; true if it held.
+     */
+    public boolean settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            sleep(20);
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return true;
     }
 
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */

@@ -91,12 +91,12 @@ public class HomeTabsTest {
         hot.scrollToPosition(0);
         driver.clickInItem("hot_content_list", 0, "sd_anchor_cover");
         assertEquals(LINA, roomAnchor().getUserIdx());
-        driver.back();
+        leaveRoom();
 
         // The recommended anchors' previews open their rooms too.
         driver.click("ll_video2");
         assertEquals(MIKA, roomAnchor().getUserIdx());
-        driver.back();
+        leaveRoom();
 
         driver.clickItem("HomeFragment_hotTabRecycleView", 0);
         assertTrue(driver.current() instanceof SameListActivity);
@@ -255,6 +255,14 @@ public class HomeTabsTest {
         Activity room = driver.current();
         assertTrue(String.valueOf(room), room instanceof RoomActivity);
         return room.getIntent().getParcelableExtra("enter_room");
+    }
+
+    /** Back out of the room; a first back may only close the room's follow prompt. */
+    private void leaveRoom() {
+        for (int i = 0; i < 2 && driver.current() instanceof RoomActivity; i++) {
+            driver.back();
+        }
+        assertEquals(HomeActivity.class, driver.current().getClass());
     }
 
     private String webUrl() {

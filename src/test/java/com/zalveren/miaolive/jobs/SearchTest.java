@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.db.MiaoDatabaseHelper;
 import com.zalveren.miaolive.host.AppDriver;
 import com.zalveren.miaolive.host.HostServer;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Search (issue 7, item 5): users with paging and history, cities, and the suggestion provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,14 +112,15 @@ public class SearchTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri suggest = Uri.parse("content://mg.com.mlive.mliveapp.SearchContentProvider/"
                 + SearchManager.SUGGEST_URI_PATH_QUERY);
-        // Nothing fills the table: no suggestion.
-        assertNull(resolver.query(suggest, null, " ?", new String[]{"tai"}, null));
-
-        SQLiteDatabase db = new MiaoDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // The rows go into the database the app's singleton has open (an earlier test's files).
+        MiaoDatabaseHelper helper = ReflectionHelpers.getField(AppDatabase.getInstance(RuntimeEnvironment.getApplication()), "helper");
+        SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Taipei", "North"});
         db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Tainan", "South"});
         db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Hsinchu", "North"});
 
+        // No city matches: no suggestion.
+        assertNull(resolver.query(suggest, null, " ?", new String[]{"kyoto"}, null));
         try (Cursor cursor = resolver.query(Uri.withAppendedPath(suggest, "TAI"), null, " ?", new String[]{"TAI"}, null)) {
             assertEquals(2, cursor.getCount());
             String id = cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
