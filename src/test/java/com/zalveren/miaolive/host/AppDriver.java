@@ -431,50 +431,43 @@ public class AppDriver {
     }
 
     /**
-     * Clicks the shown view whose text is this text, for controls without an id of their own (a
-     * row built in code, a dialog button): the top-most window first, and of several such views
-     * the one that takes clicks.
+     * Clicks the shown view whose text is exactly this (top-most window first), or the nearest
+     * view around it that takes clicks: for views without an id, such as the cells of a grid.
      */
     public void clickText(String text) {
         List<View> roots = roots();
         Collections.reverse(roots);
-        View target = null;
         for (View root : roots) {
-            List<View> found = new ArrayList<>();
-            collectWithText(root, text, found);
-            for (View view : found) {
-                if (view.hasOnClickListeners() && view.isEnabled()) {
-                    target = view;
-                    break;
-                }
+            View view = findText(root, text);
+            while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
-            if (target == null && !found.isEmpty()) {
-                target = found.get(0);
-            }
-            if (target != null) {
-                break;
+            if (view != null) {
+                view.performClick();
+                settle();
+                return;
             }
         }
-        if (target == null) {
-            throw new IllegalStateException("No view shows '" + text + "' on " + current());
-        }
-        target.performClick();
-        settle();
+        throw new IllegalStateException("No view shows '" + text + "' on " + current());
     }
 
-    private static void collectWithText(View view, String text, List<View> found) {
+    private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            found.add(view);
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectWithText(group.getChildAt(i), text, found);
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */

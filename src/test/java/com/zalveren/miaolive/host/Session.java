@@ -18,12 +18,13 @@ import java.nio.charset.StandardCharsets;
  *   show                      print the current activity and its shown views (id names, texts)
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
+ *   clicktext TEXT...         click the view that shows exactly TEXT (or the clickable view around it)
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
- *   tap TEXT...               click the shown view with that text (one that takes clicks first)
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   submit ID                 press the keyboard's action key in that text field (a search)
  *   scroll ID                 scroll that list down to its end (the next page loads)
  *   back                      press back
+ *   host EVENT JSON           make a host event happen at the stand-in server (say, pm, gift, ...)
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   shot FILE.png             write a screenshot
@@ -62,11 +63,11 @@ public class Session {
                     case "click":
                         driver.click(words[1]);
                         break;
+                    case "clicktext":
+                        driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
-                        break;
-                    case "tap":
-                        driver.clickText(line.split("\\s+", 2)[1]);
                         break;
                     case "itemchild":
                         driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
@@ -79,6 +80,11 @@ public class Session {
                         break;
                     case "scroll":
                         driver.scrollToEnd(words[1]);
+                        break;
+                    case "host":
+                        System.out.println(HostServer.start().socket().hostEvent(words[1],
+                                com.google.gson.JsonParser.parseString(line.split("\\s+", 3)[2]).getAsJsonObject()));
+                        driver.settle();
                         break;
                     case "restart":
                         Journeys.restart(driver);
