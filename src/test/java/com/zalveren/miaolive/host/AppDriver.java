@@ -13,7 +13,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,18 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The host's side of a run under Robolectric: starts activities the way the system would (each
@@ -67,6 +75,14 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** Plain start records taken before their record with the request code showed up. */
+    private final java.util.Set<Intent> unpaired = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** The page each web view loaded, as {url, text}: Robolectric's WebView loads nothing itself. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
+
+    public AppDriver() {
+        ShadowReceiverContext.install(app());
+    }
 
     /**
      * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
@@ -76,20 +92,8 @@ public class AppDriver {
     private static void idleMain() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 1500;
-        ShadowChoreographer.setPaused(false);
-        try {
-            // A frame asked for while frames were held comes now.
-            long next = ShadowChoreographer.getNextVsyncTimeNanos();
-            if (next != 0) {
-                ShadowSystemClock.advanceBy(Duration.ofNanos(Math.max(next - SystemClock.uptimeNanos(), 1)));
-            }
-            for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
-                looper.runOneTask();
-            }
-        } finally {
-            // Robolectric's own lifecycle steps (setup, pause, stop...) idle the looper without
-            // bound: outside this method frames are held until the clock moves.
-            ShadowChoreographer.setPaused(true);
+        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
+            looper.runOneTask();
         }
     }
 
@@ -99,8 +103,6 @@ public class AppDriver {
 
     /** Starts an activity as the launcher would, then lets the app settle. */
     public Activity start(Class<? extends Activity> type, Intent intent) {
-        // Frames are held outside idleMain (see there).
-        ShadowChoreographer.setPaused(true);
         launch(type, intent, null, -1);
         settle();
         return current();
@@ -109,6 +111,15 @@ public class AppDriver {
     /** The activity on top of the back stack, or null when none is left. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Puts another app on the device, for code that checks whether it is installed. */
+    public void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** Intents the app started that no activity of the app answers (browser, store, installer). */
@@ -142,8 +153,9 @@ public class AppDriver {
         handleActivities();
     }
 
+    /** Waits for replies up to 20 s: on a busy machine a login's socket work alone can take 10. */
     public void settle() {
-        settle(8000);
+        settle(20000);
     }
 
     /**
@@ -175,6 +187,16 @@ public class AppDriver {
             }
         }
         settle();
+    }
+
+    /**
+     * A person's pause between taps: a second passes on the wall clock as well as on the app's
+     * clock (the app drops a tap that comes within a second of the last one by the wall clock,
+     * ClickThrottle).
+     */
+    public void pauseBetweenTaps() {
+        sleep(1000);
+        advance(1000);
     }
 
     private boolean busy() {
@@ -230,7 +252,15 @@ public class AppDriver {
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
-        controller.setup();
+        // setup() runs the looper until it is idle, which a looping animation started as the
+        // screen comes up never lets happen: its frames wait for the clock until setup is done.
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.setup();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
@@ -258,6 +288,13 @@ public class AppDriver {
             ShadowActivity.IntentForResult started = caller == null ? null
                     : shadowOf(caller).getNextStartedActivityForResult();
             Intent plain = shadowOf(app()).getNextStartedActivity();
+            // A start on another thread may be seen between its two records: launch it once.
+            if (started != null && plain == null && unpaired.remove(started.intent)) {
+                continue;
+            }
+            if (started == null && plain != null) {
+                unpaired.add(plain);
+            }
             Intent intent;
             int requestCode = -1;
             if (started != null) {
@@ -277,6 +314,13 @@ public class AppDriver {
                 continue;
             }
             Class<? extends Activity> type = resolve(intent);
+            if (type == null && requestCode >= 0 && caller != null
+                    && app().getPackageName().equals(intent.getPackage())) {
+                // An SDK stand-in's own screen (account picker, consent page) carries its outcome
+                // in the intent: hand it back as that screen would when it closes.
+                shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_OK, intent);
+                continue;
+            }
             if (type == null) {
                 outside.add(intent.toString());
                 continue;
@@ -372,7 +416,25 @@ public class AppDriver {
         // Windows below the current activity's own window belong to covered activities.
         Activity top = current();
         int own = top == null ? -1 : roots.indexOf(top.getWindow().getDecorView());
-        return own > 0 ? new ArrayList<>(roots.subList(own, roots.size())) : roots;
+        if (own <= 0) {
+            return roots;
+        }
+        List<View> shown = new ArrayList<>(roots.subList(own, roots.size()));
+        // A dialog the activity showed while it was created was added before its own window.
+        for (int i = own - 1; i >= 0; i--) {
+            if (ownerOf(roots.get(i)) == top) {
+                shown.add(1, roots.get(i));
+            }
+        }
+        return shown;
+    }
+
+    private static Activity ownerOf(View root) {
+        android.content.Context context = root.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
@@ -431,43 +493,54 @@ public class AppDriver {
     }
 
     /**
-     * Clicks the shown view whose text is exactly this (top-most window first), or the nearest
-     * view around it that takes clicks: for views without an id, such as the cells of a grid.
+     * Clicks the shown view whose text is this text, for controls without an id of their own (a
+     * row built in code, a dialog button): the top-most window first, and of several such views
+     * the one that takes clicks, else the nearest view around one that does.
      */
     public void clickText(String text) {
         List<View> roots = roots();
         Collections.reverse(roots);
+        View target = null;
         for (View root : roots) {
-            View view = findText(root, text);
-            while (view != null && !view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+            List<View> found = new ArrayList<>();
+            collectWithText(root, text, found);
+            for (View view : found) {
+                if (view.hasOnClickListeners() && view.isEnabled()) {
+                    target = view;
+                    break;
+                }
             }
-            if (view != null) {
-                view.performClick();
-                settle();
-                return;
+            if (target == null && !found.isEmpty()) {
+                // Else the nearest view around it that takes clicks (a row built in code).
+                target = found.get(0);
+                while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+            }
+            if (target != null) {
+                break;
             }
         }
-        throw new IllegalStateException("No view shows '" + text + "' on " + current());
+        if (target == null) {
+            throw new IllegalStateException("No view shows '" + text + "' on " + current());
+        }
+        target.performClick();
+        settle();
     }
 
-    private static View findText(View view, String text) {
+    private static void collectWithText(View view, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWithText(group.getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */
@@ -492,21 +565,57 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks a view inside the item at a position of a RecyclerView. */
-    public void clickInItem(String listIdName, int position, String childIdName) {
-        RecyclerView list = (RecyclerView) need(listIdName);
+    /** Presses and holds the item at a position of a RecyclerView found by id name. */
+    public void longClickItem(String idName, int position) {
+        RecyclerView list = (RecyclerView) need(idName);
         list.scrollToPosition(position);
         layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
+            throw new IllegalStateException("No item " + position + " in '" + idName + "'");
+        }
+        holder.itemView.performLongClick();
+        settle();
+    }
+
+    /** Clicks a view inside the item at a position of a list (RecyclerView or AdapterView). */
+    public void clickInItem(String listIdName, int position, String childIdName) {
+        View view = need(listIdName);
+        View item;
+        if (view instanceof AdapterView) {
+            AdapterView<?> grid = (AdapterView<?>) view;
+            item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        } else {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            item = holder == null ? null : holder.itemView;
+        }
+        if (item == null) {
             throw new IllegalStateException("No item " + position + " in '" + listIdName + "'");
         }
         int id = app().getResources().getIdentifier(childIdName, "id", app().getPackageName());
-        View child = holder.itemView.findViewById(id);
+        View child = item.findViewById(id);
         if (child == null) {
             throw new IllegalStateException("No '" + childIdName + "' in item " + position);
         }
         child.performClick();
+        settle();
+    }
+
+    /** Taps a view at a point given as fractions of its width and height (a slider, a custom view). */
+    public void tap(String idName, float xFraction, float yFraction) {
+        View view = need(idName);
+        float x = view.getWidth() * xFraction;
+        float y = view.getHeight() * yFraction;
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         settle();
     }
 
@@ -604,7 +713,7 @@ public class AppDriver {
                 text = "hint: " + ((EditText) view).getHint();
             }
         }
-        if (name != null || (text != null && !text.isEmpty())) {
+        if (name != null || (text != null && !text.isEmpty()) || view instanceof WebView) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
             }
@@ -624,6 +733,9 @@ public class AppDriver {
                 out.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
             } else if (view instanceof ImageView && name != null) {
                 out.append(" [image]");
+            } else if (view instanceof WebView) {
+                String[] page = page((WebView) view);
+                out.append(" (").append(page[0]).append(") \"").append(page[1]).append('"');
             }
             if (!view.isEnabled()) {
                 out.append(" [disabled]");
@@ -660,12 +772,14 @@ public class AppDriver {
         return out.toString();
     }
 
-    private static void collectText(View view, StringBuilder out) {
+    private void collectText(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append(page((WebView) view)[1]).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -673,6 +787,36 @@ public class AppDriver {
                 collectText(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The url a web view loaded and the text of that page, fetched once from the stand-in server
+     * (app.server, as the app's HTTP client rebases its requests), its markup left out.
+     */
+    private String[] page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String[] page = pages.get(web);
+        if (page != null && page[0].equals(String.valueOf(url))) {
+            return page;
+        }
+        String text = "";
+        if (url != null && url.startsWith("http")) {
+            try {
+                URL at = new URL(url);
+                URL server = new URL(System.getProperty("app.server", url));
+                HttpURLConnection c = (HttpURLConnection) new URL(server.getProtocol(), server.getHost(), server.getPort(),
+                        at.getFile()).openConnection();
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s)<head>.*</head>", "")
+                            .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                }
+            } catch (IOException e) {
+                text = "(page not loaded: " + e + ")";
+            }
+        }
+        page = new String[]{String.valueOf(url), text};
+        pages.put(web, page);
+        return page;
     }
 
     /** Draws the top-most window into a PNG file. */
@@ -701,6 +845,47 @@ public class AppDriver {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---------------------------------------------------------------- pushes and notifications
+
+    /** A push message arrives: Firebase hands its data (key "json") to the app's messaging service. */
+    public void push(String json) {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("json", json);
+        com.google.firebase.messaging.FirebaseMessagingService.deliverMessage(app(),
+                new com.google.firebase.messaging.RemoteMessage(data));
+        settle();
+    }
+
+    /** The newest notification the app shows, or null. */
+    public android.service.notification.StatusBarNotification latestNotification() {
+        android.service.notification.StatusBarNotification[] shown =
+                shadowOf(app().getSystemService(android.app.NotificationManager.class)).getActiveNotifications();
+        return shown.length == 0 ? null : shown[shown.length - 1];
+    }
+
+    /** Taps the newest notification: its content intent is sent, and an auto-cancel one goes away. */
+    public void tapNotification() {
+        android.service.notification.StatusBarNotification latest = latestNotification();
+        if (latest == null || latest.getNotification().contentIntent == null) {
+            throw new IllegalStateException("No notification to tap");
+        }
+        try {
+            latest.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((latest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            app().getSystemService(android.app.NotificationManager.class).cancel(latest.getTag(), latest.getId());
+        }
+        settle();
+    }
+
+    /** The system (or an SDK's service) sends the app a broadcast. */
+    public void broadcast(Intent intent) {
+        app().sendBroadcast(intent.setPackage(app().getPackageName()));
+        settle();
     }
 
     /** Takes every activity down, as the system does when the process ends. */

@@ -21,6 +21,7 @@ public final class Journeys {
         HostServer.start();
         forgetEarlierLogin();
         AppDriver driver = new AppDriver();
+        Gallery.install(driver.app());
         driver.start(SplashActivity.class, launcherIntent());
         return driver;
     }
@@ -80,6 +81,12 @@ public final class Journeys {
         AppDriver driver = launch();
         register(driver, name, "secret12");
         return driver;
+    }
+
+    /** Closes every screen and starts the app from a tapped push, whose data (key "json") the launcher gets. */
+    public static void restartFromPush(AppDriver driver, String json) {
+        driver.finishAll();
+        driver.start(SplashActivity.class, launcherIntent().putExtra("json", json));
     }
 
     /** Closes every screen and starts the app again from its launcher, as a second start. */
