@@ -223,6 +223,10 @@ public class AppDriver {
                     a.finish();
                 }
             }
+        } else if (top != null && top.controller.get().getClass() == type && singleTop(type, flags)) {
+            // A single-top activity already on top gets the intent instead of a second copy.
+            top.controller.newIntent(intent);
+            return;
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).controller.get();
@@ -260,6 +264,18 @@ public class AppDriver {
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
+        }
+    }
+
+    private boolean singleTop(Class<? extends Activity> type, int flags) {
+        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -479,7 +495,7 @@ public class AppDriver {
     /**
      * Clicks the shown view whose text is this text, for controls without an id of their own (a
      * row built in code, a dialog button): the top-most window first, and of several such views
-     * the one that takes clicks.
+     * the one that takes clicks, else the nearest view around one that does.
      */
     public void clickText(String text) {
         List<View> roots = roots();
@@ -495,7 +511,11 @@ public class AppDriver {
                 }
             }
             if (target == null && !found.isEmpty()) {
+                // Else the nearest view around it that takes clicks (a row built in code).
                 target = found.get(0);
+                while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
             }
             if (target != null) {
                 break;
@@ -608,6 +628,30 @@ public class AppDriver {
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(text.length());
         settle();
+    }
+
+    /** Presses the keyboard's action key (search, done, go) in a text field, as after typing. */
+    public void submit(String idName) {
+        View view = need(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("'" + idName + "' is not a text field");
+        }
+        EditText field = (EditText) view;
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
+    /** Scrolls a list down to its end as a finger would, which makes a paged list load its next page. */
+    public void scrollToEnd(String idName) {
+        View view = need(idName);
+        if (!(view instanceof RecyclerView)) {
+            throw new IllegalStateException("'" + idName + "' is not a list");
+        }
+        RecyclerView list = (RecyclerView) view;
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, Math.max(list.getHeight(), 1));
+            settle();
+        }
     }
 
     /** Presses the back key on the top-most window. */

@@ -19,8 +19,10 @@ import java.nio.charset.StandardCharsets;
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
- *   tap TEXT...               click the shown view with that text (one that takes clicks first)
+ *   tap TEXT...               click the shown view with that text (or the nearest view around it that takes clicks)
  *   type ID TEXT...           type TEXT into the text field with that id name
+ *   submit ID                 press the keyboard's action key in that text field (a search)
+ *   scroll ID                 scroll that list down to its end (the next page loads)
  *   back                      press back
  *   hold ID POS               press and hold the item at POS of the list with that id name
  *   pause                     a person's pause between taps: a second on the wall clock too
@@ -79,6 +81,12 @@ public class Session {
                         break;
                     case "type":
                         driver.type(words[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                        break;
+                    case "submit":
+                        driver.submit(words[1]);
+                        break;
+                    case "scroll":
+                        driver.scrollToEnd(words[1]);
                         break;
                     case "restart":
                         Journeys.restart(driver);
