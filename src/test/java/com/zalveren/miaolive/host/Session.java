@@ -18,15 +18,10 @@ import java.nio.charset.StandardCharsets;
  *   show                      print the current activity and its shown views (id names, texts)
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
- *   clicktext TEXT...         click the view that shows exactly TEXT (or the clickable view around it)
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
  *   tap TEXT...               click the shown view with that text (or the nearest view around it that takes clicks)
  *   type ID TEXT...           type TEXT into the text field with that id name
-<<<<<<< HEAD
  *   swipe ID DIRECTION        drag a finger up, down, left or right across the view with that id name
- *   back                      press back
- *   host EVENT JSON           make a host event happen at the stand-in server (say, pm, gift, ...)
-=======
  *   submit ID                 press the keyboard's action key in that text field (a search)
  *   scroll ID                 scroll that list down to its end (the next page loads)
  *   back                      press back
@@ -37,7 +32,6 @@ import java.nio.charset.StandardCharsets;
  *   notification              tap the newest notification
  *   pushstart JSON            close every screen and start the app from a tapped push carrying JSON
  *   broadcast ACTION K=V...   the app is sent a broadcast with these string extras
->>>>>>> main
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
@@ -77,9 +71,6 @@ public class Session {
                     case "click":
                         driver.click(words[1]);
                         break;
-                    case "clicktext":
-                        driver.clickText(line.split("\\s+", 2)[1]);
-                        break;
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
                         break;
@@ -98,16 +89,11 @@ public class Session {
                     case "scroll":
                         driver.scrollToEnd(words[1]);
                         break;
-                    case "restart":
-                        Journeys.restart(driver);
-                        break;
                     case "swipe":
                         driver.swipe(words[1], words.length > 2 ? words[2] : "up");
                         break;
-                    case "host":
-                        System.out.println(HostServer.start().socket().hostEvent(words[1],
-                                com.google.gson.JsonParser.parseString(line.split("\\s+", 3)[2]).getAsJsonObject()));
-                        driver.settle();
+                    case "restart":
+                        Journeys.restart(driver);
                         break;
                     case "back":
                         driver.back();
