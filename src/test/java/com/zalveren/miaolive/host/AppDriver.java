@@ -674,7 +674,8 @@ public class AppDriver {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
                     : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
             if (i > 0) {
-                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                idleMain();
             }
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
         }
