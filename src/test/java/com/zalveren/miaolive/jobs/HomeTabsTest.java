@@ -146,6 +146,7 @@ public class HomeTabsTest {
         state.followSet(me).add(TAO);
         state.followSet(me).add(KEN);
         Journeys.restart(driver);
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
         driver.click("HomeTab_tvFollow");
 
         RecyclerView list = (RecyclerView) driver.need("follow_content_list");
