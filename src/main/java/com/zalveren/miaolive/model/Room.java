@@ -408,13 +408,10 @@ public class Room implements Serializable {
      */
     public void clearRoomData() {
 
-        // Public chat, chat users, barrages, special gifts, VIP users and red packets are kept.
-        // Only the lists below are emptied.
+        // Public chat, temp users, chat users, barrages, special gifts, VIP users and red packets
+        // are kept. Only the lists below are emptied.
         if (roomUserList != null) {
             roomUserList.clear();
-        }
-        if (tempRoomUserList != null) {
-            tempRoomUserList.clear();
         }
         if (userIndexMap != null) {
             userIndexMap.clear();

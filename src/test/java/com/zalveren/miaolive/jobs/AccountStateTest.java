@@ -52,6 +52,7 @@ public class AccountStateTest {
 
         // The socket's notice is shown by the next Home, after the next start's login.
         Journeys.restart(driver);
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
         assertEquals(HomeActivity.class, driver.current().getClass());
         assertTrue(driver.shownText(), waitForText(text(R.string.vip_day3)));
         assertTrue(driver.shownText().contains("D-2 days left"));

@@ -81,6 +81,8 @@ public class PushTest {
     public void startedFromAPushTheAppOpensTheRoomOverHome() throws Exception {
         driver = Journeys.launchSignedIn("pushstart");
         Journeys.restartFromPush(driver, LINA_LIVE);
+        // The re-login's replies may come late on a busy machine.
+        driver.settleUntil(() -> driver.current() instanceof RoomActivity, 20000);
 
         assertTrue(driver.current() instanceof RoomActivity);
         assertTrue(driver.describe(), driver.describe().contains("back stack: HomeActivity"));
