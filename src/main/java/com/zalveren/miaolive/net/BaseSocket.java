@@ -54,6 +54,7 @@ import com.zalveren.miaolive.model.Like;
 import com.zalveren.miaolive.model.LiveChange;
 import com.zalveren.miaolive.model.LiveParameter;
 import com.zalveren.miaolive.model.LockRoomInfo;
+import com.zalveren.miaolive.model.LuckyTableSocketInfo;
 import com.zalveren.miaolive.model.LuckyWin;
 import com.zalveren.miaolive.model.MessageInfo;
 import com.zalveren.miaolive.model.PMFromSystem;
@@ -948,7 +949,7 @@ public class BaseSocket {
     }
 
     public void onRecvRouletteData(byte[] buf, int sendlen) {
-
+        EventBus.getDefault().post(new EventRoomMessage(20712, new LuckyTableSocketInfo(buf)));
     }
 
     public void onRecvRouletteClose(byte[] buf, int sendlen) {

@@ -219,6 +219,7 @@ public class ServerState {
             room.serverId = a.get("serverId").getAsInt();
             room.anchorIdx = acc.idx;
             room.audience = a.get("audience").getAsInt();
+            room.gameid = a.has("gameid") ? a.get("gameid").getAsInt() : 0;
             JsonArray tabs = a.getAsJsonArray("tabs");
             room.tabs = new int[tabs.size()];
             for (int i = 0; i < tabs.size(); i++) {

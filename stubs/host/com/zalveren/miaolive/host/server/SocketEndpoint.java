@@ -30,7 +30,8 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban (the account is blocked), status (maintenance on the status page).
+ * ends a live), ban (the account is blocked), status (maintenance on the status page), wheel (a
+ * seeded anchor turns the lucky wheel).
  */
 public class SocketEndpoint {
 
@@ -341,13 +342,11 @@ public class SocketEndpoint {
                     state.push(s, call("onCashChanged", me.cash));
                 }
                 break;
-            case "sendroulette": {
-                byte[] data = utf8("{\"title\":\"" + a.s(0) + "\",\"value\":\"" + a.s(1) + "\",\"from\":" + me.idx + "}");
+            case "sendroulette":
                 if (room != null) {
-                    state.pushRoom(room, call("close".equals(a.s(0)) ? "onRecvRouletteClose" : "onRecvRouletteData", data, data.length), -1);
+                    roulette(room, a.s(0), a.s(1), a.i(2), (float) a.d(3));
                 }
                 break;
-            }
             case "sendcloseroulette":
                 if (room != null) {
                     byte[] data = intBytes(a.i(0));
@@ -703,6 +702,11 @@ public class SocketEndpoint {
         if (room.live && room.lockType >= 0 && room.anchorIdx != me.idx && !room.paid.contains(me.idx)) {
             state.push(s, call("onDefaultMessage", 20518, lockInfo(room, me), 36));
         }
+        if (room.live && room.gameid > 0) {
+            // The game the anchor runs in the room: who started it, its id and its page.
+            byte[] game = new Packet(136).i(room.anchorIdx).i(room.gameid).s(state.origin + "/game/" + room.gameid, 128).bytes();
+            state.push(s, call("onNotifyRoomGameID", game, game.length));
+        }
         if (!stealth && room.anchorIdx != me.idx) {
             Packet one = new Packet(424);
             sessionInfo(one, me, room);
@@ -741,8 +745,15 @@ public class SocketEndpoint {
                 .i(a.sex).i(room.mic.contains(a.idx) ? 1 : 0).i(room.admins.contains(a.idx) ? Math.max(a.led, 50) : a.led).i(a.grade);
     }
 
+    /** The lock as LockRoomInfo reads it; its status is 1 for a viewer the room is open to, 0 for one it is locked to. */
     private byte[] lockInfo(Room room, Account viewer) {
-        return ints(1, viewer.idx == room.anchorIdx ? 1 : 0, room.lockType >= 0 ? 1 : 0, Math.max(0, room.lockType),
+        boolean open = room.lockType < 0 || viewer.idx == room.anchorIdx || room.paid.contains(viewer.idx);
+        return lockInfo(room, viewer, open ? 1 : 0);
+    }
+
+    /** Status 2 is a wrong password, 3 a wrong coupon, 4 too few coins for the coupon, 5 any other failure. */
+    private byte[] lockInfo(Room room, Account viewer, int status) {
+        return ints(1, viewer.idx == room.anchorIdx ? 1 : 0, status, Math.max(0, room.lockType),
                 room.lockGiftId, room.lockAmount, room.paid.size(), room.anchorIdx, room.paid.contains(viewer.idx) ? 1 : 0);
     }
 
@@ -973,16 +984,19 @@ public class SocketEndpoint {
         if (room == null || room.lockType < 0) {
             return;
         }
-        boolean ok;
+        int failure = 0;
         if (coupon != 0) {
-            ok = room.lockType == 0 && coupon == room.lockGiftId && pay(s, me, room.lockGiftId);
-        } else {
-            ok = room.lockType != 2 && room.lockPwd.equals(String.valueOf(pwd));
-        }
-        if (!ok) {
-            if (coupon == 0) {
-                state.push(s, call("onNotifyEnterRoomPWDError"));
+            if (room.lockType != 0 || coupon != room.lockGiftId) {
+                failure = 3;
+            } else if (!pay(s, me, room.lockGiftId)) {
+                failure = 4;
             }
+        } else if (room.lockType == 2 || !room.lockPwd.equals(String.valueOf(pwd))) {
+            state.push(s, call("onNotifyEnterRoomPWDError"));
+            failure = 2;
+        }
+        if (failure != 0) {
+            state.push(s, call("onDefaultMessage", 20711, lockInfo(room, me, failure), 36));
             return;
         }
         room.paid.add(me.idx);
@@ -1048,6 +1062,9 @@ public class SocketEndpoint {
             case "status":
                 done = status(num(p, "status"), str(p, "message"));
                 break;
+            case "wheel":
+                done = wheel(num(p, "anchor"), str(p, "title"), str(p, "values"), num(p, "type"), num(p, "result"));
+                break;
             default:
                 done = "unknown event " + event;
         }
@@ -1065,6 +1082,27 @@ public class SocketEndpoint {
 
     private static String str(JsonObject p, String k) {
         return p.has(k) ? p.get(k).getAsString() : "";
+    }
+
+    /**
+     * A lucky-wheel turn (or "close") sent to a room as LuckyTableSocketInfo reads it: the table
+     * type (-1/-2 when closing), the slice the wheel stops at, the title and the slices' JSON.
+     */
+    private void roulette(Room room, String title, String values, int type, float result) {
+        byte[] data = new Packet(552).i(type).f(result).s(title, 32).s(values, 512).bytes();
+        state.pushRoom(room, call("close".equals(title) ? "onRecvRouletteClose" : "onRecvRouletteData", data, data.length), -1);
+    }
+
+    /** A seeded anchor turns the lucky wheel in their room: its title, its slices and where it stops. */
+    public String wheel(int anchor, String title, String values, int type, int result) {
+        synchronized (state) {
+            Room room = state.roomsByAnchor.get(anchor);
+            if (room == null || !room.live || title.isEmpty()) {
+                return "no such live room";
+            }
+            roulette(room, title, values, type, result);
+            return "turned";
+        }
     }
 
     /** A user (e.g. a seeded anchor) says something in the room of an anchor. */
@@ -1276,6 +1314,11 @@ public class SocketEndpoint {
 
         Packet i(int v) {
             b.putInt(v);
+            return this;
+        }
+
+        Packet f(float v) {
+            b.putFloat(v);
             return this;
         }
 

@@ -42,14 +42,17 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     /**
-     * Every click dismisses the popup. Only the game entry reaches the listener, with action 100;
-     * share just closes.
+     * Every click dismisses the popup. The game entry reaches the listener with action 100, share
+     * with 101.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_more_game:
                 notifyListener(v, 100);
+                break;
+            case R.id.tv_more_share:
+                notifyListener(v, 101);
                 break;
         }
 
