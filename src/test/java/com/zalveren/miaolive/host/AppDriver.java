@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,12 +71,22 @@ public class AppDriver {
     /**
      * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
      * a looping animation moves the app's clock on and makes the next frame due, so idle() would
-     * never return while one runs.
+     * never return while one runs. Frames are held (the clock no longer moves by itself), and up
+     * to ten frames are let through here, each moving the clock one frame on.
      */
     private static void idleMain() {
+        ShadowChoreographer.setPaused(true);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 1500;
-        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
+        int frames = 0;
+        for (int n = 0; n < 20000 && System.currentTimeMillis() < end; n++) {
+            if (looper.isIdle()) {
+                if (ShadowChoreographer.getNextVsyncTimeNanos() == 0 || frames++ >= 10) {
+                    break;
+                }
+                ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+                continue;
+            }
             looper.runOneTask();
         }
     }
@@ -195,6 +206,8 @@ public class AppDriver {
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
+        // setup() idles the looper itself: with frames held, a looping animation can't keep it busy.
+        ShadowChoreographer.setPaused(true);
         controller.setup();
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
