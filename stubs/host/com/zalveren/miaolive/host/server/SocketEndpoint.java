@@ -30,10 +30,15 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban (the account is blocked), status (maintenance on the status page), wheel (a
- * seeded anchor turns the lucky wheel).
+ * ends a live), ban (the account is blocked), status (maintenance on the status page), version
+ * (a newer app version is published), elsewhere (the account logs in on another device), follow
+ * (another user follows someone), manager (an anchor makes a user a manager of their room), wheel
+ * (a seeded anchor turns the lucky wheel).
  */
 public class SocketEndpoint {
+
+    /** A login type other than 0, whose password is sent as it is (LoginManager.loginWithOptions). */
+    private static final int LOGIN_TYPE_APP = 10;
 
     private final ServerState state;
 
@@ -211,7 +216,8 @@ public class SocketEndpoint {
                 state.push(s, call("onNotifyChangeGender", me.sex));
                 break;
             case "changenotifylivestatus":
-                me.notifyLive = !a.b(0);
+                // The argument is the switch "notify me when hosts go live" (SettingActivity), not its inverse.
+                me.notifyLive = a.b(0);
                 state.push(s, call("onSetNotifyLiveStatus", me.notifyLive));
                 break;
             case "getallowlivelevel":
@@ -569,7 +575,8 @@ public class SocketEndpoint {
         long today = ServerState.today();
         boolean signed = me.lastSignDay == today;
         int days = signed || me.lastSignDay == today - 1 ? me.signDay : 0;
-        state.push(s, call("onNotifyEveryDayTask", signed ? 1 : 0, days, state.signReward(days + 1)));
+        // Before today's sign-in the day count is the one today's sign-in makes (the app shows one less).
+        state.push(s, call("onNotifyEveryDayTask", signed ? 1 : 0, signed ? days : days + 1, state.signReward(days + 1)));
         JsonObject tasks = state.seed.getAsJsonObject("tasks");
         for (JsonElement e : tasks.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject();
@@ -1035,6 +1042,9 @@ public class SocketEndpoint {
         JsonObject answer = new JsonObject();
         String done;
         switch (event.toLowerCase(Locale.ROOT)) {
+            case "videotype":
+                done = videoType(num(p, "type"));
+                break;
             case "say":
                 done = say(num(p, "from"), num(p, "anchor"), str(p, "text"));
                 break;
@@ -1064,6 +1074,18 @@ public class SocketEndpoint {
                 break;
             case "wheel":
                 done = wheel(num(p, "anchor"), str(p, "title"), str(p, "values"), num(p, "type"), num(p, "result"));
+                break;
+            case "version":
+                done = version(str(p, "version"), num(p, "force"), str(p, "info"));
+                break;
+            case "elsewhere":
+                done = elsewhere(num(p, "idx"));
+                break;
+            case "follow":
+                done = follow(num(p, "from"), num(p, "to"));
+                break;
+            case "manager":
+                done = manager(num(p, "anchor"), num(p, "idx"));
                 break;
             default:
                 done = "unknown event " + event;
@@ -1102,6 +1124,14 @@ public class SocketEndpoint {
             }
             roulette(room, title, values, type, result);
             return "turned";
+        }
+    }
+
+    /** The config's ad kind (about/AppConfig videoType): 0 the server's own videos, above 0 AdMob. */
+    public String videoType(int type) {
+        synchronized (state) {
+            state.seed.getAsJsonObject("config").addProperty("videoType", type);
+            return "videoType " + type;
         }
     }
 
@@ -1249,6 +1279,29 @@ public class SocketEndpoint {
         }
     }
 
+    /** Another user follows someone (the one followed gains a fan). */
+    public String follow(int from, int to) {
+        synchronized (state) {
+            if (state.account(from) == null || state.account(to) == null || from == to) {
+                return "no such user";
+            }
+            state.followSet(from).add(to);
+            return "following";
+        }
+    }
+
+    /** An anchor makes a user a manager of their room. */
+    public String manager(int anchor, int idx) {
+        synchronized (state) {
+            Room room = state.roomOf(anchor);
+            if (room == null || state.account(idx) == null || anchor == idx) {
+                return "no such user or room";
+            }
+            room.admins.add(idx);
+            return "manager of room " + room.roomId;
+        }
+    }
+
     /** The status page's answer: 0 puts the servers under maintenance (the app shows the message). */
     public String status(int status, String message) {
         synchronized (state) {
@@ -1256,6 +1309,34 @@ public class SocketEndpoint {
             app.addProperty("status", status);
             app.addProperty("statusMessage", message);
             return status == 0 ? "maintenance" : "open";
+        }
+    }
+
+    /** Publishes an app version: the update check offers it to older apps (force 1: a forced update). */
+    public String version(String version, int force, String info) {
+        synchronized (state) {
+            JsonObject app = state.seed.getAsJsonObject("app");
+            app.addProperty("latestVersion", version);
+            app.addProperty("forceUpdate", force);
+            if (!info.isEmpty()) {
+                app.addProperty("updateInfo", info);
+            }
+            return "published " + version + (force == 1 ? " (forced)" : "");
+        }
+    }
+
+    /** The account logs in on another device, with its own password: its other sockets are put out. */
+    public String elsewhere(int idx) {
+        synchronized (state) {
+            Account a = state.account(idx);
+            if (a == null) {
+                return "no such user";
+            }
+            Session other = new Session();
+            other.conn = "elsewhere-" + state.randomHex(8);
+            state.sessions.put(other.conn, other);
+            login(other, String.valueOf(idx), a.socketPwd, LOGIN_TYPE_APP);
+            return other.token == null ? "refused" : "logged in on " + other.conn;
         }
     }
 
