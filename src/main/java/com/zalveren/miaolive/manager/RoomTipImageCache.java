@@ -37,6 +37,10 @@ public class RoomTipImageCache {
     }
 
     public List<RoomTipImage> getTipImages() {
+        // The tips are the ones the app config lists.
+        if (tipImages == null && AppConfigManager.getInstance().getAppConfig() != null) {
+            tipImages = AppConfigManager.getInstance().getAppConfig().getIconlist();
+        }
         return tipImages;
     }
 

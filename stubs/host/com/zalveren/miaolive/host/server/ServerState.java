@@ -81,6 +81,8 @@ public class ServerState {
         public long onlineMinutes;
         public JsonObject contact;
         public long createdAt = System.currentTimeMillis();
+        /** A user the server plays (no app behind it): it sits in new lives and accepts mic invitations. */
+        public boolean played;
     }
 
     public static class Room {
@@ -104,6 +106,13 @@ public class ServerState {
         public int lockGiftId;
         public int lockAmount;
         public Set<Integer> paid = new LinkedHashSet<>();
+        /** How often the host locked the room during this live. */
+        public int lockCount;
+        /** The push node the anchor's stream goes to, and the CDN line its viewers watch on. */
+        public String pushNode = "127.0.0.1";
+        public int cdnLine = 2;
+        /** The host's sticker on the room: the tip's id and its text, or null. */
+        public String notice;
         public long liveStart;
         public int liveId;
         public long liveCoins;
@@ -213,6 +222,7 @@ public class ServerState {
             acc.nation = a.get("nation").getAsString();
             acc.family = a.get("family").getAsString();
             acc.anchor = true;
+            seedLogin(acc, a);
             addAccount(acc);
             Room room = new Room();
             room.roomId = a.get("roomId").getAsInt();
@@ -235,6 +245,34 @@ public class ServerState {
             if (a.get("live").getAsBoolean()) {
                 startLive(room, "seed" + acc.idx);
             }
+        }
+        // Staff (room managers, super admins) who log in with the app, and regulars the server plays.
+        for (String list : new String[]{"staff", "regulars"}) {
+            for (JsonElement e : seed.has(list) ? seed.getAsJsonArray(list) : new JsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                Account acc = new Account();
+                acc.idx = a.get("idx").getAsInt();
+                acc.name = a.get("name").getAsString();
+                acc.accountType = 10;
+                acc.socketPwd = randomHex(16);
+                acc.nickname = a.get("nickname").getAsString();
+                acc.level = a.get("level").getAsInt();
+                acc.grade = a.get("grade").getAsInt();
+                acc.cash = a.get("cash").getAsLong();
+                acc.played = "regulars".equals(list);
+                seedLogin(acc, a);
+                addAccount(acc);
+            }
+        }
+    }
+
+    /** A seeded account's app password (kept as the app sends it, MD5) and management rank, if given. */
+    private void seedLogin(Account acc, JsonObject a) {
+        if (a.has("password")) {
+            acc.pwdMd5 = md5(a.get("password").getAsString());
+        }
+        if (a.has("led")) {
+            acc.led = a.get("led").getAsInt();
         }
     }
 

@@ -30,7 +30,8 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban (the account is blocked), status (maintenance on the status page).
+ * ends a live), ban (the account is blocked), status (maintenance on the status page), invite (an
+ * anchor invites a user to its mic).
  */
 public class SocketEndpoint {
 
@@ -99,6 +100,7 @@ public class SocketEndpoint {
     }
 
     private void dispatch(String command, Session s, Args a) {
+        if (System.getProperty("j9debug") != null && !"poll".equals(command)) System.out.println("SOCKET " + s.idx + " " + s.conn.substring(0, 6) + " " + command + " " + a.a);
         Account me = s.token == null ? null : state.account(s.idx);
         switch (command) {
             case "setappinfo":
@@ -216,11 +218,25 @@ public class SocketEndpoint {
             case "getallowlivelevel":
             case "setnetoperator":
             case "changeonfrontstate":
-            case "changecdnline":
             case "entervoicetab":
             case "lookupserverip":
-            case "changelockroomrtmp":
                 break;
+            case "changecdnline": {
+                // A super admin moves an anchor's viewers to another CDN line (2 and up).
+                Room target = state.roomsByAnchor.get(a.i(0));
+                if (me.led >= 100 && target != null) {
+                    target.cdnLine = a.i(1);
+                }
+                break;
+            }
+            case "changelockroomrtmp": {
+                // A locked room's host pushes under a new stream key.
+                Room own = state.roomsByAnchor.get(me.idx);
+                if (own != null && own.live && !a.s(1).isEmpty()) {
+                    own.streamKey = a.s(1);
+                }
+                break;
+            }
 
             // ---------------------------------------------------------------- entering and leaving rooms
             case "enterroom":
@@ -403,17 +419,21 @@ public class SocketEndpoint {
                 break;
             case "kickoutphone":
                 if (room != null && room.anchorIdx == me.idx && room.mic.remove(a.i(0))) {
-                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, a.i(0)), 28), -1);
+                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, a.i(0), me.idx), 28), -1);
                 }
                 break;
             case "downphone":
                 if (room != null && room.anchorIdx == me.idx && room.live) {
-                    byte[] info = leaveInfo(room, me.idx);
+                    byte[] info = leaveInfo(room, me.idx, me.idx);
                     room.live = false;
                     room.mic.clear();
+                    // A lock is set for one live.
+                    room.lockType = -1;
+                    room.lockCount = 0;
+                    room.paid.clear();
                     state.pushRoom(room, call("onNotifyDownMicSuccess", info, 28), -1);
                 } else if (room != null && room.mic.remove(me.idx)) {
-                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx), 28), -1);
+                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx, me.idx), 28), -1);
                 }
                 break;
             case "pauselive":
@@ -448,6 +468,10 @@ public class SocketEndpoint {
             case "updatestarroomnotice":
                 if (room != null && room.anchorIdx == me.idx) {
                     byte[] notice = utf8("{\"id\":" + a.i(0) + ",\"x\":" + a.d(2) + ",\"y\":" + a.d(3) + "}");
+                    if ("setstarroomnotice".equals(command)) {
+                        // The host's sticker on the room ("nulll" text: none); id 0 takes it down.
+                        room.notice = a.i(0) == 0 ? null : a.i(0) + ":" + a.s(7);
+                    }
                     state.pushRoom(room, call("setstarroomnotice".equals(command) ? "onNotifyStarRoomNotice" : "onNotifyUpdateStarNotice",
                             notice, notice.length), -1);
                 }
@@ -469,8 +493,14 @@ public class SocketEndpoint {
                 break;
             }
             case "lookuprtmpinfo":
-                if (me.led >= 100) {
+                if (me.led >= 100 && state.online(a.i(0))) {
                     state.push(a.i(0), call("onNotifyLookupRTMPInfo", me.idx));
+                } else if (me.led >= 100 && state.roomsByAnchor.containsKey(a.i(0))) {
+                    // An anchor the server plays answers as the app does: its address and push nodes.
+                    Room target = state.roomsByAnchor.get(a.i(0));
+                    byte[] info = utf8("0,0,0,0,0,0,127.0.0.1," + state.origin.substring(state.origin.lastIndexOf(':') + 1)
+                            + "," + target.pushNode);
+                    state.push(s, call("onNotifyRecvRTMPInfo", target.anchorIdx, info, info.length));
                 }
                 break;
             case "sendrtmpinfo": {
@@ -481,8 +511,10 @@ public class SocketEndpoint {
             case "requestalterrtmpline": {
                 Room target = state.roomsByAnchor.get(a.i(0));
                 byte[] url = utf8(a.s(1));
-                if (me.led >= 100 && target != null) {
+                if (me.led >= 100 && target != null && state.online(target.anchorIdx)) {
                     state.push(target.anchorIdx, call("onNotifyRecvAlterRTMPLine", target.liveId, url, url.length));
+                } else if (me.led >= 100 && target != null && !a.s(1).isEmpty()) {
+                    target.pushNode = a.s(1);
                 }
                 break;
             }
@@ -757,14 +789,17 @@ public class SocketEndpoint {
             state.pushRoom(room, call("onRecvOnlineNum", state.onlineCount(room)), me.idx);
         }
         if (room.mic.remove(me.idx) && room.anchorIdx != me.idx) {
-            state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx), 28), me.idx);
+            state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx, me.idx), 28), me.idx);
         }
     }
 
-    /** LeaveInfo: from, anchor, coins received this live, gifts, live seconds, viewers, valid seconds. */
-    private byte[] leaveInfo(Room room, int from) {
-        int seconds = (int) ((System.currentTimeMillis() - room.liveStart) / 1000);
-        return ints(from, room.anchorIdx, (int) room.liveCoins, room.liveGifts, seconds, room.liveVisitors.size(), seconds);
+    /**
+     * LeaveInfo: who ended it, the anchor whose mic it was, coins received this live, gifts, live
+     * minutes, viewers, valid minutes.
+     */
+    private byte[] leaveInfo(Room room, int anchor, int by) {
+        int minutes = (int) ((System.currentTimeMillis() - room.liveStart) / 60_000);
+        return ints(by, anchor, (int) room.liveCoins, room.liveGifts, minutes, room.liveVisitors.size(), minutes);
     }
 
     private void chat(Session s, Account me, Room room, int to, boolean isPrivate, String text) {
@@ -913,6 +948,7 @@ public class SocketEndpoint {
         if (who == me.idx && room.anchorIdx == me.idx) {
             if (!room.live) {
                 state.startLive(room, streamKey.isEmpty() ? state.randomHex(8) : streamKey);
+                seatRegulars(room);
             } else if (!streamKey.isEmpty()) {
                 room.streamKey = streamKey;
             }
@@ -920,15 +956,53 @@ public class SocketEndpoint {
             state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(me.idx, me.idx, type, 0, state.flv(room)), 272), -1);
             return;
         }
-        if (room.anchorIdx != me.idx || !state.online(who)) {
+        // The room's anchor, or a manager of the top rank, invites a user who is in the room.
+        if ((room.anchorIdx != me.idx && me.led < 100) || !room.live || !room.viewers.contains(who)) {
             state.push(s, call("onNotifyErrorMsg", 130, utf8("This user cannot be invited now"), 0));
+            return;
+        }
+        invite(room, me.idx, who, type);
+    }
+
+    /**
+     * An invitation to the mic of a live room. A user of the app is asked (result 2: to go live in
+     * the inviter's own room, 1: to go live); a user the server plays accepts at once.
+     */
+    private void invite(Room room, int from, int who, int type) {
+        Account target = state.account(who);
+        if (target.played || !state.online(who)) {
+            room.mic.add(who);
+            String flv = state.origin + "/live/" + room.streamKey + "_" + who + ".flv";
+            state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(from, who, type, 1, flv), 272), -1);
             return;
         }
         for (Session t : state.sessionsOf(who)) {
             if (t.roomId == room.roomId) {
-                state.push(t, call("onRecvUpMicRequest", ints(me.idx, who, type, 0), 16));
+                state.push(t, call("onRecvUpMicRequest", ints(from, who, type, room.anchorIdx == from ? 2 : 1), 16));
             }
         }
+    }
+
+    /** The regulars the server plays come to watch a live that a user of the app has started. */
+    private void seatRegulars(Room room) {
+        for (Account a : state.accounts.values()) {
+            if (a.played) {
+                seat(room, a);
+            }
+        }
+    }
+
+    /** A user the server plays comes into a room; the room hears of it. */
+    private void seat(Room room, Account a) {
+        if (a.idx == room.anchorIdx || !room.viewers.add(a.idx)) {
+            return;
+        }
+        room.liveVisitors.add(a.idx);
+        room.visits++;
+        Packet one = new Packet(424);
+        sessionInfo(one, a, room);
+        state.pushRoom(room, call("onNotifyUserEnterRoom", one.bytes(), 424), a.idx);
+        state.pushRoom(room, call("onRecvOnlineNum", state.onlineCount(room)), a.idx);
     }
 
     private void replyUpPhone(Account me, Room room, int from, int type, int result, String streamKey) {
@@ -938,7 +1012,7 @@ public class SocketEndpoint {
         if (result == 1 && room.live) {
             room.mic.add(me.idx);
             String flv = state.origin + "/live/" + (streamKey.isEmpty() ? room.streamKey + "_" + me.idx : streamKey) + ".flv";
-            state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(from, me.idx, type, 0, flv), 272), -1);
+            state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(from, me.idx, type, 1, flv), 272), -1);
         } else {
             state.push(from, call("onRecvUpMicRequest", ints(from, me.idx, type, result), 16));
         }
@@ -962,8 +1036,10 @@ public class SocketEndpoint {
             room.paid.clear();
         }
         state.push(s, call("onNotifyStarRoomPWDChanged", 1, lockType));
+        // The host hears how often this live was locked before: at 0 it goes on the mic, later
+        // it renews its stream under a new key.
+        state.push(s, call("onDefaultMessage", 20062, ints(me.idx, room.lockCount++), 8));
         for (int viewer : room.viewers) {
-            state.push(viewer, call("onDefaultMessage", 20062, ints(viewer, room.paid.size()), 8));
             state.push(viewer, call("onDefaultMessage", 20711, lockInfo(room, state.account(viewer)), 36));
         }
     }
@@ -1044,6 +1120,9 @@ public class SocketEndpoint {
                 break;
             case "ban":
                 done = ban(num(p, "idx"));
+                break;
+            case "invite":
+                done = invite(num(p, "from"), num(p, "to"), num(p, "type"));
                 break;
             case "status":
                 done = status(num(p, "status"), str(p, "message"));
@@ -1189,12 +1268,34 @@ public class SocketEndpoint {
                     }
                 }
             } else if (!live && room.live) {
-                byte[] info = leaveInfo(room, anchor);
+                byte[] info = leaveInfo(room, anchor, anchor);
                 room.live = false;
                 room.mic.clear();
                 state.pushRoom(room, call("onNotifyDownMicSuccess", info, 28), -1);
             }
             return room.live ? "live" : "offline";
+        }
+    }
+
+    /**
+     * The anchor of a live room invites a user to its mic (type 0: the main mic). A user of the app
+     * in the room is asked; anyone else, whom the server plays, comes into the room and on the mic.
+     */
+    public String invite(int from, int to, int type) {
+        synchronized (state) {
+            Room room = state.roomsByAnchor.get(from);
+            Account target = state.account(to);
+            if (room == null || !room.live || target == null || to == from) {
+                return "no such live or user";
+            }
+            if (room.mic.contains(to)) {
+                return "already on the mic";
+            }
+            if (target.played || !state.online(to)) {
+                seat(room, target);
+            }
+            invite(room, from, to, type);
+            return room.mic.contains(to) ? "on the mic" : "asked";
         }
     }
 

@@ -68,7 +68,7 @@ import javax.crypto.spec.SecretKeySpec;
  * waits up to wait ms and returns the upcalls that came without a command of this connection
  * (other users' chat and gifts, notices, messages); the shadow polls while logged in.</li>
  * <li>{@code POST /host/<event>} with JSON (or the SocketEndpoint method of that name) lets the
- * host make such things happen: say, pm, notice, sysmsg, vip, gift, live, ban, status.</li>
+ * host make such things happen: say, pm, notice, sysmsg, vip, gift, live, ban, status, invite.</li>
  * </ul>
  * ShadowBaseSocket.busy() tells the host whether commands or their upcalls are still on the way.
  */

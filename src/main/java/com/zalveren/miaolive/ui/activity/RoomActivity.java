@@ -2730,13 +2730,6 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     }
 
 
-    /**
-     * False once releaseRoom has run: a released room is not entered again.
-     */
-    public boolean canEnterRoom() {
-        return !destroyed;
-    }
-
     public boolean hasLiveStream() {
         // False without a live fragment; otherwise the result of playUrl with the current liveUrl.
         return liveFragment != null && liveFragment.playUrl(liveUrl);

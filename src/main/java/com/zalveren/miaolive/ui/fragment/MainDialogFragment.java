@@ -472,7 +472,7 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
             }
             // The host must be a RoomActivity, or this cast throws.
             RoomActivity activity = (RoomActivity) getActivity();
-            if (activity.canEnterRoom() == false) {
+            if (activity.hasLiveStream() == false) {
                 return;
             }
             // The room is entered here only when ads are disabled.

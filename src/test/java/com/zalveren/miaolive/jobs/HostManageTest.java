@@ -1,0 +1,186 @@
+package com.zalveren.miaolive.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.example.deliver.RTMPDeliver;
+import com.zalveren.miaolive.host.AppDriver;
+import com.zalveren.miaolive.host.HostServer;
+import com.zalveren.miaolive.host.Journeys;
+import com.zalveren.miaolive.host.Toasts;
+import com.zalveren.miaolive.host.server.ServerState;
+import com.zalveren.miaolive.manager.UserSession;
+import com.zalveren.miaolive.ui.activity.RoomActivity;
+
+import mg.com.mlive.mliveapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Running a live room (issue 9): locking it, co-hosts on the mic, and the super admins' stream
+ * diagnostics. Seeded accounts: anchor.sora (a star anchor), staff.kai (a super admin and top
+ * manager) and viewer.nia, whom the server plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostManageTest {
+
+    private static final int LINA = 10000101;
+    private static final int SORA = 10000106;
+    private static final int NIA = 10000201;
+
+    private AppDriver driver;
+
+    @After
+    public void closeScreens() {
+        if (driver != null) {
+            driver.finishAll();
+        }
+    }
+
+    @Test
+    public void starAnchorLocksTheRoomAndChangesItsPasswordWithinTheConfigsLimits() throws Exception {
+        driver = Journeys.launch();
+        Journeys.logIn(driver, "anchor.sora", "secret12");
+        driver.click("Home_tab_live");
+        driver.click("LiveDialog_tvLock");
+        driver.click("SelectLockWay_ivCoupon");
+        driver.type("LockInfoView_etInputCoin", "50");
+        driver.type("PasswordInput_etInput", "123");
+        driver.click("LockInfoView_tvConfirm");
+        assertEquals(string(R.string.must_input_pass), Toasts.takeLatest());
+        driver.type("PasswordInput_etInput", "1234");
+        driver.click("LockInfoView_tvConfirm");
+        driver.click("LiveDialog_tvStart");
+        driver.advance(5000);
+
+        ServerState.Room room = HostServer.start().state().roomOf(SORA);
+        assertTrue(room.live);
+        assertEquals(0, room.lockType);
+        assertEquals("1234", room.lockPwd);
+        assertEquals(50, room.lockGiftId);
+        String firstKey = room.streamKey;
+
+        // A new lock: a gift and a new password. The gift count must be within the config's limits.
+        driver.click("TopLayer_bottom_ivTools");
+        driver.click("ll_lock_room");
+        driver.click("SelectLockWay_ivGiftCoupon");
+        driver.click("LockInfoView_tvChoose");
+        driver.clickItem("SelectGiftWindow_rlGiftList", 1);
+        driver.type("SelectGiftWindow_etInputCount", "100");
+        driver.click("SelectGiftWindow_tvConfirm");
+        assertEquals(driver.app().getString(R.string.select_gift_max, 99), Toasts.takeLatest());
+        driver.type("SelectGiftWindow_etInputCount", "5");
+        driver.click("SelectGiftWindow_tvConfirm");
+        driver.type("PasswordInput_etInput", "5678");
+        driver.click("LockInfoView_tvConfirm");
+        assertTrue(driver.shownText().contains(string(R.string.charge_again)));
+        driver.click("button1");
+        driver.advance(3000);
+
+        assertEquals(1, room.lockType);
+        assertEquals("5678", room.lockPwd);
+        assertEquals(3, room.lockGiftId);
+        assertEquals(5, room.lockAmount);
+        // The changed lock renews the stream under a new key.
+        assertNotEquals(firstKey, room.streamKey);
+        assertEquals("rtmp://127.0.0.1:" + HostServer.start().port() + "/live/" + room.streamKey, RTMPDeliver.pushUrl);
+    }
+
+    @Test
+    public void hostInvitesAViewerWhoAnswersAndBecomesACoHost() throws Exception {
+        driver = Journeys.launch();
+        Journeys.logIn(driver, "staff.kai", "secret12");
+        // A manager is asked once whether to enter rooms unseen: no.
+        driver.click("button2");
+        driver.click("Home_tab_live");
+        driver.click("LiveDialog_tvStart");
+        driver.advance(5000);
+        int me = UserSession.getInstance().getUser().getIdx();
+
+        // Nia came in to watch; her card's menu invites her to the mic, and she accepts.
+        driver.clickItem("recycler_room_user", 1);
+        assertEquals("Nia", text("UserInfoPopup_tvNickName"));
+        driver.click("UserInfoPopup_ivMore");
+        driver.click("ViewUserInfoMore_tvInvite");
+        assertEquals(string(R.string.live_invite_suceess), Toasts.takeLatest());
+        assertTrue(HostServer.start().state().roomOf(me).mic.contains(NIA));
+
+        // She is on the room's mic list; a live host can't go over to watch her.
+        driver.click("rl_private_mic");
+        driver.clickItem("recycler_privatePlayer", 1);
+        assertEquals(string(R.string.live_no_skip), Toasts.takeLatest());
+        assertTrue(driver.current() instanceof RoomActivity);
+    }
+
+    @Test
+    public void viewerAcceptsAnInvitationAndGoesLiveInTheAnchorsRoom() throws Exception {
+        driver = Journeys.launchSignedIn("guest5");
+        int me = UserSession.getInstance().getUser().getIdx();
+        driver.clickItem("hot_content_list", 0);
+        driver.advance(2000);
+
+        assertEquals("asked", HostServer.start().socket().invite(LINA, me, 1));
+        assertTrue(driver.shownText().contains(driver.app().getString(R.string.live_invite_with_room, "Lina")));
+        driver.click("button1");
+        driver.advance(5000);
+
+        assertTrue(HostServer.start().state().roomOf(LINA).mic.contains(me));
+        assertTrue(RTMPDeliver.pushUrl.startsWith("rtmp://127.0.0.1:" + HostServer.start().port() + "/live/"));
+    }
+
+    @Test
+    public void managerMakesACoHostTheMainMicAndTheRoomShowsHer() throws Exception {
+        driver = Journeys.launch();
+        Journeys.logIn(driver, "staff.kai", "secret12");
+        driver.click("button2");
+        driver.clickItem("hot_content_list", 0);
+        driver.advance(2000);
+        // Lina asks Nia onto her mic, beside her own main one.
+        assertEquals("on the mic", HostServer.start().socket().invite(LINA, NIA, 1));
+        driver.settle();
+
+        driver.click("rl_private_mic");
+        driver.clickItem("recycler_privatePlayer", 1);
+        driver.click("PopupWindowVjControl_tvSetMainMic");
+        assertEquals(NIA, HostServer.start().state().roomOf(LINA).majorMic);
+        assertNotNull(driver.find("sd_public_anchor"));
+    }
+
+    @Test
+    public void superAdminSeesTheStreamsServerAndLineAndMovesItToAnotherLine() throws Exception {
+        driver = Journeys.launch();
+        Journeys.logIn(driver, "staff.kai", "secret12");
+        driver.click("button2");
+        driver.clickItem("hot_content_list", 0);
+        driver.advance(2000);
+
+        driver.click("Anchor_iv_head");
+        driver.click("UserInfoPopup_ivMore");
+        driver.click("ViewUserInfoMore_tvSuperAdminBox");
+        ServerState.Room room = HostServer.start().state().roomOf(LINA);
+        assertEquals(HostServer.start().state().flv(room), text("streamNameTv"));
+        assertEquals("127.0.0.1", text("currenPushNodeTv"));
+        assertEquals("360x640", text("resolvingPowerTv"));
+        assertEquals(string(R.string.android_play), text("deviceNameTv"));
+        assertEquals("127.0.0.1", text("currentAppTv"));
+
+        driver.click("changeCdnTv");
+        driver.clickInItem("recyclerView", 1, "pushNodeItemRl");
+        assertEquals(3, room.cdnLine);
+    }
+
+    private String string(int id) {
+        return driver.app().getString(id);
+    }
+
+    private String text(String id) {
+        return ((TextView) driver.need(id)).getText().toString();
+    }
+}
