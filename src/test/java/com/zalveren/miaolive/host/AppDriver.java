@@ -13,7 +13,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -32,11 +34,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The host's side of a run under Robolectric: starts activities the way the system would (each
@@ -66,6 +74,8 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** The page each web view loaded, as {url, text}: Robolectric's WebView loads nothing itself. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
 
     /**
      * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
@@ -129,6 +139,22 @@ public class AppDriver {
 
     public void settle() {
         settle(8000);
+    }
+
+    /**
+     * Settles until the condition holds (replies that come late on a busy machine, upcalls the
+     * server sends without a command), for at most maxMillis of real time; true if it held.
+     */
+    public boolean settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            sleep(20);
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return true;
     }
 
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */
@@ -322,10 +348,25 @@ public class AppDriver {
                 roots.add(root);
             }
         }
-        // Windows below the current activity's own window belong to covered activities.
+        // Windows below the current activity's own window belong to covered activities, except
+        // its own dialogs shown before its window was added (in onCreate): those stand above it.
         Activity top = current();
         int own = top == null ? -1 : roots.indexOf(top.getWindow().getDecorView());
-        return own > 0 ? new ArrayList<>(roots.subList(own, roots.size())) : roots;
+        if (own <= 0) {
+            return roots;
+        }
+        List<View> shown = new ArrayList<>();
+        shown.add(roots.get(own));
+        android.os.IBinder token = top.getWindow().getAttributes().token;
+        for (int i = 0; i < own; i++) {
+            ViewGroup.LayoutParams lp = roots.get(i).getLayoutParams();
+            if (token != null && lp instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) lp).token == token) {
+                shown.add(roots.get(i));
+            }
+        }
+        shown.addAll(roots.subList(own + 1, roots.size()));
+        return shown;
     }
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
@@ -425,6 +466,21 @@ public class AppDriver {
         settle();
     }
 
+    /** Taps a view at a point given as fractions of its width and height (a slider, a custom view). */
+    public void tap(String idName, float xFraction, float yFraction) {
+        View view = need(idName);
+        float x = view.getWidth() * xFraction;
+        float y = view.getHeight() * yFraction;
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle();
+    }
+
     public void type(String idName, String text) {
         View view = need(idName);
         if (!(view instanceof EditText)) {
@@ -495,7 +551,7 @@ public class AppDriver {
                 text = "hint: " + ((EditText) view).getHint();
             }
         }
-        if (name != null || (text != null && !text.isEmpty())) {
+        if (name != null || (text != null && !text.isEmpty()) || view instanceof WebView) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
             }
@@ -515,6 +571,9 @@ public class AppDriver {
                 out.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
             } else if (view instanceof ImageView && name != null) {
                 out.append(" [image]");
+            } else if (view instanceof WebView) {
+                String[] page = page((WebView) view);
+                out.append(" (").append(page[0]).append(") \"").append(page[1]).append('"');
             }
             if (!view.isEnabled()) {
                 out.append(" [disabled]");
@@ -551,12 +610,14 @@ public class AppDriver {
         return out.toString();
     }
 
-    private static void collectText(View view, StringBuilder out) {
+    private void collectText(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append(page((WebView) view)[1]).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -564,6 +625,36 @@ public class AppDriver {
                 collectText(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The url a web view loaded and the text of that page, fetched once from the stand-in server
+     * (app.server, as the app's HTTP client rebases its requests), its markup left out.
+     */
+    private String[] page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String[] page = pages.get(web);
+        if (page != null && page[0].equals(String.valueOf(url))) {
+            return page;
+        }
+        String text = "";
+        if (url != null && url.startsWith("http")) {
+            try {
+                URL at = new URL(url);
+                URL server = new URL(System.getProperty("app.server", url));
+                HttpURLConnection c = (HttpURLConnection) new URL(server.getProtocol(), server.getHost(), server.getPort(),
+                        at.getFile()).openConnection();
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s)<head>.*</head>", "")
+                            .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                }
+            } catch (IOException e) {
+                text = "(page not loaded: " + e + ")";
+            }
+        }
+        page = new String[]{String.valueOf(url), text};
+        pages.put(web, page);
+        return page;
     }
 
     /** Draws the top-most window into a PNG file. */

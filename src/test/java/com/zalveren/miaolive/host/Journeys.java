@@ -2,9 +2,12 @@ package com.zalveren.miaolive.host;
 
 import android.content.Intent;
 
+import com.zalveren.miaolive.manager.LoginManager;
+import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.ui.activity.SplashActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /** Steps many tests share, taken through the screens as a person would. */
 public final class Journeys {
@@ -15,9 +18,33 @@ public final class Journeys {
     /** Starts the stand-in server and the app from its launcher. */
     public static AppDriver launch() throws IOException {
         HostServer.start();
+        forgetEarlierLogin();
         AppDriver driver = new AppDriver();
         driver.start(SplashActivity.class, launcherIntent());
         return driver;
+    }
+
+    /**
+     * A launch is a new process: the login that the app's singletons remember from an earlier test
+     * in this JVM is gone (else LoginManager would skip the next login and keep the old user).
+     */
+    private static void forgetEarlierLogin() {
+        try {
+            Field instance = LoginManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                set(LoginManager.class, instance.get(null), "loggedIn", false);
+            }
+            set(UserSession.class, UserSession.getInstance(), "user", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     public static Intent launcherIntent() {
@@ -33,6 +60,8 @@ public final class Journeys {
         driver.type("RegisterMLive_etSecondPassword", password);
         driver.type("RegisterMLive_etEmail", name + "@example.com");
         driver.click("RegisterMLive_tvGoRegister");
+        // The login that follows may take longer than one settle on a busy machine.
+        driver.settleUntil(() -> driver.current() instanceof com.zalveren.miaolive.ui.activity.HomeActivity, 20000);
     }
 
     /** From the login screen: log in with an app account. */

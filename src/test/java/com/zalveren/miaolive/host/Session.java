@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
  *   back                      press back
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
+ *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
+ *   tap ID FX FY              touch the view at fractions of its width and height (a slider)
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -76,6 +78,16 @@ public class Session {
                         break;
                     case "wait":
                         driver.advance(Long.parseLong(words[1]));
+                        break;
+                    case "host": {
+                        String[] parts = line.split("\\s+", 3);
+                        System.out.println(HostServer.start().socket().hostEvent(parts[1], com.google.gson.JsonParser
+                                .parseString(parts.length > 2 ? parts[2] : "{}").getAsJsonObject()));
+                        driver.advance(1000);
+                        break;
+                    }
+                    case "tap":
+                        driver.tap(words[1], Float.parseFloat(words[2]), Float.parseFloat(words[3]));
                         break;
                     case "shot":
                         driver.screenshot(new File(words[1]));

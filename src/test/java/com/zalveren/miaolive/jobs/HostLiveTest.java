@@ -72,7 +72,7 @@ public class HostLiveTest {
 
         int me = UserSession.getInstance().getUser().getIdx();
         ServerState.Room room = HostServer.start().state().roomOf(me);
-        assertTrue(room.live);
+        assertTrue(driver.settleUntil(() -> room.live, 20000));
         // The line the socket gave at login (rtmp://host/live/%s) with the stream key the room runs on.
         String line = "rtmp://127.0.0.1:" + HostServer.start().port() + "/live/" + room.streamKey;
         assertEquals(line, RTMPDeliver.pushUrl);
@@ -146,7 +146,7 @@ public class HostLiveTest {
 
         driver.click("TopLayer_bottom_ivTools");
         driver.click("ll_font_adjust");
-        driver.tap("font_adjust", 0.99f, 0.5f);
+        driver.tap("font_adjust", 0.6f, 0.6f);
         driver.advance(500);
         assertTrue(SharedPrefs.getInt2(driver.app(), "font_size", -1) > 0);
         driver.back();
@@ -171,7 +171,8 @@ public class HostLiveTest {
         driver.type("SelectTip_etEdit", "Hello");
         driver.click("SelectTip_tvDone");
         assertNull(driver.find("SelectTip_tvDone"));
-        // Placing the sticker (a touch beside it) puts it up in the room.
+        // Placing the sticker (a touch beside it, once it is laid out) puts it up in the room.
+        driver.advance(500);
         driver.tap("topLayer_rlSticker", 0.95f, 0.95f);
         assertEquals("1:Hello", HostServer.start().state().roomOf(me).notice);
     }
@@ -205,10 +206,12 @@ public class HostLiveTest {
         assertTrue(driver.current() instanceof HomeActivity);
     }
 
-    private void goLive() {
+    private void goLive() throws Exception {
         driver.click("Home_tab_live");
         driver.click("LiveDialog_tvStart");
         driver.advance(5000);
+        ServerState.Room room = HostServer.start().state().roomOf(UserSession.getInstance().getUser().getIdx());
+        assertTrue(driver.settleUntil(() -> room.live, 20000));
         assertNotNull(pusher("pushingUrl"));
     }
 

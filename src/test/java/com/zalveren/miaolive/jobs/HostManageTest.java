@@ -14,6 +14,7 @@ import com.zalveren.miaolive.host.Journeys;
 import com.zalveren.miaolive.host.Toasts;
 import com.zalveren.miaolive.host.server.ServerState;
 import com.zalveren.miaolive.manager.UserSession;
+import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 
 import mg.com.mlive.mliveapp.R;
@@ -46,8 +47,7 @@ public class HostManageTest {
 
     @Test
     public void starAnchorLocksTheRoomAndChangesItsPasswordWithinTheConfigsLimits() throws Exception {
-        driver = Journeys.launch();
-        Journeys.logIn(driver, "anchor.sora", "secret12");
+        logIn("anchor.sora");
         driver.click("Home_tab_live");
         driver.click("LiveDialog_tvLock");
         driver.click("SelectLockWay_ivCoupon");
@@ -61,7 +61,7 @@ public class HostManageTest {
         driver.advance(5000);
 
         ServerState.Room room = HostServer.start().state().roomOf(SORA);
-        assertTrue(room.live);
+        assertTrue(driver.settleUntil(() -> room.live, 20000));
         assertEquals(0, room.lockType);
         assertEquals("1234", room.lockPwd);
         assertEquals(50, room.lockGiftId);
@@ -95,14 +95,15 @@ public class HostManageTest {
 
     @Test
     public void hostInvitesAViewerWhoAnswersAndBecomesACoHost() throws Exception {
-        driver = Journeys.launch();
-        Journeys.logIn(driver, "staff.kai", "secret12");
+        logIn("staff.kai");
         // A manager is asked once whether to enter rooms unseen: no.
         driver.click("button2");
         driver.click("Home_tab_live");
         driver.click("LiveDialog_tvStart");
         driver.advance(5000);
         int me = UserSession.getInstance().getUser().getIdx();
+        ServerState.Room mine = HostServer.start().state().roomOf(me);
+        assertTrue(driver.settleUntil(() -> mine.live, 20000));
 
         // Nia came in to watch; her card's menu invites her to the mic, and she accepts.
         driver.clickItem("recycler_room_user", 1);
@@ -123,25 +124,24 @@ public class HostManageTest {
     public void viewerAcceptsAnInvitationAndGoesLiveInTheAnchorsRoom() throws Exception {
         driver = Journeys.launchSignedIn("guest5");
         int me = UserSession.getInstance().getUser().getIdx();
-        driver.clickItem("hot_content_list", 0);
-        driver.advance(2000);
+        watchLina();
 
         assertEquals("asked", HostServer.start().socket().invite(LINA, me, 1));
+        assertTrue(driver.settleUntil(() -> driver.find("button1") != null, 20000));
         assertTrue(driver.shownText().contains(driver.app().getString(R.string.live_invite_with_room, "Lina")));
         driver.click("button1");
         driver.advance(5000);
 
-        assertTrue(HostServer.start().state().roomOf(LINA).mic.contains(me));
+        ServerState.Room lina = HostServer.start().state().roomOf(LINA);
+        assertTrue(driver.settleUntil(() -> lina.mic.contains(me), 20000));
         assertTrue(RTMPDeliver.pushUrl.startsWith("rtmp://127.0.0.1:" + HostServer.start().port() + "/live/"));
     }
 
     @Test
     public void managerMakesACoHostTheMainMicAndTheRoomShowsHer() throws Exception {
-        driver = Journeys.launch();
-        Journeys.logIn(driver, "staff.kai", "secret12");
+        logIn("staff.kai");
         driver.click("button2");
-        driver.clickItem("hot_content_list", 0);
-        driver.advance(2000);
+        watchLina();
         // Lina asks Nia onto her mic, beside her own main one.
         assertEquals("on the mic", HostServer.start().socket().invite(LINA, NIA, 1));
         driver.settle();
@@ -155,11 +155,9 @@ public class HostManageTest {
 
     @Test
     public void superAdminSeesTheStreamsServerAndLineAndMovesItToAnotherLine() throws Exception {
-        driver = Journeys.launch();
-        Journeys.logIn(driver, "staff.kai", "secret12");
+        logIn("staff.kai");
         driver.click("button2");
-        driver.clickItem("hot_content_list", 0);
-        driver.advance(2000);
+        watchLina();
 
         driver.click("Anchor_iv_head");
         driver.click("UserInfoPopup_ivMore");
@@ -174,6 +172,20 @@ public class HostManageTest {
         driver.click("changeCdnTv");
         driver.clickInItem("recyclerView", 1, "pushNodeItemRl");
         assertEquals(3, room.cdnLine);
+    }
+
+    private void logIn(String name) throws Exception {
+        driver = Journeys.launch();
+        Journeys.logIn(driver, name, "secret12");
+        assertTrue(driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000));
+    }
+
+    private void watchLina() throws Exception {
+        driver.clickInItem("hot_content_list", 0, "sd_anchor_cover");
+        driver.advance(2000);
+        ServerState.Room lina = HostServer.start().state().roomOf(LINA);
+        int me = UserSession.getInstance().getUser().getIdx();
+        assertTrue(driver.settleUntil(() -> lina.viewers.contains(me), 20000));
     }
 
     private String string(int id) {

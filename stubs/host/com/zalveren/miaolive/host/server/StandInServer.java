@@ -856,13 +856,12 @@ public class StandInServer {
         JsonObject o = new JsonObject();
         o.add("baseInfo", base);
         o.add("otherInfo", other);
-        if (!t.family.isEmpty()) {
-            JsonObject family = new JsonObject();
-            family.addProperty("familyName", t.family);
-            family.addProperty("roomid", room == null ? 0 : room.roomId);
-            family.addProperty("useridx", t.idx);
-            o.add("familyInfo", family);
-        }
+        // Always sent (the profile card reads it unchecked); without a family its owner idx is 0.
+        JsonObject family = new JsonObject();
+        family.addProperty("familyName", t.family);
+        family.addProperty("roomid", room == null || t.family.isEmpty() ? 0 : room.roomId);
+        family.addProperty("useridx", t.family.isEmpty() ? 0 : t.idx);
+        o.add("familyInfo", family);
         return o;
     }
 
