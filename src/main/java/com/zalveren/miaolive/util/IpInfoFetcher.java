@@ -1,10 +1,13 @@
 package com.zalveren.miaolive.util;
 
-import java.io.ByteArrayOutputStream;
+import com.app.http.HttpUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Asks the IP lookup service where an address is located (the stream tool shows it beside the
@@ -16,24 +19,16 @@ public class IpInfoFetcher {
 
     /**
      * query is the form text, e.g. "ip=198.51.100.7"; the reply body is decoded with charset.
+     * Goes through the app's HTTP client, with shorter timeouts.
      */
     public static String queryIpInfo(String query, String charset) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(LOOKUP_URL + "?" + query).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(5000);
-        InputStream in = null;
-        try {
-            in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString(charset).trim();
-        } finally {
-            IoUtils.closeQuietly(in);
-            connection.disconnect();
+        OkHttpClient client = HttpUtil.getClient().newBuilder()
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .build();
+        Request request = new Request.Builder().url(LOOKUP_URL + "?" + query).build();
+        try (Response response = client.newCall(request).execute()) {
+            return new String(response.body().bytes(), charset).trim();
         }
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -221,7 +222,15 @@ public class AppDriver {
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
-        controller.setup();
+        // setup() idles the main looper without bound: a looping animation of the new screen would
+        // keep it going for ever. Its frames wait meanwhile, and come when the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.setup();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+            ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+        }
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;

@@ -171,9 +171,10 @@ public class HostLiveTest {
         driver.type("SelectTip_etEdit", "Hello");
         driver.click("SelectTip_tvDone");
         assertNull(driver.find("SelectTip_tvDone"));
-        // Placing the sticker (a touch beside it, once it is laid out) puts it up in the room.
+        // Placing the sticker (a touch beside it, once it is laid out) puts it up in the room; a
+        // live host's stickers stand in the anchor's layer.
         driver.advance(500);
-        driver.tap("topLayer_rlSticker", 0.95f, 0.95f);
+        driver.tap("topLayer_rlStickerAnchor", 0.95f, 0.95f);
         assertEquals("1:Hello", HostServer.start().state().roomOf(me).notice);
     }
 
@@ -190,7 +191,9 @@ public class HostLiveTest {
         driver.click("iv_close");
         // "Later": the room counts down ten minutes instead.
         driver.click("button3");
-        assertTrue(driver.shownText().contains(driver.app().getString(R.string.remaining_time, "10:00")));
+        // The countdown ticks on real time: its first figure is ten minutes, or a second less.
+        assertTrue(driver.settleUntil(() -> driver.shownText().contains(driver.app().getString(R.string.remaining_time, "10:00"))
+                || driver.shownText().contains(driver.app().getString(R.string.remaining_time, "09:59")), 20000));
         driver.click("iv_close");
         driver.click("button1");
 
@@ -204,6 +207,28 @@ public class HostLiveTest {
         assertNull(driver.find("bt_stay_room"));
         driver.click("bt_end_room");
         assertTrue(driver.current() instanceof HomeActivity);
+    }
+
+    @Test
+    public void whenTheWatchedAnchorEndsTheViewerStaysWithTheCoHostStillLive() throws Exception {
+        driver = Journeys.launchSignedIn("staying");
+        int me = UserSession.getInstance().getUser().getIdx();
+        driver.clickInItem("hot_content_list", 0, "sd_anchor_cover");
+        driver.advance(2000);
+        ServerState.Room lina = HostServer.start().state().roomOf(10000101);
+        assertTrue(driver.settleUntil(() -> lina.viewers.contains(me), 20000));
+        // Lina has Nia on her mic, then ends her own live.
+        assertEquals("on the mic", HostServer.start().socket().invite(10000101, 10000201, 1));
+        driver.settle();
+        HostServer.start().socket().live(10000101, false);
+        assertTrue(driver.settleUntil(() -> driver.find("tv_time") != null, 20000));
+        assertEquals("Lina", text("tv_name"));
+
+        // The end screen counts five seconds down, then stays in the room with Nia.
+        driver.advance(6000);
+        assertNull(driver.find("tv_time"));
+        assertTrue(driver.current() instanceof RoomActivity);
+        assertEquals("Nia", text("Anchor_tv_nickname"));
     }
 
     private void goLive() throws Exception {

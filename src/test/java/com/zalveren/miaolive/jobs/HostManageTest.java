@@ -168,6 +168,8 @@ public class HostManageTest {
         assertEquals("360x640", text("resolvingPowerTv"));
         assertEquals(string(R.string.android_play), text("deviceNameTv"));
         assertEquals("127.0.0.1", text("currentAppTv"));
+        // Where the push node's address is, from the IP lookup service.
+        assertTrue(driver.settleUntil(() -> text("ipAttributionTv").equals("127.0.0.1 loopback, this machine"), 20000));
 
         driver.click("changeCdnTv");
         driver.clickInItem("recyclerView", 1, "pushNodeItemRl");
