@@ -666,8 +666,28 @@ public class AppDriver {
         return page;
     }
 
+    /**
+     * Draws the shown windows once, as the screen would: views that move as they are drawn (a
+     * drawer sliding open, a scroller settling) get there only when drawn.
+     */
+    public void drawFrame() {
+        draw();
+        settle();
+    }
+
     /** Draws the top-most window into a PNG file. */
     public void screenshot(File file) throws IOException {
+        Bitmap bitmap = draw();
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Bitmap draw() {
         List<View> roots = roots();
         if (roots.isEmpty()) {
             throw new IllegalStateException("Nothing is on screen");
@@ -685,13 +705,7 @@ public class AppDriver {
             window.draw(canvas);
             canvas.restore();
         }
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     /** Takes every activity down, as the system does when the process ends. */

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
  *   tap ID FX FY              touch the view at fractions of its width and height (a slider)
+ *   draw                      draw the screen once (a drawer slides open as it is drawn)
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -86,6 +87,9 @@ public class Session {
                         driver.advance(1000);
                         break;
                     }
+                    case "draw":
+                        driver.drawFrame();
+                        break;
                     case "tap":
                         driver.tap(words[1], Float.parseFloat(words[2]), Float.parseFloat(words[3]));
                         break;

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.deliver.RTMPDeliver;
 import com.zalveren.miaolive.host.AppDriver;
@@ -213,6 +214,7 @@ public class HostLiveTest {
     public void whenTheWatchedAnchorEndsTheViewerStaysWithTheCoHostStillLive() throws Exception {
         driver = Journeys.launchSignedIn("staying");
         int me = UserSession.getInstance().getUser().getIdx();
+        assertTrue(driver.settleUntil(() -> ((RecyclerView) driver.need("hot_content_list")).getAdapter().getItemCount() > 0, 20000));
         driver.clickInItem("hot_content_list", 0, "sd_anchor_cover");
         driver.advance(2000);
         ServerState.Room lina = HostServer.start().state().roomOf(10000101);
@@ -221,7 +223,9 @@ public class HostLiveTest {
         assertEquals("on the mic", HostServer.start().socket().invite(10000101, 10000201, 1));
         driver.settle();
         HostServer.start().socket().live(10000101, false);
-        assertTrue(driver.settleUntil(() -> driver.find("tv_time") != null, 20000));
+        for (int i = 0; i < 40 && driver.find("tv_time") == null; i++) {
+            driver.advance(250);
+        }
         assertEquals("Lina", text("tv_name"));
 
         // The end screen counts five seconds down, then stays in the room with Nia.

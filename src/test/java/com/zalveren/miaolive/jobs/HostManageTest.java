@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.deliver.RTMPDeliver;
 import com.zalveren.miaolive.host.AppDriver;
 import com.zalveren.miaolive.host.HostServer;
@@ -115,7 +117,10 @@ public class HostManageTest {
 
         // She is on the room's mic list; a live host can't go over to watch her.
         driver.click("rl_private_mic");
-        driver.clickItem("recycler_privatePlayer", 1);
+        // The drawer of mics slides open as the screen draws.
+        driver.advance(500);
+        driver.drawFrame();
+        driver.clickInItem("recycler_privatePlayer", 1, "iv_player_head");
         assertEquals(string(R.string.live_no_skip), Toasts.takeLatest());
         assertTrue(driver.current() instanceof RoomActivity);
     }
@@ -147,7 +152,10 @@ public class HostManageTest {
         driver.settle();
 
         driver.click("rl_private_mic");
-        driver.clickItem("recycler_privatePlayer", 1);
+        // The drawer of mics slides open as the screen draws.
+        driver.advance(500);
+        driver.drawFrame();
+        driver.clickInItem("recycler_privatePlayer", 1, "iv_player_head");
         driver.click("PopupWindowVjControl_tvSetMainMic");
         assertEquals(NIA, HostServer.start().state().roomOf(LINA).majorMic);
         assertNotNull(driver.find("sd_public_anchor"));
@@ -183,6 +191,7 @@ public class HostManageTest {
     }
 
     private void watchLina() throws Exception {
+        assertTrue(driver.settleUntil(() -> ((RecyclerView) driver.need("hot_content_list")).getAdapter().getItemCount() > 0, 20000));
         driver.clickInItem("hot_content_list", 0, "sd_anchor_cover");
         driver.advance(2000);
         ServerState.Room lina = HostServer.start().state().roomOf(LINA);
