@@ -221,16 +221,15 @@ public class HostLiveTest {
         assertTrue(driver.settleUntil(() -> lina.viewers.contains(me), 20000));
         // Lina has Nia on her mic, then ends her own live.
         assertEquals("on the mic", HostServer.start().socket().invite(10000101, 10000201, 1));
-        driver.settle();
+        // The room's entry to its mics shows once it has two.
+        assertTrue(driver.settleUntil(() -> driver.find("rl_private_mic") != null, 20000));
         HostServer.start().socket().live(10000101, false);
-        for (int i = 0; i < 40 && driver.find("tv_time") == null; i++) {
-            driver.advance(250);
-        }
+        assertTrue(driver.settleUntil(() -> driver.find("tv_follow_tip") != null, 20000));
         assertEquals("Lina", text("tv_name"));
 
         // The end screen counts five seconds down, then stays in the room with Nia.
         driver.advance(6000);
-        assertNull(driver.find("tv_time"));
+        assertNull(driver.find("tv_follow_tip"));
         assertTrue(driver.current() instanceof RoomActivity);
         assertEquals("Nia", text("Anchor_tv_nickname"));
     }

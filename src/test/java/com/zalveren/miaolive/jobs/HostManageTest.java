@@ -149,7 +149,7 @@ public class HostManageTest {
         watchLina();
         // Lina asks Nia onto her mic, beside her own main one.
         assertEquals("on the mic", HostServer.start().socket().invite(LINA, NIA, 1));
-        driver.settle();
+        assertTrue(driver.settleUntil(() -> driver.find("rl_private_mic") != null, 20000));
 
         driver.click("rl_private_mic");
         // The drawer of mics slides open as the screen draws.
@@ -157,8 +157,10 @@ public class HostManageTest {
         driver.drawFrame();
         driver.clickInItem("recycler_privatePlayer", 1, "iv_player_head");
         driver.click("PopupWindowVjControl_tvSetMainMic");
-        assertEquals(NIA, HostServer.start().state().roomOf(LINA).majorMic);
-        assertNotNull(driver.find("sd_public_anchor"));
+        ServerState.Room lina = HostServer.start().state().roomOf(LINA);
+        assertTrue(driver.settleUntil(() -> lina.majorMic == NIA, 20000));
+        // The room shows the main mic's co-host beside the anchor watched.
+        assertTrue(driver.settleUntil(() -> driver.find("sd_public_anchor") != null, 20000));
     }
 
     @Test
