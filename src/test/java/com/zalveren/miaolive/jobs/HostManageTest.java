@@ -2,7 +2,6 @@ package com.zalveren.miaolive.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -159,8 +158,15 @@ public class HostManageTest {
         driver.click("PopupWindowVjControl_tvSetMainMic");
         ServerState.Room lina = HostServer.start().state().roomOf(LINA);
         assertTrue(driver.settleUntil(() -> lina.majorMic == NIA, 20000));
-        // The room shows the main mic's co-host beside the anchor watched.
-        assertTrue(driver.settleUntil(() -> driver.find("sd_public_anchor") != null, 20000));
+        // The room's mics put her first, as its main mic.
+        RecyclerView mics = (RecyclerView) driver.need("recycler_privatePlayer");
+        String first = null;
+        for (int i = 0; i < 40 && !"Nia".equals(first); i++) {
+            driver.advance(250);
+            RecyclerView.ViewHolder top = mics.findViewHolderForAdapterPosition(0);
+            first = top == null ? null : ((TextView) top.itemView.findViewById(R.id.tv_mic_name)).getText().toString();
+        }
+        assertEquals("Nia", first);
     }
 
     @Test
