@@ -2,6 +2,7 @@ package com.zalveren.miaolive.host;
 
 import android.content.Intent;
 
+import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.manager.LoginManager;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.ui.activity.SplashActivity;
@@ -20,13 +21,15 @@ public final class Journeys {
         HostServer.start();
         forgetEarlierLogin();
         AppDriver driver = new AppDriver();
+        Gallery.install(driver.app());
         driver.start(SplashActivity.class, launcherIntent());
         return driver;
     }
 
     /**
-     * A launch is a new process: the login that the app's singletons remember from an earlier test
-     * in this JVM is gone (else LoginManager would skip the next login and keep the old user).
+     * A launch is a new process: what the app's singletons remember from an earlier test in this
+     * JVM is gone (else LoginManager would skip the next login and keep the old user, and
+     * AppDatabase would read the earlier test's files).
      */
     private static void forgetEarlierLogin() {
         try {
@@ -36,6 +39,7 @@ public final class Journeys {
                 set(LoginManager.class, instance.get(null), "loggedIn", false);
             }
             set(UserSession.class, UserSession.getInstance(), "user", null);
+            set(AppDatabase.class, null, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -77,6 +81,12 @@ public final class Journeys {
         AppDriver driver = launch();
         register(driver, name, "secret12");
         return driver;
+    }
+
+    /** Closes every screen and starts the app from a tapped push, whose data (key "json") the launcher gets. */
+    public static void restartFromPush(AppDriver driver, String json) {
+        driver.finishAll();
+        driver.start(SplashActivity.class, launcherIntent().putExtra("json", json));
     }
 
     /** Closes every screen and starts the app again from its launcher, as a second start. */

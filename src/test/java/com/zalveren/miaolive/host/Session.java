@@ -19,13 +19,21 @@ import java.nio.charset.StandardCharsets;
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
+ *   tap TEXT...               click the shown view with that text (one that takes clicks first)
+ *   touch ID FX FY            touch the view at fractions of its width and height (a slider)
+ *   draw                      draw the screen once (a drawer slides open as it is drawn)
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   back                      press back
+ *   hold ID POS               press and hold the item at POS of the list with that id name
+ *   pause                     a person's pause between taps: a second on the wall clock too
+ *   install PACKAGE           put another app on the device (e.g. jp.naver.line.android)
+ *   push JSON                 a push message with data json=JSON arrives (Firebase)
+ *   notification              tap the newest notification
+ *   pushstart JSON            close every screen and start the app from a tapped push carrying JSON
+ *   broadcast ACTION K=V...   the app is sent a broadcast with these string extras
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
- *   tap ID FX FY              touch the view at fractions of its width and height (a slider)
- *   draw                      draw the screen once (a drawer slides open as it is drawn)
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -65,6 +73,15 @@ public class Session {
                     case "item":
                         driver.clickItem(words[1], Integer.parseInt(words[2]));
                         break;
+                    case "tap":
+                        driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
+                    case "touch":
+                        driver.tap(words[1], Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+                        break;
+                    case "draw":
+                        driver.drawFrame();
+                        break;
                     case "itemchild":
                         driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
                         break;
@@ -77,6 +94,38 @@ public class Session {
                     case "back":
                         driver.back();
                         break;
+                    case "hold":
+                        driver.longClickItem(words[1], Integer.parseInt(words[2]));
+                        break;
+                    case "pause":
+                        driver.pauseBetweenTaps();
+                        break;
+                    case "install":
+                        driver.installApp(words[1]);
+                        break;
+                    case "push":
+                        driver.push(line.split("\\s+", 2)[1]);
+                        if (driver.latestNotification() != null) {
+                            System.out.println("notification: " + driver.latestNotification().getNotification()
+                                    .extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                        }
+                        break;
+                    case "notification":
+                        driver.tapNotification();
+                        break;
+                    case "pushstart":
+                        Journeys.restartFromPush(driver, line.split("\\s+", 2)[1]);
+                        break;
+                    case "broadcast": {
+                        String[] parts = line.split("\\s+");
+                        android.content.Intent intent = new android.content.Intent(parts[1]);
+                        for (int i = 2; i < parts.length; i++) {
+                            String[] kv = parts[i].split("=", 2);
+                            intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                        }
+                        driver.broadcast(intent);
+                        break;
+                    }
                     case "wait":
                         driver.advance(Long.parseLong(words[1]));
                         break;
@@ -87,12 +136,6 @@ public class Session {
                         driver.advance(1000);
                         break;
                     }
-                    case "draw":
-                        driver.drawFrame();
-                        break;
-                    case "tap":
-                        driver.tap(words[1], Float.parseFloat(words[2]), Float.parseFloat(words[3]));
-                        break;
                     case "shot":
                         driver.screenshot(new File(words[1]));
                         System.out.println("wrote " + words[1]);
