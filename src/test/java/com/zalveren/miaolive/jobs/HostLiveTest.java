@@ -196,6 +196,7 @@ public class HostLiveTest {
         assertTrue(driver.settleUntil(() -> driver.shownText().contains(driver.app().getString(R.string.remaining_time, "10:00"))
                 || driver.shownText().contains(driver.app().getString(R.string.remaining_time, "09:59")), 20000));
         driver.click("iv_close");
+        assertTrue(driver.describe(), driver.settleUntil(() -> driver.find("button1") != null, 20000));
         driver.click("button1");
 
         assertFalse(room.live);

@@ -1,7 +1,6 @@
 package com.zalveren.miaolive.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class HostManageTest {
         assertEquals(3, room.lockGiftId);
         assertEquals(5, room.lockAmount);
         // The changed lock renews the stream under a new key.
-        assertNotEquals(firstKey, room.streamKey);
+        assertTrue(driver.settleUntil(() -> !firstKey.equals(room.streamKey) && RTMPDeliver.pushUrl.endsWith(room.streamKey), 20000));
         assertEquals("rtmp://127.0.0.1:" + HostServer.start().port() + "/live/" + room.streamKey, RTMPDeliver.pushUrl);
     }
 
