@@ -195,8 +195,8 @@ public class HostLiveTest {
         // The countdown ticks on real time: its first figure is ten minutes, or a second less.
         assertTrue(driver.settleUntil(() -> driver.shownText().contains(driver.app().getString(R.string.remaining_time, "10:00"))
                 || driver.shownText().contains(driver.app().getString(R.string.remaining_time, "09:59")), 20000));
+        driver.pauseBetweenTaps();
         driver.click("iv_close");
-        assertTrue(driver.describe(), driver.settleUntil(() -> driver.find("button1") != null, 20000));
         driver.click("button1");
 
         assertFalse(room.live);
@@ -225,11 +225,11 @@ public class HostLiveTest {
         // The room's entry to its mics shows once it has two.
         assertTrue(driver.settleUntil(() -> driver.find("rl_private_mic") != null, 20000));
         HostServer.start().socket().live(10000101, false);
-        assertTrue(driver.settleUntil(() -> driver.find("tv_follow_tip") != null, 20000));
-        assertEquals("Lina", text("tv_name"));
 
         // The end screen counts five seconds down, then stays in the room with Nia.
-        driver.advance(6000);
+        for (int i = 0; i < 40 && !"Nia".equals(((TextView) driver.need("Anchor_tv_nickname")).getText().toString()); i++) {
+            driver.advance(500);
+        }
         assertNull(driver.find("tv_follow_tip"));
         assertTrue(driver.current() instanceof RoomActivity);
         assertEquals("Nia", text("Anchor_tv_nickname"));

@@ -110,7 +110,9 @@ public class HostManageTest {
         assertEquals("Nia", text("UserInfoPopup_tvNickName"));
         driver.click("UserInfoPopup_ivMore");
         driver.click("ViewUserInfoMore_tvInvite");
-        assertEquals(string(R.string.live_invite_suceess), Toasts.takeLatest());
+        String[] toast = {null};
+        driver.settleUntil(() -> (toast[0] = Toasts.takeLatest()) != null, 20000);
+        assertEquals(string(R.string.live_invite_suceess), toast[0]);
         assertTrue(HostServer.start().state().roomOf(me).mic.contains(NIA));
 
         // She is on the room's mic list; a live host can't go over to watch her.
