@@ -199,6 +199,7 @@ public class HostLiveTest {
         driver.click("iv_close");
         driver.click("button1");
 
+        assertTrue(driver.settleUntil(() -> driver.find("tv_viewer") != null, 20000));
         assertFalse(room.live);
         assertEquals("1", text("tv_viewer"));
         assertEquals(driver.app().getString(R.string.live_total_time, 2, 15), text("tv_live_time"));
