@@ -228,7 +228,7 @@ public class HostLiveTest {
         HostServer.start().socket().live(10000101, false);
 
         // The end screen counts five seconds down, then stays in the room with Nia.
-        for (int i = 0; i < 40 && !"Nia".equals(((TextView) driver.need("Anchor_tv_nickname")).getText().toString()); i++) {
+        for (int i = 0; i < 40 && !(driver.find("Anchor_tv_nickname") != null && "Nia".equals(text("Anchor_tv_nickname"))); i++) {
             driver.advance(500);
         }
         assertNull(driver.find("tv_follow_tip"));
