@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
  *   tap TEXT...               click the shown view with that text (or the nearest view around it that takes clicks)
+ *   touch ID FX FY            touch the view at fractions of its width and height (a slider)
+ *   draw                      draw the screen once (a drawer slides open as it is drawn)
  *   type ID TEXT...           type TEXT into the text field with that id name
  *   swipe ID DIRECTION        drag a finger up, down, left or right across the view with that id name
  *   submit ID                 press the keyboard's action key in that text field (a search)
@@ -76,6 +78,12 @@ public class Session {
                         break;
                     case "tap":
                         driver.clickText(line.split("\\s+", 2)[1]);
+                        break;
+                    case "touch":
+                        driver.tap(words[1], Float.parseFloat(words[2]), Float.parseFloat(words[3]));
+                        break;
+                    case "draw":
+                        driver.drawFrame();
                         break;
                     case "itemchild":
                         driver.clickInItem(words[1], Integer.parseInt(words[2]), words[3]);
