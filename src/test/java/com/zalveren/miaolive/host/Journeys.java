@@ -28,8 +28,9 @@ public final class Journeys {
 
     /**
      * A launch is a new process: what the app's singletons remember from an earlier test in this
-     * JVM is gone (else LoginManager would skip the next login and keep the old user, and
-     * AppDatabase would read the earlier test's files).
+     * JVM is gone (else LoginManager would skip the next login and keep the old user,
+     * AppDatabase would read the earlier test's files, and a first tap within a second of the
+     * earlier test's last one would be dropped as a double tap).
      */
     private static void forgetEarlierLogin() {
         try {
@@ -40,6 +41,7 @@ public final class Journeys {
             }
             set(UserSession.class, UserSession.getInstance(), "user", null);
             set(AppDatabase.class, null, "instance", null);
+            set(com.zalveren.miaolive.util.ClickThrottle.class, null, "lastClickTime", 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
