@@ -55,6 +55,7 @@ public class AdRewardTest {
         driver.click("AdWindow_llWatch");
         assertTrue(driver.current() instanceof WatchADActivity);
         driver.advance(16000);
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
 
         assertEquals(HomeActivity.class, driver.current().getClass());
         long granted = me().cash - serverBefore;

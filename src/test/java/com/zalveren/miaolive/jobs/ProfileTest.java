@@ -197,6 +197,7 @@ public class ProfileTest {
 
         driver.click("sex_layout");
         driver.clickItem("select_dialog_listview", 0);
+        driver.settleUntil(() -> driver.app().getString(R.string.male).equals(text("sex")), 10000);
         assertEquals(driver.app().getString(R.string.male), text("sex"));
         assertEquals(1, me.sex);
 
