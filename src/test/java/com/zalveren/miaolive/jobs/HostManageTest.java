@@ -180,7 +180,8 @@ public class HostManageTest {
         driver.click("UserInfoPopup_ivMore");
         driver.click("ViewUserInfoMore_tvSuperAdminBox");
         ServerState.Room room = HostServer.start().state().roomOf(LINA);
-        assertEquals(HostServer.start().state().flv(room), text("streamNameTv"));
+        // The stream the room plays (the mic list names it by its RTMP pull address).
+        assertTrue(text("streamNameTv"), text("streamNameTv").endsWith("/live/" + room.streamKey));
         assertEquals("127.0.0.1", text("currenPushNodeTv"));
         assertEquals("360x640", text("resolvingPowerTv"));
         assertEquals(string(R.string.android_play), text("deviceNameTv"));
