@@ -105,6 +105,8 @@ public class RoomViewerTest {
     public void chatBarrageHornAndWormholeComeBackIntoTheRoomAndTooLongIsRefused() throws Exception {
         signIn("talker");
         server().account(myIdx()).cash = 1000;
+        int pal = server().newAccount("pal" + System.nanoTime() % 100000, 10, "Pal").idx;
+        server().roomsByAnchor.get(LINA).viewers.add(pal);
         enterRoom("Lina");
 
         say("hello room");
@@ -136,6 +138,20 @@ public class RoomViewerTest {
         assertEquals(840, server().account(myIdx()).cash);
         String shown = driver.shownText();
         assertTrue(shown, shown.contains("a barrage"));
+
+        // An @: the "@" typed opens the room's users; the one picked is addressed, and it comes back.
+        driver.click("RoomInput_switch_barrage");
+        driver.type("RoomInput_et_input", "@");
+        assertEquals("SelectChatActivity", driver.current().getClass().getSimpleName());
+        List<?> users = (List<?>) field(driver.current(), "users");
+        for (int i = 0; i < users.size(); i++) {
+            if (((RoomUser) users.get(i)).getIdx() == pal) {
+                driver.clickItem("gridView_chat2", i);
+            }
+        }
+        assertEquals("@Pal,", text("RoomInput_et_input"));
+        say("@Pal,see you");
+        assertTrue(messages(), messages().contains("@Pal,see you"));
     }
 
 
@@ -205,8 +221,9 @@ public class RoomViewerTest {
         driver.click("GiftPanel_btnSend");
         assertEquals(80, server().account(myIdx()).cash);
         assertEquals("80", text("GiftPanel_tvCouponCount"));
-        // The gift's channel in the room's gift animation layout played the cake.
+        // The gift's channel in the room's gift animation layout plays the cake (in, 3 s, out).
         assertFalse(((List<?>) field(driver.need("rl_gift_container"), "channelLayouts")).isEmpty());
+        driver.advance(4000);
         List<?> shown = (List<?>) field(driver.need("rl_gift_container"), "recentGifts");
         assertEquals("Cake", ((com.zalveren.miaolive.model.Gift) shown.get(0)).getName());
 
@@ -235,6 +252,19 @@ public class RoomViewerTest {
         driver.click("launch_packet");
         assertEquals(100, server().account(myIdx()).cash);
         assertEquals(1, server().redPackets.size());
+
+        // It rains in the room: a tap grabs the share the server computes, and the rank lists it.
+        ServerState.RedPacket packet = server().redPackets.values().iterator().next();
+        waitFor(() -> driver.find("red_packet_rain") != null);
+        ((android.view.ViewGroup) driver.need("red_packet_rain")).getChildAt(0).performClick();
+        waitFor(() -> packet.grabbed.containsKey(myIdx()));
+        int share = packet.grabbed.get(myIdx());
+        waitFor(() -> ("+" + share).equals(text("cash")));
+        assertEquals(100 + share, server().account(myIdx()).cash);
+        driver.advance(14000);
+        waitFor(() -> driver.find("packet_rank") != null);
+        assertEquals(1, ((android.widget.ListView) driver.need("packet_rank")).getAdapter().getCount());
+        assertTrue(driver.shownText(), driver.shownText().contains(UserSession.getInstance().getUser().getNickname()));
     }
 
     // ---------------------------------------------------------------- 5. user card and moderation

@@ -932,11 +932,13 @@ public class SocketEndpoint {
         }
     }
 
-    private void sendRedPacket(Session s, Account me, Room room, int gold, int num) {
+    /** sendRedPackage(coins, giftId): 30 a bonus packet, 41 a heart packet; one share per viewer in the room. */
+    private void sendRedPacket(Session s, Account me, Room room, int gold, int giftId) {
         if (room == null) {
             return;
         }
-        if (gold < state.seed.get("redPacketMin").getAsInt() || num <= 0) {
+        int num = Math.max(1, room.viewers.size());
+        if (gold < state.seed.get("redPacketMin").getAsInt()) {
             state.push(s, call("onNotifyErrorMsg", 130, utf8("A red packet holds at least " + state.seed.get("redPacketMin").getAsInt() + " coins"), 0));
             return;
         }
@@ -944,7 +946,7 @@ public class SocketEndpoint {
             return;
         }
         ServerState.RedPacket p = state.newRedPacket(me.idx, room.roomId, num, gold);
-        state.pushRoom(room, call("onNotifySendRedPackage", me.idx, p.id), -1);
+        state.pushRoom(room, call("onNotifySendRedPackage", me.idx, p.id, giftId), -1);
     }
 
     private void sendFirework(Session s, Account me, Room room) {
