@@ -110,7 +110,7 @@ public class RoomViewerTest {
         enterRoom("Lina");
 
         say("hello room");
-        assertTrue(messages(), messages().contains("hello room"));
+        waitFor(() -> messages().contains("hello room"));
 
         // Too long a message is the app's own refusal; nothing reaches the room.
         StringBuilder tooLong = new StringBuilder();
