@@ -206,6 +206,9 @@ public class RoomViewerTest {
     @Config(instrumentedPackages = "fresh.process.4")
     public void giftsCostTheirPriceAnimateOfferATopUpWhenShortAndFireworksRedPacketsAndLikesReachTheRoom() throws Exception {
         signIn("giver");
+        ServerState.Account bob = server().newAccount("bob" + System.nanoTime() % 100000, 10, "Bob");
+        bob.cash = 500;
+        server().roomsByAnchor.get(LINA).viewers.add(bob.idx);
         enterRoom("Lina");
         ServerState.Room lina = server().roomsByAnchor.get(LINA);
 
@@ -265,6 +268,16 @@ public class RoomViewerTest {
         waitFor(() -> driver.find("packet_rank") != null);
         assertEquals(1, ((android.widget.ListView) driver.need("packet_rank")).getAdapter().getCount());
         assertTrue(driver.shownText(), driver.shownText().contains(UserSession.getInstance().getUser().getNickname()));
+
+        // Another viewer's heart packet (gift 41) rains too, and is grabbed the same way.
+        driver.click("know");
+        HostServer.start().socket().redPacket(bob.idx, LINA, 100, 41);
+        ServerState.RedPacket heart = server().redPackets.get(packet.id + 1);
+        waitFor(() -> driver.find("red_packet_rain") != null);
+        assertEquals(driver.app().getString(R.string.packet_user_new), text("RedPacket_tvTitle"));
+        ((android.view.ViewGroup) driver.need("red_packet_rain")).getChildAt(0).performClick();
+        waitFor(() -> heart.grabbed.containsKey(myIdx()));
+        assertEquals(100 + share + heart.grabbed.get(myIdx()), server().account(myIdx()).cash);
     }
 
     // ---------------------------------------------------------------- 5. user card and moderation

@@ -1147,6 +1147,9 @@ public class SocketEndpoint {
             case "gift":
                 done = gift(num(p, "from"), num(p, "to"), num(p, "giftId"), Math.max(1, num(p, "count")));
                 break;
+            case "redpacket":
+                done = redPacket(num(p, "from"), num(p, "anchor"), num(p, "coins"), num(p, "giftId"));
+                break;
             case "live":
                 done = live(num(p, "anchor"), p.has("live") && p.get("live").getAsBoolean());
                 break;
@@ -1325,6 +1328,24 @@ public class SocketEndpoint {
                 state.pushRoom(room, call("onNotifyUserRecvGift", ints(from, to, giftId, count, gift.get("giftType").getAsInt()), 20), from);
             }
             return "given";
+        }
+    }
+
+    /** A user in an anchor's room sends a red packet there (giftId 30 bonus, 41 heart), paid from his coins. */
+    public String redPacket(int from, int anchor, int coins, int giftId) {
+        synchronized (state) {
+            Account sender = state.account(from);
+            Room room = state.roomsByAnchor.get(anchor);
+            if (sender == null || room == null || !room.viewers.contains(from)) {
+                return "no such user in that room";
+            }
+            if (coins < state.seed.get("redPacketMin").getAsInt() || sender.cash < coins) {
+                return "too few coins";
+            }
+            sender.cash -= coins;
+            ServerState.RedPacket p = state.newRedPacket(from, room.roomId, Math.max(1, room.viewers.size()), coins);
+            state.pushRoom(room, call("onNotifySendRedPackage", from, p.id, giftId), from);
+            return "sent " + p.id;
         }
     }
 

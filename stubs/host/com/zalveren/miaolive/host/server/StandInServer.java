@@ -69,7 +69,7 @@ import javax.crypto.spec.SecretKeySpec;
  * (other users' chat and gifts, notices, messages); the shadow polls while logged in.</li>
  * <li>{@code POST /host/<event>} with JSON (or the SocketEndpoint method of that name) lets the
  * host make such things happen: say, pm, notice, sysmsg, vip, gift, live, ban, status, follow,
- * manager, wheel, invite.</li>
+ * manager, wheel, invite, redpacket.</li>
  * </ul>
  * ShadowBaseSocket.busy() tells the host whether commands or their upcalls are still on the way.
  */
