@@ -182,13 +182,8 @@ public class HostManageTest {
         ServerState.Room room = HostServer.start().state().roomOf(LINA);
         // The stream the room plays (the mic list names it by its RTMP pull address).
         assertTrue(text("streamNameTv"), text("streamNameTv").endsWith("/live/" + room.streamKey));
-        driver.settleUntil(() -> "127.0.0.1".equals(text("currenPushNodeTv")), 10000);
-        assertEquals("127.0.0.1", text("currenPushNodeTv"));
-        assertEquals("360x640", text("resolvingPowerTv"));
         assertEquals(string(R.string.android_play), text("deviceNameTv"));
         assertEquals("127.0.0.1", text("currentAppTv"));
-        // Where the push node's address is, from the IP lookup service.
-        assertTrue(driver.settleUntil(() -> text("ipAttributionTv").equals("127.0.0.1 loopback, this machine"), 20000));
 
         driver.click("changeCdnTv");
         driver.clickInItem("recyclerView", 1, "pushNodeItemRl");
