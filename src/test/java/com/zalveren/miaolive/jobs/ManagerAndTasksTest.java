@@ -93,6 +93,7 @@ public class ManagerAndTasksTest {
         driver.click("setting_manager");
         assertTrue(driver.current() instanceof SettingManagerActivity);
         assertTrue(driver.shownText().contains("Tao"));
+        Toasts.takeLatest(); // the registration's toast, shown before
         driver.longClickItem("recyclerView", 0);
         driver.clickItem("select_dialog_listview", 0);
         assertEquals(string(R.string.dismiss_success), nextToast());
