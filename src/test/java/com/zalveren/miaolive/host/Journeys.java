@@ -1,14 +1,21 @@
 package com.zalveren.miaolive.host;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.manager.LoginManager;
 import com.zalveren.miaolive.manager.UserSession;
+import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.SplashActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+
+import mg.com.mlive.mliveapp.R;
 
 /** Steps many tests share, taken through the screens as a person would. */
 public final class Journeys {
@@ -95,5 +102,26 @@ public final class Journeys {
     public static void restart(AppDriver driver) {
         driver.finishAll();
         driver.start(SplashActivity.class, launcherIntent());
+    }
+
+    /** From Home: taps the anchor's cover in the hot list; the app is in that anchor's room afterwards. */
+    public static RoomActivity enterRoom(AppDriver driver, String nickname) {
+        RecyclerView list = (RecyclerView) driver.need("hot_content_list");
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            TextView name = holder == null ? null : holder.itemView.findViewById(R.id.tv_nickname);
+            if (name != null && nickname.contentEquals(name.getText())) {
+                driver.clickInItem("hot_content_list", i, "sd_anchor_cover");
+                if (!(driver.current() instanceof RoomActivity)) {
+                    throw new AssertionError(String.valueOf(driver.current()));
+                }
+                return (RoomActivity) driver.current();
+            }
+        }
+        throw new AssertionError(nickname + " is not in the hot list");
     }
 }

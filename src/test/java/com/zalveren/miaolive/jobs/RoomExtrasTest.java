@@ -324,21 +324,7 @@ public class RoomExtrasTest {
             RecyclerView shown = (RecyclerView) driver.find("hot_content_list");
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0;
         });
-        RecyclerView list = (RecyclerView) driver.need("hot_content_list");
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView name = holder == null ? null : holder.itemView.findViewById(R.id.tv_nickname);
-            if (name != null && nickname.contentEquals(name.getText())) {
-                driver.clickInItem("hot_content_list", i, "sd_anchor_cover");
-                assertTrue(String.valueOf(driver.current()), driver.current() instanceof RoomActivity);
-                return (RoomActivity) driver.current();
-            }
-        }
-        throw new AssertionError(nickname + " is not in the hot list");
+        return Journeys.enterRoom(driver, nickname);
     }
 
     private void openShareSheet() {

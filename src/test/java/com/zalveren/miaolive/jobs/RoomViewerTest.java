@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -355,21 +354,7 @@ public class RoomViewerTest {
 
     /** Taps the anchor's cover in the hot list. */
     private RoomActivity enterRoom(String nickname) {
-        RecyclerView list = (RecyclerView) driver.need("hot_content_list");
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView name = holder == null ? null : holder.itemView.findViewById(R.id.tv_nickname);
-            if (name != null && nickname.contentEquals(name.getText())) {
-                driver.clickInItem("hot_content_list", i, "sd_anchor_cover");
-                assertTrue(String.valueOf(driver.current()), driver.current() instanceof RoomActivity);
-                return (RoomActivity) driver.current();
-            }
-        }
-        throw new AssertionError(nickname + " is not in the hot list");
+        return Journeys.enterRoom(driver, nickname);
     }
 
     /** Opens the chat input if it is closed, types and sends. */
