@@ -13,7 +13,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,17 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The host's side of a run under Robolectric: starts activities the way the system would (each
@@ -66,16 +75,34 @@ public class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** Plain start records taken before their record with the request code showed up. */
+    private final java.util.Set<Intent> unpaired = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** The page each web view loaded, as {url, text}: Robolectric's WebView loads nothing itself. */
+    private final Map<WebView, String[]> pages = new WeakHashMap<>();
+
+    public AppDriver() {
+        ShadowReceiverContext.install(app());
+    }
 
     /**
      * Runs what is due on the main looper, as idle() does, but at most for a while: each frame of
      * a looping animation moves the app's clock on and makes the next frame due, so idle() would
-     * never return while one runs.
+     * never return while one runs. Frames are held (the clock no longer moves by itself), and up
+     * to ten frames are let through here, each moving the clock one frame on.
      */
     private static void idleMain() {
+        ShadowChoreographer.setPaused(true);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 1500;
-        for (int n = 0; n < 20000 && !looper.isIdle() && System.currentTimeMillis() < end; n++) {
+        int frames = 0;
+        for (int n = 0; n < 20000 && System.currentTimeMillis() < end; n++) {
+            if (looper.isIdle()) {
+                if (ShadowChoreographer.getNextVsyncTimeNanos() == 0 || frames++ >= 10) {
+                    break;
+                }
+                ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+                continue;
+            }
             looper.runOneTask();
         }
     }
@@ -94,6 +121,15 @@ public class AppDriver {
     /** The activity on top of the back stack, or null when none is left. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Puts another app on the device, for code that checks whether it is installed. */
+    public void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** Intents the app started that no activity of the app answers (browser, store, installer). */
@@ -127,8 +163,25 @@ public class AppDriver {
         handleActivities();
     }
 
+    /** Waits for replies up to 20 s: on a busy machine a login's socket work alone can take 10. */
     public void settle() {
-        settle(8000);
+        settle(20000);
+    }
+
+    /**
+     * Settles until the condition holds (replies that come late on a busy machine, upcalls the
+     * server sends without a command), for at most maxMillis of real time; true if it held.
+     */
+    public boolean settleUntil(java.util.function.BooleanSupplier done, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            sleep(20);
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        }
+        return true;
     }
 
     /** Lets the given time pass on the app's clock, running what falls due, then settles. */
@@ -144,6 +197,16 @@ public class AppDriver {
             }
         }
         settle();
+    }
+
+    /**
+     * A person's pause between taps: a second passes on the wall clock as well as on the app's
+     * clock (the app drops a tap that comes within a second of the last one by the wall clock,
+     * ClickThrottle).
+     */
+    public void pauseBetweenTaps() {
+        sleep(1000);
+        advance(1000);
     }
 
     private boolean busy() {
@@ -170,6 +233,10 @@ public class AppDriver {
                     a.finish();
                 }
             }
+        } else if (top != null && top.controller.get().getClass() == type && singleTop(type, flags)) {
+            // A single-top activity already on top gets the intent instead of a second copy.
+            top.controller.newIntent(intent);
+            return;
         } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).controller.get();
@@ -195,10 +262,30 @@ public class AppDriver {
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
-        controller.setup();
+        // setup() runs the looper until it is idle, which a looping animation started as the
+        // screen comes up never lets happen: its frames wait for the clock until setup is done.
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.setup();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
+        }
+    }
+
+    private boolean singleTop(Class<? extends Activity> type, int flags) {
+        if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -211,6 +298,13 @@ public class AppDriver {
             ShadowActivity.IntentForResult started = caller == null ? null
                     : shadowOf(caller).getNextStartedActivityForResult();
             Intent plain = shadowOf(app()).getNextStartedActivity();
+            // A start on another thread may be seen between its two records: launch it once.
+            if (started != null && plain == null && unpaired.remove(started.intent)) {
+                continue;
+            }
+            if (started == null && plain != null) {
+                unpaired.add(plain);
+            }
             Intent intent;
             int requestCode = -1;
             if (started != null) {
@@ -230,6 +324,13 @@ public class AppDriver {
                 continue;
             }
             Class<? extends Activity> type = resolve(intent);
+            if (type == null && requestCode >= 0 && caller != null
+                    && app().getPackageName().equals(intent.getPackage())) {
+                // An SDK stand-in's own screen (account picker, consent page) carries its outcome
+                // in the intent: hand it back as that screen would when it closes.
+                shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_OK, intent);
+                continue;
+            }
             if (type == null) {
                 outside.add(intent.toString());
                 continue;
@@ -322,27 +423,44 @@ public class AppDriver {
                 roots.add(root);
             }
         }
-        // Windows below the current activity's own window belong to covered activities.
+        // Windows below the current activity's own window belong to covered activities, except
+        // its own dialogs shown before its window was added (in onCreate): those stand above it.
         Activity top = current();
         int own = top == null ? -1 : roots.indexOf(top.getWindow().getDecorView());
-        return own > 0 ? new ArrayList<>(roots.subList(own, roots.size())) : roots;
+        if (own <= 0) {
+            return roots;
+        }
+        List<View> shown = new ArrayList<>(roots.subList(own, roots.size()));
+        // A dialog the activity showed while it was created was added before its own window.
+        for (int i = own - 1; i >= 0; i--) {
+            if (ownerOf(roots.get(i)) == top) {
+                shown.add(1, roots.get(i));
+            }
+        }
+        return shown;
+    }
+
+    private static Activity ownerOf(View root) {
+        android.content.Context context = root.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The shown view with this id name, searching the top-most window first; null if none. */
     public View find(String idName) {
-        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        if (id == 0) {
-            id = app().getResources().getIdentifier(idName, "id", "android");
-        }
-        if (id == 0) {
-            return null;
-        }
+        // The app's own id of that name, else the platform's (a platform dialog's list).
+        int[] ids = {app().getResources().getIdentifier(idName, "id", app().getPackageName()),
+                app().getResources().getIdentifier(idName, "id", "android")};
         List<View> roots = roots();
         Collections.reverse(roots);
         for (View root : roots) {
-            View view = findShown(root, id);
-            if (view != null) {
-                return view;
+            for (int id : ids) {
+                View view = id == 0 ? null : findShown(root, id);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         return null;
@@ -385,6 +503,57 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Clicks the shown view whose text is this text, for controls without an id of their own (a
+     * row built in code, a dialog button): the top-most window first, and of several such views
+     * the one that takes clicks, else the nearest view around one that does.
+     */
+    public void clickText(String text) {
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        View target = null;
+        for (View root : roots) {
+            List<View> found = new ArrayList<>();
+            collectWithText(root, text, found);
+            for (View view : found) {
+                if (view.hasOnClickListeners() && view.isEnabled()) {
+                    target = view;
+                    break;
+                }
+            }
+            if (target == null && !found.isEmpty()) {
+                // Else the nearest view around it that takes clicks (a row built in code).
+                target = found.get(0);
+                while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+            }
+            if (target != null) {
+                break;
+            }
+        }
+        if (target == null) {
+            throw new IllegalStateException("No view shows '" + text + "' on " + current());
+        }
+        target.performClick();
+        settle();
+    }
+
+    private static void collectWithText(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWithText(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
     /** Clicks the item at a position of a list (RecyclerView or AdapterView) found by id name. */
     public void clickItem(String idName, int position) {
         View view = need(idName);
@@ -407,21 +576,57 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks a view inside the item at a position of a RecyclerView. */
-    public void clickInItem(String listIdName, int position, String childIdName) {
-        RecyclerView list = (RecyclerView) need(listIdName);
+    /** Presses and holds the item at a position of a RecyclerView found by id name. */
+    public void longClickItem(String idName, int position) {
+        RecyclerView list = (RecyclerView) need(idName);
         list.scrollToPosition(position);
         layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
+            throw new IllegalStateException("No item " + position + " in '" + idName + "'");
+        }
+        holder.itemView.performLongClick();
+        settle();
+    }
+
+    /** Clicks a view inside the item at a position of a list (RecyclerView or AdapterView). */
+    public void clickInItem(String listIdName, int position, String childIdName) {
+        View view = need(listIdName);
+        View item;
+        if (view instanceof AdapterView) {
+            AdapterView<?> grid = (AdapterView<?>) view;
+            item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        } else {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            item = holder == null ? null : holder.itemView;
+        }
+        if (item == null) {
             throw new IllegalStateException("No item " + position + " in '" + listIdName + "'");
         }
         int id = app().getResources().getIdentifier(childIdName, "id", app().getPackageName());
-        View child = holder.itemView.findViewById(id);
+        View child = item.findViewById(id);
         if (child == null) {
             throw new IllegalStateException("No '" + childIdName + "' in item " + position);
         }
         child.performClick();
+        settle();
+    }
+
+    /** Taps a view at a point given as fractions of its width and height (a slider, a custom view). */
+    public void tap(String idName, float xFraction, float yFraction) {
+        View view = need(idName);
+        float x = view.getWidth() * xFraction;
+        float y = view.getHeight() * yFraction;
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
         settle();
     }
 
@@ -434,6 +639,59 @@ public class AppDriver {
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(text.length());
         settle();
+    }
+
+    /** Presses the keyboard's action key (search, done, go) in a text field, as after typing. */
+    public void submit(String idName) {
+        View view = need(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("'" + idName + "' is not a text field");
+        }
+        EditText field = (EditText) view;
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
+    /** Scrolls a list down to its end as a finger would, which makes a paged list load its next page. */
+    public void scrollToEnd(String idName) {
+        View view = need(idName);
+        if (!(view instanceof RecyclerView)) {
+            throw new IllegalStateException("'" + idName + "' is not a list");
+        }
+        RecyclerView list = (RecyclerView) view;
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, Math.max(list.getHeight(), 1));
+            settle();
+        }
+    }
+
+    /** Drags a finger across the middle of the view with that id name: "up", "down", "left" or "right". */
+    public void swipe(String idName, String direction) {
+        View view = need(idName);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        boolean vertical = "up".equals(direction) || "down".equals(direction);
+        boolean back = "up".equals(direction) || "left".equals(direction);
+        float length = vertical ? view.getHeight() : view.getWidth();
+        float from = length * (back ? 0.8f : 0.2f);
+        float to = length * (back ? 0.2f : 0.8f);
+        float fixed = (vertical ? view.getWidth() : view.getHeight()) / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            float along = i == 0 ? from : from + (to - from) * Math.min(i, 10) / 10;
+            float x = at[0] + (vertical ? fixed : along);
+            float y = at[1] + (vertical ? along : fixed);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            if (i > 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                idleMain();
+            }
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
+        }
+        // The content follows the finger off the screen before the next page comes.
+        advance(500);
     }
 
     /** Presses the back key on the top-most window. */
@@ -495,7 +753,7 @@ public class AppDriver {
                 text = "hint: " + ((EditText) view).getHint();
             }
         }
-        if (name != null || (text != null && !text.isEmpty())) {
+        if (name != null || (text != null && !text.isEmpty()) || view instanceof WebView) {
             for (int i = 0; i < depth; i++) {
                 out.append("  ");
             }
@@ -515,6 +773,9 @@ public class AppDriver {
                 out.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
             } else if (view instanceof ImageView && name != null) {
                 out.append(" [image]");
+            } else if (view instanceof WebView) {
+                String[] page = page((WebView) view);
+                out.append(" (").append(page[0]).append(") \"").append(page[1]).append('"');
             }
             if (!view.isEnabled()) {
                 out.append(" [disabled]");
@@ -551,12 +812,14 @@ public class AppDriver {
         return out.toString();
     }
 
-    private static void collectText(View view, StringBuilder out) {
+    private void collectText(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            out.append(page((WebView) view)[1]).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -566,8 +829,58 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The url a web view loaded and the text of that page, fetched once from the stand-in server
+     * (app.server, as the app's HTTP client rebases its requests), its markup left out.
+     */
+    private String[] page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String[] page = pages.get(web);
+        if (page != null && page[0].equals(String.valueOf(url))) {
+            return page;
+        }
+        String text = "";
+        if (url != null && url.startsWith("http")) {
+            try {
+                URL at = new URL(url);
+                URL server = new URL(System.getProperty("app.server", url));
+                HttpURLConnection c = (HttpURLConnection) new URL(server.getProtocol(), server.getHost(), server.getPort(),
+                        at.getFile()).openConnection();
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s)<head>.*</head>", "")
+                            .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                }
+            } catch (IOException e) {
+                text = "(page not loaded: " + e + ")";
+            }
+        }
+        page = new String[]{String.valueOf(url), text};
+        pages.put(web, page);
+        return page;
+    }
+
+    /**
+     * Draws the shown windows once, as the screen would: views that move as they are drawn (a
+     * drawer sliding open, a scroller settling) get there only when drawn.
+     */
+    public void drawFrame() {
+        draw();
+        settle();
+    }
+
     /** Draws the top-most window into a PNG file. */
     public void screenshot(File file) throws IOException {
+        Bitmap bitmap = draw();
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Bitmap draw() {
         List<View> roots = roots();
         if (roots.isEmpty()) {
             throw new IllegalStateException("Nothing is on screen");
@@ -585,13 +898,48 @@ public class AppDriver {
             window.draw(canvas);
             canvas.restore();
         }
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
+        return bitmap;
+    }
+
+    // ---------------------------------------------------------------- pushes and notifications
+
+    /** A push message arrives: Firebase hands its data (key "json") to the app's messaging service. */
+    public void push(String json) {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put("json", json);
+        com.google.firebase.messaging.FirebaseMessagingService.deliverMessage(app(),
+                new com.google.firebase.messaging.RemoteMessage(data));
+        settle();
+    }
+
+    /** The newest notification the app shows, or null. */
+    public android.service.notification.StatusBarNotification latestNotification() {
+        android.service.notification.StatusBarNotification[] shown =
+                shadowOf(app().getSystemService(android.app.NotificationManager.class)).getActiveNotifications();
+        return shown.length == 0 ? null : shown[shown.length - 1];
+    }
+
+    /** Taps the newest notification: its content intent is sent, and an auto-cancel one goes away. */
+    public void tapNotification() {
+        android.service.notification.StatusBarNotification latest = latestNotification();
+        if (latest == null || latest.getNotification().contentIntent == null) {
+            throw new IllegalStateException("No notification to tap");
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            latest.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
         }
+        if ((latest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            app().getSystemService(android.app.NotificationManager.class).cancel(latest.getTag(), latest.getId());
+        }
+        settle();
+    }
+
+    /** The system (or an SDK's service) sends the app a broadcast. */
+    public void broadcast(Intent intent) {
+        app().sendBroadcast(intent.setPackage(app().getPackageName()));
+        settle();
     }
 
     /** Takes every activity down, as the system does when the process ends. */

@@ -30,9 +30,15 @@ import static com.zalveren.miaolive.host.server.ServerState.call;
  * things happen that no command of this app causes: say (another user chats in a room), pm (a
  * private message), notice (a system line in rooms), sysmsg (a message for the messages screen),
  * vip (a VIP expiry notice), gift (someone else sends a gift), live (a seeded anchor starts or
- * ends a live), ban (the account is blocked), status (maintenance on the status page).
+ * ends a live), ban (the account is blocked), status (maintenance on the status page), version
+ * (a newer app version is published), elsewhere (the account logs in on another device), follow
+ * (another user follows someone), manager (an anchor makes a user a manager of their room), wheel
+ * (a seeded anchor turns the lucky wheel), invite (an anchor invites a user to its mic).
  */
 public class SocketEndpoint {
+
+    /** A login type other than 0, whose password is sent as it is (LoginManager.loginWithOptions). */
+    private static final int LOGIN_TYPE_APP = 10;
 
     private final ServerState state;
 
@@ -99,6 +105,7 @@ public class SocketEndpoint {
     }
 
     private void dispatch(String command, Session s, Args a) {
+        if (System.getProperty("j9debug") != null && !"poll".equals(command)) System.out.println("SOCKET " + s.idx + " " + s.conn.substring(0, 6) + " " + command + " " + a.a);
         Account me = s.token == null ? null : state.account(s.idx);
         switch (command) {
             case "setappinfo":
@@ -153,7 +160,7 @@ public class SocketEndpoint {
             case "getpmcount": {
                 int count = 0;
                 for (ServerState.PrivateMessage pm : state.privateMessages) {
-                    if (pm.to == me.idx && pm.id > a.i(0)) {
+                    if (pm.to == me.idx && pm.id > a.i(0) && !pm.delivered) {
                         count++;
                     }
                 }
@@ -163,10 +170,10 @@ public class SocketEndpoint {
             case "getpmcontent": {
                 JsonArray list = new JsonArray();
                 for (ServerState.PrivateMessage pm : state.privateMessages) {
-                    if (pm.to == me.idx && pm.id > a.i(0)) {
+                    if (pm.to == me.idx && pm.id > a.i(0) && !pm.delivered) {
                         JsonObject o = new JsonObject();
                         o.addProperty("msgId", pm.id);
-                        o.addProperty("content", state.account(pm.from).nickname + ": " + pm.text);
+                        o.addProperty("content", pm.from == 0 ? pm.text : state.account(pm.from).nickname + ": " + pm.text);
                         o.addProperty("fromIdx", pm.from);
                         o.addProperty("time", pm.time);
                         list.add(o);
@@ -210,17 +217,32 @@ public class SocketEndpoint {
                 state.push(s, call("onNotifyChangeGender", me.sex));
                 break;
             case "changenotifylivestatus":
-                me.notifyLive = !a.b(0);
+                // The argument is the switch "notify me when hosts go live" (SettingActivity), not its inverse.
+                me.notifyLive = a.b(0);
                 state.push(s, call("onSetNotifyLiveStatus", me.notifyLive));
                 break;
             case "getallowlivelevel":
             case "setnetoperator":
             case "changeonfrontstate":
-            case "changecdnline":
             case "entervoicetab":
             case "lookupserverip":
-            case "changelockroomrtmp":
                 break;
+            case "changecdnline": {
+                // A super admin moves an anchor's viewers to another CDN line (2 and up).
+                Room target = state.roomsByAnchor.get(a.i(0));
+                if (me.led >= 100 && target != null) {
+                    target.cdnLine = a.i(1);
+                }
+                break;
+            }
+            case "changelockroomrtmp": {
+                // A locked room's host pushes under a new stream key.
+                Room own = state.roomsByAnchor.get(me.idx);
+                if (own != null && own.live && !a.s(1).isEmpty()) {
+                    own.streamKey = a.s(1);
+                }
+                break;
+            }
 
             // ---------------------------------------------------------------- entering and leaving rooms
             case "enterroom":
@@ -341,13 +363,11 @@ public class SocketEndpoint {
                     state.push(s, call("onCashChanged", me.cash));
                 }
                 break;
-            case "sendroulette": {
-                byte[] data = utf8("{\"title\":\"" + a.s(0) + "\",\"value\":\"" + a.s(1) + "\",\"from\":" + me.idx + "}");
+            case "sendroulette":
                 if (room != null) {
-                    state.pushRoom(room, call("close".equals(a.s(0)) ? "onRecvRouletteClose" : "onRecvRouletteData", data, data.length), -1);
+                    roulette(room, a.s(0), a.s(1), a.i(2), (float) a.d(3));
                 }
                 break;
-            }
             case "sendcloseroulette":
                 if (room != null) {
                     byte[] data = intBytes(a.i(0));
@@ -403,17 +423,21 @@ public class SocketEndpoint {
                 break;
             case "kickoutphone":
                 if (room != null && room.anchorIdx == me.idx && room.mic.remove(a.i(0))) {
-                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, a.i(0)), 28), -1);
+                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, a.i(0), me.idx), 28), -1);
                 }
                 break;
             case "downphone":
                 if (room != null && room.anchorIdx == me.idx && room.live) {
-                    byte[] info = leaveInfo(room, me.idx);
+                    byte[] info = leaveInfo(room, me.idx, me.idx);
                     room.live = false;
                     room.mic.clear();
+                    // A lock is set for one live.
+                    room.lockType = -1;
+                    room.lockCount = 0;
+                    room.paid.clear();
                     state.pushRoom(room, call("onNotifyDownMicSuccess", info, 28), -1);
                 } else if (room != null && room.mic.remove(me.idx)) {
-                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx), 28), -1);
+                    state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx, me.idx), 28), -1);
                 }
                 break;
             case "pauselive":
@@ -448,6 +472,10 @@ public class SocketEndpoint {
             case "updatestarroomnotice":
                 if (room != null && room.anchorIdx == me.idx) {
                     byte[] notice = utf8("{\"id\":" + a.i(0) + ",\"x\":" + a.d(2) + ",\"y\":" + a.d(3) + "}");
+                    if ("setstarroomnotice".equals(command)) {
+                        // The host's sticker on the room ("nulll" text: none); id 0 takes it down.
+                        room.notice = a.i(0) == 0 ? null : a.i(0) + ":" + a.s(7);
+                    }
                     state.pushRoom(room, call("setstarroomnotice".equals(command) ? "onNotifyStarRoomNotice" : "onNotifyUpdateStarNotice",
                             notice, notice.length), -1);
                 }
@@ -469,8 +497,14 @@ public class SocketEndpoint {
                 break;
             }
             case "lookuprtmpinfo":
-                if (me.led >= 100) {
+                if (me.led >= 100 && state.online(a.i(0))) {
                     state.push(a.i(0), call("onNotifyLookupRTMPInfo", me.idx));
+                } else if (me.led >= 100 && state.roomsByAnchor.containsKey(a.i(0))) {
+                    // An anchor the server plays answers as the app does: its address and push nodes.
+                    Room target = state.roomsByAnchor.get(a.i(0));
+                    byte[] info = utf8("0,0,0,0,0,0,127.0.0.1," + state.origin.substring(state.origin.lastIndexOf(':') + 1)
+                            + "," + target.pushNode);
+                    state.push(s, call("onNotifyRecvRTMPInfo", target.anchorIdx, info, info.length));
                 }
                 break;
             case "sendrtmpinfo": {
@@ -481,8 +515,10 @@ public class SocketEndpoint {
             case "requestalterrtmpline": {
                 Room target = state.roomsByAnchor.get(a.i(0));
                 byte[] url = utf8(a.s(1));
-                if (me.led >= 100 && target != null) {
+                if (me.led >= 100 && target != null && state.online(target.anchorIdx)) {
                     state.push(target.anchorIdx, call("onNotifyRecvAlterRTMPLine", target.liveId, url, url.length));
+                } else if (me.led >= 100 && target != null && !a.s(1).isEmpty()) {
+                    target.pushNode = a.s(1);
                 }
                 break;
             }
@@ -570,7 +606,8 @@ public class SocketEndpoint {
         long today = ServerState.today();
         boolean signed = me.lastSignDay == today;
         int days = signed || me.lastSignDay == today - 1 ? me.signDay : 0;
-        state.push(s, call("onNotifyEveryDayTask", signed ? 1 : 0, days, state.signReward(days + 1)));
+        // Before today's sign-in the day count is the one today's sign-in makes (the app shows one less).
+        state.push(s, call("onNotifyEveryDayTask", signed ? 1 : 0, signed ? days : days + 1, state.signReward(days + 1)));
         JsonObject tasks = state.seed.getAsJsonObject("tasks");
         for (JsonElement e : tasks.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject();
@@ -703,6 +740,11 @@ public class SocketEndpoint {
         if (room.live && room.lockType >= 0 && room.anchorIdx != me.idx && !room.paid.contains(me.idx)) {
             state.push(s, call("onDefaultMessage", 20518, lockInfo(room, me), 36));
         }
+        if (room.live && room.gameid > 0) {
+            // The game the anchor runs in the room: who started it, its id and its page.
+            byte[] game = new Packet(136).i(room.anchorIdx).i(room.gameid).s(state.origin + "/game/" + room.gameid, 128).bytes();
+            state.push(s, call("onNotifyRoomGameID", game, game.length));
+        }
         if (!stealth && room.anchorIdx != me.idx) {
             Packet one = new Packet(424);
             sessionInfo(one, me, room);
@@ -728,11 +770,16 @@ public class SocketEndpoint {
             Account a = state.account(idx);
             p.i(idx).i(a.starLevel).s(a.photo, 200).i(a.level)
                     .i((int) ((System.currentTimeMillis() - room.liveStart) / 1000)).s(a.nickname, 64)
-                    .s(idx == room.anchorIdx ? state.flv(room) : state.origin + "/live/" + room.streamKey + "_" + idx + ".flv", 256)
+                    .s(rtmp(idx == room.anchorIdx ? state.flv(room) : state.origin + "/live/" + room.streamKey + "_" + idx + ".flv"), 256)
                     .i(1).i(1).l(state.received(idx)).i(1).i(0).i(a.isSign).i(a.anchor ? 1 : 0).i(a.isSign)
                     .i(0).i(room.lockType >= 0 ? 1 : 0).i(0);
         }
         state.push(s, call("onInitPhoneList", mic.size(), p.bytes(), 584 * mic.size()));
+    }
+
+    /** The mic list names each stream by its RTMP pull address; the lists name the HTTP-FLV one. */
+    private static String rtmp(String flv) {
+        return flv.isEmpty() ? flv : "rtmp://" + flv.substring(flv.indexOf("://") + 3, flv.length() - ".flv".length());
     }
 
     private void sessionInfo(Packet p, Account a, Room room) {
@@ -741,8 +788,15 @@ public class SocketEndpoint {
                 .i(a.sex).i(room.mic.contains(a.idx) ? 1 : 0).i(room.admins.contains(a.idx) ? Math.max(a.led, 50) : a.led).i(a.grade);
     }
 
+    /** The lock as LockRoomInfo reads it; its status is 1 for a viewer the room is open to, 0 for one it is locked to. */
     private byte[] lockInfo(Room room, Account viewer) {
-        return ints(1, viewer.idx == room.anchorIdx ? 1 : 0, room.lockType >= 0 ? 1 : 0, Math.max(0, room.lockType),
+        boolean open = room.lockType < 0 || viewer.idx == room.anchorIdx || room.paid.contains(viewer.idx);
+        return lockInfo(room, viewer, open ? 1 : 0);
+    }
+
+    /** Status 2 is a wrong password, 3 a wrong coupon, 4 too few coins for the coupon, 5 any other failure. */
+    private byte[] lockInfo(Room room, Account viewer, int status) {
+        return ints(1, viewer.idx == room.anchorIdx ? 1 : 0, status, Math.max(0, room.lockType),
                 room.lockGiftId, room.lockAmount, room.paid.size(), room.anchorIdx, room.paid.contains(viewer.idx) ? 1 : 0);
     }
 
@@ -757,14 +811,17 @@ public class SocketEndpoint {
             state.pushRoom(room, call("onRecvOnlineNum", state.onlineCount(room)), me.idx);
         }
         if (room.mic.remove(me.idx) && room.anchorIdx != me.idx) {
-            state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx), 28), me.idx);
+            state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, me.idx, me.idx), 28), me.idx);
         }
     }
 
-    /** LeaveInfo: from, anchor, coins received this live, gifts, live seconds, viewers, valid seconds. */
-    private byte[] leaveInfo(Room room, int from) {
-        int seconds = (int) ((System.currentTimeMillis() - room.liveStart) / 1000);
-        return ints(from, room.anchorIdx, (int) room.liveCoins, room.liveGifts, seconds, room.liveVisitors.size(), seconds);
+    /**
+     * LeaveInfo: who ended it, the anchor whose mic it was, coins received this live, gifts, live
+     * minutes, viewers, valid minutes.
+     */
+    private byte[] leaveInfo(Room room, int anchor, int by) {
+        int minutes = (int) ((System.currentTimeMillis() - room.liveStart) / 60_000);
+        return ints(by, anchor, (int) room.liveCoins, room.liveGifts, minutes, room.liveVisitors.size(), minutes);
     }
 
     private void chat(Session s, Account me, Room room, int to, boolean isPrivate, String text) {
@@ -783,6 +840,7 @@ public class SocketEndpoint {
             }
             ServerState.PrivateMessage pm = state.addPrivateMessage(me.idx, to, text);
             byte[] bytes = utf8(text);
+            pm.delivered = state.online(to);
             state.push(to, call("onChat", 1, me.idx, to, bytes, bytes.length));
             state.push(to, call("onDefaultMessage", 10035, intBytes(unread(to, pm.id - 1)), 4));
             state.push(s, call("onChat", 1, me.idx, to, bytes, bytes.length));
@@ -803,7 +861,7 @@ public class SocketEndpoint {
     private int unread(int to, long after) {
         int n = 0;
         for (ServerState.PrivateMessage pm : state.privateMessages) {
-            if (pm.to == to && pm.id > after) {
+            if (pm.to == to && pm.id > after && !pm.delivered) {
                 n++;
             }
         }
@@ -874,11 +932,13 @@ public class SocketEndpoint {
         }
     }
 
-    private void sendRedPacket(Session s, Account me, Room room, int gold, int num) {
+    /** sendRedPackage(coins, giftId): 30 a bonus packet, 41 a heart packet; one share per viewer in the room. */
+    private void sendRedPacket(Session s, Account me, Room room, int gold, int giftId) {
         if (room == null) {
             return;
         }
-        if (gold < state.seed.get("redPacketMin").getAsInt() || num <= 0) {
+        int num = Math.max(1, room.viewers.size());
+        if (gold < state.seed.get("redPacketMin").getAsInt()) {
             state.push(s, call("onNotifyErrorMsg", 130, utf8("A red packet holds at least " + state.seed.get("redPacketMin").getAsInt() + " coins"), 0));
             return;
         }
@@ -886,7 +946,7 @@ public class SocketEndpoint {
             return;
         }
         ServerState.RedPacket p = state.newRedPacket(me.idx, room.roomId, num, gold);
-        state.pushRoom(room, call("onNotifySendRedPackage", me.idx, p.id), -1);
+        state.pushRoom(room, call("onNotifySendRedPackage", me.idx, p.id, giftId), -1);
     }
 
     private void sendFirework(Session s, Account me, Room room) {
@@ -913,6 +973,7 @@ public class SocketEndpoint {
         if (who == me.idx && room.anchorIdx == me.idx) {
             if (!room.live) {
                 state.startLive(room, streamKey.isEmpty() ? state.randomHex(8) : streamKey);
+                seatRegulars(room);
             } else if (!streamKey.isEmpty()) {
                 room.streamKey = streamKey;
             }
@@ -920,15 +981,53 @@ public class SocketEndpoint {
             state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(me.idx, me.idx, type, 0, state.flv(room)), 272), -1);
             return;
         }
-        if (room.anchorIdx != me.idx || !state.online(who)) {
+        // The room's anchor, or a manager of the top rank, invites a user who is in the room.
+        if ((room.anchorIdx != me.idx && me.led < 100) || !room.live || !room.viewers.contains(who)) {
             state.push(s, call("onNotifyErrorMsg", 130, utf8("This user cannot be invited now"), 0));
+            return;
+        }
+        invite(room, me.idx, who, type);
+    }
+
+    /**
+     * An invitation to the mic of a live room. A user of the app is asked (result 2: to go live in
+     * the inviter's own room, 1: to go live); a user the server plays accepts at once.
+     */
+    private void invite(Room room, int from, int who, int type) {
+        Account target = state.account(who);
+        if (target.played || !state.online(who)) {
+            room.mic.add(who);
+            String flv = state.origin + "/live/" + room.streamKey + "_" + who + ".flv";
+            state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(from, who, type, 1, flv), 272), -1);
             return;
         }
         for (Session t : state.sessionsOf(who)) {
             if (t.roomId == room.roomId) {
-                state.push(t, call("onRecvUpMicRequest", ints(me.idx, who, type, 0), 16));
+                state.push(t, call("onRecvUpMicRequest", ints(from, who, type, room.anchorIdx == from ? 2 : 1), 16));
             }
         }
+    }
+
+    /** The regulars the server plays come to watch a live that a user of the app has started. */
+    private void seatRegulars(Room room) {
+        for (Account a : state.accounts.values()) {
+            if (a.played) {
+                seat(room, a);
+            }
+        }
+    }
+
+    /** A user the server plays comes into a room; the room hears of it. */
+    private void seat(Room room, Account a) {
+        if (a.idx == room.anchorIdx || !room.viewers.add(a.idx)) {
+            return;
+        }
+        room.liveVisitors.add(a.idx);
+        room.visits++;
+        Packet one = new Packet(424);
+        sessionInfo(one, a, room);
+        state.pushRoom(room, call("onNotifyUserEnterRoom", one.bytes(), 424), a.idx);
+        state.pushRoom(room, call("onRecvOnlineNum", state.onlineCount(room)), a.idx);
     }
 
     private void replyUpPhone(Account me, Room room, int from, int type, int result, String streamKey) {
@@ -938,7 +1037,7 @@ public class SocketEndpoint {
         if (result == 1 && room.live) {
             room.mic.add(me.idx);
             String flv = state.origin + "/live/" + (streamKey.isEmpty() ? room.streamKey + "_" + me.idx : streamKey) + ".flv";
-            state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(from, me.idx, type, 0, flv), 272), -1);
+            state.pushRoom(room, call("onNotifyUpMicSuccess", upMic(from, me.idx, type, 1, flv), 272), -1);
         } else {
             state.push(from, call("onRecvUpMicRequest", ints(from, me.idx, type, result), 16));
         }
@@ -962,8 +1061,10 @@ public class SocketEndpoint {
             room.paid.clear();
         }
         state.push(s, call("onNotifyStarRoomPWDChanged", 1, lockType));
+        // The host hears how often this live was locked before: at 0 it goes on the mic, later
+        // it renews its stream under a new key.
+        state.push(s, call("onDefaultMessage", 20062, ints(me.idx, room.lockCount++), 8));
         for (int viewer : room.viewers) {
-            state.push(viewer, call("onDefaultMessage", 20062, ints(viewer, room.paid.size()), 8));
             state.push(viewer, call("onDefaultMessage", 20711, lockInfo(room, state.account(viewer)), 36));
         }
     }
@@ -973,16 +1074,19 @@ public class SocketEndpoint {
         if (room == null || room.lockType < 0) {
             return;
         }
-        boolean ok;
+        int failure = 0;
         if (coupon != 0) {
-            ok = room.lockType == 0 && coupon == room.lockGiftId && pay(s, me, room.lockGiftId);
-        } else {
-            ok = room.lockType != 2 && room.lockPwd.equals(String.valueOf(pwd));
-        }
-        if (!ok) {
-            if (coupon == 0) {
-                state.push(s, call("onNotifyEnterRoomPWDError"));
+            if (room.lockType != 0 || coupon != room.lockGiftId) {
+                failure = 3;
+            } else if (!pay(s, me, room.lockGiftId)) {
+                failure = 4;
             }
+        } else if (room.lockType == 2 || !room.lockPwd.equals(String.valueOf(pwd))) {
+            state.push(s, call("onNotifyEnterRoomPWDError"));
+            failure = 2;
+        }
+        if (failure != 0) {
+            state.push(s, call("onDefaultMessage", 20711, lockInfo(room, me, failure), 36));
             return;
         }
         room.paid.add(me.idx);
@@ -1011,7 +1115,8 @@ public class SocketEndpoint {
         if (target == room.anchorIdx || target == me.idx) {
             return false;
         }
-        return room.anchorIdx == me.idx || room.admins.contains(me.idx) || me.led >= 100;
+        // The management ranks (led 50, 60 and 100) may, as the user card offers them.
+        return room.anchorIdx == me.idx || room.admins.contains(me.idx) || me.led >= 50;
     }
 
     // ================================================================ host events
@@ -1021,6 +1126,9 @@ public class SocketEndpoint {
         JsonObject answer = new JsonObject();
         String done;
         switch (event.toLowerCase(Locale.ROOT)) {
+            case "videotype":
+                done = videoType(num(p, "type"));
+                break;
             case "say":
                 done = say(num(p, "from"), num(p, "anchor"), str(p, "text"));
                 break;
@@ -1039,14 +1147,35 @@ public class SocketEndpoint {
             case "gift":
                 done = gift(num(p, "from"), num(p, "to"), num(p, "giftId"), Math.max(1, num(p, "count")));
                 break;
+            case "redpacket":
+                done = redPacket(num(p, "from"), num(p, "anchor"), num(p, "coins"), num(p, "giftId"));
+                break;
             case "live":
                 done = live(num(p, "anchor"), p.has("live") && p.get("live").getAsBoolean());
                 break;
             case "ban":
                 done = ban(num(p, "idx"));
                 break;
+            case "invite":
+                done = invite(num(p, "from"), num(p, "to"), num(p, "type"));
+                break;
             case "status":
                 done = status(num(p, "status"), str(p, "message"));
+                break;
+            case "wheel":
+                done = wheel(num(p, "anchor"), str(p, "title"), str(p, "values"), num(p, "type"), num(p, "result"));
+                break;
+            case "version":
+                done = version(str(p, "version"), num(p, "force"), str(p, "info"));
+                break;
+            case "elsewhere":
+                done = elsewhere(num(p, "idx"));
+                break;
+            case "follow":
+                done = follow(num(p, "from"), num(p, "to"));
+                break;
+            case "manager":
+                done = manager(num(p, "anchor"), num(p, "idx"));
                 break;
             default:
                 done = "unknown event " + event;
@@ -1067,6 +1196,35 @@ public class SocketEndpoint {
         return p.has(k) ? p.get(k).getAsString() : "";
     }
 
+    /**
+     * A lucky-wheel turn (or "close") sent to a room as LuckyTableSocketInfo reads it: the table
+     * type (-1/-2 when closing), the slice the wheel stops at, the title and the slices' JSON.
+     */
+    private void roulette(Room room, String title, String values, int type, float result) {
+        byte[] data = new Packet(552).i(type).f(result).s(title, 32).s(values, 512).bytes();
+        state.pushRoom(room, call("close".equals(title) ? "onRecvRouletteClose" : "onRecvRouletteData", data, data.length), -1);
+    }
+
+    /** A seeded anchor turns the lucky wheel in their room: its title, its slices and where it stops. */
+    public String wheel(int anchor, String title, String values, int type, int result) {
+        synchronized (state) {
+            Room room = state.roomsByAnchor.get(anchor);
+            if (room == null || !room.live || title.isEmpty()) {
+                return "no such live room";
+            }
+            roulette(room, title, values, type, result);
+            return "turned";
+        }
+    }
+
+    /** The config's ad kind (about/AppConfig videoType): 0 the server's own videos, above 0 AdMob. */
+    public String videoType(int type) {
+        synchronized (state) {
+            state.seed.getAsJsonObject("config").addProperty("videoType", type);
+            return "videoType " + type;
+        }
+    }
+
     /** A user (e.g. a seeded anchor) says something in the room of an anchor. */
     public String say(int from, int anchor, String text) {
         synchronized (state) {
@@ -1083,12 +1241,16 @@ public class SocketEndpoint {
     /** A private message from one user to another. */
     public String pm(int from, int to, String text) {
         synchronized (state) {
-            if (state.account(from) == null || state.account(to) == null || text.isEmpty()) {
+            if ((from != 0 && state.account(from) == null) || state.account(to) == null || text.isEmpty()) {
                 return "no such user";
             }
             ServerState.PrivateMessage pm = state.addPrivateMessage(from, to, text);
             byte[] bytes = utf8(text);
-            state.push(to, call("onChat", 1, from, to, bytes, bytes.length));
+            // A message of the system (from 0) waits for getPMContent; a user's goes out at once.
+            pm.delivered = from != 0 && state.online(to);
+            if (pm.delivered) {
+                state.push(to, call("onChat", 1, from, to, bytes, bytes.length));
+            }
             state.push(to, call("onDefaultMessage", 10035, intBytes(unread(to, pm.id - 1)), 4));
             return "sent";
         }
@@ -1169,6 +1331,24 @@ public class SocketEndpoint {
         }
     }
 
+    /** A user in an anchor's room sends a red packet there (giftId 30 bonus, 41 heart), paid from his coins. */
+    public String redPacket(int from, int anchor, int coins, int giftId) {
+        synchronized (state) {
+            Account sender = state.account(from);
+            Room room = state.roomsByAnchor.get(anchor);
+            if (sender == null || room == null || !room.viewers.contains(from)) {
+                return "no such user in that room";
+            }
+            if (coins < state.seed.get("redPacketMin").getAsInt() || sender.cash < coins) {
+                return "too few coins";
+            }
+            sender.cash -= coins;
+            ServerState.RedPacket p = state.newRedPacket(from, room.roomId, Math.max(1, room.viewers.size()), coins);
+            state.pushRoom(room, call("onNotifySendRedPackage", from, p.id, giftId), from);
+            return "sent " + p.id;
+        }
+    }
+
     /** A seeded anchor starts or ends a live. */
     public String live(int anchor, boolean live) {
         synchronized (state) {
@@ -1189,12 +1369,34 @@ public class SocketEndpoint {
                     }
                 }
             } else if (!live && room.live) {
-                byte[] info = leaveInfo(room, anchor);
+                byte[] info = leaveInfo(room, anchor, anchor);
                 room.live = false;
                 room.mic.clear();
                 state.pushRoom(room, call("onNotifyDownMicSuccess", info, 28), -1);
             }
             return room.live ? "live" : "offline";
+        }
+    }
+
+    /**
+     * The anchor of a live room invites a user to its mic (type 0: the main mic). A user of the app
+     * in the room is asked; anyone else, whom the server plays, comes into the room and on the mic.
+     */
+    public String invite(int from, int to, int type) {
+        synchronized (state) {
+            Room room = state.roomsByAnchor.get(from);
+            Account target = state.account(to);
+            if (room == null || !room.live || target == null || to == from) {
+                return "no such live or user";
+            }
+            if (room.mic.contains(to)) {
+                return "already on the mic";
+            }
+            if (target.played || !state.online(to)) {
+                seat(room, target);
+            }
+            invite(room, from, to, type);
+            return room.mic.contains(to) ? "on the mic" : "asked";
         }
     }
 
@@ -1211,6 +1413,29 @@ public class SocketEndpoint {
         }
     }
 
+    /** Another user follows someone (the one followed gains a fan). */
+    public String follow(int from, int to) {
+        synchronized (state) {
+            if (state.account(from) == null || state.account(to) == null || from == to) {
+                return "no such user";
+            }
+            state.followSet(from).add(to);
+            return "following";
+        }
+    }
+
+    /** An anchor makes a user a manager of their room. */
+    public String manager(int anchor, int idx) {
+        synchronized (state) {
+            Room room = state.roomOf(anchor);
+            if (room == null || state.account(idx) == null || anchor == idx) {
+                return "no such user or room";
+            }
+            room.admins.add(idx);
+            return "manager of room " + room.roomId;
+        }
+    }
+
     /** The status page's answer: 0 puts the servers under maintenance (the app shows the message). */
     public String status(int status, String message) {
         synchronized (state) {
@@ -1218,6 +1443,34 @@ public class SocketEndpoint {
             app.addProperty("status", status);
             app.addProperty("statusMessage", message);
             return status == 0 ? "maintenance" : "open";
+        }
+    }
+
+    /** Publishes an app version: the update check offers it to older apps (force 1: a forced update). */
+    public String version(String version, int force, String info) {
+        synchronized (state) {
+            JsonObject app = state.seed.getAsJsonObject("app");
+            app.addProperty("latestVersion", version);
+            app.addProperty("forceUpdate", force);
+            if (!info.isEmpty()) {
+                app.addProperty("updateInfo", info);
+            }
+            return "published " + version + (force == 1 ? " (forced)" : "");
+        }
+    }
+
+    /** The account logs in on another device, with its own password: its other sockets are put out. */
+    public String elsewhere(int idx) {
+        synchronized (state) {
+            Account a = state.account(idx);
+            if (a == null) {
+                return "no such user";
+            }
+            Session other = new Session();
+            other.conn = "elsewhere-" + state.randomHex(8);
+            state.sessions.put(other.conn, other);
+            login(other, String.valueOf(idx), a.socketPwd, LOGIN_TYPE_APP);
+            return other.token == null ? "refused" : "logged in on " + other.conn;
         }
     }
 
@@ -1276,6 +1529,11 @@ public class SocketEndpoint {
 
         Packet i(int v) {
             b.putInt(v);
+            return this;
+        }
+
+        Packet f(float v) {
+            b.putFloat(v);
             return this;
         }
 

@@ -68,7 +68,8 @@ import javax.crypto.spec.SecretKeySpec;
  * waits up to wait ms and returns the upcalls that came without a command of this connection
  * (other users' chat and gifts, notices, messages); the shadow polls while logged in.</li>
  * <li>{@code POST /host/<event>} with JSON (or the SocketEndpoint method of that name) lets the
- * host make such things happen: say, pm, notice, sysmsg, vip, gift, live, ban, status.</li>
+ * host make such things happen: say, pm, notice, sysmsg, vip, gift, live, ban, status, follow,
+ * manager, wheel, invite, redpacket.</li>
  * </ul>
  * ShadowBaseSocket.busy() tells the host whether commands or their upcalls are still on the way.
  */
@@ -856,13 +857,13 @@ public class StandInServer {
         JsonObject o = new JsonObject();
         o.add("baseInfo", base);
         o.add("otherInfo", other);
-        if (!t.family.isEmpty()) {
-            JsonObject family = new JsonObject();
-            family.addProperty("familyName", t.family);
-            family.addProperty("roomid", room == null ? 0 : room.roomId);
-            family.addProperty("useridx", t.idx);
-            o.add("familyInfo", family);
-        }
+        // Always there: the card reads it unchecked; owner idx and room id 0 mean no family.
+        boolean inFamily = !t.family.isEmpty();
+        JsonObject family = new JsonObject();
+        family.addProperty("familyName", t.family);
+        family.addProperty("roomid", inFamily && room != null ? room.roomId : 0);
+        family.addProperty("useridx", inFamily ? t.idx : 0);
+        o.add("familyInfo", family);
         return o;
     }
 
@@ -1499,8 +1500,12 @@ public class StandInServer {
             return fail(105, "The request could not be verified", str(""));
         }
         state.orders.remove(r.num("orderid", 0));
+        JsonObject o = new JsonObject();
         if (state.adWatchesLeft(me) <= 0) {
-            return fail(107, "You have reached today's limit of ad rewards", str(""));
+            // Today's rewards are used up: the watch earns nothing (the app then reloads the list,
+            // whose wcount of -1 tells it so).
+            o.addProperty("retNum", 0);
+            return ok(o);
         }
         JsonObject ads = state.seed.getAsJsonObject("adVideos");
         int reward = 0;
@@ -1512,8 +1517,7 @@ public class StandInServer {
         }
         me.adCount++;
         me.cash += reward;
-        state.push(me.idx, ServerState.call("onCashChanged", me.cash));
-        JsonObject o = new JsonObject();
+        // No onCashChanged: the app adds retNum to the cash it shows itself.
         o.addProperty("retNum", reward);
         return ok(o);
     }
