@@ -12,6 +12,8 @@ import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.SplashActivity;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 
@@ -35,17 +37,15 @@ public final class Journeys {
 
     /**
      * A launch is a new process: what the app's singletons remember from an earlier test in this
-     * JVM is gone (else LoginManager would skip the next login and keep the old user,
+     * JVM is gone (else LoginManager would skip the next login and keep the old user, screens an
+     * earlier run of the same test left open would still get the event bus's events,
      * AppDatabase would read the earlier test's files, and a first tap within a second of the
      * earlier test's last one would be dropped as a double tap).
      */
     private static void forgetEarlierLogin() {
         try {
-            Field instance = LoginManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) != null) {
-                set(LoginManager.class, instance.get(null), "loggedIn", false);
-            }
+            set(LoginManager.class, null, "instance", null);
+            set(EventBus.class, null, "defaultInstance", null);
             set(UserSession.class, UserSession.getInstance(), "user", null);
             set(AppDatabase.class, null, "instance", null);
             set(com.zalveren.miaolive.util.ClickThrottle.class, null, "lastClickTime", 0L);

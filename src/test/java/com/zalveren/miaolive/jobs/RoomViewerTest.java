@@ -135,8 +135,7 @@ public class RoomViewerTest {
         driver.type("RoomInput_et_input", "a wormhole");
         driver.click("RoomInput_tv_send");
         assertEquals(840, server().account(myIdx()).cash);
-        String shown = driver.shownText();
-        assertTrue(shown, shown.contains("a barrage"));
+        waitFor(() -> driver.shownText().contains("a barrage"));
 
         // An @: the "@" typed opens the room's users; the one picked is addressed, and it comes back.
         driver.click("RoomInput_switch_barrage");
@@ -150,7 +149,7 @@ public class RoomViewerTest {
         }
         assertEquals("@Pal,", text("RoomInput_et_input"));
         say("@Pal,see you");
-        assertTrue(messages(), messages().contains("@Pal,see you"));
+        waitFor(() -> messages().contains("@Pal,see you"));
     }
 
 
@@ -183,13 +182,18 @@ public class RoomViewerTest {
         driver.type("edit_input", "hello Pal");
         driver.click("bt_send");
         assertTrue(driver.shownText(), driver.shownText().contains("hello Pal"));
-        boolean sent = false;
-        synchronized (server()) {
-            for (ServerState.PrivateMessage pm : server().privateMessages) {
-                sent |= pm.from == myIdx() && pm.to == pal && "hello Pal".equals(pm.text);
+        ServerState state = server();
+        int me = myIdx();
+        waitFor(() -> {
+            synchronized (state) {
+                for (ServerState.PrivateMessage pm : state.privateMessages) {
+                    if (pm.from == me && pm.to == pal && "hello Pal".equals(pm.text)) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        assertTrue(sent);
+        });
         assertEquals(0, AppDatabase.getInstance(driver.app()).getRecentChats().get(0).getUnreadCount());
 
         // Once Pal has blocked this viewer, the room server refuses and the app says so.
