@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalveren.miaolive.db.AppDatabase;
+import com.zalveren.miaolive.host.server.ServerState;
 import com.zalveren.miaolive.manager.LoginManager;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
@@ -16,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import mg.com.mlive.mliveapp.R;
 
@@ -64,8 +66,16 @@ public final class Journeys {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** From the login screen: the app-account button, then register; the app logs the new account in. */
-    public static void register(AppDriver driver, String name, String password) {
+    /**
+     * From the login screen: the app-account button, then register; the app logs the new account in.
+     * A test run again in the same JVM registers its name afresh: the server forgets which of its
+     * accounts had that name (the earlier run's account stays under its number).
+     */
+    public static void register(AppDriver driver, String name, String password) throws IOException {
+        ServerState state = HostServer.start().state();
+        synchronized (state) {
+            state.accountByName.remove(name.toLowerCase(Locale.ROOT));
+        }
         driver.click("Login_ivMLive");
         driver.click("LoginMLive_tvRegister");
         driver.type("RegisterMLive_etUserName", name);

@@ -25,6 +25,7 @@ import com.zalveren.miaolive.host.server.ServerState;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.model.Anchor;
 import com.zalveren.miaolive.model.HomeTab;
+import com.zalveren.miaolive.model.event.RedDot;
 import com.zalveren.miaolive.ui.activity.EditProfileActivity;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.LiveRoomManagerActivity;
@@ -43,11 +44,14 @@ import com.zalveren.miaolive.util.SharedPrefs;
 
 import mg.com.mlive.mliveapp.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** The home tabs (issue 7, items 1-4 and 6): hot list, follow, discovery, me, system messages. */
@@ -227,10 +231,16 @@ public class HomeTabsTest {
         assertTrue(driver.shownText().contains(driver.app().getString(R.string.lb_no_system_message)));
         driver.back();
 
+        // The app stores each message on the socket's thread, then posts its red dot; the list is
+        // read once both dots are posted, so no read meets a write.
         int me = UserSession.getInstance().getUser().getIdx();
+        SystemDots dots = new SystemDots();
+        EventBus.getDefault().register(dots);
         HostServer.start().socket().sysmsg(me, 1, "Summer contest", "/active/page/1", 0);
+        waitFor(() -> dots.posted.get() == 1);
         HostServer.start().socket().sysmsg(me, 2, "Lina is live", "", LINA);
-        waitFor(() -> AppDatabase.getInstance(driver.app()).getSystemMessages().size() == 2);
+        waitFor(() -> dots.posted.get() == 2);
+        assertEquals(2, AppDatabase.getInstance(driver.app()).getSystemMessages().size());
         // The message icon blinks.
         assertTrue(((ImageView) driver.need("MeFragment_ivMessage")).getDrawable() instanceof AnimationDrawable);
 
@@ -297,6 +307,18 @@ public class HomeTabsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         driver.settle();
+    }
+
+    /** Counts the red dots the app posts for stored system messages. */
+    public static class SystemDots {
+        final AtomicInteger posted = new AtomicInteger();
+
+        @Subscribe
+        public void onEvent(RedDot dot) {
+            if (dot.getType() == 0) {
+                posted.incrementAndGet();
+            }
+        }
     }
 
     private void waitFor(BooleanSupplier done) {
