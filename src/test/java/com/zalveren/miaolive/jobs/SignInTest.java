@@ -40,6 +40,8 @@ public class SignInTest {
     /** Signs in with the button and checks Home and the account the server made for the platform. */
     private void signInReachesHome(String button, String prefix, int accountType) throws Exception {
         driver.click(button);
+        // The login that follows may take longer than one settle on a busy machine.
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
 
         assertEquals(HomeActivity.class, driver.current().getClass());
         ServerState.Account account = HostServer.start().state().account(UserSession.getInstance().getUser().getIdx());
@@ -81,6 +83,7 @@ public class SignInTest {
     public void weChatAnswersThroughItsEntryScreen() throws Exception {
         driver = Journeys.launch();
         driver.click("Login_ivWeChat");
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
 
         assertEquals(HomeActivity.class, driver.current().getClass());
         ServerState.Account account = HostServer.start().state().account(UserSession.getInstance().getUser().getIdx());
