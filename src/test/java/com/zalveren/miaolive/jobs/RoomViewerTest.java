@@ -181,7 +181,7 @@ public class RoomViewerTest {
         assertNotNull(driver.find("lv_chat"));
         driver.type("edit_input", "hello Pal");
         driver.click("bt_send");
-        assertTrue(driver.shownText(), driver.shownText().contains("hello Pal"));
+        waitFor(() -> driver.shownText().contains("hello Pal"));
         ServerState state = server();
         int me = myIdx();
         waitFor(() -> {
