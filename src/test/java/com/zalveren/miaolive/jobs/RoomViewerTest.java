@@ -314,6 +314,8 @@ public class RoomViewerTest {
         // A manager (level 50) may kick: the bystander is out of the room.
         server().account(myIdx()).led = 50;
         Journeys.restart(driver);
+        waitFor(() -> driver.current() instanceof HomeActivity);
+        waitFor(() -> ((RecyclerView) driver.need("hot_content_list")).getAdapter().getItemCount() >= 4);
         enterRoom("Lina");
         openCardOf("Bystander");
         driver.click("UserInfoPopup_ivMore");
