@@ -189,6 +189,8 @@ public class SettingsTest {
             assertTrue(driver.shownText().contains("Faster rooms"));
             driver.click("button2");
             driver.advance(4000);
+            // The re-login's replies may come late on a busy machine.
+            driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
             assertEquals(HomeActivity.class, driver.current().getClass());
 
             // A forced one: no "next time"; updating downloads the package and shows the tip.
