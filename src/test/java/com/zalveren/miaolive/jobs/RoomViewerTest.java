@@ -89,9 +89,10 @@ public class RoomViewerTest {
         }
         assertTrue(next, inNext);
 
-        // Closing leaves the room, back to Home.
+        // Closing leaves the room, back to Home (a second after the tap that entered it).
+        driver.pauseBetweenTaps();
         driver.click("iv_close");
-        assertTrue(String.valueOf(driver.current()), driver.current() instanceof HomeActivity);
+        assertTrue(driver.describe(), driver.current() instanceof HomeActivity);
         for (ServerState.Room r : server().roomsByAnchor.values()) {
             assertFalse(r.viewers.contains(myIdx()));
         }
@@ -237,7 +238,7 @@ public class RoomViewerTest {
         driver.clickText("20");
         assertEquals("X9", text("GiftPanel_tvGiftNum"));
         driver.click("GiftPanel_btnSend");
-        assertTrue(driver.shownText(), driver.shownText().contains(driver.app().getString(R.string.live_no_enough_currency)));
+        waitFor(() -> driver.shownText().contains(driver.app().getString(R.string.live_no_enough_currency)));
         assertEquals(80, server().account(myIdx()).cash);
         driver.clickText(driver.app().getString(R.string.live_no_money));
 
