@@ -803,6 +803,11 @@ public class AppDriver {
         }
     }
 
+    /** The text of the shown TextView with that id name. */
+    public String text(String idName) {
+        return String.valueOf(((TextView) need(idName)).getText());
+    }
+
     /** All shown text on screen, for tests that look for a message. */
     public String shownText() {
         StringBuilder out = new StringBuilder();

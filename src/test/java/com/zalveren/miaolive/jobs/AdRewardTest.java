@@ -3,7 +3,6 @@ package com.zalveren.miaolive.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.zalveren.miaolive.host.AppDriver;
 import com.zalveren.miaolive.host.HostServer;
@@ -46,12 +45,12 @@ public class AdRewardTest {
     @Test
     public void theServersVideoRaisesTheCashByWhatItGrants() throws Exception {
         driver = Journeys.launchSignedIn("adviewer");
-        assertEquals(driver.app().getString(R.string.watch_ad), ((TextView) driver.need("Hot_watchAds")).getText().toString());
+        assertEquals(driver.app().getString(R.string.watch_ad), driver.text("Hot_watchAds"));
         long serverBefore = me().cash;
         long shownBefore = shownCash();
 
         driver.click("Hot_watchAds");
-        assertEquals("3 left today", ((TextView) driver.need("AdWindow_tvTimes")).getText().toString());
+        assertEquals("3 left today", driver.text("AdWindow_tvTimes"));
         driver.click("AdWindow_llWatch");
         assertTrue(driver.current() instanceof WatchADActivity);
         driver.advance(16000);

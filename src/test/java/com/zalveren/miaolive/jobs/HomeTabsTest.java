@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,10 +192,10 @@ public class HomeTabsTest {
         driver = Journeys.launchSignedIn("mepage");
         driver.click("HomeTab_tvMe");
         int me = UserSession.getInstance().getUser().getIdx();
-        assertEquals("mepage", text("MeFragment_tvUserName"));
-        assertEquals(String.valueOf(me), text("MeFragment_tvIdxValue"));
-        assertEquals("100", text("MeFragment_tvCouponsValue"));
-        assertEquals("0", text("MeFragment_tvFansNum"));
+        assertEquals("mepage", driver.text("MeFragment_tvUserName"));
+        assertEquals(String.valueOf(me), driver.text("MeFragment_tvIdxValue"));
+        assertEquals("100", driver.text("MeFragment_tvCouponsValue"));
+        assertEquals("0", driver.text("MeFragment_tvFansNum"));
 
         opens("MeFragment_ivMessage", MessageActivity.class);
         opens("MeFragment_tvFollowNum", MeFollowActivity.class);
@@ -284,10 +283,6 @@ public class HomeTabsTest {
     private String webType() {
         assertTrue(String.valueOf(driver.current()), driver.current() instanceof WebActivity);
         return driver.current().getIntent().getStringExtra("web_type");
-    }
-
-    private String text(String id) {
-        return String.valueOf(((TextView) driver.need(id)).getText());
     }
 
     private void opens(String id, Class<? extends Activity> screen) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,8 +78,8 @@ public class HostLiveTest {
         assertEquals(line, RTMPDeliver.pushUrl);
         assertTrue(String.valueOf(pusher("pushingUrl")),
                 String.valueOf(pusher("pushingUrl")).startsWith(line + "?useridx=" + me + "&token="));
-        assertEquals("hostgo", text("Anchor_tv_nickname"));
-        assertEquals(driver.app().getString(R.string.cat_idx, String.valueOf(me)), text("tv_userIdx"));
+        assertEquals("hostgo", driver.text("Anchor_tv_nickname"));
+        assertEquals(driver.app().getString(R.string.cat_idx, String.valueOf(me)), driver.text("tv_userIdx"));
         // The host's place went to the room server.
         assertEquals(25.03, HostServer.start().state().account(me).lat, 0.001);
 
@@ -155,7 +154,7 @@ public class HostLiveTest {
         driver.click("TopLayer_bottom_ivTools");
         driver.click("ll_luckyTable");
         driver.clickInItem("SelectLuckyTable_rlTableList", 0, "ItemLuckyTable_table");
-        assertEquals("Dice", text("LuckyTable_tvTitle"));
+        assertEquals("Dice", driver.text("LuckyTable_tvTitle"));
     }
 
     @Test
@@ -201,10 +200,10 @@ public class HostLiveTest {
 
         assertTrue(driver.settleUntil(() -> driver.find("tv_viewer") != null, 20000));
         assertFalse(room.live);
-        assertEquals("1", text("tv_viewer"));
-        assertEquals(driver.app().getString(R.string.live_total_time, 2, 15), text("tv_live_time"));
-        assertEquals("40", text("endroom_cash"));
-        assertEquals("2", text("endroom_gift"));
+        assertEquals("1", driver.text("tv_viewer"));
+        assertEquals(driver.app().getString(R.string.live_total_time, 2, 15), driver.text("tv_live_time"));
+        assertEquals("40", driver.text("endroom_cash"));
+        assertEquals("2", driver.text("endroom_gift"));
         // The host's own end screen offers no follow and no stay.
         assertNull(driver.find("bt_follow"));
         assertNull(driver.find("bt_stay_room"));
@@ -228,12 +227,12 @@ public class HostLiveTest {
         HostServer.start().socket().live(10000101, false);
 
         // The end screen counts five seconds down, then stays in the room with Nia.
-        for (int i = 0; i < 40 && !(driver.find("Anchor_tv_nickname") != null && "Nia".equals(text("Anchor_tv_nickname"))); i++) {
+        for (int i = 0; i < 40 && !(driver.find("Anchor_tv_nickname") != null && "Nia".equals(driver.text("Anchor_tv_nickname"))); i++) {
             driver.advance(500);
         }
         assertNull(driver.find("tv_follow_tip"));
         assertTrue(driver.current() instanceof RoomActivity);
-        assertEquals("Nia", text("Anchor_tv_nickname"));
+        assertEquals("Nia", driver.text("Anchor_tv_nickname"));
     }
 
     private void goLive() throws Exception {
@@ -243,10 +242,6 @@ public class HostLiveTest {
         ServerState.Room room = HostServer.start().state().roomOf(UserSession.getInstance().getUser().getIdx());
         assertTrue(driver.settleUntil(() -> room.live, 20000));
         assertNotNull(pusher("pushingUrl"));
-    }
-
-    private String text(String id) {
-        return ((TextView) driver.need(id)).getText().toString();
     }
 
     /** A field of the camera pusher behind the live fragment. */

@@ -107,7 +107,7 @@ public class HostManageTest {
 
         // Nia came in to watch; her card's menu invites her to the mic, and she accepts.
         driver.clickItem("recycler_room_user", 1);
-        assertEquals("Nia", text("UserInfoPopup_tvNickName"));
+        assertEquals("Nia", driver.text("UserInfoPopup_tvNickName"));
         driver.click("UserInfoPopup_ivMore");
         driver.click("ViewUserInfoMore_tvInvite");
         String[] toast = {null};
@@ -181,9 +181,9 @@ public class HostManageTest {
         driver.click("ViewUserInfoMore_tvSuperAdminBox");
         ServerState.Room room = HostServer.start().state().roomOf(LINA);
         // The stream the room plays (the mic list names it by its RTMP pull address).
-        assertTrue(text("streamNameTv"), text("streamNameTv").endsWith("/live/" + room.streamKey));
-        assertEquals(string(R.string.android_play), text("deviceNameTv"));
-        assertEquals("127.0.0.1", text("currentAppTv"));
+        assertTrue(driver.text("streamNameTv"), driver.text("streamNameTv").endsWith("/live/" + room.streamKey));
+        assertEquals(string(R.string.android_play), driver.text("deviceNameTv"));
+        assertEquals("127.0.0.1", driver.text("currentAppTv"));
 
         driver.click("changeCdnTv");
         driver.clickInItem("recyclerView", 1, "pushNodeItemRl");
@@ -207,9 +207,5 @@ public class HostManageTest {
 
     private String string(int id) {
         return driver.app().getString(id);
-    }
-
-    private String text(String id) {
-        return ((TextView) driver.need(id)).getText().toString();
     }
 }

@@ -64,10 +64,6 @@ public class ManagerAndTasksTest {
         return shown[0];
     }
 
-    private String text(String id) {
-        return ((TextView) driver.need(id)).getText().toString();
-    }
-
     private String string(int id) {
         return driver.app().getString(id);
     }
@@ -86,8 +82,8 @@ public class ManagerAndTasksTest {
         driver.click("HomeTab_tvMe");
         driver.click("MeFragment_rlAnchorsManage");
         assertTrue(driver.current() instanceof LiveRoomManagerActivity);
-        assertTrue(text("whose_room"), text("whose_room").contains("keeper"));
-        assertTrue(text("whose_room_manager"), text("whose_room_manager").contains("Mika"));
+        assertTrue(driver.text("whose_room"), driver.text("whose_room").contains("keeper"));
+        assertTrue(driver.text("whose_room_manager"), driver.text("whose_room_manager").contains("Mika"));
 
         // My room's managers: a long press offers to remove one.
         driver.click("setting_manager");
@@ -122,7 +118,7 @@ public class ManagerAndTasksTest {
         driver.click("HomeTab_tvMe");
         driver.click("MeFragment_rlContact");
         assertTrue(driver.current() instanceof MyContactActivity);
-        assertEquals(string(R.string.contact_submit), text("contact_submit_bt"));
+        assertEquals(string(R.string.contact_submit), driver.text("contact_submit_bt"));
 
         driver.type("contact_name", "Tess Contact");
         driver.type("contact_phone", "0912345678");
@@ -141,10 +137,10 @@ public class ManagerAndTasksTest {
         assertEquals(1, me.contact.get("isLine").getAsInt());
 
         driver.click("MeFragment_rlContact");
-        assertEquals("Tess Contact", text("contact_name"));
-        assertEquals("tess01", text("contact_msg_id"));
+        assertEquals("Tess Contact", driver.text("contact_name"));
+        assertEquals("tess01", driver.text("contact_msg_id"));
         assertTrue(((CompoundButton) driver.need("contact_line_rb")).isChecked());
-        assertEquals(string(R.string.contact_update), text("contact_submit_bt"));
+        assertEquals(string(R.string.contact_update), driver.text("contact_submit_bt"));
     }
 
     @Test

@@ -69,10 +69,6 @@ public class ProfileTest {
         return shown[0];
     }
 
-    private String text(String id) {
-        return ((TextView) driver.need(id)).getText().toString();
-    }
-
     /** The position of the row that shows this nickname in a follow or fan list. */
     private int rowOf(String nickname) {
         RecyclerView list = (RecyclerView) driver.need("content_list");
@@ -116,7 +112,7 @@ public class ProfileTest {
         assertEquals("web_iron_fans", driver.current().getIntent().getStringExtra("web_type"));
         driver.back();
         driver.back();
-        assertEquals("2", text("MeFragment_tvFansNum"));
+        assertEquals("2", driver.text("MeFragment_tvFansNum"));
 
         driver.click("MeFragment_tvFollowNum");
         assertEquals(1, ((RecyclerView) driver.need("content_list")).getAdapter().getItemCount());
@@ -135,8 +131,8 @@ public class ProfileTest {
         driver.clickItem("content_list", rowOf("Lina"));
 
         assertTrue(driver.current() instanceof UserCenterActivity);
-        assertEquals("Lina", text("userInfo_tvNickName"));
-        assertEquals(String.valueOf(LINA), text("userCenter_idx"));
+        assertEquals("Lina", driver.text("userInfo_tvNickName"));
+        assertEquals(String.valueOf(LINA), driver.text("userCenter_idx"));
 
         driver.pauseBetweenTaps();
         driver.click("userInfo_ivFollow");
@@ -186,19 +182,19 @@ public class ProfileTest {
         assertEquals(driver.app().getString(R.string.nick_empty), nextToast());
         driver.type("nick_editor", "Neko");
         driver.click("save");
-        assertEquals("Neko", text("nickname"));
+        assertEquals("Neko", driver.text("nickname"));
         assertEquals("Neko", me.nickname);
 
         driver.click("sign_layout");
         driver.type("sign_editor", "Hello");
         driver.click("save");
-        assertEquals("Hello", text("sign"));
+        assertEquals("Hello", driver.text("sign"));
         assertEquals("Hello", me.sign);
 
         driver.click("sex_layout");
         driver.clickItem("select_dialog_listview", 0);
-        driver.settleUntil(() -> driver.app().getString(R.string.male).equals(text("sex")), 10000);
-        assertEquals(driver.app().getString(R.string.male), text("sex"));
+        driver.settleUntil(() -> driver.app().getString(R.string.male).equals(driver.text("sex")), 10000);
+        assertEquals(driver.app().getString(R.string.male), driver.text("sex"));
         assertEquals(1, me.sex);
 
         // The avatar: a photo from the device's gallery, uploaded, then set over the socket.
@@ -211,8 +207,8 @@ public class ProfileTest {
         assertTrue(me.photo, me.photo.contains("/pic/upload/" + me.idx + "_"));
 
         driver.back();
-        assertEquals("Neko", text("MeFragment_tvUserName"));
-        assertEquals("Hello", text("MeFragment_tvSignature"));
+        assertEquals("Neko", driver.text("MeFragment_tvUserName"));
+        assertEquals("Hello", driver.text("MeFragment_tvSignature"));
     }
 
     @Test

@@ -190,7 +190,7 @@ public class RoomExtrasTest {
         // The anchor turns the wheel: the room sees it and where it stops.
         HostServer.start().socket().wheel(LINA, "Dice", "[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", 0, 2);
         waitFor(() -> driver.find("LuckyTable_tvTitle") != null);
-        assertEquals("Dice", ((TextView) driver.need("LuckyTable_tvTitle")).getText().toString());
+        assertEquals("Dice", driver.text("LuckyTable_tvTitle"));
         assertNull("only the anchor edits the wheel", driver.find("LuckyTable_ivEdit"));
         driver.advance(8000);
         View result = ShadowToast.getLatestToast().getView();
@@ -242,12 +242,12 @@ public class RoomExtrasTest {
         try {
             HostServer.start().socket().live(MIKA, false);
             waitFor(() -> driver.find("tv_name") != null);
-            assertEquals("Mika", ((TextView) driver.need("tv_name")).getText().toString());
+            assertEquals("Mika", driver.text("tv_name"));
 
-            assertEquals(driver.app().getString(R.string.follow), ((TextView) driver.need("tv_follow")).getText().toString());
+            assertEquals(driver.app().getString(R.string.follow), driver.text("tv_follow"));
             Thread.sleep(1100);
             driver.click("tv_follow");
-            assertEquals(driver.app().getString(R.string.followed), ((TextView) driver.need("tv_follow")).getText().toString());
+            assertEquals(driver.app().getString(R.string.followed), driver.text("tv_follow"));
             assertFalse(driver.need("tv_follow").isEnabled());
             assertTrue(server().followSet(myIdx()).contains(MIKA));
 
@@ -296,17 +296,17 @@ public class RoomExtrasTest {
         driver.click("TopLayer_bottom_rlTask");
         // An unfinished task offers no reward to claim: its sheet sends the viewer to do it.
         driver.clickItem("recycleView", 1);
-        assertEquals("Say hello", ((TextView) driver.need("tv_title")).getText().toString());
-        assertEquals(driver.app().getString(R.string.live_go_charge), ((TextView) driver.need("tv_state")).getText().toString());
+        assertEquals("Say hello", driver.text("tv_title"));
+        assertEquals(driver.app().getString(R.string.live_go_charge), driver.text("tv_state"));
         driver.back();
 
         Thread.sleep(1100);
         driver.clickItem("recycleView", 3);
-        assertEquals("Stay a minute", ((TextView) driver.need("tv_title")).getText().toString());
-        assertEquals(driver.app().getString(R.string.get_reward), ((TextView) driver.need("tv_state")).getText().toString());
+        assertEquals("Stay a minute", driver.text("tv_title"));
+        assertEquals(driver.app().getString(R.string.get_reward), driver.text("tv_state"));
         driver.click("tv_state");
-        waitFor(() -> driver.app().getString(R.string.already_get).contentEquals(((TextView) driver.need("tv_state")).getText()));
-        assertEquals(driver.app().getString(R.string.add_coin_tip, "5"), ((TextView) driver.need("tv_coin_tip")).getText().toString());
+        waitFor(() -> driver.app().getString(R.string.already_get).equals(driver.text("tv_state")));
+        assertEquals(driver.app().getString(R.string.add_coin_tip, "5"), driver.text("tv_coin_tip"));
         assertEquals(cash + 5, server().account(myIdx()).cash);
         assertEquals(cash + 5, UserSession.getInstance().getUser().getCash());
     }

@@ -73,16 +73,16 @@ public class RoomViewerTest {
         assertEquals(2, field(video, "playState"));
         // The room server has the viewer; the top layer shows the anchor, the users and the count.
         assertTrue(server().roomsByAnchor.get(LINA).viewers.contains(myIdx()));
-        assertEquals("Lina", text("Anchor_tv_nickname"));
+        assertEquals("Lina", driver.text("Anchor_tv_nickname"));
         assertTrue(((RecyclerView) driver.need("recycler_room_user")).getAdapter().getItemCount() > 0);
-        assertTrue(text("Anchor_tv_followCount"), text("Anchor_tv_followCount").matches("\\d+ viewers"));
+        assertTrue(driver.text("Anchor_tv_followCount"), driver.text("Anchor_tv_followCount").matches("\\d+ viewers"));
 
         // A swipe up moves to the next anchor of the list, in another room.
         driver.swipe("room_root", "up");
         // The next room is entered a moment later.
         driver.advance(1000);
         assertFalse(server().roomsByAnchor.get(LINA).viewers.contains(myIdx()));
-        String next = text("Anchor_tv_nickname");
+        String next = driver.text("Anchor_tv_nickname");
         boolean inNext = false;
         for (ServerState.Room r : server().roomsByAnchor.values()) {
             inNext |= r.viewers.contains(myIdx()) && next.equals(server().account(r.anchorIdx).nickname);
@@ -148,7 +148,7 @@ public class RoomViewerTest {
                 driver.clickItem("gridView_chat2", i);
             }
         }
-        assertEquals("@Pal,", text("RoomInput_et_input"));
+        assertEquals("@Pal,", driver.text("RoomInput_et_input"));
         say("@Pal,see you");
         waitFor(() -> messages().contains("@Pal,see you"));
     }
@@ -222,12 +222,12 @@ public class RoomViewerTest {
 
         // The cake (20 coins) once: the cash falls by its price and the gift's animation shows.
         driver.click("TopLayer_bottom_ivGift");
-        assertEquals("100", text("GiftPanel_tvCouponCount"));
+        assertEquals("100", driver.text("GiftPanel_tvCouponCount"));
         driver.clickText("20");
-        assertEquals("X1", text("GiftPanel_tvGiftNum"));
+        assertEquals("X1", driver.text("GiftPanel_tvGiftNum"));
         driver.click("GiftPanel_btnSend");
         assertEquals(80, server().account(myIdx()).cash);
-        assertEquals("80", text("GiftPanel_tvCouponCount"));
+        assertEquals("80", driver.text("GiftPanel_tvCouponCount"));
         // The gift's channel in the room's gift animation layout plays the cake (in, 3 s, out).
         assertFalse(((List<?>) field(driver.need("rl_gift_container"), "channelLayouts")).isEmpty());
         driver.advance(4000);
@@ -236,7 +236,7 @@ public class RoomViewerTest {
 
         // Nine cakes cost more than is left: the top-up offer, and nothing is spent.
         driver.clickText("20");
-        assertEquals("X9", text("GiftPanel_tvGiftNum"));
+        assertEquals("X9", driver.text("GiftPanel_tvGiftNum"));
         driver.click("GiftPanel_btnSend");
         waitFor(() -> driver.shownText().contains(driver.app().getString(R.string.live_no_enough_currency)));
         assertEquals(80, server().account(myIdx()).cash);
@@ -266,7 +266,7 @@ public class RoomViewerTest {
         ((android.view.ViewGroup) driver.need("red_packet_rain")).getChildAt(0).performClick();
         waitFor(() -> packet.grabbed.containsKey(myIdx()));
         int share = packet.grabbed.get(myIdx());
-        waitFor(() -> ("+" + share).equals(text("cash")));
+        waitFor(() -> ("+" + share).equals(driver.text("cash")));
         assertEquals(100 + share, server().account(myIdx()).cash);
         driver.advance(14000);
         waitFor(() -> driver.find("packet_rank") != null);
@@ -278,7 +278,7 @@ public class RoomViewerTest {
         HostServer.start().socket().redPacket(bob.idx, LINA, 100, 41);
         ServerState.RedPacket heart = server().redPackets.get(packet.id + 1);
         waitFor(() -> driver.find("red_packet_rain") != null);
-        assertEquals(driver.app().getString(R.string.packet_user_new), text("RedPacket_tvTitle"));
+        assertEquals(driver.app().getString(R.string.packet_user_new), driver.text("RedPacket_tvTitle"));
         ((android.view.ViewGroup) driver.need("red_packet_rain")).getChildAt(0).performClick();
         waitFor(() -> heart.grabbed.containsKey(myIdx()));
         assertEquals(100 + share + heart.grabbed.get(myIdx()), server().account(myIdx()).cash);
@@ -296,12 +296,12 @@ public class RoomViewerTest {
 
         // The anchor's card: follow, then @.
         driver.click("Anchor_iv_head");
-        assertEquals("Lina", text("UserInfoPopup_tvNickName"));
+        assertEquals("Lina", driver.text("UserInfoPopup_tvNickName"));
         driver.click("UserInfoPopup_llFollow");
         ServerState state = server();
         waitFor(() -> state.followSet(myIdx()).contains(LINA));
         driver.click("UserInfoPopup_llAt");
-        assertTrue(text("RoomInput_et_input"), text("RoomInput_et_input").startsWith("@Lina"));
+        assertTrue(driver.text("RoomInput_et_input"), driver.text("RoomInput_et_input").startsWith("@Lina"));
         driver.click("rl_play");
 
         // An ordinary viewer may only seal and report another viewer, not kick.
@@ -337,7 +337,7 @@ public class RoomViewerTest {
             if (nickname.equals(list.get(i).getNickname())) {
                 users.scrollToPosition(i);
                 driver.clickItem("recycler_room_user", i);
-                assertEquals(nickname, text("UserInfoPopup_tvNickName"));
+                assertEquals(nickname, driver.text("UserInfoPopup_tvNickName"));
                 return;
             }
         }
@@ -387,10 +387,6 @@ public class RoomViewerTest {
 
     private String hint() {
         return String.valueOf(((TextView) driver.need("RoomInput_et_input")).getHint());
-    }
-
-    private String text(String idName) {
-        return String.valueOf(((TextView) driver.need(idName)).getText());
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -9,7 +9,6 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,7 +79,7 @@ public class SearchTest {
         assertTrue(driver.shownText().contains("Fan"));
         assertTrue(!driver.shownText().contains("nobody-has-this"));
         driver.clickText("Fan");
-        assertEquals("Fan", String.valueOf(((TextView) driver.need("search_src_text")).getText()));
+        assertEquals("Fan", driver.text("search_src_text"));
         assertTrue(((RecyclerView) driver.need("content_list")).getAdapter().getItemCount() >= 10);
     }
 

@@ -83,7 +83,7 @@ public class SettingsTest {
         assertFalse(checked(driver, "notify_live"));
 
         driver.click("logout");
-        assertEquals(driver.app().getString(R.string.logout_tip), ((TextView) driver.need("alertTitle")).getText().toString());
+        assertEquals(driver.app().getString(R.string.logout_tip), driver.text("alertTitle"));
         driver.click("button1");
         assertEquals(LoginActivity.class, driver.current().getClass());
 
