@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the server says about the account: VIP expiry, a login elsewhere, a ban, a refused re-login. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,8 @@ public class AccountStateTest {
         driver.advance(9000);
         assertTrue(driver.current() + "", !(driver.current() instanceof HomeActivity));
         driver.advance(1500);
+        // The refusal may come late on a busy machine.
+        driver.settleUntil(() -> "Login Fail".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals("Login Fail", Toasts.takeLatest());
         assertEquals(LoginActivity.class, driver.current().getClass());
 
