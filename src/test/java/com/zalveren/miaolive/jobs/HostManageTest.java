@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Running a live room (issue 9): locking it, co-hosts on the mic, and the super admins' stream
@@ -123,6 +124,22 @@ public class HostManageTest {
         driver.clickInItem("recycler_privatePlayer", 1, "iv_player_head");
         assertEquals(string(R.string.live_no_skip), Toasts.takeLatest());
         assertTrue(driver.current() instanceof RoomActivity);
+
+        // The drawer shut (as a swipe across it would), she is kicked out from her card: she leaves
+        // the room's users and its mic.
+        ((androidx.drawerlayout.widget.DrawerLayout) driver.need("root_view")).closeDrawers();
+        driver.advance(500);
+        driver.drawFrame();
+        driver.clickItem("recycler_room_user", 1);
+        assertEquals("Nia", driver.text("UserInfoPopup_tvNickName"));
+        driver.click("UserInfoPopup_ivMore");
+        driver.click("ViewUserInfoMore_tvKickOut");
+        driver.click("button1");
+        com.zalveren.miaolive.model.Room room = ReflectionHelpers.getField(driver.current(), "room");
+        assertTrue(driver.settleUntil(() -> room.findRoomUserById(NIA) == null, 20000));
+        for (com.zalveren.miaolive.model.RoomUser mic : room.getAnchorList()) {
+            assertTrue(mic.getIdx() != NIA || mic.getOnline() == 0);
+        }
     }
 
     @Test

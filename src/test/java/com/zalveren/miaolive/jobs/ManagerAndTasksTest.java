@@ -15,6 +15,7 @@ import com.zalveren.miaolive.host.HostServer;
 import com.zalveren.miaolive.host.Journeys;
 import com.zalveren.miaolive.host.Toasts;
 import com.zalveren.miaolive.host.server.ServerState;
+import com.zalveren.miaolive.net.BaseSocket;
 import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.LiveRoomManagerActivity;
 import com.zalveren.miaolive.ui.activity.MyContactActivity;
@@ -205,5 +206,16 @@ public class ManagerAndTasksTest {
         driver.settleUntil(() -> driver.shownText().contains(string(R.string.already_get)), 20000);
         assertEquals(cash + 5 + 20, me.cash);
         assertTrue(driver.shownText(), driver.shownText().contains(string(R.string.already_get)));
+        // The screen is refilled once: each group shows once, and none offers a claim again.
+        assertEquals(driver.shownText(), 1, driver.shownText().split("Newcomer tasks", -1).length - 1);
+        assertFalse(driver.shownText(), driver.shownText().contains(string(R.string.get) + "\n"));
+
+        // A second claim (from a screen opened before) keeps the coins, and the task stays claimed.
+        BaseSocket.getInstance().getTaskWard(201);
+        driver.settle();
+        driver.back();
+        driver.click("MeFragment_rlTask");
+        assertEquals(cash + 5 + 20, me.cash);
+        assertFalse(driver.shownText(), driver.shownText().contains(string(R.string.get) + "\n"));
     }
 }

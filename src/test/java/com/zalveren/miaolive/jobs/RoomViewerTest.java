@@ -247,7 +247,16 @@ public class RoomViewerTest {
         driver.clickText("Special");
         driver.clickText("300");
         driver.click("GiftPanel_btnSend");
-        assertEquals(200, server().account(myIdx()).cash);
+        ServerState.Account me = server().account(myIdx());
+        assertEquals(200, me.cash);
+        // It plays: its sender shows in the chat, then its box, which a tap claims for some coins.
+        waitFor(() -> driver.find("rl_firework_box") != null && driver.need("rl_firework_box").isShown());
+        List<?> chats = (List<?>) field(driver.current().findViewById(R.id.roomMessageListView), "messages");
+        assertTrue(chats.stream().anyMatch(c -> ((com.zalveren.miaolive.model.Chat) c).getType() == 279
+                && ((com.zalveren.miaolive.model.Chat) c).getFromUserIdx() == myIdx()));
+        driver.click("rl_firework_box");
+        waitFor(() -> me.cash > 200);
+        long left = me.cash;
 
         // A red packet: too few coins is the app's own refusal, then one of 100 goes out.
         driver.clickText("Red packet");
@@ -257,7 +266,7 @@ public class RoomViewerTest {
         assertEquals(driver.app().getString(R.string.heart_not_enough_tip, 100), Toasts.takeLatest());
         driver.type("packet", "100");
         driver.click("launch_packet");
-        assertEquals(100, server().account(myIdx()).cash);
+        assertEquals(left - 100, me.cash);
         assertEquals(1, server().redPackets.size());
 
         // It rains in the room: a tap grabs the share the server computes, and the rank lists it.
@@ -267,7 +276,7 @@ public class RoomViewerTest {
         waitFor(() -> packet.grabbed.containsKey(myIdx()));
         int share = packet.grabbed.get(myIdx());
         waitFor(() -> ("+" + share).equals(driver.text("cash")));
-        assertEquals(100 + share, server().account(myIdx()).cash);
+        assertEquals(left - 100 + share, me.cash);
         driver.advance(14000);
         waitFor(() -> driver.find("packet_rank") != null);
         assertEquals(1, ((android.widget.ListView) driver.need("packet_rank")).getAdapter().getCount());
@@ -281,7 +290,7 @@ public class RoomViewerTest {
         assertEquals(driver.app().getString(R.string.packet_user_new), driver.text("RedPacket_tvTitle"));
         ((android.view.ViewGroup) driver.need("red_packet_rain")).getChildAt(0).performClick();
         waitFor(() -> heart.grabbed.containsKey(myIdx()));
-        assertEquals(100 + share + heart.grabbed.get(myIdx()), server().account(myIdx()).cash);
+        assertEquals(left - 100 + share + heart.grabbed.get(myIdx()), me.cash);
     }
 
     // ---------------------------------------------------------------- 5. user card and moderation
@@ -324,6 +333,25 @@ public class RoomViewerTest {
         driver.click("button1");
         ServerState.Room lina = server().roomsByAnchor.get(LINA);
         waitFor(() -> lina.kickedUntil.containsKey(other.idx));
+        com.zalveren.miaolive.model.Room shown = (com.zalveren.miaolive.model.Room) field(driver.current(), "room");
+        waitFor(() -> shown.findRoomUserById(other.idx) == null);
+
+        // Kicked in turn by the top manager from his phone: the room says by whom, and closes.
+        ServerState.Account kai = state.accountByName("staff.kai");
+        kaiSends("login", String.valueOf(kai.idx), kai.socketPwd, 10);
+        kaiSends("enterroom", lina.roomId);
+        waitFor(() -> shown.findRoomUserById(kai.idx) != null);
+        kaiSends("kickoutuser", myIdx(), 60);
+        waitFor(() -> !(driver.current() instanceof RoomActivity));
+        assertEquals(driver.app().getString(R.string.out_home, "Kai(idx:" + kai.idx + ")"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A command of the room server's protocol from staff.kai's own phone (a connection of his). */
+    private static void kaiSends(String command, Object... args) throws Exception {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("conn", "kai-phone");
+        body.add("args", new com.google.gson.Gson().toJsonTree(args));
+        HostServer.start().socket().handle(command, body);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -117,6 +117,9 @@ public class ServerState {
         public int liveId;
         public long liveCoins;
         public int liveGifts;
+        /** This live's fireworks by index: {place, sender}; and who claimed which ("index:idx"). */
+        public Map<Integer, int[]> fireworks = new HashMap<>();
+        public Set<String> fireworkClaims = new LinkedHashSet<>();
         public Set<Integer> liveVisitors = new LinkedHashSet<>();
         public int likes;
         public int visits;
@@ -492,6 +495,8 @@ public class ServerState {
         room.liveId = nextLiveId++;
         room.liveCoins = 0;
         room.liveGifts = 0;
+        room.fireworks.clear();
+        room.fireworkClaims.clear();
         room.liveVisitors.clear();
         room.majorMic = room.anchorIdx;
         room.mic.clear();

@@ -355,14 +355,20 @@ public class SocketEndpoint {
             case "sendfirework":
                 sendFirework(s, me, room);
                 break;
-            case "getfireworkreward":
-                if (room != null && a.s(1).equals(ServerState.md5(me.socketPwd)) && room.liveGifts > 0) {
+            case "getfireworkreward": {
+                // The key the app sends: its firework's place, sender and room (TopLayerClickFragment).
+                int[] firework = room == null ? null : room.fireworks.get(a.i(0));
+                if (firework != null && a.s(1).equals(ServerState.md5(String.format(Locale.ENGLISH,
+                        "P:%dU:%dR:%d<FIREWORK_SALT>", firework[0], firework[1], room.roomId)))
+                        && room.fireworkClaims.add(a.i(0) + ":" + me.idx)) {
                     int reward = 1 + state.randomInt(5);
                     me.cash += reward;
-                    state.push(s, call("onNotifyTaskReward", 5, reward));
+                    // A system line naming the fireworks plays the coin's flight (TopLayerFragment).
+                    state.push(s, call("onNotifySystemMsg", 1, utf8("You got " + reward + " coins from the fireworks"), 0));
                     state.push(s, call("onCashChanged", me.cash));
                 }
                 break;
+            }
             case "sendroulette":
                 if (room != null) {
                     roulette(room, a.s(0), a.s(1), a.i(2), (float) a.d(3));
@@ -379,11 +385,17 @@ public class SocketEndpoint {
             case "kickoutuser":
                 if (room != null && canModerate(me, room, a.i(0))) {
                     room.kickedUntil.put(a.i(0), System.currentTimeMillis() + Math.max(1, a.i(1)) * 60_000L);
-                    state.pushRoom(room, call("onNotifyKickOutUser", a.i(0), a.i(1), 0), -1);
+                    // BaseSocket reads the kicker, then the kicked user (KickOut(fromIdx, kickOutIdx)).
+                    state.pushRoom(room, call("onNotifyKickOutUser", me.idx, a.i(0), 0), -1);
                     for (Session t : state.sessionsOf(a.i(0))) {
                         if (t.roomId == room.roomId) {
                             leaveRoom(t, state.account(a.i(0)));
                         }
+                    }
+                    // A user the server plays has no session: she leaves the room and its mic here.
+                    room.viewers.remove(a.i(0));
+                    if (room.mic.remove(a.i(0))) {
+                        state.pushRoom(room, call("onNotifyDownMicSuccess", leaveInfo(room, a.i(0), me.idx), 28), -1);
                     }
                 } else {
                     state.push(s, call("onNotifyErrorMsg", 131, utf8("You may not kick this user"), 0));
@@ -635,7 +647,7 @@ public class SocketEndpoint {
         int[] p = state.tasksOf(me).get(id);
         JsonObject task = state.task(id);
         if (p == null || task == null || p[1] != 1) {
-            state.push(s, call("onNotifyTaskCompleted", id, p == null ? 0 : p[1]));
+            // Refused without an answer: the app reads onNotifyTaskCompleted as "can be claimed".
             return;
         }
         p[1] = 2;
@@ -958,7 +970,14 @@ public class SocketEndpoint {
         room.liveCoins += gift.get("price").getAsLong();
         room.liveGifts++;
         state.addGiven(anchor.idx, me.idx, gift.get("price").getAsLong());
-        Packet p = new Packet(400).i(me.idx).i(room.liveGifts).i(state.randomInt(3)).i(me.level)
+        int pos = state.randomInt(3);
+        room.fireworks.put(room.liveGifts, new int[]{pos, me.idx});
+        // The room is sent the firework's transfer (FireworkTransfer) before the firework itself.
+        Packet transfer = new Packet(680).i(me.idx).s(me.nickname, 64).s(me.photo, 256).i(me.level).i(me.grade).i(me.sex)
+                .i(anchor.idx).s(anchor.nickname, 64).s(anchor.photo, 256).i(anchor.level).i(anchor.grade).i(anchor.sex)
+                .i(room.roomId).i(room.serverId);
+        state.pushRoom(room, call("onNotifyRecvFireworkWormhole", transfer.bytes(), 680), -1);
+        Packet p = new Packet(400).i(me.idx).i(room.liveGifts).i(pos).i(me.level)
                 .s(me.nickname, 64).s(me.photo, 256).s(anchor.nickname, 64);
         state.pushRoom(room, call("onNotifyRecvFirework", p.bytes(), 400), -1);
         state.push(s, call("onNotifyFireworkSuccessed", anchor.idx, 115, 1));
