@@ -694,18 +694,24 @@ public class AppDriver {
         advance(500);
     }
 
-    /** Presses the back key on the top-most window. */
+    /**
+     * Presses the back key: its down and its up go to the top-most window, as a device delivers
+     * them (an activity's window hands them to Activity.dispatchKeyEvent, so onKeyDown runs before
+     * onBackPressed); a window the down opened (a dialog) is the one the up goes to.
+     */
     public void back() {
-        List<View> roots = roots();
-        Activity top = current();
-        View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
-        if (window != null && (top == null || window != top.getWindow().getDecorView())) {
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (top != null) {
-            top.onBackPressed();
-        }
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        key(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
+    }
+
+    private void key(KeyEvent event) {
+        List<View> roots = roots();
+        if (!roots.isEmpty()) {
+            roots.get(roots.size() - 1).dispatchKeyEvent(event);
+        } else if (current() != null) {
+            current().dispatchKeyEvent(event);
+        }
     }
 
     private static void layout(View root) {

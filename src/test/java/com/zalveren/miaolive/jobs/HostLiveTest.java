@@ -93,6 +93,19 @@ public class HostLiveTest {
     }
 
     @Test
+    public void backWhileHostingAsksAsTheCloseButtonDoes() throws Exception {
+        driver = Journeys.launchSignedIn("hostback");
+        goLive();
+        ServerState.Room room = HostServer.start().state().roomOf(UserSession.getInstance().getUser().getIdx());
+
+        driver.back();
+        assertTrue(driver.current() instanceof RoomActivity);
+        assertTrue(driver.shownText().contains(driver.app().getString(R.string.live_end_live)));
+        driver.click("button2");
+        assertTrue(room.live);
+    }
+
+    @Test
     public void beautyFiltersAndSlidersReachThePusherAndAreKeptForTheNextLive() throws Exception {
         driver = Journeys.launchSignedIn("hostbeauty");
         driver.click("Home_tab_live");
