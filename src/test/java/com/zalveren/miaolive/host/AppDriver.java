@@ -714,6 +714,73 @@ public class AppDriver {
         }
     }
 
+    /**
+     * A page's script calls the app: the method of that name of the JavaScript interface the app
+     * registered, as "android" (the name its pages call), on a web view of the shown windows, the
+     * top-most first (a game's web view stays hidden until its page says it loaded). The words of
+     * args go to the method's parameters, converted to their types; the last takes the rest.
+     */
+    public void js(String name, String args) {
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        List<WebView> webs = new ArrayList<>();
+        for (View root : roots) {
+            collectWebViews(root, webs);
+        }
+        for (WebView web : webs) {
+            Object bridge = shadowOf(web).getJavascriptInterface("android");
+            for (java.lang.reflect.Method method : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+                if (!method.getName().equals(name) || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                    continue;
+                }
+                Class<?>[] types = method.getParameterTypes();
+                String[] words = types.length == 0 || args.isBlank() ? new String[0] : args.trim().split("\\s+", types.length);
+                if (words.length < types.length) {
+                    throw new IllegalArgumentException(name + " takes " + types.length + " arguments");
+                }
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = argument(types[i], words[i]);
+                }
+                try {
+                    method.invoke(bridge, values);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No web view on " + current() + " takes a script call '" + name + "'");
+    }
+
+    /** A script's argument as the bridge gets it: a number or true/false for those types, else the text. */
+    private static Object argument(Class<?> type, String word) {
+        if (type == int.class) {
+            return Integer.valueOf(word);
+        } else if (type == long.class) {
+            return Long.valueOf(word);
+        } else if (type == float.class) {
+            return Float.valueOf(word);
+        } else if (type == double.class) {
+            return Double.valueOf(word);
+        } else if (type == boolean.class) {
+            return Boolean.valueOf(word);
+        }
+        return word;
+    }
+
+    private static void collectWebViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWebViews(group.getChildAt(i), found);
+            }
+        }
+    }
+
     private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(Math.max(root.getWidth(), 720), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(Math.max(root.getHeight(), 1280), View.MeasureSpec.EXACTLY));

@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
  *   restart                   close every screen and start the app again from its launcher
  *   wait MILLIS               let that much time pass on the app's clock and wait for replies
  *   host EVENT JSON           make a host event happen on the stand-in server (SocketEndpoint)
+ *   js NAME ARGS...           the shown web page's script calls NAME of the app's interface with ARGS
  *   shot FILE.png             write a screenshot
  *   quit                      end the run
  * </pre>
@@ -146,6 +147,11 @@ public class Session {
                         System.out.println(HostServer.start().socket().hostEvent(parts[1], com.google.gson.JsonParser
                                 .parseString(parts.length > 2 ? parts[2] : "{}").getAsJsonObject()));
                         driver.advance(1000);
+                        break;
+                    }
+                    case "js": {
+                        String[] parts = line.split("\\s+", 3);
+                        driver.js(parts[1], parts.length > 2 ? parts[2] : "");
                         break;
                     }
                     case "shot":

@@ -167,6 +167,19 @@ public class RoomExtrasTest {
     }
 
     @Test
+    public void roomGameOpensAndShowsItsWinnersWhenItsPageSaysSo() throws Exception {
+        signIn("winners");
+        enterRoom("Tao");
+
+        // The page's script says it loaded (js loadSuccess 0.75): the game opens.
+        driver.js("loadSuccess", "0.75");
+        assertEquals(View.VISIBLE, driver.current().findViewById(R.id.web_game).getVisibility());
+        // It sends the round's winners: they go by in the room's barrage.
+        driver.js("sendwinusers", "{\"array\": [{\"nickname\": \"Lina\", \"name\": \"Lucky wheel\", \"coin\": \"500\"}]}");
+        assertTrue(driver.shownText().contains(driver.app().getString(R.string.game_win_info, "Lina", "Lucky wheel", "500")));
+    }
+
+    @Test
     public void gameCentreLaunchesAGameAndTheAnchorsWheelTurnsForTheRoom() throws Exception {
         signIn("wheeler");
         enterRoom("Lina");
