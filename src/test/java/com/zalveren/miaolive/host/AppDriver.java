@@ -690,8 +690,37 @@ public class AppDriver {
             }
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
         }
+        // Robolectric runs a view's animation on the clock, but never tells the view it ended, as a
+        // device's drawing does (a pulled SwipeRefreshLayout starts its refresh then): the views
+        // that animate as the finger lifts are told once their animation is over.
+        Map<View, android.view.animation.Animation> animating = new java.util.HashMap<>();
+        collectAnimating(view, animating);
         // The content follows the finger off the screen before the next page comes.
         advance(500);
+        for (Map.Entry<View, android.view.animation.Animation> each : animating.entrySet()) {
+            if (each.getValue().hasEnded()) {
+                try {
+                    java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(each.getKey());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        settle();
+    }
+
+    private static void collectAnimating(View view, Map<View, android.view.animation.Animation> found) {
+        if (view.getAnimation() != null) {
+            found.put(view, view.getAnimation());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectAnimating(group.getChildAt(i), found);
+            }
+        }
     }
 
     /**

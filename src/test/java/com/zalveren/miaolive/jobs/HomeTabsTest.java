@@ -161,6 +161,19 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void followTabPulledDownShowsAnAnchorFollowedMeanwhile() throws Exception {
+        driver = Journeys.launchSignedIn("puller");
+        driver.click("HomeTab_tvFollow");
+        assertTrue(driver.shownText().contains(driver.app().getString(R.string.lb_follow_empty)));
+
+        HostServer.start().state().followSet(UserSession.getInstance().getUser().getIdx()).add(TAO);
+        driver.swipe("swipeRefreshLayout", "down");
+        assertTrue(driver.settleUntil(() -> driver.find("follow_content_list") != null, 20000));
+        assertEquals(1, ((RecyclerView) driver.need("follow_content_list")).getAdapter().getItemCount());
+        assertTrue(driver.shownText().contains("Tao"));
+    }
+
+    @Test
     public void discoveryOpensActivitiesAndRanksInWebPages() throws Exception {
         driver = Journeys.launchSignedIn("discoverer");
         driver.click("HomeTab_tvFind");
