@@ -690,22 +690,124 @@ public class AppDriver {
             }
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
         }
+        // Robolectric runs a view's animation on the clock, but never tells the view it ended, as a
+        // device's drawing does (a pulled SwipeRefreshLayout starts its refresh then): the views
+        // that animate as the finger lifts are told once their animation is over.
+        Map<View, android.view.animation.Animation> animating = new java.util.HashMap<>();
+        collectAnimating(view, animating);
         // The content follows the finger off the screen before the next page comes.
         advance(500);
-    }
-
-    /** Presses the back key on the top-most window. */
-    public void back() {
-        List<View> roots = roots();
-        Activity top = current();
-        View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
-        if (window != null && (top == null || window != top.getWindow().getDecorView())) {
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (top != null) {
-            top.onBackPressed();
+        for (Map.Entry<View, android.view.animation.Animation> each : animating.entrySet()) {
+            if (each.getValue().hasEnded()) {
+                try {
+                    java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(each.getKey());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         settle();
+    }
+
+    private static void collectAnimating(View view, Map<View, android.view.animation.Animation> found) {
+        if (view.getAnimation() != null) {
+            found.put(view, view.getAnimation());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectAnimating(group.getChildAt(i), found);
+            }
+        }
+    }
+
+    /**
+     * Presses the back key: its down and its up go to the top-most window, as a device delivers
+     * them (an activity's window hands them to Activity.dispatchKeyEvent, so onKeyDown runs before
+     * onBackPressed); a window the down opened (a dialog) is the one the up goes to.
+     */
+    public void back() {
+        key(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        key(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    private void key(KeyEvent event) {
+        List<View> roots = roots();
+        if (!roots.isEmpty()) {
+            roots.get(roots.size() - 1).dispatchKeyEvent(event);
+        } else if (current() != null) {
+            current().dispatchKeyEvent(event);
+        }
+    }
+
+    /**
+     * A page's script calls the app: the method of that name of the JavaScript interface the app
+     * registered, as "android" (the name its pages call), on a web view of the shown windows, the
+     * top-most first (a game's web view stays hidden until its page says it loaded). The words of
+     * args go to the method's parameters, converted to their types; the last takes the rest.
+     */
+    public void js(String name, String args) {
+        List<View> roots = roots();
+        Collections.reverse(roots);
+        List<WebView> webs = new ArrayList<>();
+        for (View root : roots) {
+            collectWebViews(root, webs);
+        }
+        for (WebView web : webs) {
+            Object bridge = shadowOf(web).getJavascriptInterface("android");
+            for (java.lang.reflect.Method method : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+                if (!method.getName().equals(name) || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                    continue;
+                }
+                Class<?>[] types = method.getParameterTypes();
+                String[] words = types.length == 0 || args.isBlank() ? new String[0] : args.trim().split("\\s+", types.length);
+                if (words.length < types.length) {
+                    throw new IllegalArgumentException(name + " takes " + types.length + " arguments");
+                }
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = argument(types[i], words[i]);
+                }
+                try {
+                    method.invoke(bridge, values);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No web view on " + current() + " takes a script call '" + name + "'");
+    }
+
+    /** A script's argument as the bridge gets it: a number or true/false for those types, else the text. */
+    private static Object argument(Class<?> type, String word) {
+        if (type == int.class) {
+            return Integer.valueOf(word);
+        } else if (type == long.class) {
+            return Long.valueOf(word);
+        } else if (type == float.class) {
+            return Float.valueOf(word);
+        } else if (type == double.class) {
+            return Double.valueOf(word);
+        } else if (type == boolean.class) {
+            return Boolean.valueOf(word);
+        }
+        return word;
+    }
+
+    private static void collectWebViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWebViews(group.getChildAt(i), found);
+            }
+        }
     }
 
     private static void layout(View root) {
