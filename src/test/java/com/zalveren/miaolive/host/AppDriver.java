@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -259,6 +261,7 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (top != null && top.resumed) {
             top.controller.pause();
+            focus(top.controller.get(), false);
             top.resumed = false;
         }
         stack.add(new Entry(controller, caller, requestCode, intent));
@@ -267,6 +270,7 @@ public class AppDriver {
         ShadowChoreographer.setPaused(true);
         try {
             controller.setup();
+            focus(controller.get(), true);
         } finally {
             ShadowChoreographer.setPaused(false);
         }
@@ -274,6 +278,19 @@ public class AppDriver {
         if (top != null && !top.stopped && !top.controller.get().isDestroyed()) {
             top.controller.stop();
             top.stopped = true;
+        }
+    }
+
+    /**
+     * The window of the activity on top has the focus, as on a device (a search field's
+     * suggestions drop down only then). Given once the window is laid out (its first layout
+     * starts it without); an activity without a window is left as it is.
+     */
+    private static void focus(Activity activity, boolean hasFocus) {
+        View decor = activity.getWindow().peekDecorView();
+        if (decor != null && decor.getParent() != null) {
+            ShadowViewRootImpl root = Shadow.extract(decor.getParent());
+            decor.post(() -> root.callWindowFocusChanged(hasFocus));
         }
     }
 
@@ -404,6 +421,7 @@ public class AppDriver {
                         below.stopped = false;
                     }
                     below.controller.resume();
+                    focus(below.controller.get(), true);
                     below.resumed = true;
                 }
             }
@@ -525,6 +543,14 @@ public class AppDriver {
                 // Else the nearest view around it that takes clicks (a row built in code).
                 target = found.get(0);
                 while (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof AdapterView) {
+                        // A row of a list (a drop-down's suggestion): the list takes the tap as its item's.
+                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        settle();
+                        return;
+                    }
                     target = (View) target.getParent();
                 }
             }

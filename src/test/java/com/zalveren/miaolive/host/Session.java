@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
  *   click ID                  click the view with that id name
  *   item ID POS               click the item at POS of the list with that id name
  *   itemchild ID POS CHILD    click the view CHILD inside that list item
- *   tap TEXT...               click the shown view with that text (or the nearest view around it that takes clicks)
+ *   tap TEXT...               click the shown view with that text (a list's row: that item; else the nearest view around it that takes clicks)
  *   touch ID FX FY            touch the view at fractions of its width and height (a slider)
  *   draw                      draw the screen once (a drawer slides open as it is drawn)
  *   type ID TEXT...           type TEXT into the text field with that id name
