@@ -4,17 +4,30 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import mg.com.mlive.mliveapp.R;
+
 public class MiaoDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
      * 数据库版本
      */
-    private static final int DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 5;
     private static final String DATABASE_NAME = "miao.db";
+    private final Context context;
 
     public MiaoDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
+    }
+
+    /**
+     * Puts the cities of R.array.cities ("name, region") in the city table.
+     */
+    private void insertCities(SQLiteDatabase db) {
+        for (String city : context.getResources().getStringArray(R.array.cities)) {
+            db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", city.split(", "));
+        }
     }
 
     @Override
@@ -49,6 +62,7 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
         sb.append("); ");
         db.execSQL(sb.toString());
         sb.setLength(0);
+        insertCities(db);
 
         sb.append(" CREATE TABLE IF NOT EXISTS black_list (").append("id integer primary key autoincrement, ")
                 .append(" useridx integer not null, ").append("blackidx integer not null, ")
@@ -98,6 +112,10 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
                     .append(" insertTime long");
             sb.append(" ); ");
             db.execSQL(sb.toString());
+        }
+        // Every version before 5 has an empty city table
+        if (oldVersion <= 4) {
+            insertCities(db);
         }
     }
 }

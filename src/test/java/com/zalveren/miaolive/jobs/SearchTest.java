@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.widget.AutoCompleteTextView;
+import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalveren.miaolive.db.AppDatabase;
-import com.zalveren.miaolive.db.MiaoDatabaseHelper;
 import com.zalveren.miaolive.host.AppDriver;
 import com.zalveren.miaolive.host.HostServer;
 import com.zalveren.miaolive.host.Journeys;
@@ -30,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Search (issue 7, item 5): users with paging and history, cities, and the suggestion provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,17 +110,11 @@ public class SearchTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri suggest = Uri.parse("content://mg.com.mlive.mliveapp.SearchContentProvider/"
                 + SearchManager.SUGGEST_URI_PATH_QUERY);
-        // The rows go into the database the app's singleton has open (an earlier test's files).
-        MiaoDatabaseHelper helper = ReflectionHelpers.getField(AppDatabase.getInstance(RuntimeEnvironment.getApplication()), "helper");
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Taipei", "North"});
-        db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Tainan", "South"});
-        db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", new Object[]{"Hsinchu", "North"});
-
         // No city matches: no suggestion.
         assertNull(resolver.query(suggest, null, " ?", new String[]{"kyoto"}, null));
         try (Cursor cursor = resolver.query(Uri.withAppendedPath(suggest, "TAI"), null, " ?", new String[]{"TAI"}, null)) {
-            assertEquals(2, cursor.getCount());
+            // The cities the app ships: Taipei, New Taipei, Taichung, Tainan, Taitung.
+            assertEquals(5, cursor.getCount());
             String id = cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID));
             assertEquals("Taipei", cursor.getString(1));
             // A tapped suggestion comes back as city/<id>.
@@ -132,6 +125,33 @@ public class SearchTest {
         }
         assertEquals("vnd.android.cursor.item/city",
                 resolver.getType(Uri.parse("content://mg.com.mlive.mliveapp.SearchContentProvider/city/1")));
+    }
+
+    // Windows are shown, as in the session: only a shown search view asks for suggestions.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typingACitySuggestsItsNameAndAPickedOneListsItsAnchors() throws Exception {
+        driver = Journeys.launchSignedIn("wanderer");
+        driver.click("HomeFragment_ivSearch");
+        driver.click("city");
+        SearchView searchView = ((SearchActivity) driver.current()).getSearchView();
+        AutoCompleteTextView field = (AutoCompleteTextView) driver.need("search_src_text");
+
+        driver.type("search_src_text", "Tai");
+        // Taipei, New Taipei, Taichung, Tainan and Taitung drop down under the field.
+        assertTrue(driver.settleUntil(() -> field.isPopupShowing(), 20000));
+        assertEquals(5, searchView.getSuggestionsAdapter().getCount());
+        // A name no city has: the drop-down closes.
+        driver.type("search_src_text", "Atlantis");
+        assertTrue(driver.settleUntil(() -> !field.isPopupShowing(), 20000));
+
+        driver.type("search_src_text", "Tai");
+        assertTrue(driver.settleUntil(() -> field.isPopupShowing(), 20000));
+        driver.clickText("Taipei");
+        // The picked city is searched: Lina and Yuna are in Taipei.
+        assertTrue(driver.settleUntil(() -> driver.find("result_list") != null, 20000));
+        assertEquals(2, ((RecyclerView) driver.need("result_list")).getAdapter().getItemCount());
+        assertEquals("Taipei", driver.text("search_src_text"));
     }
 
     private void search(String words) {
