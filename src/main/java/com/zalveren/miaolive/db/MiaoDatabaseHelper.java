@@ -12,7 +12,7 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 数据库版本
      */
-    private static final int DATABASE_VERSION = 5;
+    private static final int DATABASE_VERSION = 4;
     private static final String DATABASE_NAME = "miao.db";
     private final Context context;
 
@@ -88,6 +88,7 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
             sb.append("); ");
             db.execSQL(sb.toString());
             sb.setLength(0);
+            insertCities(db);
             sb.append(" CREATE TABLE IF NOT EXISTS black_list (").append("id integer primary key autoincrement, ")
                     .append(" useridx integer not null, ").append("blackidx integer not null, ")
                     .append("name text not null, ").append(" head text not null, ").append(" time integer not null");
@@ -112,10 +113,6 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
                     .append(" insertTime long");
             sb.append(" ); ");
             db.execSQL(sb.toString());
-        }
-        // Every version before 5 has an empty city table
-        if (oldVersion <= 4) {
-            insertCities(db);
         }
     }
 }
