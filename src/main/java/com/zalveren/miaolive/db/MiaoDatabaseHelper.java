@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import mg.com.mlive.mliveapp.R;
+
 public class MiaoDatabaseHelper extends SQLiteOpenHelper {
 
 
@@ -12,9 +14,20 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 4;
     private static final String DATABASE_NAME = "miao.db";
+    private final Context context;
 
     public MiaoDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
+    }
+
+    /**
+     * Puts the cities of R.array.cities ("name, region") in the city table.
+     */
+    private void insertCities(SQLiteDatabase db) {
+        for (String city : context.getResources().getStringArray(R.array.cities)) {
+            db.execSQL("INSERT INTO city (suggest_text_1, suggest_text_2) VALUES (?, ?)", city.split(", "));
+        }
     }
 
     @Override
@@ -49,6 +62,7 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
         sb.append("); ");
         db.execSQL(sb.toString());
         sb.setLength(0);
+        insertCities(db);
 
         sb.append(" CREATE TABLE IF NOT EXISTS black_list (").append("id integer primary key autoincrement, ")
                 .append(" useridx integer not null, ").append("blackidx integer not null, ")
@@ -74,6 +88,7 @@ public class MiaoDatabaseHelper extends SQLiteOpenHelper {
             sb.append("); ");
             db.execSQL(sb.toString());
             sb.setLength(0);
+            insertCities(db);
             sb.append(" CREATE TABLE IF NOT EXISTS black_list (").append("id integer primary key autoincrement, ")
                     .append(" useridx integer not null, ").append("blackidx integer not null, ")
                     .append("name text not null, ").append(" head text not null, ").append(" time integer not null");
