@@ -118,8 +118,12 @@ public class AccountStateTest {
         driver.advance(9000);
         assertTrue(driver.current() + "", !(driver.current() instanceof HomeActivity));
         driver.advance(1500);
-        // The refusal may come late on a busy machine.
-        driver.settleUntil(() -> "Login Fail".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        // The refusal may come late on a busy machine: the app's clock moves on while waiting (for
+        // at most 20 s of real time), so the ten seconds after it can pass.
+        long end = System.currentTimeMillis() + 20000;
+        while (!"Login Fail".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            driver.advance(500);
+        }
         assertEquals("Login Fail", Toasts.takeLatest());
         assertEquals(LoginActivity.class, driver.current().getClass());
 
