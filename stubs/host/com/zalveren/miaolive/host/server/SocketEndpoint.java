@@ -62,16 +62,16 @@ public class SocketEndpoint {
                 state.sessions.put(conn, s);
             }
         }
-        long wait = 0;
+        JsonObject answer = new JsonObject();
         if ("poll".equals(command)) {
-            wait = body.has("wait") ? body.get("wait").getAsLong() : 1000;
+            answer.add("calls", state.drain(s, body.has("wait") ? body.get("wait").getAsLong() : 1000));
         } else {
             synchronized (state) {
                 dispatch(command, s, new Args(args));
+                // Drained under the same lock, so a waiting poll cannot take the command's own upcalls.
+                answer.add("calls", state.drain(s, 0));
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.add("calls", state.drain(s, wait));
         synchronized (state) {
             answer.addProperty("token", s.token == null ? "" : s.token);
             answer.addProperty("webToken", s.webToken == null ? "" : s.webToken);
