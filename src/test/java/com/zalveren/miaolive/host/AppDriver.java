@@ -719,34 +719,26 @@ public class AppDriver {
         // Robolectric runs a view's animation on the clock, but never tells the view it ended, as a
         // device's drawing does (a pulled SwipeRefreshLayout starts its refresh then): the views
         // that animate as the finger lifts are told once their animation is over.
+        List<View> moving = new ArrayList<>();
+        collectViews(view, each -> each.getAnimation() != null, moving);
         Map<View, android.view.animation.Animation> animating = new java.util.HashMap<>();
-        collectAnimating(view, animating);
+        for (View each : moving) {
+            animating.put(each, each.getAnimation());
+        }
         // The content follows the finger off the screen before the next page comes.
         advance(500);
-        for (Map.Entry<View, android.view.animation.Animation> each : animating.entrySet()) {
-            if (each.getValue().hasEnded()) {
-                try {
-                    java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
-                    end.setAccessible(true);
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (Map.Entry<View, android.view.animation.Animation> each : animating.entrySet()) {
+                if (each.getValue().hasEnded()) {
                     end.invoke(each.getKey());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         settle();
-    }
-
-    private static void collectAnimating(View view, Map<View, android.view.animation.Animation> found) {
-        if (view.getAnimation() != null) {
-            found.put(view, view.getAnimation());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectAnimating(group.getChildAt(i), found);
-            }
-        }
     }
 
     /**
@@ -778,12 +770,12 @@ public class AppDriver {
     public void js(String name, String args) {
         List<View> roots = roots();
         Collections.reverse(roots);
-        List<WebView> webs = new ArrayList<>();
+        List<View> webs = new ArrayList<>();
         for (View root : roots) {
-            collectWebViews(root, webs);
+            collectViews(root, each -> each instanceof WebView, webs);
         }
-        for (WebView web : webs) {
-            Object bridge = shadowOf(web).getJavascriptInterface("android");
+        for (View web : webs) {
+            Object bridge = shadowOf((WebView) web).getJavascriptInterface("android");
             for (java.lang.reflect.Method method : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
                 if (!method.getName().equals(name) || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                     continue;
@@ -825,13 +817,15 @@ public class AppDriver {
         return word;
     }
 
-    private static void collectWebViews(View view, List<WebView> found) {
-        if (view instanceof WebView) {
-            found.add((WebView) view);
-        } else if (view instanceof ViewGroup) {
+    /** Every view of the tree, shown or not, that passes the test, parents before their children. */
+    private static void collectViews(View view, java.util.function.Predicate<View> test, List<View> found) {
+        if (test.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectWebViews(group.getChildAt(i), found);
+                collectViews(group.getChildAt(i), test, found);
             }
         }
     }
