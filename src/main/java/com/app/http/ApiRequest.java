@@ -1,6 +1,8 @@
 package com.app.http;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -130,8 +132,8 @@ public class ApiRequest {
                 try {
                     urlBuilder.append(key);
                     urlBuilder.append("=");
-                    urlBuilder.append(params.get(key));
-                } catch (JSONException e) {
+                    urlBuilder.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+                } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 urlBuilder.append("&");

@@ -295,7 +295,7 @@ public class StandInServer {
         }
     }
 
-    /** The app appends query values without encoding them, so a value that won't decode is kept. */
+    /** Some URLs the app builds by hand carry values without encoding, so a value that won't decode is kept. */
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
