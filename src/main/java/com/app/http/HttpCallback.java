@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 
@@ -118,10 +119,16 @@ public abstract class HttpCallback<T> implements Callback {
                                 });
                             }
                         }
-                    } catch (JSONException e) {
-                        // A body that is not a JSON object ends here with only a stack trace; no
-                        // callback runs.
+                    } catch (final JSONException | JsonSyntaxException e) {
+                        // A body that is not a JSON object, or data that does not match T, ends
+                        // here and is reported to onError.
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onError("response parse failed!", e);
+                            }
+                        });
                     }
                 }
             }
@@ -130,8 +137,8 @@ public abstract class HttpCallback<T> implements Callback {
             error = true;
         }
 
-        // Only the null-response and null-body paths set error; parse failures above never reach
-        // onError.
+        // Only the null-response and null-body paths set error; parse failures above are posted
+        // to onError directly.
         if (error) {
             final String _errorMessage = errorMessage;
             handler.post(new Runnable() {

@@ -101,11 +101,21 @@ public class HttpCallbackTest {
     }
 
     @Test
-    public void aBodyThatIsNotJsonOrHasNoDataFiresNoCallback() throws Exception {
+    public void aBodyThatIsNotJsonReachesOnErrorAndOneWithNoDataFiresNoCallback() throws Exception {
         CallbackRecorder.deliver(profileCallback(), "<html>502 Bad Gateway</html>");
-        CallbackRecorder.deliver(profileCallback(), "{\"code\":0}");
+        assertEquals(1, rec.calls);
+        assertEquals("response parse failed!", rec.errorMessage);
 
-        assertEquals(0, rec.calls);
+        CallbackRecorder.deliver(profileCallback(), "{\"code\":0}");
+        assertEquals(1, rec.calls);
+    }
+
+    @Test
+    public void dataThatDoesNotMatchTheTypeReachesOnError() throws Exception {
+        CallbackRecorder.deliver(profileCallback(), "{\"code\":0,\"data\":\"mia\"}");
+
+        assertEquals(1, rec.calls);
+        assertEquals("response parse failed!", rec.errorMessage);
     }
 
     @Test
