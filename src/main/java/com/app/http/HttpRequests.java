@@ -1,6 +1,8 @@
 package com.app.http;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -53,9 +55,9 @@ public class HttpRequests {
                 try {
                     urlBuilder.append(key);
                     urlBuilder.append("=");
-                    urlBuilder.append(params.get(key));
+                    urlBuilder.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                     urlBuilder.append("&");
-                } catch (JSONException e) {
+                } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }

@@ -44,6 +44,13 @@ public class HttpRequestsTest {
     }
 
     @Test
+    public void queryValuesAreEncodedSoReservedCharactersStayInTheValue() {
+        Request request = HttpRequests.buildRequest(new ApiRequest("http://api.test/search").putParam("key", "Tom & Jerry #1"));
+
+        assertEquals("Tom & Jerry #1", request.url().queryParameter("key"));
+    }
+
+    @Test
     public void withoutFilesTheBodyIsAFormOfTheParamsAsText() throws Exception {
         RequestBody body = HttpRequests.buildBody(new ApiRequest("http://api.test/login")
                 .putParam("useridx", 42).putParam("time", 1700000000000L).putParam("nick", "mia cat"));
