@@ -174,7 +174,7 @@ public class HttpUtil {
 
     /**
      * Sends the body text unchanged as application/json; exceptions while building the call are
-     * only printed, and the callback is never told.
+     * printed and passed to the callback's onFailure with a null call.
      */
     public static void postJson(RequestData requestData, Callback callback) {
         try {
@@ -186,6 +186,9 @@ public class HttpUtil {
             client.newCall(request).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(null, new IOException(e));
+            }
         }
     }
 }
