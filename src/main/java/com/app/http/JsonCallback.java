@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 
@@ -106,7 +107,7 @@ public abstract class JsonCallback<T> implements Callback {
                     }
                 } catch (JSONException e) {
                     // A String callback still succeeds on a non-JSON body, with a fixed code of
-                    // 200; other types get only a stack trace.
+                    // 200; other types are reported through onError.
                     if (dataType == String.class) {
                         // if callback for string and has not been done(json pharse error!)
                         handler.post(new Runnable() {
@@ -117,7 +118,20 @@ public abstract class JsonCallback<T> implements Callback {
                         });
                     } else {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onError("response parse failed!", e);
+                            }
+                        });
                     }
+                } catch (JsonParseException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onError("response parse failed!", e);
+                        }
+                    });
                 }
             }
         } else {
@@ -125,7 +139,7 @@ public abstract class JsonCallback<T> implements Callback {
             error = true;
         }
 
-        // Only the null-response and null-body paths reach onError.
+        // Only the null-response and null-body paths set the error flag.
         if (error) {
             final String _errorMessage = errorMessage;
             handler.post(new Runnable() {

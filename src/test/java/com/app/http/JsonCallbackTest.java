@@ -73,7 +73,7 @@ public class JsonCallbackTest {
     }
 
     @Test
-    public void aBodyThatIsNotJsonFiresNoCallbackForOtherTypes() throws Exception {
+    public void aBodyThatIsNotJsonReachesOnErrorForOtherTypes() throws Exception {
         CallbackRecorder.deliver(new JsonCallback<Envelope>() {
             @Override
             protected void onSuccess(int code, Envelope results) {
@@ -86,7 +86,8 @@ public class JsonCallbackTest {
             }
         }, "OK");
 
-        assertEquals(0, rec.calls);
+        assertEquals(1, rec.calls);
+        assertEquals("response parse failed!", rec.errorMessage);
     }
 
     @Test
