@@ -51,17 +51,15 @@ public class ProgressResponseBody extends ResponseBody {
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long read = super.read(sink, byteCount);
-                totalRead = (totalRead + read == -1) ? 0 : byteCount;
+                totalRead += read != -1 ? read : 0;
 
                 // The length is read on the first read and then cached.
                 if (totalLength == 0) {
                     totalLength = contentLength();
                 }
 
-                totalRead += byteCount;
-
                 // e.g. 5000 of 20000 bytes gives 100 * 5000 / 20000 = 25.
-                int percent = (int) (100 * totalRead / totalLength);
+                int percent = totalLength > 0 ? (int) (100 * totalRead / totalLength) : 0;
 
                 // Notifies only when the whole percentage rises, so repeated reads within the same
                 // percent stay silent.
