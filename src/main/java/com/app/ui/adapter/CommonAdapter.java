@@ -84,6 +84,9 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter
             {
                 if (itemListener != null) {
                     int position = getItemPosition(holder);
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     itemListener.onItemClick(parent, v, items.get(position), position);
                 }
 
@@ -96,6 +99,9 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter
             {
                 if (itemListener != null) {
                     int position = getItemPosition(holder);
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     // The listener decides whether the long click is consumed. With no listener it
                     // returns false, so the event is not consumed.
                     return itemListener.onItemLongClick(parent, v, items.get(position), position);
