@@ -38,6 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ActionBar actionBar;
     protected FragmentActivity activity;
     protected LogoutReceiver logoutReceiver;
+    private boolean logoutReceiverRegistered;
     private LinearLayout contentLayout;
 
     @Override
@@ -94,6 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         if (AppHolder.getInstance() == null) {
             AppUtils.restartApp(getApplicationContext());
+            super.onResume();
             return;
         } else {
             // The start time is stamped only when the flag was false, so repeated resumes keep the
@@ -107,6 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Registered here and unregistered in onPause, so the receiver is only live while this
             // activity is resumed.
             ContextCompat.registerReceiver(this, logoutReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            logoutReceiverRegistered = true;
             // The stored value is "package_flag". For example, "mg.com.mlive.mliveapp_1" splits
             // into the package and "1", which fires the logout broadcast. LogoutReceiver writes
             // "_0" back, so the broadcast fires once.
@@ -127,9 +130,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Pairs with the registration in onResume; each pause must follow a resume that registered
-        // the receiver.
-        unregisterReceiver(logoutReceiver);
+        // Pairs with the registration in onResume; the receiver is unregistered only when that
+        // resume registered it.
+        if (logoutReceiverRegistered) {
+            unregisterReceiver(logoutReceiver);
+            logoutReceiverRegistered = false;
+        }
         super.onPause();
     }
 
