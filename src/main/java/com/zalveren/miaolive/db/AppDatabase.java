@@ -28,6 +28,8 @@ public class AppDatabase {
 
     private SQLiteDatabase database;
 
+    private int openCount = 0;
+
     private List<RoomUser> recentChats = null;
 
     private MiaoDatabaseHelper helper;
@@ -55,13 +57,17 @@ public class AppDatabase {
 
     private void openDatabase() {
         synchronized (AppDatabase.class) {
-            database = helper.getWritableDatabase();
+            if (openCount++ == 0) {
+                database = helper.getWritableDatabase();
+            }
         }
     }
 
     private void closeDatabase() {
         synchronized (AppDatabase.class) {
-            database.close();
+            if (--openCount == 0) {
+                database.close();
+            }
         }
     }
 
