@@ -11,7 +11,7 @@ public interface FaceUnityController {
     /** Slot 0: the filter style by name, "customize" for the manual controls. */
     void setStyle(String style);
 
-    /** Slot 1: the smoothing (buffing) level in whole steps from 0 to 6. */
+    /** Slot 1: the smoothing (buffing) level from 0 to 6. */
     void setBuffing(float level);
 
     /** Slot 2: whitening. */

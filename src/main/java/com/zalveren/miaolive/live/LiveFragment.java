@@ -358,6 +358,9 @@ public class LiveFragment extends Fragment implements FaceUnityController {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                if (paused) {
+                    return;
+                }
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm == null) {
                     return;
@@ -406,8 +409,8 @@ public class LiveFragment extends Fragment implements FaceUnityController {
         int channel = Integer.valueOf(split[7]);
         int chinGuai = Integer.valueOf(split[8]);
 
-        // Integer division runs before the cast: 50 gives 3.0, and any value under 17 gives 0.
-        setBuffing((float) (buffing * 6 / 100));
+        // Scaled to the 0 to 6 range with its fraction kept: 50 gives 3.0.
+        setBuffing(buffing * 6 / 100f);
         setStyle(styleName);
         setSmallFace(smallFace);
         // These values are scaled to a fraction: 40 becomes 0.4.
