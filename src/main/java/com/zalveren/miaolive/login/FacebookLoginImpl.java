@@ -62,6 +62,8 @@ public class FacebookLoginImpl implements LoginPlatform {
                     if (listener != null) {
                         listener.onLoginSuccess("fb@" + id, token.getToken(), "", 7);
                     }
+                } else if (listener != null) {
+                    listener.onLoginFailed("login failed");
                 }
             }
         });
