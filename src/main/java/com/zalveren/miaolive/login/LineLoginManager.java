@@ -27,7 +27,7 @@ public class LineLoginManager implements LoginPlatform {
     /**
      * Shared by every instance and built once with the first context passed in.
      */
-    private static com.linecorp.linesdk.api.LineApiClient lineApiClient;
+    private static volatile com.linecorp.linesdk.api.LineApiClient lineApiClient;
 
     public LineLoginManager(Activity activity) {
         this.activity = activity;
@@ -74,8 +74,11 @@ public class LineLoginManager implements LoginPlatform {
                 activity.startActivityForResult(loginIntent, REQUEST_CODE_LINE_LOGIN);
             }
         } catch (Exception e) {
-            // Exceptions are only logged and the callback hears nothing.
+            // Exceptions are logged and reported to the callback when one is set.
             Log.e("ERROR", e.toString());
+            if (callback != null) {
+                callback.onLoginFailed(e.toString());
+            }
         }
     }
 
@@ -119,7 +122,7 @@ public class LineLoginManager implements LoginPlatform {
             return false;
         }
         try {
-            context.getPackageManager().getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(uri, 0);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
