@@ -145,6 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             googleLogin.silentSignIn();
             googleLogin.handleSignInResult(GoogleSignIn.getLastSignedInAccount(LoginActivity.this));
             googleSignedIn = true;
+            googleSignInPending = false;
         }
     }
 
@@ -197,6 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     });
                 } else {
+                    loginHandler = null;
                     ToastUtil.showToast(getString(R.string.pleaseCheckGoogleInstall));
                 }
                 break;
@@ -234,7 +236,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    @OnClick
+    @OnClick({R.id.Login_ivFacebook, R.id.Login_ivGoogle, R.id.Login_ivTwitter, R.id.Login_ivMLive,
+            R.id.Login_ivWeChat, R.id.Login_ivLine})
     @Override
     public void onClick(View v) {
         bindFacebookAfterLogin = false;
@@ -527,6 +530,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("login fail");
+                    dismissWaitDialog();
                 }
             }
 
@@ -548,6 +553,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         EventBus.getDefault().postSticky(new EventOpenBindFacebook(accountType));
                     }
                     Token token = JsonUtils.fromJson2(body, Token.class);
+                    if (token == null) {
+                        ToastUtil.showToast("login fail");
+                        dismissWaitDialog();
+                        return;
+                    }
 
                     if (token != null && token.getRet() == 1) {
                         StatsReporter.trackRegistration(token.getIdx());
