@@ -160,7 +160,7 @@ public class LoginMLiveActivity extends BaseActivity implements View.OnClickList
             case R.id.LoginMLive_ivViewPassword:
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
