@@ -68,11 +68,12 @@ public class WeChatLogin implements LoginPlatform {
             }
         } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
             ToastUtil.showToast(R.string.auth_denied);
-            // Denied and cancelled responses return before unregistering and never call the
-            // callback, so this object keeps receiving later responses.
+            // Denied and cancelled responses unregister and return without calling the callback.
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             return;
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             ToastUtil.showToast(R.string.auth_cancel);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             return;
         }
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
