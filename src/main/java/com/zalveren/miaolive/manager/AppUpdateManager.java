@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -36,6 +37,8 @@ public class AppUpdateManager {
 
     private static AppUpdateManager instance;
 
+    private long downloadId = -1;
+
     private AppUpdateManager() {
 
     }
@@ -54,7 +57,7 @@ public class AppUpdateManager {
     public void checkUpdate() {
         ApiRequest request = new ApiRequest("https://home.app.example/About/getAppVersion");
         request.putParam("devType", "android");
-        request.putParam("curVersion", "1.2.3");
+        request.putParam("curVersion", AppUtils.getVersionName(AppHolder.getInstance()));
         HttpUtil.postForm(request, new HttpCallback<String>() {
             @Override
             protected void onSuccess(int code, String obj) {
@@ -102,7 +105,7 @@ public class AppUpdateManager {
         request.setVisibleInDownloadsUi(true);
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context
                 .DOWNLOAD_SERVICE);
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
     }
 
 
@@ -124,7 +127,16 @@ public class AppUpdateManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                AppUtils.installApk(context);
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (id == -1 || id != downloadId) return;
+                DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+                boolean ok = c != null && c.moveToFirst()
+                        && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                if (c != null) c.close();
+                if (ok) {
+                    AppUtils.installApk(context);
+                }
                 AppHolder.getInstance().unregisterReceiver(this);
             }
         }
