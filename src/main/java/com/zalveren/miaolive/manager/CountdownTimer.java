@@ -43,16 +43,17 @@ public class CountdownTimer {
             @Override
             public void run() {
                 remaining--;
+                int totalTime = total;
                 if (remaining == 0) {
                     running = false;
                     stop();
                 }
                 if (listener != null) {
-                    listener.onTick(CountdownTimer.this.tag, remaining, total, remaining == 0);
+                    listener.onTick(CountdownTimer.this.tag, remaining, totalTime, remaining == 0);
                 }
             }
         };
-        timer.schedule(task, 0, 1000);
+        timer.schedule(task, 1000, 1000);
     }
 
     public void stop() {
