@@ -121,7 +121,6 @@ public class GiftManager {
             return;
         }
 
-        SharedPrefs.putInt2(appContext, "big_gift_version", newVersion);
         if (!file.exists()) {
             if (!file.mkdirs()) return;
         }
@@ -133,13 +132,15 @@ public class GiftManager {
                 // Download configuration file
                 String url = bigGift.getConfig() + "?" + bigGift.getVersion();
                 boolean success;
+                boolean complete = true;
                 File targetFile;
                 try {
                     URL path = new URL(bigGift.getConfig());
                     String fileName = new File(path.getFile()).getName();
-                    downloadFile(url, dir + "/" + fileName);
+                    if (!downloadFile(url, dir + "/" + fileName)) complete = false;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    complete = false;
                 }
                 // Download and unpack missing gift resources
                 for (String name : bigGift.getGiftRange()) {
@@ -150,18 +151,22 @@ public class GiftManager {
                     success = downloadFile(url, filePath);
                     if (success) {
                         FileUtils.unzip(filePath, dir + "/");
+                    } else {
+                        complete = false;
                     }
                 }
+                if (complete) SharedPrefs.putInt2(appContext, "big_gift_version", newVersion);
             }
         }.start();
     }
 
     private boolean downloadFile(String urlPath, String targetPath) {
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
         boolean success;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == 200) {
@@ -170,7 +175,6 @@ public class GiftManager {
             } else {
                 success = false;
             }
-            connection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             success = false;
@@ -179,6 +183,7 @@ public class GiftManager {
             success = false;
         } finally {
             IoUtils.closeQuietly(inputStream);
+            if (connection != null) connection.disconnect();
         }
         return success;
     }
