@@ -58,6 +58,7 @@ public class NotificationHelper {
                 }
                 builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.icon))
                         .setSmallIcon(R.mipmap.icon)
+                        .setContentTitle(title)
                         .setContentText(content)
                         .setWhen(System.currentTimeMillis());
                 notify = builder.build();

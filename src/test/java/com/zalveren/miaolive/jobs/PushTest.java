@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PushTest {
 
     private static final String LINA_LIVE =
-            "{\"msgtype\":1,\"roomid\":501,\"serverid\":1,\"useridx\":10000101,\"content\":\"Lina is live\"}";
+            "{\"msgtype\":1,\"roomid\":501,\"serverid\":1,\"useridx\":10000101,\"title\":\"Lina\",\"content\":\"Lina is live\"}";
 
     private AppDriver driver;
 
@@ -50,6 +50,7 @@ public class PushTest {
 
         driver.push(LINA_LIVE);
         Notification shown = driver.latestNotification().getNotification();
+        assertEquals("Lina", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Lina is live", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         driver.tapNotification();
 
