@@ -49,7 +49,9 @@ public class RoomTipImageCache {
     }
 
     public String getIconUrl(int resId) {
-        for (RoomTipImage rti : tipImages) {
+        List<RoomTipImage> images = getTipImages();
+        if (images == null) return null;
+        for (RoomTipImage rti : images) {
             if (rti.getId() == resId) return rti.getIcon_img();
         }
         return null;
@@ -69,9 +71,10 @@ public class RoomTipImageCache {
     private boolean downloadFile(String urlString, String targetPath) {
         InputStream inputStream = null;
         boolean success = false;
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setConnectTimeout(3 * 1000);
             // 默认为get
             urlConn.setRequestMethod("GET");
@@ -79,13 +82,15 @@ public class RoomTipImageCache {
                 inputStream = urlConn.getInputStream();
                 success = IoUtils.writeToPath(inputStream, targetPath);
             }
-            urlConn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(inputStream);
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return success;
     }
