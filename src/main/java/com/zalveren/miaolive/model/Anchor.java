@@ -319,6 +319,14 @@ public class Anchor implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = userIdx;
+		result = 31 * result + roomId;
+		result = 31 * result + serverId;
+		return result;
+	}
+
 	/**
 	 * All three ids must be non-zero, so an object with any id at 0 is rejected.
 	 */
