@@ -50,6 +50,11 @@ public class RoomUser implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return getIdx();
+    }
+
     public int getUserIdx() {
         return userIdx;
     }
