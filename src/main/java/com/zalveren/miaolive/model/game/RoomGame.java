@@ -55,4 +55,11 @@ public class RoomGame {
         return roomGame.getFromIdx() == getFromIdx()
                 && roomGame.getGameId() == getGameId();
     }
+
+    @Override
+    public int hashCode() {
+        int result = fromIdx;
+        result = 31 * result + gameId;
+        return result;
+    }
 }
