@@ -122,7 +122,7 @@ public class MyTask {
     }
 
     public boolean haveTask() {
-        return signInfo != null;
+        return signInfo != null && signInfo.haveTask();
     }
 
     public void clear() {
