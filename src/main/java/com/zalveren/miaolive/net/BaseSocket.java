@@ -880,7 +880,7 @@ public class BaseSocket {
         if (count > 0 && count <= listSize) {
             byte[] listBytes = new byte[listSize];
             ByteUtils.copyBytes(content, 4, listBytes, 0, listSize);
-            int oneSize = sendContent / count;
+            int oneSize = listSize / count;
             byte[] temp = new byte[oneSize];
             for (int i = 0; i < count; i++) {
                 ByteUtils.copyBytes(listBytes, oneSize * i, temp, 0, oneSize);
