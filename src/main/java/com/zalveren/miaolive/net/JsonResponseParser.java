@@ -38,7 +38,7 @@ public class JsonResponseParser extends ResponseParser {
             response.setMsg(msg);
             response.setData(data);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             IoUtils.closeQuietly(inputStream, outputStream);
         }
