@@ -180,6 +180,9 @@ public class PickerConfig {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
+            if (takeImageUri != null) {
+                activity.getContentResolver().delete(takeImageUri, null, null);
+            }
             takeImageUri = null;
         }
     }
