@@ -193,7 +193,7 @@ public class EasyPermission {
             }
         }
 
-        if (PermissionUtils.isNullOrEmpty(granted)) {
+        if (grantResults.length > 0 && PermissionUtils.isNullOrEmpty(granted)) {
             callback.onPermissionsGranted(requestCode, Arrays.asList(permissions));
         } else {
             callback.onPermissionsDenied(requestCode, granted);
