@@ -147,7 +147,12 @@ public class BlockLiveUserActivity extends BaseActivity implements BlockLiveUser
             @Override
             protected void onSuccess(int retNum, String retMsg) {
                 if (retNum == 100 && blockedUsers != null && blockedUsers.size() > 0) {
-                    blockedUsers.remove(position);
+                    for (int i = 0; i < blockedUsers.size(); i++) {
+                        if (blockedUsers.get(i).getUserIdx() == blockLiveUser.getUserIdx()) {
+                            blockedUsers.remove(i);
+                            break;
+                        }
+                    }
                 }
                 if (blockedUsers.size() > 0) {
                     emptyView.setVisibility(View.GONE);
