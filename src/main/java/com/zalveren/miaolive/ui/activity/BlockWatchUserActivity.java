@@ -157,10 +157,15 @@ public class BlockWatchUserActivity extends BaseActivity implements BlockWatchUs
             @Override
             protected void onSuccess(int code, String data) {
                 if (code == 100) {
-                    // A row is removed only on code 100, using the position passed in from the
+                    // A row is removed only on code 100, by looking up the user passed in from the
                     // adapter when the unblock was requested.
                     if (users != null && users.size() > 0) {
-                        users.remove(position);
+                        for (int i = 0; i < users.size(); i++) {
+                            if (users.get(i).getUserIdx() == user.getUserIdx()) {
+                                users.remove(i);
+                                break;
+                            }
+                        }
                     }
                 }
 
