@@ -43,12 +43,14 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     public void initContent() {
         setContentView(R.layout.activity_edit_profile);
-        EditProfileFragment fragment = new EditProfileFragment();
-        // The first fragment is added without a back stack entry, so a back stack count of 0 means
-        // the profile editor is showing.
-        transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.edit_content_layout, fragment);
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.edit_content_layout) == null) {
+            EditProfileFragment fragment = new EditProfileFragment();
+            // The first fragment is added without a back stack entry, so a back stack count of 0 means
+            // the profile editor is showing.
+            transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.edit_content_layout, fragment);
+            transaction.commit();
+        }
         fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
