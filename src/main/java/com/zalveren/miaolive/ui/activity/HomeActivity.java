@@ -136,7 +136,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // The home fragment is added before the null-user return, so the first tab appears even
         // without a session.
-        addHomeFragment();
+        if (savedInstanceState == null) {
+            addHomeFragment();
+        } else {
+            fragmentManager = getSupportFragmentManager();
+        }
         User user = UserSession.getInstance().getUser();
         if (null == user) {
             return;
@@ -182,7 +186,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // These views are bound in initContent, which must already have run by this point.
         followRedDot.setVisibility(View.VISIBLE);
-        meRedDot.setVisibility(View.VISIBLE);
+        updateGameRedDot();
 
         // The sticky event is removed after use so that a later HomeActivity does not show the
         // dialog a second time.
@@ -380,7 +384,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         homeFragment = new HomeFragment();
-        transaction.add(R.id.home_content, homeFragment);
+        transaction.add(R.id.home_content, homeFragment, HomeFragment.class.getSimpleName());
         transaction.commit();
     }
 
@@ -498,7 +502,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                fragmentTransaction.add(R.id.home_content, homeFragment);
+                fragmentTransaction.add(R.id.home_content, homeFragment, HomeFragment.class.getSimpleName());
             } else {
                 fragmentTransaction.show(homeFragment);
             }
@@ -523,7 +527,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // FollowFragment receives isLargeMode = true when created from this tab.
                 data.putBoolean("isLargeMode", true);
                 followFragment.setArguments(data);
-                fragmentTransaction.add(R.id.home_content, followFragment);
+                fragmentTransaction.add(R.id.home_content, followFragment, FollowFragment.class.getSimpleName());
             } else {
                 fragmentTransaction.show(followFragment);
             }
@@ -541,7 +545,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (discoveryFragment == null) {
                 discoveryFragment = new DiscoveryFragment();
-                fragmentTransaction.add(R.id.home_content, discoveryFragment);
+                fragmentTransaction.add(R.id.home_content, discoveryFragment, DiscoveryFragment.class.getSimpleName());
             } else {
                 fragmentTransaction.show(discoveryFragment);
             }
@@ -559,7 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (meFragment == null) {
                 meFragment = new MeFragment();
-                fragmentTransaction.add(R.id.home_content, meFragment);
+                fragmentTransaction.add(R.id.home_content, meFragment, MeFragment.class.getSimpleName());
             } else {
                 fragmentTransaction.show(meFragment);
             }
