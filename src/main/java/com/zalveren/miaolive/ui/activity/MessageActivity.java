@@ -20,9 +20,12 @@ public class MessageActivity extends BaseActivity implements FirstFragment.Posit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        fragment = new FirstFragment();
+        fragment = (FirstFragment) getSupportFragmentManager().findFragmentById(R.id.Message_container);
+        if (fragment == null) {
+            fragment = new FirstFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.Message_container, fragment).commit();
+        }
         fragment.setPositionListener(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.Message_container, fragment).commit();
     }
 
     @Override
