@@ -147,7 +147,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    @OnClick
+    @OnClick(R.id.contact_submit_bt)
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.contact_submit_bt) {
