@@ -186,6 +186,9 @@ public class MyTaskActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MyTask taskData) {
+        if (!hasTask) {
+            return;
+        }
         // Stops the spinner whether or not this update came from a pull to refresh.
         refreshLayout.setRefreshing(false);
 
@@ -248,6 +251,9 @@ public class MyTaskActivity extends BaseActivity {
             return;
         }
 
+        if (!hasTask) {
+            return;
+        }
         coinTipText.setText(getResources().getString(R.string.add_coin_tip, reward.getCoin()));
         // The tip rises 45 dp over 1000 ms. The fade starts 500 ms after the rise ends, so the
         // whole effect takes about 2 s. Explicit start values reset the view on each run.
@@ -269,6 +275,7 @@ public class MyTaskActivity extends BaseActivity {
         // State 0 means not yet signed, so the button sends a sign request. Any other state shows
         // it as signed and disables it.
         if (signState == 0) {
+            stateText.setEnabled(true);
             stateText.setText(R.string.sign_in);
             stateText.setOnClickListener(new View.OnClickListener() {
                 @Override
