@@ -355,6 +355,9 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
      * policy.
      */
     private void subscribeRoom(Long time) throws Exception {
+        if (destroyed) {
+            return;
+        }
         LogUtil.log("Room", "subscribe start");
         networkReceiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -460,9 +463,12 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         removeFragmentsByClass(SVGAAnimFragment.class);
         BaseSocket.getInstance().exitRoom();
         boolean hasLive = anchor.getIsLive() == 1;
+        handler.removeMessages(0);
+        changingRoom = true;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                changingRoom = false;
                 if (stealthEnter && hasLive) {
                     BaseSocket.getInstance().superEnterRoom(anchor.getRoomId(), anchor.getServerId());
                 } else if (hasLive) {
@@ -485,7 +491,6 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         } else if (videoFragment != null) {
             videoFragment.updateAnchor(anchor, roomLocked);
         }
-        changingRoom = false;
 
         setLockVisible(roomLocked);
         setUnlockIconStatus(roomLocked);
@@ -661,6 +666,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
+        handler.removeMessages(0);
         destroyed = true;
 
         lockNotified = false;
@@ -1012,6 +1018,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onEvent(new EventExitRoom());
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1417,7 +1424,9 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     return;
                 }
                 RoomGame roomGame = (RoomGame) messageEvent.getMsgContent();
-                mainDialog.handleEvent(20096, roomGame);
+                if (mainDialog != null) {
+                    mainDialog.handleEvent(20096, roomGame);
+                }
                 break;
             }
             // These types are consumed with no action so they do not fall through to the default
@@ -2359,8 +2368,8 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 int leaveIdx = Integer.valueOf((String) messageEvent.getMsgContent());
                 RoomUser anchor5 = room.getAnchorWithId(leaveIdx);
 
-                // anchor5 must be non-null here.
-                if (anchor5.getOnline() != 0) {
+                // anchor5 is null when the idx is not in the anchor list.
+                if (anchor5 != null && anchor5.getOnline() != 0) {
                     if (mainDialog != null) {
                         mainDialog.showUserInTopLayer(anchor5);
                     }
