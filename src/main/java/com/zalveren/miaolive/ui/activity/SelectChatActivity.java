@@ -99,7 +99,7 @@ public class SelectChatActivity extends BaseActivity implements
         // filteredUsers is a full copy taken once here and used as the source for every filter.
         users = RoomUserCache.getRoomUsers();
         if (users == null) {
-            return;
+            users = new ArrayList<>();
         }
         from = getIntent().getIntExtra("from", 0);
         filteredUsers = new ArrayList<>();
@@ -244,6 +244,7 @@ public class SelectChatActivity extends BaseActivity implements
         // Only users with a special level can pick a duration. Everyone else gets a plain
         // confirmation that sends whatever kickOutDuration currently holds.
         if (LevelIcons.hasSpecialLevel(user)) {
+            setKickOutDuration(0);
             builder.setSingleChoiceItems(getResources()
                     .getStringArray(R.array.kickOutTimes), 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
