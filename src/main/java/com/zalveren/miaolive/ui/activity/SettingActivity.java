@@ -278,8 +278,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showFlowDialog() {
         FlowDialogFragment fragment = new FlowDialogFragment();
         fragment.show(getSupportFragmentManager(), "dialog_seal_fragment");
-        // Cancelling leaves the stored flag as it was. Confirming writes the flag and forces large
-        // mode, but unlike the direct path it posts no EventLargeMode.
+        // Cancelling leaves the stored flag as it was and unchecks the switch. Confirming writes the
+        // flag, forces large mode and posts EventLargeMode, as the direct path does.
         fragment.setConfirmCallback(new BoolCallback() {
             @Override
             public void onToggle(boolean flag) {
@@ -287,7 +287,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SharedPrefs.putBoolean2(SettingActivity.this, "PrefsFile_preview", previewEnabled);
                 if (flag) {
                     setLargeMode(true);
+                    EventBus.getDefault().post(new EventLargeMode(true));
                     ToastUtil.showToast(R.string.flow_tips2);
+                } else {
+                    livePreviewSwitch.setChecked(false);
                 }
             }
         });
