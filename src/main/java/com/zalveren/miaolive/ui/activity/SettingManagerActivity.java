@@ -49,6 +49,7 @@ public class SettingManagerActivity extends BaseActivity implements SettingManag
     private int targetUserIdx;
     private int targetRoomIdx;
     private int selectedPosition;
+    private LiveRoom dismissedRoom;
 
     @Override
     public boolean useToolbar() {
@@ -132,6 +133,7 @@ public class SettingManagerActivity extends BaseActivity implements SettingManag
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.dismiss) {
             // Only the request is sent here; the list changes when EventDismiss reports success.
+            dismissedRoom = roomList.get(selectedPosition);
             BaseSocket.getInstance().dismissManager(targetUserIdx, targetRoomIdx);
         }
         return super.onContextItemSelected(item);
@@ -141,10 +143,9 @@ public class SettingManagerActivity extends BaseActivity implements SettingManag
     public void onEvent(EventDismiss event) {
         if (event.isSuccess()) {
             Toast.makeText(this, R.string.dismiss_success, Toast.LENGTH_SHORT).show();
-            // Removes the row saved at the last long press, so another long press before the event
-            // arrives would remove a different row.
+            // Removes the room saved when the dismiss request was sent.
             if (roomList != null && roomList.size() > 0) {
-                roomList.remove(selectedPosition);
+                roomList.remove(dismissedRoom);
                 adapter.notifyDataSetChanged();
                 if (roomList.size() == 0) {
                     noResultLayout.setVisibility(View.VISIBLE);
