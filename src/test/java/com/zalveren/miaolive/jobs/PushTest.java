@@ -15,6 +15,7 @@ import com.zalveren.miaolive.host.Journeys;
 import com.zalveren.miaolive.host.server.ServerState;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.model.Anchor;
+import com.zalveren.miaolive.ui.activity.HomeActivity;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.WebActivity;
 
@@ -87,6 +88,15 @@ public class PushTest {
 
         assertTrue(driver.current() instanceof RoomActivity);
         assertTrue(driver.describe(), driver.describe().contains("back stack: HomeActivity"));
+    }
+
+    @Test
+    public void startedFromAPushOfAnotherTypeTheAppOpensHome() throws Exception {
+        driver = Journeys.launchSignedIn("pushother");
+        Journeys.restartFromPush(driver, "{\"msgtype\":2,\"content\":\"Hi\"}");
+        driver.settleUntil(() -> driver.current() instanceof HomeActivity, 20000);
+
+        assertTrue(driver.describe(), driver.current() instanceof HomeActivity);
     }
 
     @Test

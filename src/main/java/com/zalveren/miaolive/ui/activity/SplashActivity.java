@@ -281,6 +281,10 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
             @Override
             protected void onError(String requestUrl, Exception e) {
                 super.onError(requestUrl, e);
+                adLoaded = true;
+                if (isNext) {
+                    return;
+                }
                 flowState = 1;
                 routeAfterSplash(flowState);
             }
@@ -407,7 +411,7 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
                 Intent intent = new Intent(this, HomeActivity.class);
                 if (anchor.isLegal()) {
                     intent.putExtra(LoginManager.notifyFlagKey, anchor);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 startActivity(intent);
                 finish();
@@ -415,6 +419,8 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
                 // Open a web page with the user's token appended
                 User user = UserSession.getInstance().getUser();
                 if (user == null || !user.isLogin()) {
+                    startActivity(new Intent(this, HomeActivity.class));
+                    finish();
                     return;
                 }
 
@@ -423,12 +429,16 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
 
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.putExtra(LoginManager.urlFlagKey, url + token);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!isFinishing()) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
         }
 	}
 }
