@@ -303,7 +303,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         return null;
     }
 
-    @OnClick
+    @OnClick({R.id.userInfo_ivFollow, R.id.userInfo_tvReport, R.id.userInfo_ivBack, R.id.userInfo_ivLiving,
+            R.id.userCenter_familyLayout, R.id.userInfo_rlUserGuard, R.id.userCenter_idxLayout})
     @Override
     public void onClick(View v) {
         // Drops taps that come too quickly after the previous one. This is on top of the
@@ -430,7 +431,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     private void copyUserIdx() {
         ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text", String.valueOf(UserSession.getInstance().getUser().getIdx()));
+        ClipData clip = ClipData.newPlainText("text", String.valueOf(currentUserIdx));
         cmb.setPrimaryClip(clip);
         Toast.makeText(this, R.string.copy_idx_success, Toast.LENGTH_SHORT).show();
     }
