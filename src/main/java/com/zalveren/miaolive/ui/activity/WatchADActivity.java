@@ -137,6 +137,7 @@ public class WatchADActivity extends BaseWatchAdActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(hideUiRunnable);
         videoView.release();
         super.onDestroy();
         // The watch is reported only when no reward was claimed, after the player has been
