@@ -71,6 +71,8 @@ public class WatchGoogleAdActivity extends BaseWatchAdActivity {
 
     @Override
     public void onDestroy() {
+        if (rewardedAd != null)
+            rewardedAd.setAdListener(null);
         super.onDestroy();
     }
 
@@ -92,6 +94,7 @@ public class WatchGoogleAdActivity extends BaseWatchAdActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 ToastUtil.showToast("failed to load ad page");
+                onAdWatchFinished();
             }
 
             @Override
@@ -105,7 +108,7 @@ public class WatchGoogleAdActivity extends BaseWatchAdActivity {
             }
         });
         // The progress bar is hidden again only in onAdLoaded() when rewardedAd.isLoaded() is
-        // true. After onAdFailedToLoad it stays visible and the screen stays open.
+        // true. After onAdFailedToLoad the screen closes.
         progressBar.setVisibility(View.VISIBLE);
     }
 
