@@ -71,6 +71,10 @@ public class AddLuckyTableAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 name = TextUtil.unescapeUnicode(name);
             }
+            if (optionHolder.nameWatcher != null) {
+                optionHolder.nameEdit.removeTextChangedListener(optionHolder.nameWatcher);
+                optionHolder.nameWatcher = null;
+            }
             optionHolder.nameEdit.setText(name);
             optionHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +102,7 @@ public class AddLuckyTableAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             // Only the last row saves on every keystroke. Other rows save when they lose focus.
             if (position == options.size() - 1) {
-                optionHolder.nameEdit.addTextChangedListener(new TextWatcher() {
+                optionHolder.nameWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -117,7 +121,8 @@ public class AddLuckyTableAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         options.get(position).setOptionName(text);
                     }
-                });
+                };
+                optionHolder.nameEdit.addTextChangedListener(optionHolder.nameWatcher);
             }
 
         }
@@ -158,6 +163,7 @@ public class AddLuckyTableAdapter extends RecyclerView.Adapter<RecyclerView.View
         private EditText nameEdit;
         private View dividerView;
         private ImageView deleteIcon;
+        private TextWatcher nameWatcher;
 
 
         public OptionViewHolder(View itemView) {
