@@ -99,7 +99,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                     ds.setUnderlineText(true);
                 }
             };
-            spannableString.setSpan(clickableSpan, 44, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan, spannableString.length() - context.getString(R.string.private_chat0).length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.noSendText.setText(spannableString);
             holder.noSendText.setMovementMethod(LinkMovementMethod.getInstance());
         } else if (chats.get(position).getFromUserIdx() == UserSession.getInstance().getUser().getIdx()) {
