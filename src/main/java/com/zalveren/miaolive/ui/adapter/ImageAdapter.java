@@ -170,11 +170,11 @@ public class ImageAdapter extends BaseAdapter {
                                 // position is the adapter position, so it includes the camera
                                 // offset when the camera cell is shown.
                                 pickerConfig.selectItem(position, item, holder.checkBox.isChecked());
-                                holder.mask.setVisibility(View.VISIBLE);
+                                holder.mask.setVisibility(holder.checkBox.isChecked() ? View.VISIBLE : View.GONE);
                             }
                         } else {
                             pickerConfig.selectItem(position, item, holder.checkBox.isChecked());
-                            holder.mask.setVisibility(View.VISIBLE);
+                            holder.mask.setVisibility(holder.checkBox.isChecked() ? View.VISIBLE : View.GONE);
                         }
                     }
                 }
