@@ -168,7 +168,7 @@ public class RoomMessageAdapter extends RecyclerView.Adapter {
                     if (pos == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    if (position >= chatList.size()) return;
+                    if (pos >= chatList.size()) return;
                     messageClickListener.onItemClick2(pos, chatList.get(pos));
                 }
             }
