@@ -15,6 +15,7 @@ import com.zalveren.miaolive.manager.GiftManager;
 import com.zalveren.miaolive.model.RoomTipImage;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import mg.com.mlive.mliveapp.R;
@@ -25,7 +26,7 @@ import mg.com.mlive.mliveapp.R;
 public class SelectTipAdapter extends RecyclerView.Adapter {
     private TipClickListener listener;
     private Context context;
-    private List<RoomTipImage> tips;
+    private List<RoomTipImage> tips = new ArrayList<>();
 
     public interface TipClickListener {
         void onTipClick(RoomTipImage tip);
