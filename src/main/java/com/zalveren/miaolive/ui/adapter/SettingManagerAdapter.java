@@ -60,9 +60,9 @@ public class SettingManagerAdapter extends RecyclerView.Adapter {
 
         String headIconUrl = rooms.get(position).getPhoto();
 
-        // Only the empty string gets the bundled default avatar. Any other value, null included,
-        // goes to Uri.parse.
-        if ("".equals(headIconUrl)) {
+        // Null or the empty string gets the bundled default avatar. Any other value goes to
+        // Uri.parse.
+        if (headIconUrl == null || "".equals(headIconUrl)) {
             holder.headIcon.setImageURI(Uri.parse("res:///" + R.mipmap.pic_default));
         } else {
             holder.headIcon.setImageURI(Uri.parse(headIconUrl));
