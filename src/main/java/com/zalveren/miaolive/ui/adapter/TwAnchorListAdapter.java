@@ -272,6 +272,7 @@ public class TwAnchorListAdapter extends RecyclerView.Adapter {
 			holder.nickName.setMaxEms(rank);
 		} else {
 			holder.starLevelIcon.setVisibility(View.GONE);
+			holder.nickName.setMaxWidth(Integer.MAX_VALUE);
 			if (!isLarge) {
 				if (anchor.getIsSign() == 0) {
 					holder.nickName.setMaxEms(5);
