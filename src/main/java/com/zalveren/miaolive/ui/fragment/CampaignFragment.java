@@ -70,9 +70,11 @@ public class CampaignFragment extends RecyclerFragment<ActiveData> {
                         totalPages = jsonObject.getInt("totalPage");
                         ArrayList<ActiveData> activeDataArrayList = JsonUtils.fromJsonList(jsonObject.getString("activeList"), ActiveData[].class);
                         items.addAll(activeDataArrayList);
+                        currentPage = page;
                         refreshItems();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshItems();
                     }
                 }
                 setRefreshing(false);
@@ -94,9 +96,8 @@ public class CampaignFragment extends RecyclerFragment<ActiveData> {
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        if (totalPages != currentPage) {
-            currentPage++;
-            loadPage(currentPage);
+        if (currentPage < totalPages) {
+            loadPage(currentPage + 1);
         }
     }
 
