@@ -218,14 +218,14 @@ public class DiscoveryFragment extends BaseHomeFragment {
         HttpUtil.postForm(request, new HttpCallback<String>() {
             @Override
             public void onSuccess(int requestCode, final String response) {
-                // The response may arrive after the fragment has left its activity. Returning here
-                // skips every view update, including stopping the spinner.
-                if (getActivity() == null) return;
+                // The response may arrive after the fragment has left its activity or lost its
+                // view. Returning here skips every view update, including stopping the spinner.
+                if (getActivity() == null || swipeRefreshLayout == null) return;
                 switch (requestCode) {
                     case 100:
                         try {
                             // The list is cleared before parsing, so on a JSONException for page 1
-                            // the data is gone but the adapter is not notified. page does not
+                            // the data is gone and the adapter is notified in the catch. page does not
                             // advance, and the same page is asked for again.
                             if (pageNum == 1) {
                                 activities.clear();
@@ -238,8 +238,10 @@ public class DiscoveryFragment extends BaseHomeFragment {
                             activities.addAll(activityies);
                             adapter.notifyDataSetChanged();
                             rlActivity.setVisibility(View.VISIBLE);
-                            incrementPage();
+                            recyclerView.setVisibility(View.VISIBLE);
+                            page = pageNum + 1;
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
                         break;
@@ -256,10 +258,6 @@ public class DiscoveryFragment extends BaseHomeFragment {
         });
     }
 
-
-    private void incrementPage() {
-        page++;
-    }
 
     @Override
     public void onDestroyView() {
