@@ -216,6 +216,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         super.onResume();
         // Head review status: 1 shows "reviewing", 2 shows "rejected", and any other value hides
         // the label. onEvent(EventExInfo) uses the same mapping.
+        if (user == null) return;
         if (user.getnCheckHeadStatus() == 1) {
             reviewingText.setText(getActivity().getString(R.string.reviewing));
             reviewingText.setVisibility(View.VISIBLE);
@@ -275,7 +276,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                                 EventBus.getDefault().post(eventEditPhoto);
 
                                 BaseSocket.getInstance().updateHeadPhoto(smallPic);
-                                Toast.makeText(EditProfileFragment.this.getActivity(), R.string.upload_success, Toast.LENGTH_SHORT).show();
+                                if (activity != null) {
+                                    Toast.makeText(activity, R.string.upload_success, Toast.LENGTH_SHORT).show();
+                                }
                                 BaseSocket.getInstance().updateHeadPhoto(smallPic);
                             } else if (code == 120 || code == 118) {
                                 reviewingText.setVisibility(View.VISIBLE);
@@ -284,8 +287,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                                     Toast.makeText(activity, R.string.upload_success, Toast.LENGTH_LONG).show();
                                 }
                             }
-                            // Runs for every response code, after the branches above.
-                            UserSession.getInstance().setCheckHeadStatus(1);
+                            // Runs for codes 100, 120 and 118, after the branches above.
+                            if (code == 100 || code == 120 || code == 118) {
+                                UserSession.getInstance().setCheckHeadStatus(1);
+                            }
                         }
                     });
                 }
