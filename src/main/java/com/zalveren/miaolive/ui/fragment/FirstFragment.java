@@ -36,6 +36,12 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
 
     private PositionListener positionListener;
     private TimeFormatter2 timeFormatter=new TimeFormatter2();
+    private final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onRefresh();
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -117,18 +123,19 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
         return View.inflate(getActivity(), R.layout.system_nodata_item,null);
     }
 
+    @Override
+    public void onDestroyView() {
+        recyclerView.removeCallbacks(refreshRunnable);
+        super.onDestroyView();
+    }
+
     public void requestRefresh(boolean auto) {
         if (refreshLayout.isRefreshing()) {
             return;
         }
         if (auto || recyclerView.computeVerticalScrollOffset() < DeviceUtils.dpToPx(getActivity(), 100)) {
             setRefreshing(true);
-            recyclerView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onRefresh();
-                }
-            }, 2000);
+            recyclerView.postDelayed(refreshRunnable, 2000);
         }
     }
 
