@@ -26,13 +26,17 @@ public class FlowDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.flow_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        confirmCallback.onToggle(false);
+                        if (confirmCallback != null) {
+                            confirmCallback.onToggle(false);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.flow_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        confirmCallback.onToggle(true);
+                        if (confirmCallback != null) {
+                            confirmCallback.onToggle(true);
+                        }
                     }
                 })
                 .setCancelable(false)
