@@ -185,6 +185,7 @@ public class FollowFragment extends BaseHomeFragment {
         User user = UserSession.getInstance().getUser();
         if (user == null) {
             ToastUtil.showToast("Get userInfo error ,please reStart!");
+            refreshLayout.setRefreshing(false);
             return;
         }
         ApiRequest request = new ApiRequest("https://home.example/Fans/GetMyOnlineFriendsList");
