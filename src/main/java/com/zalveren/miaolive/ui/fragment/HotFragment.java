@@ -90,8 +90,10 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
     RelativeLayout adBannerViewPage;
     private ConstraintLayout noDataLayout;
     private HomeClassAdapter classAdapter;
+    @BindView(R.id.ll_video1)
+    HomeAnchorView homeAnchorView1;
     @BindView(R.id.ll_video2)
-    HomeAnchorView homeAnchorView1, homeAnchorView2;
+    HomeAnchorView homeAnchorView2;
     @BindView(R.id.ll_video_content)
     ConstraintLayout llVideoContent;
     private boolean largeMode;
@@ -283,7 +285,10 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
             @Override
             protected void onError(String error, Exception e) {
                 super.onError(error, e);
-                advertisements = new ArrayList<>();
+                if (onlyAd)
+                    onlyAdvertisements = new ArrayList<>();
+                else
+                    advertisements = new ArrayList<>();
                 showAdvertisements();
             }
         });
@@ -353,7 +358,7 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
 
     }
 
-    @OnClick
+    @OnClick({R.id.Hot_watchAds, R.id.bigAndSmallModeIv, R.id.ll_video1, R.id.ll_video2})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.Hot_watchAds:
@@ -411,6 +416,7 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
         String webPageUrl = adInfo.getLink();
         int roomId = adInfo.getRoomId();
         User userInfo = UserSession.getInstance().getUser();
+        if (userInfo == null) return;
         ApiClient.getInstance().reportClick("0", adInfo.getId() + "", userInfo.getIdx() + "", null);
 
         Analytics.get(getActivity()).add("bannerId", String.valueOf(adInfo.getId())).add("bannerType", String.valueOf(adInfo.getType())).track("Home_Banner");
