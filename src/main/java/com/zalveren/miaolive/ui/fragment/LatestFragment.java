@@ -131,6 +131,7 @@ public class LatestFragment extends Fragment {
                     if (page == 1) {
                         // loaded pull to refresh need to clear existent data
                         anchors.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     String data = AesCipher.decryptBase64(s, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (data != null && !"".equals(data)) {
