@@ -96,7 +96,7 @@ public class LockDialogFragment extends DialogFragment implements TextWatcher, V
                             .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    dismiss();
+                                    dialog.dismiss();
                                 }
                             })
                             .setPositiveButton(getString(R.string.pay_confirm), new DialogInterface.OnClickListener() {
@@ -113,7 +113,7 @@ public class LockDialogFragment extends DialogFragment implements TextWatcher, V
                     dialog.show();
                 } else {
                     // Live: a password must be entered before an amount is accepted.
-                    if (passwordBuilder == null || "".equals(passwordBuilder.toString())) {
+                    if (passwordBuilder == null || passwordBuilder.length() < passwordInputs.length) {
                         ToastUtil.showToast(getString(R.string.input_password));
                         return;
                     }
