@@ -307,6 +307,9 @@ public class LockDialogFragmentNew extends Fragment implements TextWatcher, View
         if (!isLive) {
             SpannableString spannableSubmit;
             if (lockRoomType == 1) {
+                if (selectedGift == null) {
+                    return;
+                }
                 // "piece" is used for a count of 0 or 1 and "pieces" for more.
                 String giftSendInfo = selectedGift.getName() + " " + giftCount + " " + (giftCount <= 1 ? "piece" : "pieces");
                 String submitInfo = getString(R.string.confirm_send_gift_unlock_room, giftSendInfo);
@@ -342,7 +345,7 @@ public class LockDialogFragmentNew extends Fragment implements TextWatcher, View
             dialog.show();
         } else {
             // Live: a password is required before any unlock option is sent.
-            if (passwordBuilder == null || "".equals(passwordBuilder.toString())) {
+            if (passwordBuilder == null || passwordBuilder.length() < 4) {
                 ToastUtil.showToast(getString(R.string.input_password));
                 return;
             }
@@ -362,10 +365,10 @@ public class LockDialogFragmentNew extends Fragment implements TextWatcher, View
                     e.printStackTrace();
                 }
                 // Both bounds are inclusive: coinMin and coinMax themselves are accepted.
-                if (amount < lockConfig.getCoinMin()) {
+                if (lockConfig != null && amount < lockConfig.getCoinMin()) {
                     etInputCoupon.setError(getString(R.string.input_coupon_min, TextUtil.formatWithCommas(lockConfig.getCoinMin())));
                     return;
-                } else if (amount > lockConfig.getCoinMax()) {
+                } else if (lockConfig != null && amount > lockConfig.getCoinMax()) {
                     etInputCoupon.setError(getString(R.string.input_coupon_max, TextUtil.formatWithCommas(lockConfig.getCoinMax())));
                     return;
                 }
