@@ -283,7 +283,7 @@ public class LockInfoFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    @OnClick()
+    @OnClick({R.id.LockInfoView_ivSelectGift, R.id.LockInfoView_tvChoose, R.id.LockInfoView_tvConfirm})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.LockInfoView_ivSelectGift:
