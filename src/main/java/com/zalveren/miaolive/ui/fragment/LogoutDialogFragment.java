@@ -52,6 +52,7 @@ public class LogoutDialogFragment extends DialogFragment {
                 .create();
         // Touching outside the dialog does not close it, so only the two buttons do.
         dialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
         return dialog;
     }
 }
