@@ -107,7 +107,9 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister in onDestroy, not onDestroyView.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View viewRoot = inflater.inflate(R.layout.fragment_main, container, false);
         ButterKnife.bind(this, viewRoot);
         tv_userIdx.setText(formatIdxText(room.getWatchAnchorId()));
@@ -483,7 +485,7 @@ public class MainDialogFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    @OnClick
+    @OnClick({R.id.iv_close, R.id.sd_public_anchor, R.id.MainDialog_ivUnlock})
     @Override
     public void onClick(View v) {
         // Rapid repeat clicks are dropped before any event is logged or posted.
