@@ -151,6 +151,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_me, container, false);
         ButterKnife.bind(this, view);
+        dataLoaded = false;
         return view;
     }
 
@@ -246,7 +247,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
      */
     private String formatCount(int count) {
         if (count >= 100000) {
-            return TextUtil.formatOneDecimal(count / 10000);
+            return TextUtil.formatOneDecimal(count / 10000f);
         }
         return String.valueOf(count);
     }
@@ -309,7 +310,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
     @Override
     public void onResume() {
         // Refreshes the header and builds the config rows before the superclass resume;
-        // setupConfigLayout does real work only the first time.
+        // setupConfigLayout does real work only the first time for each view.
         refreshUserInfo();
         setupConfigLayout();
 
@@ -370,9 +371,15 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
         }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        UserSession.getInstance().setUserInfoListener(null);
     }
 
-    @OnClick
+    @OnClick({R.id.MeFragment_ivMessage, R.id.MeFragment_tvFollowTip, R.id.MeFragment_tvFollowNum,
+            R.id.MeFragment_tvFansTip, R.id.MeFragment_tvFansNum, R.id.MeFragment_rlTitle,
+            R.id.MeFragment_rlCoupons, R.id.MeFragment_rlIdx, R.id.MeFragment_rlGuideLayout,
+            R.id.MeFragment_tvEditData, R.id.MeFragment_rlGrade, R.id.MeFragment_rlAnchorsManage,
+            R.id.MeFragment_rlContact, R.id.MeFragment_rlTask, R.id.MeFragment_rlContactUs,
+            R.id.MeFragment_rlSetting})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -435,7 +442,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
 
 
     /**
-     * Builds the config rows only once per fragment instance, guarded by dataLoaded. Rows are
+     * Builds the config rows only once per view, guarded by dataLoaded. Rows are
      * appended, so running the body twice would duplicate them, and switch changes after the first
      * build are not reflected.
      */
