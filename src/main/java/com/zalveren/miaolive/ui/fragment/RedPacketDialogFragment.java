@@ -131,7 +131,7 @@ public class RedPacketDialogFragment extends DialogFragment implements StartStop
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventRedPacketCash event) {
         // Events that arrive after the fragment detaches are ignored.
-        if (getActivity() == null) {
+        if (getActivity() == null || cashView == null) {
             return;
         }
 
@@ -151,8 +151,7 @@ public class RedPacketDialogFragment extends DialogFragment implements StartStop
         animationSet.setInterpolator(new LinearInterpolator());
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-        float y = cashView.getY();
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, y + 100, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 100, 0);
 
         animationSet.addAnimation(alphaAnimation);
         animationSet.addAnimation(translateAnimation);
