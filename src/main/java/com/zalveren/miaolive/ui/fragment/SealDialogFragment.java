@@ -43,8 +43,10 @@ public class SealDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (!isSeal) {
                 }
-                // setCallback must have been called before the positive button is pressed.
-                callback.onTrigger();
+                // The callback is not set again when the system recreates the fragment.
+                if (callback != null) {
+                    callback.onTrigger();
+                }
             }
         }).setNegativeButton(R.string.logout_cancel, new DialogInterface.OnClickListener() {
             @Override
