@@ -183,7 +183,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
             TextPaint paint = textView.getPaint();
             int leftItemWidth = measureButtonWidth(historyCities[historyCities.length - 1 - i], paint);
             //换行条件
-            if (leftItemWidth + leftMargin > DeviceUtils.getScreenWidth(getContext())) {
+            if (lineGroupCount > 0 && leftItemWidth + leftMargin > DeviceUtils.getScreenWidth(getContext())) {
                 int totalWidth = DeviceUtils.getScreenWidth(getContext()) - leftMargin;
                 int eachWidth = totalWidth / lineGroupCount;
                 //最后设置每个button的位置宽度
@@ -433,8 +433,12 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
         HttpUtil.postEncrypted(request, new HttpCallback<SearchCityData>() {
             @Override
             protected void onSuccess(int serverCode, SearchCityData data) {
-                // Hot cities and history are hidden on any reply that gets here, whatever the
-                // code.
+                // Replies for a keyword or page that is no longer current are ignored.
+                if (!TextUtils.equals(where, keyword) || page != SearchCityFragment.this.page) {
+                    return;
+                }
+                // Hot cities and history are hidden on any current reply that gets here,
+                // whatever the code.
                 hotCityLayout.setVisibility(View.GONE);
                 searchCityLayout.setVisibility(View.GONE);
                 if (serverCode==100){
