@@ -154,6 +154,10 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
             @Override
             protected void onSuccess(int serverCode, SearchData data) {
 
+                // A response for an earlier keyword or page is dropped.
+                if (!TextUtils.equals(where, keyword) || page != SearchUserFragment.this.page) {
+                    return;
+                }
                 if (serverCode == 100) {
                     searchUserLayout.setVisibility(View.GONE);
                     recommendLayout.setVisibility(View.GONE);
@@ -228,7 +232,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
             TextPaint paint = textView.getPaint();
             int leftItemWidth = measureButtonWidth(historyUsers[historyUsers.length - 1 - i], paint);
             //换行条件
-            if (leftItemWidth + leftMargin > DeviceUtils.getScreenWidth(getContext())) {
+            if (lineGroupCount > 0 && leftItemWidth + leftMargin > DeviceUtils.getScreenWidth(getContext())) {
                 int totalWidth = DeviceUtils.getScreenWidth(getContext()) - leftMargin;
                 int eachWidth = totalWidth / lineGroupCount;
                 //最后设置每个button的位置宽度
