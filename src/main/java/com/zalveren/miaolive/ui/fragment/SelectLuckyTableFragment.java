@@ -193,6 +193,7 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
         optionsAdapter = new AddLuckyTableAdapter(getContext(), options);
         rlOptions.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         rlOptions.setAdapter(optionsAdapter);
+        updateOptionCount();
         optionsAdapter.setDeleteListener(new AddLuckyTableAdapter.OnDeleteListener() {
             @Override
             public void onDelete(int position) {
@@ -264,7 +265,7 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
             }
 
             // Fewer than 3 tables means no custom table exists yet, so it goes in at index 0.
-            // Otherwise index 0 is the custom table and only its values are replaced.
+            // Otherwise index 0 is the custom table and its title and values are replaced.
             if (tableInfos.size() < 3) {
                 LuckyTableInfo info = new LuckyTableInfo();
                 info.setTableType(1);
@@ -274,6 +275,7 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
                 tableInfos.add(0, info);
                 tvAddRoulette.setVisibility(View.GONE);
             } else {
+                tableInfos.get(0).setTitle(title);
                 tableInfos.get(0).setValues(clearValues);
             }
             tableListAdapter.notifyDataSetChanged();
@@ -316,7 +318,7 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
                     option.setType(2);
                     option.setOptionName("");
                     options.add(option);
-                    optionsAdapter.notifyItemChanged(options.size() - 1);
+                    optionsAdapter.notifyItemInserted(options.size() - 1);
                     // Scroll so the newly added empty value row is visible.
                     rlOptions.smoothScrollToPosition(options.size() - 1);
                     updateOptionCount();
