@@ -209,9 +209,9 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
         this.filterIntensity = progress;
         if (effectListener == null)
             return;
-        // The division is integer before the cast. For example, 50 gives 300 / 100 = 3, so 3.0.
-        // Progress 0 to 100 maps to whole steps 0 to 6.
-        effectListener.setBuffing((float) (progress * 6 / 100));
+        // The division is done in floating point. For example, 50 gives 300 / 100 = 3.0.
+        // Progress 0 to 100 maps continuously to 0.0 to 6.0.
+        effectListener.setBuffing((float) (progress * 6 / 100f));
     }
 
     protected void applyWhiten(int progress, int max) {
