@@ -194,14 +194,15 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         inputIpNodeTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Done sends customNode for dialogIdx, shows a confirmation and closes the panel.
+                // Done with a node typed sends customNode for dialogIdx, shows a confirmation and
+                // closes the panel.
                 // Any other action returns false and is left to default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     //隐藏软键盘
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-                    if (customNode != null) {
+                    if (!TextUtils.isEmpty(customNode)) {
                         BaseSocket.getInstance().requestAlterRTMPLine(dialogIdx, customNode.getBytes());
                         ToastUtil.showToast(getString(R.string.update_success));
                         dismissAllowingStateLoss();
@@ -254,6 +255,9 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         String url = "http://qualiter.wscdns.com/api/streamStatusStatistic.jsp?n=YOUR_CUSTOMER_ID&r=" + timeStamp + "&u=push.streaming.example&k=" + signature + "&channel=" + streamName + "&d=push&g=10";
         ApiRequest apiRequest = new ApiRequest(url);
 
+        if (statsSubscription != null && !statsSubscription.isDisposed()) {
+            statsSubscription.dispose();
+        }
         statsSubscription = RequestExecutor.executeRequest(apiRequest, new StringResponseParser() {
 
         }).a(AndroidSchedulers.mainThread()).b(s -> {
@@ -296,12 +300,15 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
                 SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
                 // buildIpQuery's result is delivered on the main thread and shown by
                 // showIpAttribution.
+                if (ipSubscription != null && !ipSubscription.isDisposed()) {
+                    ipSubscription.dispose();
+                }
                 ipSubscription = io.reactivex.Observable.fromCallable(() -> supertubeFragment.buildIpQuery())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(s1 -> {
                             supertubeFragment.showIpAttribution(s1);
-                        });
+                        }, throwable -> throwable.printStackTrace());
             } else {
                 ipAttributionTv.setText("");
             }
@@ -377,7 +384,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         refreshData();
     }
 
-    @OnClick
+    @OnClick({R.id.changeCdnTv, R.id.changePushNodeTv, R.id.closeTv, R.id.refreshTv, R.id.inputIpNodeTv})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.changeCdnTv:
@@ -441,6 +448,9 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
 
     private void subscribeOnline() {
         SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
+        if (onlineSubscription != null && !onlineSubscription.isDisposed()) {
+            onlineSubscription.dispose();
+        }
         onlineSubscription = ApiClient.getInstance().getOnlineUserInfoObservable(dialogIdx)
                 .a(AndroidSchedulers.mainThread())
                 .b(online -> {
