@@ -168,6 +168,8 @@ public class TaskDetailDialogFragment extends DialogFragment {
             });
         } else if (state == 2) {
             stateView.setText(R.string.already_get);
+            stateView.setEnabled(false);
+            stateView.setOnClickListener(null);
             stateView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.task_living_popup_label_received), null, null, null);
             stateView.setTextColor(getResources().getColor(R.color.color_primary_60));
             stateView.setBackgroundColor(0x00000000);
