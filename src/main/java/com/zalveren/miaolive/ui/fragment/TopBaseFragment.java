@@ -335,12 +335,14 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
 
         @Override
         public void run() {
+            HttpURLConnection tipHttpUrl = null;
+            InputStream iamgeStream = null;
             try {
                 // imageUrl takes precedence. The icon of roomTipImage is used only when imageUrl
                 // is null.
                 URL tipUrl = (imageUrl == null) ? new URL(roomTipImage.getIcon_img()) : new URL(imageUrl);
-                HttpURLConnection tipHttpUrl = (HttpURLConnection) tipUrl.openConnection();
-                InputStream iamgeStream = tipHttpUrl.getInputStream();
+                tipHttpUrl = (HttpURLConnection) tipUrl.openConnection();
+                iamgeStream = tipHttpUrl.getInputStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // inMutable makes the decoded bitmap editable by whoever receives the message.
                 options.inMutable = true;
@@ -361,6 +363,14 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
                 handler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (iamgeStream != null) {
+                    try {
+                        iamgeStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (tipHttpUrl != null) tipHttpUrl.disconnect();
             }
         }
     }
