@@ -218,7 +218,8 @@ public class RoomViewerTest {
 
         // A like: a tap on the room (sent at once; the taps of the next 5 s follow together).
         driver.click("rl_play");
-        assertTrue(lina.likes >= 1);
+        driver.advance(5000);
+        assertEquals(1, lina.likes);
 
         // The cake (20 coins) once: the cash falls by its price and the gift's animation shows.
         driver.click("TopLayer_bottom_ivGift");

@@ -479,7 +479,9 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
 
                 @Override
                 public void onFinish() {
-                    BaseSocket.getInstance().like(room.getWatchAnchorId(), likeCount);
+                    if (likeCount > 1) {
+                        BaseSocket.getInstance().like(room.getWatchAnchorId(), likeCount - 1);
+                    }
                     likeCount = 0;
                     likeTimer = null;
                 }
