@@ -190,7 +190,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             super.handleMessage(msg);
             // Message 101 carries a downloaded star-notice icon: bitmap in obj, icon id in arg1,
             // icon type in arg2.
-            if (msg.what == 101) {
+            if (msg.what == 101 && getContext() != null) {
                 Bitmap bitmap = (Bitmap) msg.obj;
                 int iconId = msg.arg1;
                 int type = msg.arg2;
@@ -408,6 +408,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void hideTopBar() {
         scrollToBottom();
+        topBarShown = false;
 
         // Moves the bar up by its own height plus its top margin, so it clears the status-bar
         // margin set in initViews too. A 120 px bar with a 72 px margin goes to -192.
@@ -420,8 +421,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // topBarShown changes only when the slide finishes. A call made
-                        // mid-animation therefore still sees the old state.
+                        // topBarShown is already cleared when the slide starts, so a show
+                        // request made mid-animation still runs.
                         topBarShown = false;
                     }
                 })
@@ -822,15 +823,18 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                 showFireworkTransfer((FireworkTransfer) data);
                 return;
             case 18:
-                fireworkView.clearFireworks();
+                if (fireworkView != null)
+                    fireworkView.clearFireworks();
                 return;
             case 19:// 烟花爆竹
                 if (!(data instanceof FireworkFirecracker))
                     return;
-                fireworkView.showFirecracker((FireworkFirecracker) data);
+                if (fireworkView != null)
+                    fireworkView.showFirecracker((FireworkFirecracker) data);
                 return;
             case 20:
-                fireworkView.clearFirecrackers();
+                if (fireworkView != null)
+                    fireworkView.clearFirecrackers();
                 hideFireworkBox();
                 return;
             case 23:// 隐藏烟花盒子
@@ -1054,7 +1058,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                 if (!(data instanceof Firework))
                     return;
                 firework = (Firework) data;
-                fireworkView.showFirework(firework);
+                if (fireworkView != null)
+                    fireworkView.showFirework(firework);
                 playFireworkEffect(data);
                 return;
             case 40005:
@@ -1392,8 +1397,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                 return;
             }
             if (oldRank == 1) {
-                if (hotRank != null && hotRank.getRank() != 0) {
-                    showHotRank(hotRank.getRank());
+                if (newRank != 0) {
+                    showHotRank(newRank);
                 } else {
                     showFontSizePopup();
                 }
@@ -2055,6 +2060,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         // Unregisters first so no event reaches views that are being torn down.
         EventBus.getDefault().unregister(this);
         handler.removeCallbacks(followTipRunnable);
+        mainHandler.removeCallbacksAndMessages(null);
 
         if(rewardTimer != null){
             rewardTimer.cancel();
