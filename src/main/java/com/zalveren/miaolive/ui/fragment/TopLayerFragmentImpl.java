@@ -397,6 +397,7 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
         if (LevelIcons.hasSpecialLevel(loginUser)) {
+            setKickOutDuration(0);
             builder.setSingleChoiceItems(getResources().getStringArray(R.array.kickOutTimes), 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -415,8 +416,8 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
                 })
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Sends whatever kickOutDuration holds when OK is pressed. It changes only
-                        // when a list item is tapped, not from the item pre-checked at index 0,
+                        // Sends whatever kickOutDuration holds when OK is pressed. It starts at the
+                        // item pre-checked at index 0 and changes when a list item is tapped,
                         // and the plain confirm dialog never sets it.
                         BaseSocket.getInstance().kickOutUser(user.getIdx(), kickOutDuration);
                     }
