@@ -1,6 +1,7 @@
 package com.zalveren.miaolive.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -783,8 +784,9 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
     public class GameWebBridge {
         @JavascriptInterface
         public void loadSuccess(final float ratio) {
-            if (roomGame != null && roomGame.isGameRoom()) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null && roomGame != null && roomGame.isGameRoom()) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onAtTriggered();
@@ -933,7 +935,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
                 view.setFollowGiftListener(this);
 
                 for (Gift gift : followingGifts) {
-                    view.showGift(id);
+                    view.showGift(gift.getGiftId());
                 }
             } else {
                 view.setGiftVisible(true);
@@ -950,6 +952,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         dismissUserInfoPopup();
         dismissUserInfoMore();
         dismissChatUserList();
+        dismissUserChatPopup();
         dismissMoreMenu();
         hideGiftPanel();
         dismissDpiPopup();
