@@ -610,7 +610,7 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
             count = count / 1000;
             number = count + activity.getString(R.string.wan);
         } else {
-            count = count / 100000;
+            count = count / 10000;
             float m = count / 100.0f;
             number = m + activity.getString(R.string.yi);
         }
@@ -642,9 +642,10 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
                 if (isSealed) {
                     UserCache.getInstance().removeUser(userIdx);
                 } else {
-                    if (userInfo != null) {
-                        UserCache.getInstance().addUser(userInfo);
+                    if (userInfo == null) {
+                        return;
                     }
+                    UserCache.getInstance().addUser(userInfo);
                 }
 
                 isSealed = !isSealed;
