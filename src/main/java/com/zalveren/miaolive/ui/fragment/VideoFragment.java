@@ -192,7 +192,7 @@ public class VideoFragment extends Fragment {
     public void stopStream() {
         if (player != null) {
             // Clearing the URL leaves resumePlay nothing of its own to replay until playStream
-            // sets a new one.
+            // or updateAnchor sets a new one.
             streamUrl = null;
             player.stop();
         }
@@ -220,7 +220,7 @@ public class VideoFragment extends Fragment {
         }
         LogUtil.debug("VideoFragment", "url:" + this.streamUrl);
         if (player != null) {
-            if (player.isReady() && (this.streamUrl.contains("http") || this.streamUrl.contains("rtmp"))) {
+            if (player.isReady() && this.streamUrl != null && (this.streamUrl.contains("http") || this.streamUrl.contains("rtmp"))) {
                 player.play(this.streamUrl);
                 return;
             }
@@ -254,6 +254,8 @@ public class VideoFragment extends Fragment {
             stopStream();
             if (!onlyResume) {
                 playStream(anchor.getBigPic(), flv);
+            } else {
+                streamUrl = isLive == 1 ? TextUtil.toRtmpUrl(flv) : flv;
             }
         }
     }
@@ -268,7 +270,7 @@ public class VideoFragment extends Fragment {
         // The tip is swapped before forcing state 1, so the loader shows the leaving text.
         loadingTip = leavingText;
         setPlayState(1);
-        player.stop();
+        if (player != null) player.stop();
     }
 
     public void pausePlay() {
