@@ -108,6 +108,8 @@ public class WebDialogFragment extends DialogFragment implements View.OnClickLis
         getDialog().getWindow().setLayout(width, height);
 
         if (isTimerClose) {
+            if (runnable != null)
+                handler.removeCallbacks(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -116,6 +118,13 @@ public class WebDialogFragment extends DialogFragment implements View.OnClickLis
             };
             handler.postDelayed(runnable, 5000);
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (runnable != null)
+            handler.removeCallbacks(runnable);
     }
 
     @Override
