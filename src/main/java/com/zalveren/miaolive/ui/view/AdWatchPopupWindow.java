@@ -71,7 +71,9 @@ public class AdWatchPopupWindow extends PopupWindow implements View.OnClickListe
 
         // A wcount of -1 shows getCounts() instead. In onClick the same -1 means the watch limit
         // is reached.
-        timesText.setText(context.getString(R.string.view_ad, (adVideoInfo.getWcount() == -1 ? adVideoInfo.getCounts() : adVideoInfo.getWcount())));
+        if (adVideoInfo != null) {
+            timesText.setText(context.getString(R.string.view_ad, (adVideoInfo.getWcount() == -1 ? adVideoInfo.getCounts() : adVideoInfo.getWcount())));
+        }
 
         // Outside touches dismiss the popup, and focus lets the back key close it.
         setOutsideTouchable(true);
