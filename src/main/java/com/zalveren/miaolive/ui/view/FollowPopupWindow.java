@@ -90,8 +90,8 @@ public abstract class FollowPopupWindow extends PopupWindow {
     public abstract void onFollowed(int followedUserIdx);
 
     public void show(View container) {
-        // Reads getUserIdx, while follow and its cache entry use getIdx.
-        boolean isFollowed = FollowCache.getInstance().isFollowing(roomUser.getUserIdx());
+        // Reads getIdx, the same id that follow and its cache entry use.
+        boolean isFollowed = FollowCache.getInstance().isFollowing(roomUser.getIdx());
         if (isFollowed)
             return;
         // showAtLocation can throw when the container's window is no longer attached. The error is
