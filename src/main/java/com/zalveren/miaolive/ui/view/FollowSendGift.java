@@ -216,7 +216,7 @@ public class FollowSendGift extends RelativeLayout {
         // Rotation is reset only when the removed gift is the one on screen.
         if (removed == gift) {
             removeCallbacks(cycleRunnable);
-            showNextGift(index, gifts);
+            showNextGift(index - 1, gifts);
             if (gifts.size() > 1) {
                 postDelayed(cycleRunnable, 3000);
             }
