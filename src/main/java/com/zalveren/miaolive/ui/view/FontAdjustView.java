@@ -84,9 +84,9 @@ public class FontAdjustView extends View {
         stepCount = a.getInt(6,6);
         defaultStep = a.getInt(5,2);
 
-        // A default outside 1..6 falls back to step 1. Steps here are 1-based, while tick indices
+        // A default outside 1..stepCount falls back to step 1. Steps here are 1-based, while tick indices
         // and thumb.step are 0-based.
-        if(defaultStep < 1 || defaultStep > 6) {
+        if(defaultStep < 1 || defaultStep > stepCount) {
             defaultStep = 1;
         }
 
@@ -128,13 +128,13 @@ public class FontAdjustView extends View {
         //宽度为 wrap_content
         if(widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.UNSPECIFIED) {
             //修正宽度为 父容器传递过来的值
-            viewWidth = Math.min(viewWidth,widthSize);
+            viewWidth = Math.min(getResources().getDisplayMetrics().widthPixels,widthSize);
         } else if(widthMode == MeasureSpec.EXACTLY) {
             viewWidth = widthSize;
         }
 
         if(heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            viewHeight = Math.min(viewHeight,heightSize);
+            viewHeight = Math.min(dpToPx(getContext(),140),heightSize);
         } else if(heightMode == MeasureSpec.EXACTLY) {
             viewHeight = heightSize;
         }
@@ -217,6 +217,8 @@ public class FontAdjustView extends View {
 
     boolean dragging;
 
+    private ValueAnimator thumbAnimator;
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Taps are consumed by the detector. The release that ends a drag falls through to the
@@ -246,11 +248,11 @@ public class FontAdjustView extends View {
         // The animation takes 100 ms plus 30 ms per step crossed; 3 steps take 190 ms.
         int duration = Math.abs(thumb.getStep() - newStep);
 
-        // A tap on the current step does nothing. A release there still animates briefly to
-        // recentre the thumb on its tick.
+        // A tap on the current step does nothing unless a tap animation is still running. A
+        // release there still animates briefly to recentre the thumb on its tick.
         if (duration == 0) {
 
-            if (instant) {
+            if (instant && (thumbAnimator == null || !thumbAnimator.isRunning())) {
                 return;
             } else {
                 duration = 1;
@@ -258,7 +260,11 @@ public class FontAdjustView extends View {
         }
 
 
+        if (thumbAnimator != null) {
+            thumbAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(thumb.getPositionX(), ticks[newStep].startX);
+        thumbAnimator = animator;
         animator.setDuration(100 + 30 * duration);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         // For taps, frames only move the thumb. For drag releases, each frame may update the step
@@ -275,8 +281,18 @@ public class FontAdjustView extends View {
 
         final int finalStep = newStep;
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 // The final position is set without the animating flag, so the listener hears the
                 // landing step if it changed.
                 setThumbPosition(ticks[finalStep].startX, false);
