@@ -123,7 +123,11 @@ public class LuckyTurnTable extends RelativeLayout {
 
         // WheelView's constructor creates goPaint, so it must be built before GoView draws.
         wheelView = new WheelView(context);
-        wheelContainer.addView(wheelView);
+        LayoutParams wheelParams = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        wheelParams.addRule(CENTER_IN_PARENT);
+        wheelContainer.addView(wheelView, wheelParams);
 
         // Create Go button
         goButton = new GoView(context);
@@ -267,9 +271,9 @@ public class LuckyTurnTable extends RelativeLayout {
             min = 270 + (360 - min);
         }
         float max = min + sliceAngles[index];
-        // nextInt(max - min + 1) includes both ends. For a 90° span starting at 180, the result is
-        // 180..270.
-        float result = new Random().nextInt((int) (max - min + 1)) + min;
+        // nextInt(max - min - 1) + min + 1 excludes both ends. For a 90° span starting at 180, the
+        // result is 181..269.
+        float result = new Random().nextInt((int) (max - min - 1)) + min + 1;
         Log.e("LuckyTable", "max:" + max + "  min:" + min + "  index:" + index + "  result:" + result);
 
         rotateTo((int) result);
@@ -288,7 +292,7 @@ public class LuckyTurnTable extends RelativeLayout {
         // slice 2.
         int temp = 270 - angle;
         if (temp >= 0) {
-            int min = 0;
+            float min = 0;
             for (int i = 0; i < sliceCount; i++) {
                 if (temp >= min && temp < min + sliceAngles[i]) {
                     resultIndex = i;
@@ -300,7 +304,7 @@ public class LuckyTurnTable extends RelativeLayout {
             // Negative values count back from 360 through the last slices. With angle 300: -30
             // becomes 30, giving slice 3 (270..360).
             temp = -temp;
-            int max = 0;
+            float max = 0;
             for (int i = sliceCount - 1; i >= 0; i--) {
                 if (temp >= max && temp < max + sliceAngles[i]) {
                     resultIndex = i;
