@@ -1,6 +1,7 @@
 package com.zalveren.miaolive.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
@@ -98,7 +99,9 @@ public class ScaleImageView extends AppCompatImageView {
     public ScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         //加载图片然后初始化相关属性
-        int id = attrs.getAttributeResourceValue(null, "src", R.drawable.room_tip_default);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src});
+        int id = a.getResourceId(0, R.drawable.room_tip_default);
+        a.recycle();
         bitmap = BitmapFactory.decodeResource(getResources(), id);
         //初始化一些属性
         initSizes();
@@ -128,16 +131,16 @@ public class ScaleImageView extends AppCompatImageView {
         maxY = 1920;
 
         //初始化的时候中心为imageview的中心
-        centerX = (getRight() - getLeft()) / 2;
-        centerY = (getBottom() - getTop()) / 2;
+        centerX = (getRight() + getLeft()) / 2;
+        centerY = (getBottom() + getTop()) / 2;
         Log.e("Scale", "init  x:" + centerX + "  Y:" + centerY);
 
         //获得视图树，增加post对象，其中的run方法会在视图绘图完成以后调用
         post(new Runnable() {
             @Override
             public void run() {
-                centerX = (getRight() - getLeft()) / 2;
-                centerY = (getBottom() - getTop()) / 2;
+                centerX = (getRight() + getLeft()) / 2;
+                centerY = (getBottom() + getTop()) / 2;
                 Log.e("Scale", "runnable  x:" + centerX + "  Y:" + centerY);
             }
         });
@@ -146,10 +149,11 @@ public class ScaleImageView extends AppCompatImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
-        // Only the centre is re-read; this override leaves bitmap, bitmapWidth and bitmapHeight as
-        // they were.
-        centerX = (getRight() - getLeft()) / 2;
-        centerY = (getBottom() - getTop()) / 2;
+        // The sizes and limits are recomputed from the new bitmap, then the centre is re-read.
+        this.bitmap = bitmap;
+        initSizes();
+        centerX = (getRight() + getLeft()) / 2;
+        centerY = (getBottom() + getTop()) / 2;
         Log.e("Scale", "setImageBitmap  x:" + centerX + "  Y:" + centerY);
     }
 
@@ -204,8 +208,8 @@ public class ScaleImageView extends AppCompatImageView {
         post(new Runnable() {
             @Override
             public void run() {
-                centerX = (getRight() - getLeft()) / 2;
-                centerY = (getBottom() - getTop()) / 2;
+                centerX = (getRight() + getLeft()) / 2;
+                centerY = (getBottom() + getTop()) / 2;
                 Log.e("Scale", "onMeasure  x:" + centerX + "  Y:" + centerY);
             }
         });
