@@ -13,6 +13,7 @@ import android.os.Build;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ScaleView extends EditText implements View.OnClickListener {
     /**
      * x,y轴按下时的偏移，相当于本view,已经本view里面的textView的x,y轴偏移
      */
-    private int touchDownX, touchDownY, lastRawX, lastRawY;
+    private int touchDownX, touchDownY, lastRawX, lastRawY, downRawX, downRawY;
     private float floatX, floatY;
 
     public ScaleView(Context context, @Nullable AttributeSet attrs) {
@@ -263,8 +264,8 @@ public class ScaleView extends EditText implements View.OnClickListener {
                 textPaint.setTextSize(textSize);
             }
         }
-        // TextView.setTextSize(float) takes sp, while the value read from the paint is in pixels.
-        setTextSize(textPaint.getTextSize());
+        // The value read from the paint is in pixels, so it is applied with the pixel unit.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textPaint.getTextSize());
         super.onDraw(canvas);
         canvas.restore();
 
@@ -295,6 +296,8 @@ public class ScaleView extends EditText implements View.OnClickListener {
                 touchDownY = (int) event.getY();
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
+                downRawX = lastRawX;
+                downRawY = lastRawY;
                 hasMoved = false;
                 // Zone 1 is the content inside the padding, 2 the top-left handleSize square, 3
                 // the bottom-right padding square, and 0 the rest of the border. Zones come from
@@ -322,7 +325,7 @@ public class ScaleView extends EditText implements View.OnClickListener {
                         moveBy(dx, dy);
                     }
                     //touch moved far enough to count as a drag
-                    if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
+                    if (Math.abs(event.getRawX() - downRawX) > 3 || Math.abs(event.getRawY() - downRawY) > 3) {
                         hasMoved = true;
                     }
                     lastRawX = (int) event.getRawX();
