@@ -116,8 +116,8 @@ public class SelectGiftToLockRoomPopupWindow extends DialogFragment implements V
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.SelectGiftWindow_tvConfirm) {
-            // If parsing fails (letters, or more digits than an int holds), count stays 0 and
-            // still goes through the min/max checks below.
+            // If parsing fails (letters, or more digits than an int holds), the user is prompted
+            // to enter a number and the confirm stops there.
             int count = 0;
             String inputCount = etInput.getText().toString();
             if (TextUtils.isEmpty(inputCount)) {
@@ -128,6 +128,8 @@ public class SelectGiftToLockRoomPopupWindow extends DialogFragment implements V
                     count = Integer.parseInt(inputCount);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(getContext().getResources().getString(R.string.must_be_number));
+                    return;
                 }
                 // Both bounds are inclusive. With min 1 and max 99, counts 1 and 99 pass, and 0
                 // and 100 are rejected.
