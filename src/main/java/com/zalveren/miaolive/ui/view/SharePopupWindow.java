@@ -126,7 +126,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
 
     @Override
-    @OnClick
+    @OnClick({R.id.linearLayout_fb, R.id.linearLayout_wechat, R.id.linearLayout_wechat_friends,
+            R.id.linearLayout_copyLink})
     public void onClick(View v) {
         // This throttle adds to the DebouncingOnClickListener installed by the binding.
         if (ClickThrottle.isFastClick()) return;
@@ -141,7 +142,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
                 } else if (shareType == 2) {
                     intent.putExtra("web_url", shareLink);
                 } else if (shareType == 3) {
-                    intent.putExtra("image_url", photoUrl);
+                    intent.putExtra("image_url", shareLink);
                 }
                 // The result arrives in the activity's onActivityResult with request code 1002.
                 activity.startActivityForResult(intent, 1002);
