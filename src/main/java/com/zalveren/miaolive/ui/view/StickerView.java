@@ -463,7 +463,9 @@ public class StickerView extends View {
                         double imageHeight = (double) ((mappedPoints[5] - mappedPoints[3]));
                         // Side effect: moves center and overwrites lastX/lastY with the
                         // bottom-right corner.
-                        float degree = getDragRotation(mappedPoints[4], mappedPoints[5]);
+                        getDragRotation(mappedPoints[4], mappedPoints[5]);
+                        float degree = (float) Math.toDegrees(Math.atan2(
+                                mappedPoints[3] - mappedPoints[1], mappedPoints[2] - mappedPoints[0]));
                         listener.onStickerTransform(mappedPoints[0], mappedPoints[1], imageWidth, imageHeight, degree);
                         rotateDegree = (int) degree;
                     }
@@ -674,7 +676,8 @@ public class StickerView extends View {
         if (rotateDegree == rocateDegree) {
             return;
         }
-        matrix.postRotate(rotateDegree, center.x, center.y);
+        matrix.postRotate((float) (rocateDegree - rotateDegree), center.x, center.y);
+        rotateDegree = (int) rocateDegree;
         invalidate();
     }
 
