@@ -117,9 +117,8 @@ public class TipSelectPopup extends PopupWindow implements OnClickListener {
             }
         }
 
-        // The adapter is created only when text tips exist. Without it, the tab handlers skip
-        // setTips and the list stays empty.
-        if (textTips != null && textTips.size() > 0) {
+        // The adapter starts on the text tips; the tab handlers swap its list with setTips.
+        if (textTips != null) {
             adapter = new TipAdapter(textTips);
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             //设置为横向
@@ -395,6 +394,9 @@ public class TipSelectPopup extends PopupWindow implements OnClickListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         stickerView.setWaterMark(bitmap);
+        if (currentMode == MODE_TEXT) {
+            stickerView.setText(editText.getText().toString());
+        }
         editLayout.addView(stickerView, stickerParams);
     }
 
