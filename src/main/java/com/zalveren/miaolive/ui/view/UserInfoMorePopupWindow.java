@@ -232,11 +232,13 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         // sealed already holds the new state, flipped in onClick before this
                         // dialog opened. When sealed is true but userInfo is null, nothing is
-                        // added, yet the label still switches.
+                        // added and the flag is turned back.
                         if (!sealed) {
                             UserCache.getInstance().removeUser(selectedUser.getIdx());
                         }else if(userInfo!=null){
                             UserCache.getInstance().addUser(userInfo);
+                        }else{
+                            sealed = false;
                         }
                         updateSealText();
                     }
@@ -244,16 +246,21 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
                 .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-
+                        sealed = !sealed;
                     }
-                }).show();
+                })
+                .setOnCancelListener(dialogInterface -> sealed = !sealed).show();
     }
 
     /**
      * UserInfoMorePopupWindow_ViewBinding attaches the click listener for each id. Ids not in the
      * switch are ignored.
      */
-    @OnClick
+    @OnClick({R.id.ViewUserInfoMore_tvFamilyInfo, R.id.ViewUserInfoMore_tvInvite,
+            R.id.ViewUserInfoMore_tvSuperAdminBox, R.id.ViewUserInfoMore_tvKickOut,
+            R.id.ViewUserInfoMore_tvForbidden, R.id.ViewUserInfoMore_tvReport,
+            R.id.ViewUserInfoMore_tvCancel, R.id.ViewUserInfoMore_tvSeal,
+            R.id.ViewUserInfoMore_tvBlockVj, R.id.blockWatch_tv})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
