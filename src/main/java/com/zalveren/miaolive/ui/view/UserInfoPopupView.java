@@ -120,6 +120,7 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
     private int guardUserIdx;
     private boolean isCurrentRoom;
     private OnUserInfoActionListener actionListener;
+    private CharSequence followLabel;
 
     public UserInfoPopupView(Context context) {
         this(context, null);
@@ -142,6 +143,7 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
     private void initView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_view_user_info, null);
         ButterKnife.bind(this, contentView);
+        followLabel = tvFollow.getText();
         setContentView(contentView);
         // A non-null background is what lets outside touches dismiss a PopupWindow on older
         // platform versions. Transparent keeps the card's own background visible.
@@ -255,6 +257,8 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
     private void loadGuard(int useridx) {
         ApiRequest request = new ApiRequest("https://www.service.example/UserInfo/MyWard");
         request.putParam("useridx", useridx);
+        guardUserIdx = 0;
+        ivRank.setImageURI((Uri) null);
 
         HttpUtil.postForm(request, new HttpCallback<String>() {
 
@@ -262,7 +266,7 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
             protected void onSuccess(int code, String body) {
                 if (code == 100) {
                     List<Guard> guardList = JsonUtils.fromJsonList(body, Guard[].class);
-                    // An empty list leaves ivRank and guardUserIdx unchanged.
+                    // An empty list leaves ivRank and guardUserIdx cleared.
                     if (guardList.size() > 0) {
                         String smallPic = guardList.get(0).getSmallPic();
                         if (ListUtils.isNotEmpty(smallPic)) {
@@ -295,7 +299,7 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
             ivSignVJ.setVisibility(View.VISIBLE);
         }
 
-        tvNickName.setText(roomUser.getNickname());
+        tvNickName.setText(nickname);
         // Gender 1 selects the boy icon. Every other value, including 0, selects the girl icon.
         ivSex.setImageResource(gender == 1 ? R.drawable.user_info_boy : R.drawable.user_info_girl);
         gradeLevelView.setLevel(level, gradeLevel);
@@ -340,12 +344,15 @@ public class UserInfoPopupView extends PopupWindow implements View.OnClickListen
 
     /**
      * Shows the followed label and disables llFollow, so a second follow request cannot be sent. A
-     * user not in FollowCache leaves the button untouched.
+     * user not in FollowCache gets the original label and an enabled button.
      */
     private void updateFollowButton(int useridx) {
         if (FollowCache.getInstance().isFollowing(useridx)) {
             tvFollow.setText(R.string.followed);
             llFollow.setEnabled(false);
+        } else {
+            tvFollow.setText(followLabel);
+            llFollow.setEnabled(true);
         }
     }
 
