@@ -127,6 +127,10 @@ public class VideoPlayView extends RelativeLayout implements View.OnClickListene
      * on this.
      */
     public void play(final String videoUrl, String... backupVideoUrls) {
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         initPlayer();
         this.videoUrl = videoUrl;
         player.play(videoUrl);
@@ -216,6 +220,7 @@ public class VideoPlayView extends RelativeLayout implements View.OnClickListene
                 showPlayingUi();
                 // Starts the 1 s tick loop: MessageHandler calls updateProgress, which re-posts
                 // itself.
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 1000);
                 handler.postDelayed(hideBottomRunnable, 2000);
                 playState = newState;
