@@ -55,10 +55,9 @@ public class VideoRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Reads the width before super.onMeasure, so it holds the previous pass's width (0 on the
-        // first pass).
-        layoutWidth = getMeasuredWidth();
+        // Reads the width after super.onMeasure, so it holds this pass's width.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        layoutWidth = getMeasuredWidth();
     }
 
     @Override
@@ -166,6 +165,11 @@ public class VideoRelativeLayout extends RelativeLayout {
                     animateScroll(0, scrollX, 0);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                lastX = 0;
+                isSwiping = false;
+                animateScroll(0, getScrollX(), 0);
+                break;
         }
         return true;
     }
@@ -192,6 +196,8 @@ public class VideoRelativeLayout extends RelativeLayout {
                 // A snap-back ends here and never touches the lock or the listener.
                 if (direction == 0) return;
                 if (pageOffset == pageTarget) {
+                    setScrollX(0);
+                    scrollLocked = false;
                     if (scrollListener != null) {
                         scrollListener.onNoPageChange();
                     }
@@ -199,6 +205,7 @@ public class VideoRelativeLayout extends RelativeLayout {
                     // Scroll is reset before the listener is called, so the new content appears in
                     // place.
                     setScrollX(0);
+                    pageOffset = pageTarget;
                     if (scrollListener == null) {
                         return;
                     }
@@ -207,7 +214,7 @@ public class VideoRelativeLayout extends RelativeLayout {
                     } else {
                         scrollListener.onScrollToPrevious();
                     }
-                    // The lock is released only on a page change with a listener set.
+                    // On a page change, the lock is released only when a listener is set.
                     scrollLocked = false;
                 }
 
