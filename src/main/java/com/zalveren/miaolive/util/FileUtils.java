@@ -97,8 +97,12 @@ public class FileUtils {
         try {
             zip = new ZipInputStream(new FileInputStream(zipPath));
             ZipEntry entry;
+            String destPath = new File(destDir).getCanonicalPath() + File.separator;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else if (!IoUtils.writeToPath(zip, target.getAbsolutePath())) {
