@@ -8,7 +8,7 @@ public class SpaceInputFilter implements InputFilter {
     public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
 
         // Only a lone typed space is dropped; returning null accepts everything else unchanged.
-        if (charSequence.equals(" "))
+        if (" ".contentEquals(charSequence))
             return "";
 
         return null;
