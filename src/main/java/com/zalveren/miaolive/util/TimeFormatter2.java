@@ -55,9 +55,9 @@ public class TimeFormatter2 {
             Date date = sdf.parse(timeString);
             time = String.valueOf(date.getTime());
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparseable date: " + timeString, e);
         }
-        // When parsing fails, time is still null and Long.valueOf throws NumberFormatException.
+        // When parsing fails, an IllegalArgumentException carrying the parse error is thrown above.
         return Long.valueOf(time);
     }
 
