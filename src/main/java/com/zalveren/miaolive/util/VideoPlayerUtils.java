@@ -40,9 +40,7 @@ public class VideoPlayerUtils {
         if (videoView == null) {
             return;
         }
-        if (videoView.isPlaying()) {
-            videoView.stopPlayback();
-        }
+        videoView.stopPlayback();
     }
 
     /**
