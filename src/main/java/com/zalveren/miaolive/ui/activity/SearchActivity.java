@@ -61,15 +61,19 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         RadioButton rbUser = findViewById(R.id.user);
         fragmentManager = getSupportFragmentManager();
-        searchcityFragment = new SearchCityFragment();
-        searchUserFragment = new SearchUserFragment();
+        searchcityFragment = (SearchCityFragment) fragmentManager.findFragmentByTag("city");
+        searchUserFragment = (SearchUserFragment) fragmentManager.findFragmentByTag("user");
 
         // Both fragments are added once and later only shown or hidden, so each keeps its list and
         // state across tab switches instead of being recreated.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content, searchUserFragment);
-        fragmentTransaction.add(R.id.content, searchcityFragment);
-        fragmentTransaction.hide(searchcityFragment);
+        if (searchUserFragment == null || searchcityFragment == null) {
+            searchcityFragment = new SearchCityFragment();
+            searchUserFragment = new SearchUserFragment();
+            fragmentTransaction.add(R.id.content, searchUserFragment, "user");
+            fragmentTransaction.add(R.id.content, searchcityFragment, "city");
+            fragmentTransaction.hide(searchcityFragment);
+        }
         fragmentTransaction.commit();
         // Only the user button has a listener. Choosing the other tab unchecks it, which arrives
         // here with isChecked false. This uses searchView, which is only assigned in
