@@ -495,6 +495,14 @@ public class Gift implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = fromUserIdx;
+        result = 31 * result + toUserIdx;
+        result = 31 * result + giftId;
+        return result;
+    }
+
     public String getGiftCartoon() {
         return giftCartoon;
     }
