@@ -170,7 +170,8 @@ public class AnchorListAdapter extends RecyclerView.Adapter {
         } else {
             holder.starView.setVisibility(View.GONE);
             // Without a star, only unsigned anchors in small mode get a 5-em limit. Other rows
-            // keep whatever limit the reused holder last had.
+            // have no limit.
+            holder.nicknameView.setMaxWidth(Integer.MAX_VALUE);
             if (!isLarge && anchor.getIsSign() == 0) {
                 holder.nicknameView.setMaxEms(5);
             }
