@@ -172,7 +172,7 @@ public class HomeTabListFragment extends Fragment implements OnItemClickListener
         int roomId = adInfo.getRoomId();
         int type = adInfo.getType();
         final User user = UserSession.getInstance().getUser();
-        ApiClient.getInstance().reportClick("0", adInfo.getId() + "", user.getIdx() + "", null);
+        if (user != null) ApiClient.getInstance().reportClick("0", adInfo.getId() + "", user.getIdx() + "", null);
 
         Map<String, String> maps = new HashMap<>();
         maps.put("bannerId", String.valueOf(adInfo.getId()) + adInfo.getName());// ,说明：广告id，
@@ -197,7 +197,7 @@ public class HomeTabListFragment extends Fragment implements OnItemClickListener
                 anchor.setArea(adInfo.getGps() != null ? adInfo.getGps() : "");
                 getActivity().startActivity(RoomActivity.createIntent(getActivity(), anchor));
             } else {
-                if (TextUtils.isEmpty(link)) return;
+                if (TextUtils.isEmpty(link) || user == null) return;
                 String url = link + TextUtil.buildAdToken(user.getIdx(), user.getPassword(), position + 1);
                 Navigator.openWebPage(getActivity(), "web_ad", adInfos.get(position).getTitle(), url);
             }

@@ -382,7 +382,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
         User user = UserSession.getInstance().getUser();
 
         // 统计广告点击次数
-        ApiClient.getInstance().reportClick("0", adInfo.getId() + "", String.valueOf(user.getIdx()), null);
+        if (user != null) ApiClient.getInstance().reportClick("0", adInfo.getId() + "", String.valueOf(user.getIdx()), null);
 
         Map<String, String> map = new HashMap<>();
         map.put("bannerId", adInfo.getId() + adInfo.getName());
@@ -410,7 +410,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
                 anchor.setArea(adInfo.getGps() != null ? adInfo.getGps() : "");
 
                 getActivity().startActivity(RoomActivity.createIntent(getActivity(), anchor));
-            } else if (!TextUtils.isEmpty(url)) {
+            } else if (!TextUtils.isEmpty(url) && user != null) {
                 url = url + TextUtil.buildAdToken(user.getIdx(), user.getPassword(), position + 1);
                 Navigator.openWebPage(getActivity(), "web_ad", bannerAds.get(position).getTitle(), url);
             }
