@@ -159,7 +159,9 @@ public class LockInfoFragment extends DialogFragment implements View.OnClickList
                 } else if (lockRoomType == 1) {
                     clInputCoinLayout.setVisibility(View.GONE);
                 } else if (lockRoomType == 0) {
-                    etInputCoin.setHint(getResources().getString(R.string.input_coupon, String.valueOf(lockConfig.getCoinMin()), String.valueOf(lockConfig.getCoinMax())));
+                    if (lockConfig != null) {
+                        etInputCoin.setHint(getResources().getString(R.string.input_coupon, String.valueOf(lockConfig.getCoinMin()), String.valueOf(lockConfig.getCoinMax())));
+                    }
                     clGiftLayout.setVisibility(View.GONE);
                 }
                 // The "current mode" tip is shown only when the existing lock has a count above 0
@@ -388,10 +390,10 @@ public class LockInfoFragment extends DialogFragment implements View.OnClickList
                 }
                 // The bounds are inclusive. For example, with coinMin 10 and coinMax 100, both 10
                 // and 100 are accepted.
-                if (count < lockConfig.getCoinMin()) {
+                if (lockConfig != null && count < lockConfig.getCoinMin()) {
                     ToastUtil.showToast(getString(R.string.input_coupon_min, String.valueOf(lockConfig.getCoinMin())));
                     return;
-                } else if (count > lockConfig.getCoinMax()) {
+                } else if (lockConfig != null && count > lockConfig.getCoinMax()) {
                     ToastUtil.showToast(getString(R.string.input_coupon_max, String.valueOf(lockConfig.getCoinMax())));
                     return;
                 } else {
@@ -423,9 +425,12 @@ public class LockInfoFragment extends DialogFragment implements View.OnClickList
     private void showConfirmDialog() {
         SpannableString span;
         int action;
-        // Types 1 and 2 use the gift shown by loadSendGiftInfo, so selectedGift must have been
+        // Types 1 and 2 use the gift shown by loadSendGiftInfo. Nothing happens when it was not
         // found there.
         if (lockRoomType == 1 || lockRoomType == 2) {
+            if (selectedGift == null) {
+                return;
+            }
             action = UNLOCK_PAY_GIFT;
             int amount = lockRoomInfo.getZeroOrGiftAmount();
             // An amount of 0 or 1 uses "piece". For example, amount 3 gives "<gift name> 3
