@@ -225,7 +225,9 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         // and anything else that uses room.
         initRecyclerViews();// 初始化控件
         setupRoomState();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         updateFollowVisibility(room.getWatchAnchorId());
         // Only the anchor of this room keeps the notice panel enabled.
         if (room.getAnchor().getUserIdx() != UserSession.getInstance().getUser().getIdx() && panelView != null) {
