@@ -42,6 +42,7 @@ public class FlowDialogFragment extends DialogFragment {
                 .setCancelable(false)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
         return dialog;
     }
 

@@ -55,6 +55,7 @@ public class SealDialogFragment extends DialogFragment {
         }).setCancelable(false).create();
         // Touches outside the dialog do not close it.
         alertDialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
         return alertDialog;
     }
 

@@ -90,6 +90,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         return alertDialog;
     }

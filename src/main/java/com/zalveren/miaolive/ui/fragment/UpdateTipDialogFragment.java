@@ -20,6 +20,7 @@ public class UpdateTipDialogFragment extends DialogFragment {
                 .create();
 
         alertDialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         return alertDialog;
     }
