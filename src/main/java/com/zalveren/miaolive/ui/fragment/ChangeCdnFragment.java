@@ -166,13 +166,17 @@ public class ChangeCdnFragment extends DialogFragment implements View.OnClickLis
                         if (nodes != null) {
                             BaseSocket.getInstance().requestAlterRTMPLine(userIdx, nodes.get(position).getBytes());
                             dismissAllowingStateLoss();
-                            listener.onCdnChanged();
+                            if (listener != null) {
+                                listener.onCdnChanged();
+                            }
                         }
                     } else {
                         if (nodes != null) {
                             BaseSocket.getInstance().changeCDNLine(userIdx, position + 2);
                             dismissAllowingStateLoss();
-                            listener.onCdnChanged();
+                            if (listener != null) {
+                                listener.onCdnChanged();
+                            }
                         }
                     }
                 }
