@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         activity = this;
         // The default content view is emptied and replaced by contentLayout, so all later
         // setContentView calls land inside it.
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         if (root != null) {
             root.removeAllViews();
             contentLayout = new LinearLayout(this);

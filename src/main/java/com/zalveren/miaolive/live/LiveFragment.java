@@ -62,7 +62,7 @@ public class LiveFragment extends Fragment implements FaceUnityController {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        frameContainer = (FrameLayout) view.findViewById(R.id.frameContainer);
+        frameContainer = view.findViewById(R.id.frameContainer);
 
         LiveParameter liveParameter = LiveParameter.getInstance();
 

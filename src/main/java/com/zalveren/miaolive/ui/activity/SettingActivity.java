@@ -78,16 +78,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The session user must be non-null here, because the listeners and the stealth preference
         // key all dereference it.
         final User user = UserSession.getInstance().getUser();
-        LinearLayout logoutLayout = (LinearLayout) findViewById(R.id.logout);
-        RelativeLayout clearCacheLayout = (RelativeLayout) findViewById(R.id.clear_cache_layout);
-        RelativeLayout voteLayout = (RelativeLayout) findViewById(R.id.vote_layout);
-        RelativeLayout aboutLayout = (RelativeLayout) findViewById(R.id.about_layout);
-        RelativeLayout checkUpdateLayout = (RelativeLayout) findViewById(R.id.check_update_layout);
+        LinearLayout logoutLayout = findViewById(R.id.logout);
+        RelativeLayout clearCacheLayout = findViewById(R.id.clear_cache_layout);
+        RelativeLayout voteLayout = findViewById(R.id.vote_layout);
+        RelativeLayout aboutLayout = findViewById(R.id.about_layout);
+        RelativeLayout checkUpdateLayout = findViewById(R.id.check_update_layout);
 
-        livePreviewSwitch = (SwitchCompat) findViewById(R.id.live_previewSwitchCompat);
-        Switch notifyLiveSwitch = (Switch) findViewById(R.id.notify_live);
-        Switch messageFilterSwitch = (Switch) findViewById(R.id.message_filter);
-        livePreviewLayout = (LinearLayout) findViewById(R.id.live_previewLl);
+        livePreviewSwitch = findViewById(R.id.live_previewSwitchCompat);
+        Switch notifyLiveSwitch = findViewById(R.id.notify_live);
+        Switch messageFilterSwitch = findViewById(R.id.message_filter);
+        livePreviewLayout = findViewById(R.id.live_previewLl);
 
         // The preview row is hidden unless the configured level thresholds are met, but the switch
         // still gets the stored value.
@@ -158,8 +158,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
         findViewById(R.id.font_size).setOnClickListener(this);
-        superStealthLayout = (LinearLayout) findViewById(R.id.super_stealth_enter_layout);
-        stealthSwitch = (SwitchCompat) findViewById(R.id.stealthEnterSwitchCompat);
+        superStealthLayout = findViewById(R.id.super_stealth_enter_layout);
+        stealthSwitch = findViewById(R.id.stealthEnterSwitchCompat);
         stealthSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -64,9 +64,9 @@ public class SettingManagerActivity extends BaseActivity implements SettingManag
     @Override
     public void initContent() {
         setContentView(R.layout.activity_setting_manager);
-        noResultLayout = (LinearLayout) findViewById(R.id.no_result_layout);
+        noResultLayout = findViewById(R.id.no_result_layout);
         roomList = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new SettingManagerAdapter(roomList, this);
         adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
