@@ -161,12 +161,12 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         private SimpleDraweeView otherHead, selfHead;
 
         public ChatViewHolder(View root) {
-            meText = (TextView) root.findViewById(R.id.tv_chatMe);
-            heText = (TextView) root.findViewById(R.id.tv_chatHe);
-            noSendText = (TextView) root.findViewById(R.id.tv_noSend);
-            remindText = (TextView) root.findViewById(R.id.tv_remind);
-            otherHead = (SimpleDraweeView) root.findViewById(R.id.iv_otherHead);
-            selfHead = (SimpleDraweeView) root.findViewById(R.id.iv_selfHead);
+            meText = root.findViewById(R.id.tv_chatMe);
+            heText = root.findViewById(R.id.tv_chatHe);
+            noSendText = root.findViewById(R.id.tv_noSend);
+            remindText = root.findViewById(R.id.tv_remind);
+            otherHead = root.findViewById(R.id.iv_otherHead);
+            selfHead = root.findViewById(R.id.iv_selfHead);
         }
 
     }

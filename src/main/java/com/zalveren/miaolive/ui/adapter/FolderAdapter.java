@@ -131,10 +131,10 @@ public class FolderAdapter extends BaseAdapter {
         ImageView checkIcon;
 
         public FolderViewHolder(View root) {
-            cover = (ImageView) root.findViewById(R.id.default_image);
-            folderName = (TextView) root.findViewById(R.id.folder_name);
-            imageCount = (TextView) root.findViewById(R.id.image_count);
-            checkIcon = (ImageView) root.findViewById(R.id.folder_check);
+            cover = root.findViewById(R.id.default_image);
+            folderName = root.findViewById(R.id.folder_name);
+            imageCount = root.findViewById(R.id.image_count);
+            checkIcon = root.findViewById(R.id.folder_check);
             root.setTag(this);
         }
     }

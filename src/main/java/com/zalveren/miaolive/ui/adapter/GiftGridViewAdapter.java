@@ -118,10 +118,10 @@ public class GiftGridViewAdapter extends RecyclerView.Adapter<GiftGridViewAdapte
 
         GiftViewHolder(View convertView) {
             super(convertView);
-            selectedBgView = (ImageView) convertView.findViewById(R.id.GiftPanel_ivSelectedBg);
-            iconView = (SimpleDraweeView) convertView.findViewById(R.id.GiftPanel_ivGiftIcon);
-            nameView = (TextView) convertView.findViewById(R.id.GiftPanel_tvGiftName);
-            priceView = (TextView) convertView.findViewById(R.id.GiftPanel_tvPrice);
+            selectedBgView = convertView.findViewById(R.id.GiftPanel_ivSelectedBg);
+            iconView = convertView.findViewById(R.id.GiftPanel_ivGiftIcon);
+            nameView = convertView.findViewById(R.id.GiftPanel_tvGiftName);
+            priceView = convertView.findViewById(R.id.GiftPanel_tvPrice);
         }
     }
 

@@ -214,9 +214,9 @@ public class ImageAdapter extends BaseAdapter {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-            cover = (SimpleDraweeView) itemView.findViewById(R.id.default_image);
+            cover = itemView.findViewById(R.id.default_image);
             mask = itemView.findViewById(R.id.mask);
-            checkBox = (SoundCheckBox) itemView.findViewById(R.id.check);
+            checkBox = itemView.findViewById(R.id.check);
         }
     }
 }

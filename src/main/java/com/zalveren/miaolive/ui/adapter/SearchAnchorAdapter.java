@@ -47,9 +47,9 @@ public class SearchAnchorAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            headIcon = (SimpleDraweeView) view.findViewById(R.id.icon_search_user_head);
-            localText = (TextView) view.findViewById(R.id.icon_search_local_text);
-            positionText = (TextView) view.findViewById(R.id.search_local_text);
+            headIcon = view.findViewById(R.id.icon_search_user_head);
+            localText = view.findViewById(R.id.icon_search_local_text);
+            positionText = view.findViewById(R.id.search_local_text);
             lockCover = view.findViewById(R.id.search_ivLockCover);
             lockIcon = view.findViewById(R.id.search_ivLock);
         }

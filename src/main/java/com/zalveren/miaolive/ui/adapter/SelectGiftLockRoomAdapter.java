@@ -111,10 +111,10 @@ public class SelectGiftLockRoomAdapter extends RecyclerView.Adapter {
 
         GiftViewHolder(View view) {
             super(view);
-            selectedBg = (ImageView) view.findViewById(R.id.GiftPanel_ivSelectedBg);
-            giftIcon = (SimpleDraweeView) view.findViewById(R.id.GiftPanel_ivGiftIcon);
-            nameText = (TextView) view.findViewById(R.id.GiftPanel_tvGiftName);
-            priceText = (TextView) view.findViewById(R.id.GiftPanel_tvPrice);
+            selectedBg = view.findViewById(R.id.GiftPanel_ivSelectedBg);
+            giftIcon = view.findViewById(R.id.GiftPanel_ivGiftIcon);
+            nameText = view.findViewById(R.id.GiftPanel_tvGiftName);
+            priceText = view.findViewById(R.id.GiftPanel_tvPrice);
         }
     }
 

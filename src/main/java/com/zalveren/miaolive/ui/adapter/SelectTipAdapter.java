@@ -39,9 +39,9 @@ public class SelectTipAdapter extends RecyclerView.Adapter {
 
         public TipViewHolder(View itemView) {
             super(itemView);
-            layout = (RelativeLayout) itemView.findViewById(R.id.Tip_layout);
-            tipImage = (SimpleDraweeView) itemView.findViewById(R.id.iv_TipImg);
-            tipName = (TextView) itemView.findViewById(R.id.tv_TipName);
+            layout = itemView.findViewById(R.id.Tip_layout);
+            tipImage = itemView.findViewById(R.id.iv_TipImg);
+            tipName = itemView.findViewById(R.id.tv_TipName);
         }
     }
 

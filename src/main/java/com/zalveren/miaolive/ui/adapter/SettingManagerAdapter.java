@@ -128,11 +128,11 @@ public class SettingManagerAdapter extends RecyclerView.Adapter {
 
         public ManagerViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.manager_layout);
-            headIcon = (SimpleDraweeView) itemView.findViewById(R.id.user_head);
-            nickText = (TextView) itemView.findViewById(R.id.user_nick);
-            sexIcon = (ImageView) itemView.findViewById(R.id.user_sex);
-            gradeView = (GradeLevelView) itemView.findViewById(R.id.user_grade_level);
+            layout = itemView.findViewById(R.id.manager_layout);
+            headIcon = itemView.findViewById(R.id.user_head);
+            nickText = itemView.findViewById(R.id.user_nick);
+            sexIcon = itemView.findViewById(R.id.user_sex);
+            gradeView = itemView.findViewById(R.id.user_grade_level);
         }
     }
 
