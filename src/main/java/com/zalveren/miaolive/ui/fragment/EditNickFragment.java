@@ -34,7 +34,7 @@ public class EditNickFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        nickEditor = (TextInputEditText) view.findViewById(R.id.nick_editor);
+        nickEditor = view.findViewById(R.id.nick_editor);
         // setText runs before the filters are installed, so the current nickname is not filtered.
         // This is why save checks for spaces again.
         nickEditor.setText(UserSession.getInstance().getUser().getNickname());

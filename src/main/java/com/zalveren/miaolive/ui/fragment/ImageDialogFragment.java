@@ -26,7 +26,7 @@ public class ImageDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.big_user_head);
+        SimpleDraweeView imageView = view.findViewById(R.id.big_user_head);
         Bundle bundle = getArguments();
         if (bundle != null) {
             imageView.setImageURI(bundle.getString("image"));

@@ -61,8 +61,8 @@ public class LatestFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (LoadMoreRecyclerView)view.findViewById(R.id.latestRecyclerView);
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeLatestRefreshLayout);
+        recyclerView = view.findViewById(R.id.latestRecyclerView);
+        refreshLayout = view.findViewById(R.id.swipeLatestRefreshLayout);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

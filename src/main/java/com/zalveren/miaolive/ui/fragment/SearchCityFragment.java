@@ -77,11 +77,11 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        noResultLayout = (LinearLayout) view.findViewById(R.id.ll_no_result) ;
-        hotCityLayout = (LinearLayout) view.findViewById(R.id.city_list);
-        searchCityLayout = (LinearLayout) view.findViewById(R.id.search_city_list);
-        deleteButton  = (ImageView)view.findViewById(R.id.search_city_delete);
-        recommendLayout = (LinearLayout) view.findViewById(R.id.ll_recommend) ;
+        noResultLayout = view.findViewById(R.id.ll_no_result) ;
+        hotCityLayout = view.findViewById(R.id.city_list);
+        searchCityLayout = view.findViewById(R.id.search_city_list);
+        deleteButton  = view.findViewById(R.id.search_city_delete);
+        recommendLayout = view.findViewById(R.id.ll_recommend) ;
         // Recommendations stay hidden until a search returns code 106.
         recommendLayout.setVisibility(View.GONE);
 
@@ -94,7 +94,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
 
         //推荐主播
         recommendAnchors = new ArrayList<>();
-        recommendList = (LoadMoreRecyclerView) view.findViewById(R.id.recommend_list);
+        recommendList = view.findViewById(R.id.recommend_list);
         recommendAdapter = new SearchAnchorAdapter(recommendAnchors, getContext());
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recommendList.addItemDecoration(new DividerGridItemDecoration(getActivity()));
@@ -103,7 +103,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
 
         //查找结果
         resultAnchors = new ArrayList<>();
-        resultList = (LoadMoreRecyclerView) view.findViewById(R.id.result_list) ;
+        resultList = view.findViewById(R.id.result_list) ;
         resultAdapter = new SearchAnchorAdapter(resultAnchors, getContext());
         GridLayoutManager resultLayoutManager = new GridLayoutManager(getActivity(), 3);
         resultList.addItemDecoration(new DividerGridItemDecoration(getActivity()));
@@ -161,7 +161,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
         //保存搜索的历史记录
         historyCities = history.split(",");
         int paddingLeft = DeviceUtils.dpToPx(getContext(), 10);
-        RelativeLayout searchUserButtonLayout = (RelativeLayout) searchCityLayout.findViewById(R.id.search_content_city);
+        RelativeLayout searchUserButtonLayout = searchCityLayout.findViewById(R.id.search_content_city);
         searchUserButtonLayout.removeAllViews();
         TextView textView = null;
         //最底的横坐标
@@ -219,11 +219,11 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
 
         // Each chip grows by eachWidth, so left margins are worked out again from the padding to
         // keep the gaps at one padding.
-        RelativeLayout searchUserButtonLayout = (RelativeLayout) searchCityLayout.findViewById(R.id.search_content_city);
+        RelativeLayout searchUserButtonLayout = searchCityLayout.findViewById(R.id.search_content_city);
         int paddingLeft = DeviceUtils.dpToPx(getContext(), 10);
         int bottomLeftMargin = paddingLeft;
         for (int i = startIndex; i < EndIndex; i++) {
-            TextView text = (TextView) searchUserButtonLayout.findViewById(i);
+            TextView text = searchUserButtonLayout.findViewById(i);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) text.getLayoutParams();
             lp.leftMargin = bottomLeftMargin;
             lp.width = lp.width + eachWidth;
@@ -302,7 +302,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
         if (searchCityLayout == null) {
             return;
         }
-        RelativeLayout layout = (RelativeLayout) searchCityLayout.findViewById(R.id.search_content_city);
+        RelativeLayout layout = searchCityLayout.findViewById(R.id.search_content_city);
         layout.removeAllViews();
     }
 
@@ -314,7 +314,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
         }
         // Results can arrive after the fragment has detached, which is why there is a context
         // check first. Old chips are removed before the list is redrawn.
-        RelativeLayout layout = (RelativeLayout) hotCityLayout.findViewById(R.id.ll_content_city);
+        RelativeLayout layout = hotCityLayout.findViewById(R.id.ll_content_city);
         layout.removeAllViews();
         int paddingLeft = DeviceUtils.dpToPx(getContext(), 10);
         TextPaint paint = null;
@@ -367,11 +367,11 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
 
     private void stretchHotCityButtons(int startIndex, int EndIndex, int eachWidth) {
 
-        RelativeLayout layout = (RelativeLayout) hotCityLayout.findViewById(R.id.ll_content_city);
+        RelativeLayout layout = hotCityLayout.findViewById(R.id.ll_content_city);
         int paddingLeft = DeviceUtils.dpToPx(getContext(), 10);
         int bottomLeftMargin = paddingLeft;
         for (int i = startIndex; i < EndIndex; i++) {
-            Button text = (Button) layout.findViewById(i);
+            Button text = layout.findViewById(i);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) text.getLayoutParams();
             lp.leftMargin = bottomLeftMargin;
             lp.width = lp.width + eachWidth;

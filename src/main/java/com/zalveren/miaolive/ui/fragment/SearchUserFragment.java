@@ -75,11 +75,11 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        contentList = (LoadMoreRecyclerView) view.findViewById(R.id.content_list) ;
-        noResultLayout = (LinearLayout) view.findViewById(R.id.ll_no_result) ;
-        recommendLayout = (LinearLayout) view.findViewById(R.id.ll_recommend) ;
-        searchUserLayout = (LinearLayout) view.findViewById(R.id.search_user_list);
-        deleteButton = (ImageView) view.findViewById(R.id.search_user_delete);
+        contentList = view.findViewById(R.id.content_list) ;
+        noResultLayout = view.findViewById(R.id.ll_no_result) ;
+        recommendLayout = view.findViewById(R.id.ll_recommend) ;
+        searchUserLayout = view.findViewById(R.id.search_user_list);
+        deleteButton = view.findViewById(R.id.search_user_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
 
         //推荐主播
         recommendAnchors = new ArrayList<>();
-        recommendList = (LoadMoreRecyclerView) view.findViewById(R.id.recommend_list);
+        recommendList = view.findViewById(R.id.recommend_list);
         recommendAdapter = new SearchAnchorAdapter(recommendAnchors, getContext());
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recommendList.addItemDecoration(new DividerGridItemDecoration(getActivity()));
@@ -209,7 +209,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         //保存搜索的历史记录
         historyUsers = history.split(",");
         int paddingLeft = DeviceUtils.dpToPx(getContext(), 10);
-        RelativeLayout searchUserButtonLayout = (RelativeLayout) searchUserLayout.findViewById(R.id.search_content_user);
+        RelativeLayout searchUserButtonLayout = searchUserLayout.findViewById(R.id.search_content_user);
         searchUserButtonLayout.removeAllViews();
         TextView textView = null;
         //最底的横坐标
@@ -267,11 +267,11 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
 
         // Each chip grows by eachWidth, so left margins are worked out again from the padding to
         // keep the gaps at one padding.
-        RelativeLayout searchUserButtonLayout = (RelativeLayout) searchUserLayout.findViewById(R.id.search_content_user);
+        RelativeLayout searchUserButtonLayout = searchUserLayout.findViewById(R.id.search_content_user);
         int paddingLeft = DeviceUtils.dpToPx(getContext(), 10);
         int bottomLeftMargin = paddingLeft;
         for (int i = startIndex; i < EndIndex; i++) {
-            TextView text = (TextView) searchUserButtonLayout.findViewById(i);
+            TextView text = searchUserButtonLayout.findViewById(i);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) text.getLayoutParams();
             lp.leftMargin = bottomLeftMargin;
             lp.width = lp.width + eachWidth;
@@ -345,7 +345,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         if (searchUserLayout == null) {
             return;
         }
-        RelativeLayout layout = (RelativeLayout) searchUserLayout.findViewById(R.id.search_content_user);
+        RelativeLayout layout = searchUserLayout.findViewById(R.id.search_content_user);
         layout.removeAllViews();
     }
 

@@ -33,7 +33,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -113,9 +112,7 @@ import com.zalveren.miaolive.ui.view.BarrageLinearLayout;
 import com.zalveren.miaolive.ui.view.ConvenientBanner;
 import com.zalveren.miaolive.ui.view.FireworkView;
 import com.zalveren.miaolive.ui.view.GiftChannelLayout;
-import com.zalveren.miaolive.ui.view.GiftControlLayout;
 import com.zalveren.miaolive.ui.view.GiftRainLayout;
-import com.zalveren.miaolive.ui.view.RoomMessageView;
 import com.zalveren.miaolive.ui.view.RoomNoticeView;
 import com.zalveren.miaolive.ui.view.SbLayout;
 import com.zalveren.miaolive.ui.view.ShowFullEnterView;
@@ -314,7 +311,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
     private void playFireworkCoinAnimation() {
         final View fireworkBox = rootView.findViewById(R.id.rl_firework_box);
 
-        ImageView imageView = (ImageView) fireworkBox.findViewById(R.id.iv_firework_box);
+        ImageView imageView = fireworkBox.findViewById(R.id.iv_firework_box);
         // The layout must give iv_firework_box an AnimationDrawable as its image, or this cast
         // throws.
         final AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
@@ -608,12 +605,12 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         }
 
         // 房间礼物列表
-        giftControlLayout = (GiftControlLayout) rootView
+        giftControlLayout = rootView
                 .findViewById(R.id.rl_gift_container);
         giftControlLayout.setOnCurrentListener(this);
-        rewardLayout = (RelativeLayout) rootView.findViewById(R.id.rl_reward);
-        rewardText = (TextView) rootView.findViewById(R.id.tv_reward);
-        barrageLayout = (BarrageLinearLayout) rootView
+        rewardLayout = rootView.findViewById(R.id.rl_reward);
+        rewardText = rootView.findViewById(R.id.tv_reward);
+        barrageLayout = rootView
                 .findViewById(R.id.ll_barrage);
         barrageLayout.setClickListener(this);
 
@@ -664,7 +661,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         roomUserList.setAdapter(galleryAdapter);
         galleryAdapter.setOnItemClickListener(this);
         // 侧边栏主播列表
-        userDrawerList = (RecyclerView) rootView.findViewById(R.id.recycler_privatePlayer);
+        userDrawerList = rootView.findViewById(R.id.recycler_privatePlayer);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         layoutManager.setOrientation(WrapContentLinearLayoutManager.VERTICAL);
         userDrawerList.setLayoutManager(layoutManager);
@@ -675,7 +672,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         privatePlayerAdapter.setOnItemClickListener(this);
 
         // 聊天信息
-        messageView = (RoomMessageView) rootView.findViewById(R.id.roomMessageListView);
+        messageView = rootView.findViewById(R.id.roomMessageListView);
         messageView.setWatchAnchorId(room.getWatchAnchorId());
         messageView.setOnMessageItemClickListener(this);
         // 设置聊天文字大小
@@ -685,9 +682,9 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             messageView.setTextSize(fontSize);
         }
 
-        sideLayout = (RelativeLayout) rootView.findViewById(R.id.rl_private_mic);
-        final SimpleDraweeView sdHead = (SimpleDraweeView) rootView.findViewById(R.id.sd_anchor);
-        privateMicIcon = (ImageView) rootView.findViewById(R.id.iv_mic);
+        sideLayout = rootView.findViewById(R.id.rl_private_mic);
+        final SimpleDraweeView sdHead = rootView.findViewById(R.id.sd_anchor);
+        privateMicIcon = rootView.findViewById(R.id.iv_mic);
         firstTipShown = SharedPrefs.getBoolean2(getActivity(), "first", true);
         // INVISIBLE rather than GONE keeps the side area's space in the layout.
         boolean isShow = AppHolder.getInstance().isNotifyEnabled() || room.getAnchorList().size() > 1;
@@ -1284,7 +1281,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
     }
 
     public void showWinBigPrize(WinBigPrize winBigPrize) {
-        SimpleDraweeView winBigPrizeView = (SimpleDraweeView) rootView.findViewById(R.id.sd_win_big_prize);
+        SimpleDraweeView winBigPrizeView = rootView.findViewById(R.id.sd_win_big_prize);
         final DraweeController oldController = winBigPrizeView.getController();
         // Reuses a banner that is already on screen. A running animation is stopped and its
         // pending hide is cancelled, so the 2.4 s hide always counts from the latest prize.
@@ -1328,7 +1325,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
     }
 
     public void hideWinBigPrize() {
-        SimpleDraweeView winBigPrizeView = (SimpleDraweeView) rootView.findViewById(R.id.sd_win_big_prize);
+        SimpleDraweeView winBigPrizeView = rootView.findViewById(R.id.sd_win_big_prize);
         final DraweeController controller = winBigPrizeView.getController();
         if (winBigPrizeView.getVisibility() == View.VISIBLE && controller != null) {
             Animatable animatable = controller.getAnimatable();
@@ -1340,7 +1337,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
     }
 
     private void playFireworkEffect(Object data) {
-        final SimpleDraweeView fireworkEffectView = (SimpleDraweeView) rootView.findViewById(R.id.iv_firework_effect);
+        final SimpleDraweeView fireworkEffectView = rootView.findViewById(R.id.iv_firework_effect);
         fireworkEffectView.setVisibility(View.VISIBLE);
 
         File file = FileUtils.getCacheDirectory(getActivity(), "big_gift");
@@ -1372,7 +1369,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void hideFireworkEffect() {
         SoundPlayer.stopSound();
-        SimpleDraweeView fireworkEffectView = (SimpleDraweeView) rootView.findViewById(R.id.iv_firework_effect);
+        SimpleDraweeView fireworkEffectView = rootView.findViewById(R.id.iv_firework_effect);
         fireworkEffectView.setImageDrawable(null);
         fireworkEffectView.setVisibility(View.GONE);
     }
@@ -1454,7 +1451,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void showFireworkTransfer(FireworkTransfer fireworkTransfer) {
         if (fireworkView == null) {
-            final ViewStub fireworkStub = (ViewStub) rootView.findViewById(R.id.vs_firework_view);
+            final ViewStub fireworkStub = rootView.findViewById(R.id.vs_firework_view);
             if (fireworkStub != null) {
                 fireworkView = (FireworkView) fireworkStub.inflate();
                 fireworkView.setOnFireworkClickListener(new FireworkView.FireworkClickListener() {
@@ -1486,7 +1483,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void showFullEnterView() {
         if (enterView == null) {
-            final ViewStub vsFullEnter = (ViewStub) rootView.findViewById(R.id.vs_full_enter);
+            final ViewStub vsFullEnter = rootView.findViewById(R.id.vs_full_enter);
             if (vsFullEnter != null) {
                 enterView = (ShowFullEnterView) vsFullEnter.inflate();
                 enterView.setShowFullListener(this);
@@ -1600,8 +1597,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             // already open and the sender is an online anchor in this room other than the one
             // watched.
             if (!room.isLive() && !isOpen && userInfo != null && userInfo.getOnline() == 1 && userInfo.getIdx() != room.getWatchAnchorId()) {
-                SimpleDraweeView headView = (SimpleDraweeView) rootView.findViewById(R.id.sd_anchor);
-                ImageView iconView = (ImageView) rootView.findViewById(R.id.iv_mic);
+                SimpleDraweeView headView = rootView.findViewById(R.id.sd_anchor);
+                ImageView iconView = rootView.findViewById(R.id.iv_mic);
                 iconView.setVisibility(View.GONE);
                 headView.setVisibility(View.VISIBLE);
                 if (userInfo.getPhoto() != null) {
@@ -1861,7 +1858,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
     }
 
     private void initSbLayout() {
-        final ViewStub sbStub = (ViewStub) rootView.findViewById(R.id.vs_sb_layout);
+        final ViewStub sbStub = rootView.findViewById(R.id.vs_sb_layout);
         // A ViewStub replaces itself when inflated, so later lookups return null and the existing
         // sbLayout is kept.
         if (sbStub != null) {
@@ -1877,7 +1874,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         if (event.containsKey(Room.ShowGiftRain)) {
             // Gift rain plays for viewers always, and in live mode only when effects are on.
             if (!configManager.getReady() || configManager.getEnabled()) {
-                final ViewStub rainStub = (ViewStub) rootView.findViewById(R.id.vs_gift_rain);
+                final ViewStub rainStub = rootView.findViewById(R.id.vs_gift_rain);
                 if (rainStub != null) {
                     giftRainLayout = (GiftRainLayout) rainStub.inflate();
                 }
@@ -1958,7 +1955,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void showRoomNotice(RoomNotice roomNotice) {
         if (roomNoticeView == null) {
-            final ViewStub vsNotice = (ViewStub) rootView.findViewById(R.id.vs_room_notice);
+            final ViewStub vsNotice = rootView.findViewById(R.id.vs_room_notice);
             if (vsNotice != null)
                 roomNoticeView = (RoomNoticeView) vsNotice.inflate();
         }
@@ -1975,7 +1972,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void showRoomMarquee(RoomNotice roomNotice) {
         if (roomMarqueeView == null) {
-            final ViewStub vsMarquee = (ViewStub) rootView.findViewById(R.id.vs_room_marquee);
+            final ViewStub vsMarquee = rootView.findViewById(R.id.vs_room_marquee);
             if (vsMarquee != null)
                 roomMarqueeView = (RoomNoticeView) vsMarquee.inflate();
         }
@@ -1991,7 +1988,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     private void showSpecialGiftBarrage() {
         if(specialGiftBarrageView == null){
-            final ViewStub barrage = (ViewStub) rootView.findViewById(R.id.vs_room_specialGiftBarrage);
+            final ViewStub barrage = rootView.findViewById(R.id.vs_room_specialGiftBarrage);
             if (barrage != null){
                 specialGiftBarrageView = (SpecialGiftBarrageView) barrage.inflate();
                 specialGiftBarrageView.setOnSpecialGiftBarrageListener(this);

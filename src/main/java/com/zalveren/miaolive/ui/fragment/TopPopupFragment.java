@@ -345,7 +345,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         }
 
         if (giftPanel == null) {
-            ViewStub stub = (ViewStub) rootView.findViewById(R.id.vs_gift_panel);
+            ViewStub stub = rootView.findViewById(R.id.vs_gift_panel);
             if (stub != null) {
                 GiftPanelView panel = (GiftPanelView) stub.inflate();
                 panel.setOnGiftListener(this);
@@ -517,7 +517,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
     @SuppressLint("SetJavaScriptEnabled")
     public void loadGameWebView(RoomGame game) {
         if (webView == null) {
-            ViewStub stub = (ViewStub) rootView.findViewById(R.id.vs_web_game);
+            ViewStub stub = rootView.findViewById(R.id.vs_web_game);
             if (stub != null) {
                 webView = (WebView) stub.inflate();
             }
@@ -884,7 +884,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
     protected void showFollowGift(int id) {
         FollowSendGift view = followSendGift;
         if (view == null) {
-            ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.vs_follow_send_gift);
+            ViewStub viewStub = rootView.findViewById(R.id.vs_follow_send_gift);
             view = (FollowSendGift) viewStub.inflate();
             followSendGift = view;
             view.setFollowGiftListener(this);
@@ -906,7 +906,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
 
         InterceptSendGift view = interceptSendGift;
         if (view == null) {
-            ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.vs_intercept_send_gift);
+            ViewStub viewStub = rootView.findViewById(R.id.vs_intercept_send_gift);
             view = (InterceptSendGift) viewStub.inflate();
             interceptSendGift = view;
             view.setSectionGiftListener(this);
@@ -929,7 +929,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         FollowSendGift view = followSendGift;
         if (!ListUtils.isEmpty(followingGifts)) {
             if (view == null) {
-                ViewStub stub = (ViewStub) rootView.findViewById(R.id.vs_follow_send_gift);
+                ViewStub stub = rootView.findViewById(R.id.vs_follow_send_gift);
                 view = (FollowSendGift) stub.inflate();
                 followSendGift = view;
                 view.setFollowGiftListener(this);

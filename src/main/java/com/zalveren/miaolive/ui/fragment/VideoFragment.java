@@ -96,7 +96,7 @@ public class VideoFragment extends Fragment {
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_video_play, container, false);
         unbinder = ButterKnife.bind(this, view);
-        IjkVideoView videoView = (IjkVideoView) view.findViewById(R.id.videoView);
+        IjkVideoView videoView = view.findViewById(R.id.videoView);
         player = new VideoPlayer(getActivity(), videoView);
         player.setOnPlayerStateListener(new VideoPlayer.OnPlayerStateListener() {
             @Override
