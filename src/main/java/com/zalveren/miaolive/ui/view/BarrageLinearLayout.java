@@ -87,13 +87,13 @@ public class BarrageLinearLayout extends LinearLayout implements View.OnClickLis
         lineAnimators[3] = null;
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.barrage_view, this);
-        barrageLines[0] = (LinearLayout) rootView.findViewById(
+        barrageLines[0] = rootView.findViewById(
                 R.id.barrage0);
-        barrageLines[1] = (LinearLayout) rootView.findViewById(
+        barrageLines[1] = rootView.findViewById(
                 R.id.barrage1);
-        barrageLines[2] = (LinearLayout) rootView.findViewById(
+        barrageLines[2] = rootView.findViewById(
                 R.id.barrage2);
-        barrageLines[3] = (LinearLayout) rootView.findViewById(
+        barrageLines[3] = rootView.findViewById(
                 R.id.barrage3);
     }
 
@@ -104,13 +104,13 @@ public class BarrageLinearLayout extends LinearLayout implements View.OnClickLis
      */
     private void addTransferBarrage(Barrage barrage, int i) {
         View view = View.inflate(context, R.layout.view_transfer, null);
-        transferView = (RelativeLayout) view.findViewById(R.id.transfer_view);
+        transferView = view.findViewById(R.id.transfer_view);
         transferView.setTag(R.id.view_object, barrage);
         transferView.setTag(R.id.view_index, i);
         transferView.setOnClickListener(this);
-        transferContentView = (TextView) view.findViewById(R.id.cs_contant);
+        transferContentView = view.findViewById(R.id.cs_contant);
         transferContentView.setText(barrage.getContent());
-        GradeLevelView levelView = (GradeLevelView) view.findViewById(R.id.transfer_grade_level);
+        GradeLevelView levelView = view.findViewById(R.id.transfer_grade_level);
         levelView.setLevel(barrage.getFromLevel(), barrage.getFromGrandLevel());
         ((TextView) view.findViewById(R.id.csNickname)).setText(barrage.getFromName());
         RotateAnimation animation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -223,18 +223,18 @@ public class BarrageLinearLayout extends LinearLayout implements View.OnClickLis
 
         // Types 0, 1, 5 and any other unlisted type reach here and build a normal barrage row.
         View normalBarrageLine = View.inflate(context, R.layout.normal_barrage, null);
-        normalBarrageView = (RelativeLayout) normalBarrageLine.findViewById(R.id.rl_normal_barrage);
+        normalBarrageView = normalBarrageLine.findViewById(R.id.rl_normal_barrage);
 
         String word = barrage.getContent();
-        nameView = (TextView) normalBarrageLine.findViewById(R.id.tv_name);
-        GradeLevelView gradeLevelView = (GradeLevelView) normalBarrageLine.findViewById(R.id.user_grade_level);
-        contentView = (TextView) normalBarrageLine.findViewById(R.id.tv_content);
+        nameView = normalBarrageLine.findViewById(R.id.tv_name);
+        GradeLevelView gradeLevelView = normalBarrageLine.findViewById(R.id.user_grade_level);
+        contentView = normalBarrageLine.findViewById(R.id.tv_content);
         ImageView iv_hand = normalBarrageLine.findViewById(R.id.iv_hand);
         ImageView iv_ear = normalBarrageLine.findViewById(R.id.iv_ear);
         ImageView iv_keys_and_body = normalBarrageLine.findViewById(R.id.iv_body);
 
 
-        SimpleDraweeView sdHead = (SimpleDraweeView) normalBarrageLine.findViewById(
+        SimpleDraweeView sdHead = normalBarrageLine.findViewById(
                 R.id.iv_head);
         sdHead.setTag(R.id.view_object, barrage);
         sdHead.setOnClickListener(this);

@@ -48,19 +48,19 @@ public class BigGiftLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        toUserNameView = (TextView) findViewById(R.id.tv_bigToUserName);
-        levelView = (GradeLevelView) findViewById(R.id.iv_fromUserLevel);
-        fromNameView = (TextView) findViewById(R.id.tv_fromName);
-        giftToView = (TextView) findViewById(R.id.tv_giftTo);
+        toUserNameView = findViewById(R.id.tv_bigToUserName);
+        levelView = findViewById(R.id.iv_fromUserLevel);
+        fromNameView = findViewById(R.id.tv_fromName);
+        giftToView = findViewById(R.id.tv_giftTo);
         // Selected state is what lets a TextView with marquee ellipsizing scroll. Both name views
         // are set so long names can move.
         fromNameView.setSelected(true);
-        giftNameView = (TextView) findViewById(R.id.tv_bigGiftName);
+        giftNameView = findViewById(R.id.tv_bigGiftName);
         toUserNameView.setSelected(true);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_bigGiftContent);
-        typeView = (TextView) findViewById(R.id.tv_bigType);
-        headBgLayout = (RelativeLayout) findViewById(R.id.rl_bigGift_head_bg);
-        headView = (SimpleDraweeView) findViewById(R.id.sd_fromUserHead);
+        contentLayout = findViewById(R.id.ll_bigGiftContent);
+        typeView = findViewById(R.id.tv_bigType);
+        headBgLayout = findViewById(R.id.rl_bigGift_head_bg);
+        headView = findViewById(R.id.sd_fromUserHead);
         // The listener receives whatever the gift field holds at click time. No method shown here
         // assigns it, so it may be null.
         headView.setOnClickListener(new OnClickListener() {

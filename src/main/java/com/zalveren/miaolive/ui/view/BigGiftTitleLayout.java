@@ -41,10 +41,10 @@ public class BigGiftTitleLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        levelImage = (ImageView) findViewById(R.id.iv_level);
-        fromNameView = (TextView) findViewById(R.id.tv_from_name);
-        toNameView = (TextView) findViewById(R.id.tv_to_name);
-        giftNameView = (TextView) findViewById(R.id.tv_gift_name);
+        levelImage = findViewById(R.id.iv_level);
+        fromNameView = findViewById(R.id.tv_from_name);
+        toNameView = findViewById(R.id.tv_to_name);
+        giftNameView = findViewById(R.id.tv_gift_name);
     }
 
     /**

@@ -124,17 +124,17 @@ public class ChatPopupWindow extends PopupWindow implements View.OnClickListener
         // closed when the popup opens.
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         contentView = View.inflate(context, R.layout.pop_chat, null);
-        editInput = (EditText) contentView.findViewById(R.id.edit_input);
-        chatListview = (ListView) contentView.findViewById(R.id.lv_chat);
-        mRlFollowLayout = (RelativeLayout) contentView.findViewById(R.id.ll_follow_layout);
-        mIvFollow = (ImageView) contentView.findViewById(R.id.chat_iv_follow);
+        editInput = contentView.findViewById(R.id.edit_input);
+        chatListview = contentView.findViewById(R.id.lv_chat);
+        mRlFollowLayout = contentView.findViewById(R.id.ll_follow_layout);
+        mIvFollow = contentView.findViewById(R.id.chat_iv_follow);
         chatAdapter = new ChatAdapter(context, chats);
         chatAdapter.setAvatarClickListener(this);
         chatAdapter.setClickListener(this);
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.iv_title);
-        ImageView ivClose = (ImageView) contentView.findViewById(R.id.iv_close);
-        ImageView ivReturn = (ImageView) contentView.findViewById(R.id.iv_return);
-        btSend = (Button) contentView.findViewById(R.id.bt_send);
+        TextView tvTitle = contentView.findViewById(R.id.iv_title);
+        ImageView ivClose = contentView.findViewById(R.id.iv_close);
+        ImageView ivReturn = contentView.findViewById(R.id.iv_return);
+        btSend = contentView.findViewById(R.id.bt_send);
 
         chatListview.setAdapter(chatAdapter);
         // Scrolls to the last row so the newest message is visible.

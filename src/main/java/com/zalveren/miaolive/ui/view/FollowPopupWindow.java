@@ -44,15 +44,15 @@ public abstract class FollowPopupWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(false);
         setBackgroundDrawable(new ColorDrawable());
-        SimpleDraweeView sdHead = (SimpleDraweeView) contentView.findViewById(R.id.sd_head);
+        SimpleDraweeView sdHead = contentView.findViewById(R.id.sd_head);
         FrescoHelper.loadImage(roomUser.getPhoto(), sdHead);
-        GradeLevelView gradeLevel = (GradeLevelView) contentView.findViewById(R.id.user_grade_level);
+        GradeLevelView gradeLevel = contentView.findViewById(R.id.user_grade_level);
         gradeLevel.setLevel(roomUser.getLevel(), roomUser.getGrandLevel());
-        TextView tvUserName = (TextView) contentView.findViewById(R.id.tv_nickname);
+        TextView tvUserName = contentView.findViewById(R.id.tv_nickname);
         tvUserName.setText(roomUser.getNickname());
 
-        tvFollow = (TextView) contentView.findViewById(R.id.tv_follow);
-        llFollow = (LinearLayout) contentView.findViewById(R.id.ll_follow);
+        tvFollow = contentView.findViewById(R.id.tv_follow);
+        llFollow = contentView.findViewById(R.id.ll_follow);
         llFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

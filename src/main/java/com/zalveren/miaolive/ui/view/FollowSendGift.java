@@ -136,8 +136,8 @@ public class FollowSendGift extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        giftIcon = (SimpleDraweeView) findViewById(R.id.sd_follow_gift_icon);
-        tipView = (TextView) findViewById(R.id.tv_follow_tip);
+        giftIcon = findViewById(R.id.sd_follow_gift_icon);
+        tipView = findViewById(R.id.tv_follow_tip);
     }
 
 

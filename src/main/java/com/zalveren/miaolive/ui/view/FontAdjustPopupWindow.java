@@ -26,7 +26,7 @@ public abstract class FontAdjustPopupWindow extends PopupWindow implements FontA
 
     private void initView() {
         View view = View.inflate(context, R.layout.pop_font_adjust, null);
-        fontAdjustView = (FontAdjustView) view.findViewById(R.id.font_adjust);
+        fontAdjustView = view.findViewById(R.id.font_adjust);
         fontAdjustView.setOnFontChangeListener(this);
 
         setContentView(view);

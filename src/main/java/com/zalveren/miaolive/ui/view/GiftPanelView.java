@@ -428,17 +428,17 @@ public class GiftPanelView extends RelativeLayout implements View.OnClickListene
             selectedView.findViewById(R.id.GiftPanel_ivSelectedBg).setVisibility(INVISIBLE);
             selectedView.findViewById(R.id.GiftPanel_tvGiftName).setVisibility(GONE);
             numberCounter = 0;
-            SimpleDraweeView imageView = (SimpleDraweeView) selectedView.findViewById(R.id.GiftPanel_ivGiftIcon);
+            SimpleDraweeView imageView = selectedView.findViewById(R.id.GiftPanel_ivGiftIcon);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = DeviceUtils.dpToPx(context, 50);
             layoutParams.height = DeviceUtils.dpToPx(context, 50);
             imageView.setLayoutParams(layoutParams);
         }
 
-        TextView tvGiftNum = (TextView) view.findViewById(R.id.GiftPanel_tvGiftNum);
-        ImageView ivSelectedBg = (ImageView) view.findViewById(R.id.GiftPanel_ivSelectedBg);
-        SimpleDraweeView ivGiftIcon = (SimpleDraweeView) view.findViewById(R.id.GiftPanel_ivGiftIcon);
-        TextView tvGiftName = (TextView) view.findViewById(R.id.GiftPanel_tvGiftName);
+        TextView tvGiftNum = view.findViewById(R.id.GiftPanel_tvGiftNum);
+        ImageView ivSelectedBg = view.findViewById(R.id.GiftPanel_ivSelectedBg);
+        SimpleDraweeView ivGiftIcon = view.findViewById(R.id.GiftPanel_ivGiftIcon);
+        TextView tvGiftName = view.findViewById(R.id.GiftPanel_tvGiftName);
         tvGiftName.setVisibility(VISIBLE);
         ivSelectedBg.setVisibility(VISIBLE);
         ViewGroup.LayoutParams layoutParams = ivGiftIcon.getLayoutParams();

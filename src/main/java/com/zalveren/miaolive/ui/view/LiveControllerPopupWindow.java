@@ -45,14 +45,14 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
         View view = View.inflate(context, R.layout.pop_live_controller, null);
         // The array size must match the ten rows filled in below.
         LinearLayout[] linearLayouts = new LinearLayout[10];
-        linearLayouts[0] = (LinearLayout) view.findViewById(R.id.ll_mute);
-        linearLayouts[1] = (LinearLayout) view.findViewById(R.id.ll_camera);
-        linearLayouts[2] = (LinearLayout) view.findViewById(R.id.ll_public_message_filter);
-        linearLayouts[3] = (LinearLayout) view.findViewById(R.id.ll_send_public_message);
-        linearLayouts[4] = (LinearLayout) view.findViewById(R.id.ll_font_adjust);
-        linearLayouts[5] = (LinearLayout) view.findViewById(R.id.ll_luckyTable);
-        linearLayouts[6] = (LinearLayout) view.findViewById(R.id.ll_special_effects);
-        linearLayouts[7] = (LinearLayout) view.findViewById(R.id.ll_setDpi);
+        linearLayouts[0] = view.findViewById(R.id.ll_mute);
+        linearLayouts[1] = view.findViewById(R.id.ll_camera);
+        linearLayouts[2] = view.findViewById(R.id.ll_public_message_filter);
+        linearLayouts[3] = view.findViewById(R.id.ll_send_public_message);
+        linearLayouts[4] = view.findViewById(R.id.ll_font_adjust);
+        linearLayouts[5] = view.findViewById(R.id.ll_luckyTable);
+        linearLayouts[6] = view.findViewById(R.id.ll_special_effects);
+        linearLayouts[7] = view.findViewById(R.id.ll_setDpi);
         linearLayouts[8] = view.findViewById(R.id.ll_sticker);
         linearLayouts[9] = view.findViewById(R.id.ll_lock_room);
 
@@ -67,9 +67,9 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
             }
             linearLayout.setOnClickListener(this);
         }
-        scIcon = (ImageView) view.findViewById(R.id.iv_mute);
-        filterIcon = (ImageView) view.findViewById(R.id.iv_public_message_filter);
-        specialEffectsIcon = (ImageView) view.findViewById(R.id.iv_specialEffects);
+        scIcon = view.findViewById(R.id.iv_mute);
+        filterIcon = view.findViewById(R.id.iv_public_message_filter);
+        specialEffectsIcon = view.findViewById(R.id.iv_specialEffects);
 
 
         setContentView(view);

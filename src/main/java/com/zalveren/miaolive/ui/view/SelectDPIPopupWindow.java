@@ -49,10 +49,10 @@ public class SelectDPIPopupWindow extends PopupWindow implements OnClickListener
 
     private void initViews() {
         rootView = View.inflate(context, R.layout.view_select_dpi, null);
-        autoButton = (TextView) rootView.findViewById(R.id.SelectDPI_tvDpiAuto);
-        dpi360Button = (TextView) rootView.findViewById(R.id.SelectDPI_tvDpi360);
-        dpi540Button = (TextView) rootView.findViewById(R.id.SelectDPI_tvDpi540);
-        dpi720Button = (TextView) rootView.findViewById(R.id.SelectDPI_tvDpi720);
+        autoButton = rootView.findViewById(R.id.SelectDPI_tvDpiAuto);
+        dpi360Button = rootView.findViewById(R.id.SelectDPI_tvDpi360);
+        dpi540Button = rootView.findViewById(R.id.SelectDPI_tvDpi540);
+        dpi720Button = rootView.findViewById(R.id.SelectDPI_tvDpi720);
         autoButton.setOnClickListener(this);
         dpi360Button.setOnClickListener(this);
         dpi540Button.setOnClickListener(this);

@@ -75,16 +75,16 @@ public class ShowFullEnterView extends RelativeLayout {
     }
 
     private void initViews() {
-        containerLayout = (FrameLayout) findViewById(R.id.fl_full);
-        levelBackgroundLayout = (LinearLayout) findViewById(R.id.ll_full);
-        gradeLevelView = (GradeLevelView) findViewById(R.id.user_grade_level);
-        nameText = (TextView) findViewById(R.id.tv_inName);
-        contentText = (TextView) findViewById(R.id.tv_inContent);
+        containerLayout = findViewById(R.id.fl_full);
+        levelBackgroundLayout = findViewById(R.id.ll_full);
+        gradeLevelView = findViewById(R.id.user_grade_level);
+        nameText = findViewById(R.id.tv_inName);
+        contentText = findViewById(R.id.tv_inContent);
 
-        dotImage = ((ImageView) findViewById(R.id.iv_dot));
-        lightImage = ((ImageView) findViewById(R.id.iv_dot2));
-        maseratiImage = ((SimpleDraweeView) findViewById(R.id.sd_maserati));
-        beautifulLayout = (RelativeLayout) findViewById(R.id.rl_beautiful);
+        dotImage = findViewById(R.id.iv_dot);
+        lightImage = findViewById(R.id.iv_dot2);
+        maseratiImage = findViewById(R.id.sd_maserati);
+        beautifulLayout = findViewById(R.id.rl_beautiful);
 
         // The screen width is the slide distance, so a light or container moved by it ends fully
         // off screen.

@@ -103,15 +103,15 @@ public class ShowGiftEffects extends LinearLayout {
         // it default LinearLayout params.
         View view = LayoutInflater.from(context).inflate(R.layout.view_gift_effects, null);
 
-        giftLayout = (RelativeLayout) view.findViewById(R.id.rl_Gift);
-        giftMsgLayout = (RelativeLayout) view.findViewById(R.id.rl_giftMsg);
+        giftLayout = view.findViewById(R.id.rl_Gift);
+        giftMsgLayout = view.findViewById(R.id.rl_giftMsg);
 
-        fromUserText = (TextView) view.findViewById(R.id.fromUser_gift);
+        fromUserText = view.findViewById(R.id.fromUser_gift);
         fromUserText.setSelected(true);
-        toUserText = (TextView) view.findViewById(R.id.toUser_gift);
+        toUserText = view.findViewById(R.id.toUser_gift);
         toUserText.setSelected(true);
 
-        fromUserHead = (SimpleDraweeView) view.findViewById(R.id.fromUserHead);
+        fromUserHead = view.findViewById(R.id.fromUserHead);
         fromUserHead.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,24 +121,24 @@ public class ShowGiftEffects extends LinearLayout {
             }
         });
 
-        sendGiftLayout = (FrameLayout) view.findViewById(R.id.rl_bottom_sendGift);
-        giftTypeLayout = (RelativeLayout) view.findViewById(R.id.rl_giftType);
-        giftImage = (SimpleDraweeView) view.findViewById(R.id.iv_Gift);
-        winLayout = (RelativeLayout) view.findViewById(R.id.rl_win);
-        giftMsgLayout = (RelativeLayout) view.findViewById(R.id.rl_giftMsg);
+        sendGiftLayout = view.findViewById(R.id.rl_bottom_sendGift);
+        giftTypeLayout = view.findViewById(R.id.rl_giftType);
+        giftImage = view.findViewById(R.id.iv_Gift);
+        winLayout = view.findViewById(R.id.rl_win);
+        giftMsgLayout = view.findViewById(R.id.rl_giftMsg);
 
-        smallWinText = (TextView) view.findViewById(R.id.tv_smallWin);
-        rotateImage = (ImageView) view.findViewById(R.id.iv_rotate);
-        countLayout = (RelativeLayout) view.findViewById(R.id.rl_list_count);
-        winningNumberText = (TextView) view.findViewById(R.id.tv_winningNumber);
-        addImage = (ImageView) view.findViewById(R.id.iv_add);
+        smallWinText = view.findViewById(R.id.tv_smallWin);
+        rotateImage = view.findViewById(R.id.iv_rotate);
+        countLayout = view.findViewById(R.id.rl_list_count);
+        winningNumberText = view.findViewById(R.id.tv_winningNumber);
+        addImage = view.findViewById(R.id.iv_add);
 
-        listOne = (ListView) view.findViewById(R.id.listView_one);
-        listTen = (ListView) view.findViewById(R.id.listView_ten);
-        listHundred = (ListView) view.findViewById(R.id.listView_hundred);
-        listThousand = (ListView) view.findViewById(R.id.listView_thousand);
-        listTenThousand = (ListView) view.findViewById(R.id.listView_tenThousand);
-        listHundredThousand = (ListView) view.findViewById(R.id.listView_hundredThousand);
+        listOne = view.findViewById(R.id.listView_one);
+        listTen = view.findViewById(R.id.listView_ten);
+        listHundred = view.findViewById(R.id.listView_hundred);
+        listThousand = view.findViewById(R.id.listView_thousand);
+        listTenThousand = view.findViewById(R.id.listView_tenThousand);
+        listHundredThousand = view.findViewById(R.id.listView_hundredThousand);
 
         addView(view);
 

@@ -139,15 +139,15 @@ public class TipSelectPopup extends PopupWindow implements OnClickListener {
     private void initViews() {
         popupView = View.inflate(activity, R.layout.select_tip_popup, null);
 
-        tipList = (RecyclerView) popupView.findViewById(R.id.SelectTip_rlLayout);
+        tipList = popupView.findViewById(R.id.SelectTip_rlLayout);
 
-        stickerTab = (TextView) popupView.findViewById(R.id.SelectTip_tvSticker);
-        textTab = (TextView) popupView.findViewById(R.id.SelectTip_tvText);
-        containerLayout = (RelativeLayout) popupView.findViewById(R.id.SelectTip_rlContainer);
-        editLayout = (RelativeLayout) popupView.findViewById(R.id.SelectTip_llEditLayout);
-        inputLayout = (LinearLayout) popupView.findViewById(R.id.SelectTip_llInput);
-        editText = (EditText) popupView.findViewById(R.id.SelectTip_etEdit);
-        doneButton = (TextView) popupView.findViewById(R.id.SelectTip_tvDone);
+        stickerTab = popupView.findViewById(R.id.SelectTip_tvSticker);
+        textTab = popupView.findViewById(R.id.SelectTip_tvText);
+        containerLayout = popupView.findViewById(R.id.SelectTip_rlContainer);
+        editLayout = popupView.findViewById(R.id.SelectTip_llEditLayout);
+        inputLayout = popupView.findViewById(R.id.SelectTip_llInput);
+        editText = popupView.findViewById(R.id.SelectTip_etEdit);
+        doneButton = popupView.findViewById(R.id.SelectTip_tvDone);
 
         stickerTab.setOnClickListener(this);
         textTab.setOnClickListener(this);
@@ -411,9 +411,9 @@ public class TipSelectPopup extends PopupWindow implements OnClickListener {
         public TipItemHolder(View itemView) {
             super(itemView);
 
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.Tip_layout);
-            tipImage = (SimpleDraweeView) itemView.findViewById(R.id.iv_TipImg);
-            tipName = (TextView) itemView.findViewById(R.id.tv_TipName);
+            itemLayout = itemView.findViewById(R.id.Tip_layout);
+            tipImage = itemView.findViewById(R.id.iv_TipImg);
+            tipName = itemView.findViewById(R.id.tv_TipName);
         }
     }
 
