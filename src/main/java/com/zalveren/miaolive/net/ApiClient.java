@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
 import okhttp3.Request;
-import reactive.core.Source;
+import io.reactivex.Observable;
 
 public class ApiClient {
 
@@ -73,7 +73,7 @@ public class ApiClient {
         HttpUtil.postForm(apiRequest, callback);
     }
 
-    public Source<Online> getOnlineUserInfoObservable(int anchorIdx) {
+    public Observable<Online> getOnlineUserInfoObservable(int anchorIdx) {
         ApiRequest apiRequest = new ApiRequest("https://api.example/Room/GetOnlineUserInfo");
         apiRequest.putParam("useridx", anchorIdx);
         apiRequest.putParam("version", "1.2.3");

@@ -7,8 +7,8 @@ import com.zalveren.miaolive.net.callback.ResponseParser;
 import com.zalveren.miaolive.net.exception.ResponseException;
 
 import okhttp3.MediaType;
-import rx.core.AsyncSource;
-import app.provider.Providers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class RequestExecutor {
     private static MediaType formMediaType;
@@ -18,12 +18,12 @@ public class RequestExecutor {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> AsyncSource<T> executeRequest(final ApiRequest request, final ResponseParser<T> parser) {
+    public static <T> Observable<T> executeRequest(final ApiRequest request, final ResponseParser<T> parser) {
         // Form parameters are added here. The network call itself is deferred until subscription.
         HttpUtil.addFormParams(request);
 
-        return AsyncSource.fromCallable(() -> (T) parseResponse(parser, request))
-                .subscribeOn(Providers.getShared());
+        return Observable.fromCallable(() -> (T) parseResponse(parser, request))
+                .subscribeOn(Schedulers.io());
     }
 
     private static Object parseResponse(ResponseParser parser, ApiRequest request) throws Exception {

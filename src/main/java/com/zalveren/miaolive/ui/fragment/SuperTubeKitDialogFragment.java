@@ -260,7 +260,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         }
         statsSubscription = RequestExecutor.executeRequest(apiRequest, new StringResponseParser() {
 
-        }).a(AndroidSchedulers.mainThread()).b(s -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             supertubeFragment.handleStatusResponse((String) s);
         });
     }
@@ -452,8 +452,8 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
             onlineSubscription.dispose();
         }
         onlineSubscription = ApiClient.getInstance().getOnlineUserInfoObservable(dialogIdx)
-                .a(AndroidSchedulers.mainThread())
-                .b(online -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(online -> {
                     supertubeFragment.updateDeviceName(online);
                 });
     }
