@@ -105,7 +105,6 @@ public class SocketEndpoint {
     }
 
     private void dispatch(String command, Session s, Args a) {
-        if (System.getProperty("j9debug") != null && !"poll".equals(command)) System.out.println("SOCKET " + s.idx + " " + s.conn.substring(0, 6) + " " + command + " " + a.a);
         Account me = s.token == null ? null : state.account(s.idx);
         switch (command) {
             case "setappinfo":
