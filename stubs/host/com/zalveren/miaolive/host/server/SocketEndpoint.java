@@ -81,26 +81,26 @@ public class SocketEndpoint {
 
     /** The arguments of a command, as the shadow sent them (byte[] as text). */
     static final class Args {
-        final JsonArray a;
+        final JsonArray values;
 
-        Args(JsonArray a) {
-            this.a = a;
+        Args(JsonArray values) {
+            this.values = values;
         }
 
         int i(int n) {
-            return n < a.size() ? (int) a.get(n).getAsDouble() : 0;
+            return n < values.size() ? (int) values.get(n).getAsDouble() : 0;
         }
 
         double d(int n) {
-            return n < a.size() ? a.get(n).getAsDouble() : 0;
+            return n < values.size() ? values.get(n).getAsDouble() : 0;
         }
 
         boolean b(int n) {
-            return n < a.size() && a.get(n).getAsBoolean();
+            return n < values.size() && values.get(n).getAsBoolean();
         }
 
         String s(int n) {
-            return n < a.size() && !a.get(n).isJsonNull() ? a.get(n).getAsString().trim() : "";
+            return n < values.size() && !values.get(n).isJsonNull() ? values.get(n).getAsString().trim() : "";
         }
     }
 
