@@ -1144,8 +1144,7 @@ public class StandInServer {
                 }
                 List<ServerState.Room> rooms = state.liveRooms(viewer == null ? 0 : viewer.idx);
                 if (viewer != null && (viewer.lat != 0 || viewer.lon != 0)) {
-                    final ServerState.Account v = viewer;
-                    rooms.sort((a, b) -> Double.compare(dist(v, a), dist(v, b)));
+                    rooms.sort((a, b) -> Double.compare(dist(viewer, a), dist(viewer, b)));
                 } else {
                     java.util.Collections.shuffle(rooms);
                 }
