@@ -387,7 +387,7 @@ public class ShadowBaseSocket {
     @Implementation
     protected int setPushToken(byte[] token) {
         pushToken = token == null ? "" : new String(token, StandardCharsets.UTF_8).trim();
-        return send("setPushToken", (Object) token);
+        return send("setPushToken", token);
     }
 
     @Implementation
@@ -458,12 +458,12 @@ public class ShadowBaseSocket {
 
     @Implementation
     protected int modifyNickName(byte[] cont) {
-        return send("modifyNickName", (Object) cont);
+        return send("modifyNickName", cont);
     }
 
     @Implementation
     protected int modifySignature(byte[] cont) {
-        return send("modifySignature", (Object) cont);
+        return send("modifySignature", cont);
     }
 
     @Implementation
@@ -565,12 +565,12 @@ public class ShadowBaseSocket {
 
     @Implementation
     protected int sendFullServerMsg(byte[] textString) {
-        return send("sendFullServerMsg", (Object) textString);
+        return send("sendFullServerMsg", textString);
     }
 
     @Implementation
     protected int sendWormhole(byte[] textString) {
-        return send("sendWormhole", (Object) textString);
+        return send("sendWormhole", textString);
     }
 
     @Implementation
