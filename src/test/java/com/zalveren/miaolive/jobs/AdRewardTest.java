@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Watching an ad for coins (issue 10, item 2): Home's button, the popup, the ad, the reward. */
+/** Watching an ad for coins: Home's button, the popup, the ad, the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRewardTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Crash reports and statistics (issue 10, item 4): what reaches the stand-in server. */
+/** Crash reports and statistics: what reaches the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashStatsTest {
 

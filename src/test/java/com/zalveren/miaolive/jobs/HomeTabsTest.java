@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** The home tabs (issue 7, items 1-4 and 6): hot list, follow, discovery, me, system messages. */
+/** The home tabs: hot list, follow, discovery, me, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

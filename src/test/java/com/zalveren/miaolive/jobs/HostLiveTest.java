@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Hosting a live from Home's live button (issue 9): going live, beauty, the host's controls and
+ * Hosting a live from Home's live button: going live, beauty, the host's controls and
  * tip stickers, ending the live.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Running a live room (issue 9): locking it, co-hosts on the mic, and the super admins' stream
+ * Running a live room: locking it, co-hosts on the mic, and the super admins' stream
  * diagnostics. Seeded accounts: anchor.sora (a star anchor), staff.kai (a super admin and top
  * manager) and viewer.nia, whom the server plays.
  */

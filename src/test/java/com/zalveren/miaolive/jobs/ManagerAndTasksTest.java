@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Live-room managers, my contact details, tasks and the daily sign-in (issue 7, jobs 10-12). */
+/** Live-room managers, my contact details, tasks and the daily sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerAndTasksTest {
 

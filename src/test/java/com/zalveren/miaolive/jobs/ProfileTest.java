@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Follow and fan lists, editing the own profile, another user's page (issue 7, jobs 7-9). */
+/** Follow and fan lists, editing the own profile, another user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -155,7 +155,7 @@ public class ProfileTest {
         assertEquals(LINA, driver.current().getIntent().getIntExtra("anchor_idx", 0));
         driver.back();
 
-        // Lina is live: the live icon enters her room (the room itself is the room jobs' part,
+        // Lina is live: the live icon enters her room (the room itself is covered by RoomViewerTest,
         // so the start is taken here and not launched).
         driver.pauseBetweenTaps();
         driver.need("userInfo_ivLiving").performClick();

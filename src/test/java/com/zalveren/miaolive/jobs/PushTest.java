@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Push (issue 10, item 3): the token reaches the server, a push shows and opens what it names. */
+/** Push: the token reaches the server, a push shows and opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A viewer's extras in a live room (issue 8, items 6-10): a locked room, the room's web game, the
+ * A viewer's extras in a live room: a locked room, the room's web game, the
  * game centre and the lucky wheel, sharing, the end of a live, and the room's tasks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * A viewer in a live room (issue 8, items 1-5): entering, chat, private messages, gifts and red
+ * A viewer in a live room: entering, chat, private messages, gifts and red
  * packets, the user card and moderation.
  *
  * <p>The app keeps process-wide singletons (the session, the chat tables' cache, the follow

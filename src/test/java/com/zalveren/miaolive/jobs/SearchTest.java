@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Search (issue 7, item 5): users with paging and history, cities, and the suggestion provider. */
+/** Search: users with paging and history, cities, and the suggestion provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Platform sign-ins (issue 10, item 1): each SDK's stand-in, the login page, the socket, Home. */
+/** Platform sign-ins: each SDK's stand-in, the login page, the socket, Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start (issue 6): splash, login screen, register, log in, Home; refused login; re-login. */
+/** The start: splash, login screen, register, log in, Home; refused login; re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
