@@ -18,7 +18,7 @@ public class ActivityInRoom {
     }
 
     /**
-     * The banner image (BannerHolder2 shows it).
+     * The banner image (ImageBannerHolder shows it).
      */
     public String getPicture() {
         return picture;

@@ -30,7 +30,7 @@ import com.zalveren.miaolive.model.AdInfo;
 import com.zalveren.miaolive.model.Anchor;
 import com.zalveren.miaolive.model.HomeTab;
 import com.zalveren.miaolive.model.User;
-import com.zalveren.miaolive.third.banner.BannerHolder2;
+import com.zalveren.miaolive.third.banner.ImageBannerHolder;
 import com.zalveren.miaolive.third.banner.OnItemClickListener;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.SameListActivity;
@@ -124,7 +124,7 @@ public class HomeTabListFragment extends Fragment implements OnItemClickListener
                     adInfos = adInfoList;
 
                     if (adInfos.size() > 0) {
-                        adBanner.setPages(BannerHolder2::new, adInfos)
+                        adBanner.setPages(ImageBannerHolder::new, adInfos)
                                 .setPageIndicator(new int[]{R.drawable.icon_dot, R.drawable.icon_dot_selected}).setPageIndicatorAlign(ConvenientBanner.Alignment.ALIGN_PARENT_LEFT);
                         if (adInfos != null) {
                             adBanner.startTurning(adInfos.get(0).getCutTime() * 1000);

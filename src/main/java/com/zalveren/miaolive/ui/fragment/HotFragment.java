@@ -53,7 +53,7 @@ import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.model.event.EventLargeMode;
 import com.zalveren.miaolive.model.mytask.Advertisement;
 import com.zalveren.miaolive.third.analytics.Analytics;
-import com.zalveren.miaolive.third.banner.BannerHolder2;
+import com.zalveren.miaolive.third.banner.ImageBannerHolder;
 import com.zalveren.miaolive.third.banner.OnItemClickListener;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.activity.SameListActivity;
@@ -800,8 +800,8 @@ public class HotFragment extends Fragment implements OnItemClickListener, HomeCl
                 }
             }
 
-            private BannerHolder2 createHolder() {
-                return new BannerHolder2<>();
+            private ImageBannerHolder createHolder() {
+                return new ImageBannerHolder<>();
             }
 
             @Override

@@ -15,7 +15,7 @@ import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.model.SplashAd;
 import com.zalveren.miaolive.model.event.EventFlow;
 import com.zalveren.miaolive.third.analytics.Analytics;
-import com.zalveren.miaolive.third.banner.BannerHolder2;
+import com.zalveren.miaolive.third.banner.ImageBannerHolder;
 import com.zalveren.miaolive.third.banner.BannerHolderCreator;
 import com.zalveren.miaolive.third.banner.OnItemClickListener;
 import com.zalveren.miaolive.ui.view.ConvenientBanner;
@@ -78,8 +78,8 @@ public class SplashDialogFragment extends DialogFragment implements OnItemClickL
                                 return newHolder();
                             }
 
-                            public BannerHolder2 newHolder() {
-                                return new BannerHolder2<SplashAd>();
+                            public ImageBannerHolder newHolder() {
+                                return new ImageBannerHolder<SplashAd>();
                             }
                         },
                         splashAds).setCanLoop(false);

@@ -102,7 +102,7 @@ import com.zalveren.miaolive.model.mytask.Accomplish;
 import com.zalveren.miaolive.model.mytask.MyTask;
 import com.zalveren.miaolive.model.mytask.Reward;
 import com.zalveren.miaolive.net.BaseSocket;
-import com.zalveren.miaolive.third.banner.BannerHolder2;
+import com.zalveren.miaolive.third.banner.ImageBannerHolder;
 import com.zalveren.miaolive.third.banner.BannerHolderCreator;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.adapter.GalleryAdapter;
@@ -1809,8 +1809,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         activities.add(activity);
         bannerView.setPages(new BannerHolderCreator() {
             @Override
-            public BannerHolder2 createHolder() {
-                return new BannerHolder2<>(ScalingUtils.ScaleType.CENTER_INSIDE);
+            public ImageBannerHolder createHolder() {
+                return new ImageBannerHolder<>(ScalingUtils.ScaleType.CENTER_INSIDE);
             }
         }, activities).setPageIndicator(new int[]{R.drawable.icon_dot, R.drawable.icon_dot_selected})
                 .setPageIndicatorAlign(ConvenientBanner.Alignment.ALIGN_PARENT_LEFT);

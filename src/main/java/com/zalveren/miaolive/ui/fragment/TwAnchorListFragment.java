@@ -29,7 +29,7 @@ import com.zalveren.miaolive.model.User;
 import com.zalveren.miaolive.model.mytask.Advertisement;
 import com.zalveren.miaolive.net.ApiClient;
 import com.zalveren.miaolive.net.HttpUtil;
-import com.zalveren.miaolive.third.banner.BannerHolder2;
+import com.zalveren.miaolive.third.banner.ImageBannerHolder;
 import com.zalveren.miaolive.third.banner.OnItemClickListener;
 import com.zalveren.miaolive.ui.activity.RoomActivity;
 import com.zalveren.miaolive.ui.adapter.TwAnchorListAdapter;
@@ -341,7 +341,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
                         return;
                     bannerAds = result;
                     if (bannerAds.size()>0){
-                        adBanner.setPages(() -> new BannerHolder2(),bannerAds)
+                        adBanner.setPages(() -> new ImageBannerHolder(),bannerAds)
                                 .setPageIndicator(new int[]{R.drawable.icon_dot, R.drawable.icon_dot_selected})
                                 .setPageIndicatorAlign(ConvenientBanner.Alignment.ALIGN_PARENT_LEFT);
                         if (bannerAds!=null)

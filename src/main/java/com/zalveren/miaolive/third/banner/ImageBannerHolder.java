@@ -15,16 +15,16 @@ import com.zalveren.miaolive.util.FrescoHelper;
  * A banner page showing one picture with Fresco: the big picture of an ad (home and splash
  * banners), the picture of an in-room activity, or a plain image URL.
  */
-public class BannerHolder2<T> implements BannerHolder<T> {
+public class ImageBannerHolder<T> implements BannerHolder<T> {
 
     private final ScalingUtils.ScaleType scaleType;
     private SimpleDraweeView imageView;
 
-    public BannerHolder2() {
+    public ImageBannerHolder() {
         this(ScalingUtils.ScaleType.FIT_XY);
     }
 
-    public BannerHolder2(ScalingUtils.ScaleType scaleType) {
+    public ImageBannerHolder(ScalingUtils.ScaleType scaleType) {
         this.scaleType = scaleType;
     }
 
