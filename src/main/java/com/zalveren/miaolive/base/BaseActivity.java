@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The stored value is "package_flag". For example, "mg.com.mlive.mliveapp_1" splits
             // into the package and "1", which fires the logout broadcast. LogoutReceiver writes
             // "_0" back, so the broadcast fires once.
-            String userTopNumString = SharedPrefs.getString2(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
+            String userTopNumString = SharedPrefs.getString(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
             String[] userTopNumArray = userTopNumString.split("_");
             if ("mg.com.mlive.mliveapp".equals(userTopNumArray[0]) && userTopNumArray[1].equals("1")) {
                 Intent intent = new Intent();

@@ -75,7 +75,7 @@ public class LogoutReceiver extends BroadcastReceiver {
                 activity.getWindow().setAttributes(params);
                 dialog.show();
                 // Resets the flag to "_0" so the next onResume does not send the broadcast again.
-                SharedPrefs.putString2(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
+                SharedPrefs.putString(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
             }
         }
 

@@ -16,7 +16,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // The token is saved even when no user is logged in, so it is kept locally before any
         // upload.
-        SharedPrefs.putString2(AppHolder.getInstance(), "google_push", token);
+        SharedPrefs.putString(AppHolder.getInstance(), "google_push", token);
         User user = UserSession.getInstance().getUser();
         // It is sent to the server only for a logged-in user with a positive idx.
         if (user != null && user.getIdx() > 0) {

@@ -183,7 +183,7 @@ public class LiveFragment extends Fragment implements FaceUnityController {
             if (maxLag < 15 && getActivity() != null) {
                 // Set only when the threshold is hit; after that, later checks return at once.
                 lagInfoUploading = true;
-                if (!SharedPrefs.getBoolean2(getContext(), "isUploadLagDeviceInfo", false)) {
+                if (!SharedPrefs.getBoolean(getContext(), "isUploadLagDeviceInfo", false)) {
                     // Requires a logged-in user.
                     int userIdx = UserSession.getInstance().getUser().getIdx();
                     ApiClient.getInstance().reportFrameRate(String.valueOf(userIdx), DeviceInfo.getScreenResolution(getActivity()), DeviceInfo.getTotalStorage(getContext()), DeviceInfo.getAvailableStorage(getContext()), DeviceInfo.getTotalMemory(getContext()), DeviceInfo.getFreeMemory(getContext()), true, new HttpCallback<String>() {
@@ -194,7 +194,7 @@ public class LiveFragment extends Fragment implements FaceUnityController {
                     });
                     // The flag is stored right after the request is sent, without waiting for its
                     // result, so the report goes out at most once per install.
-                    SharedPrefs.putBoolean2(getContext(), "isUploadLagDeviceInfo", true);
+                    SharedPrefs.putBoolean(getContext(), "isUploadLagDeviceInfo", true);
                 }
             }
         } else {
@@ -397,7 +397,7 @@ public class LiveFragment extends Fragment implements FaceUnityController {
     private void applyBeautyParams() {
         // Stored format is a style name followed by eight integers. Fewer than nine fields throws
         // ArrayIndexOutOfBoundsException; a non-number throws NumberFormatException.
-        String beautyParamsString = SharedPrefs.getString2(getActivity(), "buny_beauty_params", "customize,0,0,0,0,0,0,0,0");
+        String beautyParamsString = SharedPrefs.getString(getActivity(), "buny_beauty_params", "customize,0,0,0,0,0,0,0,0");
         String[] split = beautyParamsString.split(",");
         String styleName = split[0];
         int buffing = Integer.valueOf(split[1]);

@@ -515,10 +515,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if ("1101".equals(object.optString("code"))) {
                         // MLive account: remember the account name and, if asked, the password
                         if (10 == tp) {
-                            SharedPrefs.putString2(LoginActivity.this, "mliveAccountName", acc);
+                            SharedPrefs.putString(LoginActivity.this, "mliveAccountName", acc);
                             if (rememberPassword) {
                                 String encryptPassword = DesCipher.encrypt("YOUR_KEY", password);
-                                SharedPrefs.putString2(LoginActivity.this, "mliveAccountPassword", encryptPassword);
+                                SharedPrefs.putString(LoginActivity.this, "mliveAccountPassword", encryptPassword);
                             }
                         }
                         String userId = object.optString("userid");

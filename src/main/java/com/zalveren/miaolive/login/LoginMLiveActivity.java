@@ -73,11 +73,11 @@ public class LoginMLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupViews() {
-        String username = SharedPrefs.getString2(this, "mliveAccountName", null);
+        String username = SharedPrefs.getString(this, "mliveAccountName", null);
         if (!TextUtils.isEmpty(username)) {
             etUserName.setText(username);
 
-            String password = SharedPrefs.getString2(this, "mliveAccountPassword", null);
+            String password = SharedPrefs.getString(this, "mliveAccountPassword", null);
             if ((password != null) && ("".equals(password) == false)) {
                 password = DesCipher.decrypt("YOUR_KEY", password);
                 etPassword.setText(password);

@@ -70,7 +70,7 @@ public class GiftManager {
         String path = getGiftDir();
         File file = new File(path);
         final boolean resourceExists = file.exists() && file.length() > 0;
-        final int localVersion = SharedPrefs.getInt2(appContext, "gift_version", 0);
+        final int localVersion = SharedPrefs.getInt(appContext, "gift_version", 0);
         final int newVersion = appConfig.getGiftVer();
 
         if (newVersion <= localVersion && resourceExists && gifts.size() != 0 && homeTabs.size() != 0) {
@@ -100,7 +100,7 @@ public class GiftManager {
                                     }
                                     if (countDownloadedIcons() < gifts.size()) return;
                                     lastUpdateTime = System.currentTimeMillis();
-                                    SharedPrefs.putInt2(appContext, "gift_version", newVersion);
+                                    SharedPrefs.putInt(appContext, "gift_version", newVersion);
                                 }
                             }.start();
                         } catch (JSONException je) {
@@ -114,7 +114,7 @@ public class GiftManager {
         final String bigGiftPath = getBigGiftDir();
         File file = new File(bigGiftPath);
         boolean resourceExists = file.exists() && file.length() > 0;
-        final int localVersion = SharedPrefs.getInt2(appContext, "big_gift_version", 0);
+        final int localVersion = SharedPrefs.getInt(appContext, "big_gift_version", 0);
         final int newVersion = appConfig.getBigGift().getVersion();
 
         if (newVersion <= localVersion && resourceExists) {
@@ -155,7 +155,7 @@ public class GiftManager {
                         complete = false;
                     }
                 }
-                if (complete) SharedPrefs.putInt2(appContext, "big_gift_version", newVersion);
+                if (complete) SharedPrefs.putInt(appContext, "big_gift_version", newVersion);
             }
         }.start();
     }
@@ -226,8 +226,8 @@ public class GiftManager {
 
     public void reset() {
         lastUpdateTime = 0;
-        SharedPrefs.putInt2(appContext, "gift_version", 0);
-        SharedPrefs.putInt2(appContext, "big_gift_version", 0);
+        SharedPrefs.putInt(appContext, "gift_version", 0);
+        SharedPrefs.putInt(appContext, "big_gift_version", 0);
         refresh();
     }
 

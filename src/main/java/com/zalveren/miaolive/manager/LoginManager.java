@@ -115,12 +115,12 @@ public class LoginManager {
 
         TaskManager.getInstance().clear();
         ConnectionManager.getInstance().setValue(null);
-        SharedPrefs.putInt2(activity, UserSession.getInstance().getUser().getNickname()+"_"+UserSession.getInstance().getUser().getIdx(), 0);
+        SharedPrefs.putInt(activity, UserSession.getInstance().getUser().getNickname()+"_"+UserSession.getInstance().getUser().getIdx(), 0);
         UserSession.getInstance().setUser(null);
         UserCache.getInstance().clearUsers();
 
         BaseSocket.getInstance().exitLogin();
-        SharedPrefs.putBoolean2(activity, "isLogin", false);
+        SharedPrefs.putBoolean(activity, "isLogin", false);
         AppHolder.getInstance().setRetryCount(0);
 
         loggedIn = false;
@@ -168,7 +168,7 @@ public class LoginManager {
         user.setNewUser(newUser);
         UserSession.getInstance().setUser(user);
 
-        String token = SharedPrefs.getString2(AppHolder.getInstance(), "google_push", "");
+        String token = SharedPrefs.getString(AppHolder.getInstance(), "google_push", "");
         Log.e("GLW", "onEvent" + token);
         if (!TextUtils.isEmpty(token)) {
             BaseSocket.getInstance().sendGooglePushToken(UserSession.getInstance().getUser().getIdx(), 1, ChannelUtils.getChannelId(), token.getBytes());
@@ -179,9 +179,9 @@ public class LoginManager {
         StatsReporter.trackLogin(user.getIdx());
         UserCache.getInstance().loadUsers();
 
-        SharedPrefs.putBoolean2(activity, "isLogin", true);
+        SharedPrefs.putBoolean(activity, "isLogin", true);
         AppDatabase.getInstance(AppHolder.getInstance()).saveLogin(uid, encodeString, Long.parseLong(this.loginAccount), loginType, System.currentTimeMillis());
-        int maxMsgId = SharedPrefs.getInt2(activity, "localMaxMsgId", 0);
+        int maxMsgId = SharedPrefs.getInt(activity, "localMaxMsgId", 0);
         BaseSocket.getInstance().getPMCount(maxMsgId);
         BaseSocket.getInstance().loginAppType(packet.idx, ChannelUtils.getChannelId());
 
@@ -231,7 +231,7 @@ public class LoginManager {
             if (activity == null) {
                 activity = AppHolder.getInstance().getCurrentActivity();
             }
-            SharedPrefs.putString2(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_1");
+            SharedPrefs.putString(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_1");
             if (!AppHolder.getInstance().isActivityVisible()) return;
             Intent intent = new Intent();
             intent.setAction("com.zalveren.mlive.logoutCheck");

@@ -129,10 +129,10 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
-        String stored = SharedPrefs.getString2(context, KEY_DEVICE_ID, null);
+        String stored = SharedPrefs.getString(context, KEY_DEVICE_ID, null);
         if (TextUtils.isEmpty(stored)) {
             stored = UUID.randomUUID().toString();
-            SharedPrefs.putString2(context, KEY_DEVICE_ID, stored);
+            SharedPrefs.putString(context, KEY_DEVICE_ID, stored);
         }
         return stored;
     }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's preferences, all in one file ("PrefsFile"). The plain and the *2 accessors read and
- * write the same keys: "isLogin", "large_mode", "enter_room_time" and "unReadPMCountFromServer"
- * are written through one form and read through the other.
+ * The app's preferences, all in one file ("PrefsFile").
  */
 public class SharedPrefs {
 
@@ -33,40 +31,24 @@ public class SharedPrefs {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
-        return getBoolean(context, key, defValue);
-    }
-
-    public static void putBoolean2(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
-
     /**
-     * "localMaxMsgId" is written with putLong2 and read with getInt2, so numbers are read
+     * "localMaxMsgId" is written with putLong and read with getInt, so numbers are read
      * whichever width they were stored with.
      */
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         Object value = prefs(context).getAll().get(key);
         return value instanceof Number ? ((Number) value).intValue() : defValue;
     }
 
-    public static void putInt2(Context context, String key, int value) {
-        putInt(context, key, value);
-    }
-
-    public static long getLong2(Context context, String key, long defValue) {
-        return getLong(context, key, defValue);
-    }
-
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 }

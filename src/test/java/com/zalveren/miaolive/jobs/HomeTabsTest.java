@@ -261,7 +261,7 @@ public class HomeTabsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(driver.shownText().contains("Summer contest"));
         driver.advance(2500);
-        assertFalse(SharedPrefs.getBoolean2(driver.app(), "system_reddot", true));
+        assertFalse(SharedPrefs.getBoolean(driver.app(), "system_reddot", true));
 
         int web = driver.shownText().indexOf("Summer contest") < driver.shownText().indexOf("Lina is live") ? 0 : 1;
         driver.clickItem("recyclerView", web);

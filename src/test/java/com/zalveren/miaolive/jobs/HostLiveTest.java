@@ -123,7 +123,7 @@ public class HostLiveTest {
         driver.back();
         assertNotNull(driver.find("LiveDialog_tvStart"));
         assertEquals("customize,50,40,0,0,50,0,0,0",
-                SharedPrefs.getString2(driver.app(), "buny_beauty_params", ""));
+                SharedPrefs.getString(driver.app(), "buny_beauty_params", ""));
 
         // Next time: leave the setup panel, go live again, and the camera starts with them.
         driver.click("LiveDialog_ivClose");
@@ -146,22 +146,22 @@ public class HostLiveTest {
         assertEquals(false, pusher("paused"));
         driver.click("ll_public_message_filter");
         assertEquals(driver.app().getString(R.string.show_all_message), Toasts.takeLatest());
-        assertFalse(SharedPrefs.getBoolean2(driver.app(), "message_filter_live", true));
+        assertFalse(SharedPrefs.getBoolean(driver.app(), "message_filter_live", true));
         driver.click("ll_special_effects");
         assertEquals(driver.app().getString(R.string.close_special_effects), Toasts.takeLatest());
-        assertFalse(SharedPrefs.getBoolean2(driver.app(), "isOpenSpecialEffects", true));
+        assertFalse(SharedPrefs.getBoolean(driver.app(), "isOpenSpecialEffects", true));
 
         driver.click("ll_setDpi");
         driver.click("SelectDPI_tvDpi540");
         assertEquals(driver.app().getString(R.string.save_dpi_success), Toasts.takeLatest());
-        assertEquals(540, SharedPrefs.getInt2(driver.app(), "liveDpiWidth", 0));
-        assertEquals(960, SharedPrefs.getInt2(driver.app(), "liveDpiHeight", 0));
+        assertEquals(540, SharedPrefs.getInt(driver.app(), "liveDpiWidth", 0));
+        assertEquals(960, SharedPrefs.getInt(driver.app(), "liveDpiHeight", 0));
 
         driver.click("TopLayer_bottom_ivTools");
         driver.click("ll_font_adjust");
         driver.tap("font_adjust", 0.6f, 0.6f);
         driver.advance(500);
-        assertTrue(SharedPrefs.getInt2(driver.app(), "font_size", -1) > 0);
+        assertTrue(SharedPrefs.getInt(driver.app(), "font_size", -1) > 0);
         driver.back();
 
         driver.click("TopLayer_bottom_ivTools");

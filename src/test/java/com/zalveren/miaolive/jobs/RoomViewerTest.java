@@ -168,12 +168,12 @@ public class RoomViewerTest {
         // Pal writes: the message is kept in the chat tables and counted as unread.
         HostServer.start().socket().pm(pal, myIdx(), "hello from Pal");
         driver.settle();
-        waitFor(() -> SharedPrefs.getInt2(driver.app(), "unReadPMCount", 0) == 1);
+        waitFor(() -> SharedPrefs.getInt(driver.app(), "unReadPMCount", 0) == 1);
         List<RoomUser> chats = AppDatabase.getInstance(driver.app()).getRecentChats();
         assertEquals(1, chats.size());
         assertEquals(pal, chats.get(0).getIdx());
         assertEquals(1, chats.get(0).getUnreadCount());
-        assertEquals(1, SharedPrefs.getInt2(driver.app(), "unReadPMCount", 0));
+        assertEquals(1, SharedPrefs.getInt(driver.app(), "unReadPMCount", 0));
 
         // The conversation list, then the conversation: the message shows; the answer goes out.
         driver.click("TopLayer_bottom_ivPrivateChat");

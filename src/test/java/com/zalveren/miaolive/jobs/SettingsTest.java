@@ -103,7 +103,7 @@ public class SettingsTest {
         driver.tap("font_adjust", 0.95f, 0.65f);
         driver.advance(500);
 
-        int saved = SharedPrefs.getInt2(driver.app(), "font_size", -1);
+        int saved = SharedPrefs.getInt(driver.app(), "font_size", -1);
         assertTrue("saved " + saved + ", shown before " + before, saved > before);
         driver.back();
         driver.click("font_size");

@@ -14,13 +14,13 @@ public class RedDot {
         // only keep the field.
         switch (type) {
             case 0:
-                SharedPrefs.putBoolean2(AppHolder.getInstance(), "system_reddot", true);
+                SharedPrefs.putBoolean(AppHolder.getInstance(), "system_reddot", true);
                 break;
             case 1:
-                SharedPrefs.putBoolean2(AppHolder.getInstance(), "follow_reddot", true);
+                SharedPrefs.putBoolean(AppHolder.getInstance(), "follow_reddot", true);
                 break;
             case 2:
-                SharedPrefs.putBoolean2(AppHolder.getInstance(), "praise_reddot", true);
+                SharedPrefs.putBoolean(AppHolder.getInstance(), "praise_reddot", true);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class FontAdjustActivity extends BaseActivity implements FontAdjustView.O
         messageView = findViewById(R.id.recycler_message);
         messageView.addMessages(buildDemoMessages());
         // -1 means no size has been saved yet, so the views keep their default sizes.
-        int fontSize = SharedPrefs.getInt2(this, "font_size", -1);
+        int fontSize = SharedPrefs.getInt(this, "font_size", -1);
         if (fontSize != -1) {
             messageView.setTextSize((float) fontSize);
             // The preview and the adjuster are both set, so the control starts at the stored size.
@@ -71,7 +71,7 @@ public class FontAdjustActivity extends BaseActivity implements FontAdjustView.O
     public void onFontSizeChanged(float fontSize) {
         // Stored as an int, so a fractional size is truncated: 14.7 is saved as 14. The preview
         // shows 14.7 now but 14 on the next visit.
-        SharedPrefs.putInt2(FontAdjustActivity.this, "font_size", (int) fontSize);
+        SharedPrefs.putInt(FontAdjustActivity.this, "font_size", (int) fontSize);
         messageView.setTextSize(fontSize);
     }
 

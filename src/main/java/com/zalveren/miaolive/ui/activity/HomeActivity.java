@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             showEnterRoomDialog(user);
         }
 
-        savedUidx = SharedPrefs.getString2(HomeActivity.this, "uidx", null);
+        savedUidx = SharedPrefs.getString(HomeActivity.this, "uidx", null);
 
         // The preview flag is recomputed only when no idx was stored or the stored idx belongs to
         // another user. A returning user keeps the flag from before: with stored "1005" and user
@@ -161,21 +161,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             if (Idx != user.getIdx()) {
                 if (isPreviewUser()) {
-                    SharedPrefs.putBoolean2(this, "PrefsFile_preview", true);
+                    SharedPrefs.putBoolean(this, "PrefsFile_preview", true);
                 } else {
-                    SharedPrefs.putBoolean2(this, "PrefsFile_preview", false);
+                    SharedPrefs.putBoolean(this, "PrefsFile_preview", false);
                 }
             }
         } else {
             // With no stored idx the flag is only ever set to true here, never cleared.
             if (isPreviewUser()) {
-                SharedPrefs.putBoolean2(this, "PrefsFile_preview", true);
+                SharedPrefs.putBoolean(this, "PrefsFile_preview", true);
             }
         }
 
         // Saving the current idx makes the next launch by the same user skip the recomputation
         // above.
-        SharedPrefs.putString2(this, "uidx", String.valueOf(user.getIdx()));
+        SharedPrefs.putString(this, "uidx", String.valueOf(user.getIdx()));
 
         FollowCache.getInstance().loadFollows(user.getIdx());
         GiftManager.getInstance(this).refresh();
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * so the upload is not repeated whatever its outcome.
      */
     private void uploadDeviceInfo() {
-        if (!SharedPrefs.getBoolean2(HomeActivity.this, "isUploadDeviceInfo", false)) {
+        if (!SharedPrefs.getBoolean(HomeActivity.this, "isUploadDeviceInfo", false)) {
             // 上传用户设备信息
             int idx = UserSession.getInstance().getUser().getIdx();
             ApiClient.getInstance().reportFrameRate(String.valueOf(idx), DeviceInfo.getScreenResolution(this),
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         protected void onSuccess(int code, String json) {
                         }
                     });
-            SharedPrefs.putBoolean2(HomeActivity.this, "isUploadDeviceInfo", true);
+            SharedPrefs.putBoolean(HomeActivity.this, "isUploadDeviceInfo", true);
         }
     }
 
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void showEnterRoomDialog(final User user) {
         // The key is nickname plus "_" plus idx. 0 means no choice was stored yet, so the dialog
         // appears. 1 and 2 are the stored choices, and the same value is passed to setRetryCount.
-        int isStealth = SharedPrefs.getInt2(HomeActivity.this, user.getNickname() + "_" + user.getIdx(), 0);
+        int isStealth = SharedPrefs.getInt(HomeActivity.this, user.getNickname() + "_" + user.getIdx(), 0);
         if (isStealth ==1 || isStealth ==2){
             AppHolder.getInstance().setRetryCount(isStealth);
             return;
@@ -318,12 +318,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // "Yes" stores 2 and "No" stores 1, so the dialog never shows again for this
                     // key.
                     AppHolder.getInstance().setRetryCount(2);
-                    SharedPrefs.putInt2(HomeActivity.this, user.getNickname() + "_" + user.getIdx(), 2);
+                    SharedPrefs.putInt(HomeActivity.this, user.getNickname() + "_" + user.getIdx(), 2);
                     dialog.dismiss();
                 })
                 .setNegativeButton(getResources().getString(R.string.enter_room_stealth_no), (dialog, which) -> {
                     AppHolder.getInstance().setRetryCount(1);
-                    SharedPrefs.putInt2(HomeActivity.this, user.getNickname() + "_" + user.getIdx(), 1);
+                    SharedPrefs.putInt(HomeActivity.this, user.getNickname() + "_" + user.getIdx(), 1);
                     dialog.dismiss();
                 })
                 .create()
@@ -466,8 +466,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (AppConfigManager.getInstance().isSwitchEnabled(SwitchId.LIVE_DPI)) {
                     // 360 x 640 is used when no capture size was stored.
-                    int width = SharedPrefs.getInt2(HomeActivity.this, "liveDpiWidth", 360);
-                    int height = SharedPrefs.getInt2(HomeActivity.this, "liveDpiHeight", 640);
+                    int width = SharedPrefs.getInt(HomeActivity.this, "liveDpiWidth", 360);
+                    int height = SharedPrefs.getInt(HomeActivity.this, "liveDpiHeight", 640);
                     LiveParameter.getInstance().setCaptureDpi(width, height);
                 }
 
@@ -677,14 +677,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // until one of those is resumed.
         if (currentTab.equals("home") || currentTab.equals("focus")) { //当前tab
             if (!firstResume) {
-                if (SharedPrefs.getBoolean2(this, "isFromBlockLive", false)) {
+                if (SharedPrefs.getBoolean(this, "isFromBlockLive", false)) {
                     if (currentTab.equals("home") && homeFragment != null && homeFragment.isAdded()) {
                         homeFragment.resetHotList();
                     } else if (currentTab.equals("focus") && followFragment != null && followFragment.isAdded()) {
                         followFragment.refresh();
                     }
                     // Cleared after one refresh so each flag raise triggers a single reload.
-                    SharedPrefs.putBoolean2(this, "isFromBlockLive", false);
+                    SharedPrefs.putBoolean(this, "isFromBlockLive", false);
                 }
             } else {
                 firstResume = false; //进入首页，不刷新数据
@@ -714,7 +714,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public void updateGameRedDot() {
         // The dot follows the stored flag alone, and it stays off when the flag is absent.
-        boolean isShow = SharedPrefs.getBoolean2(this, "show_game_event", false);
+        boolean isShow = SharedPrefs.getBoolean(this, "show_game_event", false);
         meRedDot.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
@@ -791,13 +791,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Only the first game entry counts. A higher version with show == 1 raises the red-dot
         // flag and stores that version, so each new version raises it once. With stored 3 and a
         // first entry at version 4 with show 1, the flag becomes true and 4 is stored.
-        int gameVersion = SharedPrefs.getInt2(HomeActivity.this, "game_version", 0);
+        int gameVersion = SharedPrefs.getInt(HomeActivity.this, "game_version", 0);
         List<Game> gameList = AppConfigManager.getInstance().getGameCenter();
         if (gameList != null && gameList.size() != 0) {
             int version = gameList.get(0).getGameVersion();
             if (version > gameVersion && gameList.get(0).getShow() == 1) {
-                SharedPrefs.putBoolean2(HomeActivity.this, "show_game_event", true);
-                SharedPrefs.putInt2(HomeActivity.this, "game_version", version);
+                SharedPrefs.putBoolean(HomeActivity.this, "show_game_event", true);
+                SharedPrefs.putInt(HomeActivity.this, "game_version", version);
             }
             // Runs even when the version is not newer, so the dot reflects a flag raised earlier.
             updateGameRedDot();

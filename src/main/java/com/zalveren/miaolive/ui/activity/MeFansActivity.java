@@ -93,7 +93,7 @@ public class MeFansActivity extends BaseActivity implements View.OnClickListener
         noDataLayout = findViewById(R.id.no_data);
 
         fansTipLayout = findViewById(R.id.rl_fans_tip);
-        if (SharedPrefs.getBoolean2(this, "fans_tip", true)) {
+        if (SharedPrefs.getBoolean(this, "fans_tip", true)) {
             fansTipLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.iv_tip_close).setOnClickListener(this);
         }
@@ -265,7 +265,7 @@ public class MeFansActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
 
             case R.id.iv_tip_close:
-                SharedPrefs.putBoolean2(this, "fans_tip", false);
+                SharedPrefs.putBoolean(this, "fans_tip", false);
                 fansTipLayout.setVisibility(View.GONE);
                 break;
 

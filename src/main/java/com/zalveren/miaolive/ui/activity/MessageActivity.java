@@ -44,7 +44,7 @@ public class MessageActivity extends BaseActivity implements FirstFragment.Posit
     @Override
     public void onPositionChanged(int position) {
         // Any position change clears the flag, whatever the position.
-        SharedPrefs.putBoolean2(MessageActivity.this, "system_reddot", false);
+        SharedPrefs.putBoolean(MessageActivity.this, "system_reddot", false);
     }
 
     @Override

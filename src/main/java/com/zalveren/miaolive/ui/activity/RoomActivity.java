@@ -368,7 +368,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
 
         slideController.setListener(this::sendMicStatus);
 
-        SharedPrefs.putLong2(this, "enter_room_time", System.currentTimeMillis());
+        SharedPrefs.putLong(this, "enter_room_time", System.currentTimeMillis());
 
         MobclickAgent.onEvent(this, "Live_In");
         LogUtil.log("Room", "subscribe end");
@@ -584,7 +584,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         intentFilter.addAction("com.zalveren.mlive.logoutCheck");
         registerReceiver(logoutReceiver, intentFilter);
 
-        String userBan = SharedPrefs.getString2(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
+        String userBan = SharedPrefs.getString(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
         String[] str = userBan.split("_");
 
         if ("mg.com.mlive.mliveapp".equals(str[0]) && str[1].equals("1")) {
@@ -662,7 +662,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         AppHolder.getInstance().setAnchor(null);
         EventBus.getDefault().unregister(this);
         // Cleared to 0, pairing with the entry time written in subscribeRoom.
-        SharedPrefs.putLong2(this, "enter_room_time", 0L);
+        SharedPrefs.putLong(this, "enter_room_time", 0L);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -1473,7 +1473,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         EventRoomMessage chatMessage = new EventRoomMessage(20007, chat);
                         EventBus.getDefault().post(chatMessage);
                     }
-                    SharedPrefs.putLong2(this, "localMaxMsgId",
+                    SharedPrefs.putLong(this, "localMaxMsgId",
                             systemMessages.get(systemMessages.size() - 1).getMsgId());
                 }
                 break;
@@ -1556,7 +1556,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         enterLockPreview();
                         showLockLoading();
                         long now = System.currentTimeMillis();
-                        long lastPreview = SharedPrefs.getLong2(this,
+                        long lastPreview = SharedPrefs.getLong(this,
                                 "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(),
                                 now - 60 * 1000);
                         // The stored default is now - 60000, so on first sight the gap is exactly
@@ -1568,7 +1568,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         if (!lockPreviewShown && mainDialog != null) {
                             mainDialog.handleEvent(35, room.getAnchor());
                             lockPreviewShown = true;
-                            SharedPrefs.putLong2(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
+                            SharedPrefs.putLong(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
                         }
                         break;
                     case 2:
@@ -1693,7 +1693,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         enterLockPreview();
                         showLockLoading();
                         long now = System.currentTimeMillis();
-                        long lastPreview = SharedPrefs.getLong2(this,
+                        long lastPreview = SharedPrefs.getLong(this,
                                 "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(),
                                 now - 60 * 1000);
                         // Same once-per-60-seconds-per-anchor throttle as the 20518 branch. With
@@ -1703,7 +1703,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         if (!lockPreviewShown && mainDialog != null) {
                             mainDialog.handleEvent(35, room.getAnchor());
                             lockPreviewShown = true;
-                            SharedPrefs.putLong2(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
+                            SharedPrefs.putLong(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
                         }
                         break;
                     case 2:

@@ -348,7 +348,7 @@ public class SelectChatActivity extends BaseActivity implements
             case 1108:
                 // Asks listeners to leave the room and records that the exit came from blocking.
                 EventBus.getDefault().post(new EventExitRoom());
-                SharedPrefs.putBoolean2(this, "isFromBlockLive", true);
+                SharedPrefs.putBoolean(this, "isFromBlockLive", true);
                 break;
             case 1109:
                 // Unlike the dialog path, this always kicks for a fixed 30 minutes.

@@ -72,9 +72,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initContent() {
         setContentView(R.layout.activity_setting);
         // 加载流量预览SP
-        previewEnabled = SharedPrefs.getBoolean2(this, "PrefsFile_preview", false);
+        previewEnabled = SharedPrefs.getBoolean(this, "PrefsFile_preview", false);
         // Large mode defaults to on when the preference has never been written.
-        largeMode = SharedPrefs.getBoolean2(SettingActivity.this, "large_mode", true);
+        largeMode = SharedPrefs.getBoolean(SettingActivity.this, "large_mode", true);
         // The session user must be non-null here, because the listeners and the stealth preference
         // key all dereference it.
         final User user = UserSession.getInstance().getUser();
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every toggle, on or off, resets the tab window preview flag.
-                SharedPrefs.putBoolean2(SettingActivity.this, "PrefsFile_tab_window_preview", false);
+                SharedPrefs.putBoolean(SettingActivity.this, "PrefsFile_tab_window_preview", false);
                 //open
                 if (isChecked) {
                     // The confirmation dialog is shown only on mobile data, meaning a network is
@@ -109,13 +109,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (enable) {
                         showFlowDialog();
                     } else {
-                        SharedPrefs.putBoolean2(SettingActivity.this, "PrefsFile_preview", true);
+                        SharedPrefs.putBoolean(SettingActivity.this, "PrefsFile_preview", true);
                         setLargeMode(true);
                         EventBus.getDefault().post(new EventLargeMode(true));
                     }
                 } else {
                     // Turning preview off leaves large mode as it is.
-                    SharedPrefs.putBoolean2(SettingActivity.this, "PrefsFile_preview", false);
+                    SharedPrefs.putBoolean(SettingActivity.this, "PrefsFile_preview", false);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        messageFilterSwitch.setChecked(SharedPrefs.getBoolean2(SettingActivity.this, "message_filter", false));
+        messageFilterSwitch.setChecked(SharedPrefs.getBoolean(SettingActivity.this, "message_filter", false));
         messageFilterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // The message filter is stored only in local preferences.
-                SharedPrefs.putBoolean2(SettingActivity.this, "message_filter", isChecked);
+                SharedPrefs.putBoolean(SettingActivity.this, "message_filter", isChecked);
             }
         });
 
@@ -168,10 +168,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // equal to the stored value.
                 if (isChecked) {
                     AppHolder.getInstance().setRetryCount(2);
-                    SharedPrefs.putInt2(SettingActivity.this, user.getNickname() + "_" + user.getIdx(), 2);
+                    SharedPrefs.putInt(SettingActivity.this, user.getNickname() + "_" + user.getIdx(), 2);
                 } else {
                     AppHolder.getInstance().setRetryCount(1);
-                    SharedPrefs.putInt2(SettingActivity.this, user.getNickname() + "_" + user.getIdx(), 1);
+                    SharedPrefs.putInt(SettingActivity.this, user.getNickname() + "_" + user.getIdx(), 1);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Only a stored 2 counts as on, and a missing key reads as 0, which is off. The listener
         // is already attached, so a restore that changes the checked state runs it, writing the
         // value back and setting the AppHolder retry count.
-        if (SharedPrefs.getInt2(SettingActivity.this, user.getNickname() + "_" + user.getIdx(), 0) == 2) {
+        if (SharedPrefs.getInt(SettingActivity.this, user.getNickname() + "_" + user.getIdx(), 0) == 2) {
             stealthSwitch.setChecked(true);
         } else {
             stealthSwitch.setChecked(false);
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onToggle(boolean flag) {
                 previewEnabled = flag;
-                SharedPrefs.putBoolean2(SettingActivity.this, "PrefsFile_preview", previewEnabled);
+                SharedPrefs.putBoolean(SettingActivity.this, "PrefsFile_preview", previewEnabled);
                 if (flag) {
                     setLargeMode(true);
                     EventBus.getDefault().post(new EventLargeMode(true));
@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // through EventLargeMode.
         if (largeMode == isLargeMode) return;
         largeMode = isLargeMode;
-        SharedPrefs.putBoolean2(SettingActivity.this, "large_mode", largeMode);
+        SharedPrefs.putBoolean(SettingActivity.this, "large_mode", largeMode);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class FollowFragment extends BaseHomeFragment {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
-        largeMode = SharedPrefs.getBoolean2( getContext(),
+        largeMode = SharedPrefs.getBoolean( getContext(),
                 "large_mode", true);
         anchors = new ArrayList<>();
         if (savedInstanceState == null) {

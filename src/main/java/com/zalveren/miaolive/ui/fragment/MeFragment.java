@@ -316,9 +316,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
 
         super.onResume();
         // Any one of the three stored red-dot flags is enough to animate the message icon.
-        if (SharedPrefs.getBoolean2(getActivity(), "system_reddot", false) ||
-                SharedPrefs.getBoolean2(getActivity(), "follow_reddot", false) ||
-                SharedPrefs.getBoolean2(getActivity(), "praise_reddot", false)) {
+        if (SharedPrefs.getBoolean(getActivity(), "system_reddot", false) ||
+                SharedPrefs.getBoolean(getActivity(), "follow_reddot", false) ||
+                SharedPrefs.getBoolean(getActivity(), "praise_reddot", false)) {
             playMessageAnim();
         } else {
             showStaticMessageIcon();
@@ -542,13 +542,13 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
                     // the rows are built again.
                     item.clearEvent();
                     item.clearEventIcon();
-                    SharedPrefs.putBoolean2(getActivity(), "show_game_event", false);
+                    SharedPrefs.putBoolean(getActivity(), "show_game_event", false);
                     MobclickAgent.onEvent(getActivity(), "My_Game");
                     openGameAd();
                 }
             });
             // The event badge needs both the stored flag and the entry's show flag to be set.
-            if (SharedPrefs.getBoolean2(getActivity(), "show_game_event", false) && games.get(0).getShow() == 1) {
+            if (SharedPrefs.getBoolean(getActivity(), "show_game_event", false) && games.get(0).getShow() == 1) {
                 item.setItemEventName(games.get(0).getEventName());
                 item.setItemEventIcon(games.get(0).getEventPic());
             }

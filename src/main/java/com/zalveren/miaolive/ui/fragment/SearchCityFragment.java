@@ -282,14 +282,14 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
         //去除第一个逗号
         String keyValue = str.substring(1);
         // Every branch adds a leading comma, and substring(1) drops it.
-        SharedPrefs.putString2(getContext(), idx + "city", keyValue);
+        SharedPrefs.putString(getContext(), idx + "city", keyValue);
     }
 
     private String getHistory() {
         int idx = UserSession.getInstance().getUser().getIdx();
         // City history is kept per user under idx + "city", apart from the user-search history
         // under idx alone.
-        String values = SharedPrefs.getString2(getContext(), idx + "city", "");
+        String values = SharedPrefs.getString(getContext(), idx + "city", "");
         return values;
     }
 
@@ -298,7 +298,7 @@ public class SearchCityFragment extends Fragment implements View.OnClickListener
      */
     private void clearHistory() {
         int idx = UserSession.getInstance().getUser().getIdx();
-        SharedPrefs.putString2(getContext(), idx + "city", "");
+        SharedPrefs.putString(getContext(), idx + "city", "");
         if (searchCityLayout == null) {
             return;
         }

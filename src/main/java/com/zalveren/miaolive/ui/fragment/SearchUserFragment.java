@@ -327,12 +327,12 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         //去除第一个逗号
         String keyValue = str.substring(1);
         // Kept per user under idx alone, apart from the city history key idx + "city".
-        SharedPrefs.putString2(getContext(), idx + "", keyValue);
+        SharedPrefs.putString(getContext(), idx + "", keyValue);
     }
 
     private String getHistory() {
         int idx = UserSession.getInstance().getUser().getIdx();
-        String values = SharedPrefs.getString2(getContext(), idx + "", "");
+        String values = SharedPrefs.getString(getContext(), idx + "", "");
         return values;
     }
 
@@ -341,7 +341,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
      */
     private void clearHistory() {
         int idx = UserSession.getInstance().getUser().getIdx();
-        SharedPrefs.putString2(getContext(), idx + "", "");
+        SharedPrefs.putString(getContext(), idx + "", "");
         if (searchUserLayout == null) {
             return;
         }

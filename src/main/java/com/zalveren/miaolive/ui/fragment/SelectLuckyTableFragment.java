@@ -109,9 +109,9 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
         rlTableList.setAdapter(tableListAdapter);
 
         //恢复加盘的
-        if (SharedPrefs.getBoolean2(getContext(), "isAddedLuckyTable", false)) {
+        if (SharedPrefs.getBoolean(getContext(), "isAddedLuckyTable", false)) {
             tvAddRoulette.setVisibility(View.GONE);
-            String optionInfo = SharedPrefs.getString2(getContext(), "addedLuckyTableInfo", "");
+            String optionInfo = SharedPrefs.getString(getContext(), "addedLuckyTableInfo", "");
             // An empty string means nothing was stored, so the options stay unchanged.
             if (!"".equals(optionInfo)) {
                 List<LuckyTableOption> info = JsonUtils.fromJsonList(optionInfo, LuckyTableOption[].class);
@@ -283,11 +283,11 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
             hideAddRoulette();
 
             //加盘信息本地保存
-            SharedPrefs.putBoolean2(getContext(), "isAddedLuckyTable", true);
+            SharedPrefs.putBoolean(getContext(), "isAddedLuckyTable", true);
             // The full option list, header rows included, is stored as JSON and read back in
             // onCreateView.
             String optionJson = JsonUtils.toJson2(options);
-            SharedPrefs.putString2(getContext(), "addedLuckyTableInfo", optionJson);
+            SharedPrefs.putString(getContext(), "addedLuckyTableInfo", optionJson);
         }
     }
 

@@ -89,7 +89,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
         // Format: filter name, then intensity, white, ruddy, alpha, smooth, enlarge, slim,
         // denoising. This must match the order written in onDismiss. A non-numeric field throws
         // NumberFormatException, and fewer than nine fields throws ArrayIndexOutOfBoundsException.
-        String[] split = SharedPrefs.getString2(getActivity(), "buny_beauty_params", "customize,0,0,0,0,0,0,0,0").split(",");
+        String[] split = SharedPrefs.getString(getActivity(), "buny_beauty_params", "customize,0,0,0,0,0,0,0,0").split(",");
         filterName = split[0];
         filterIntensity = Integer.valueOf(split[1]);
         whiteLevel = Integer.valueOf(split[2]);
@@ -278,7 +278,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
                 .append(",").append(enlargeLevel)
                 .append(",").append(slimLevel)
                 .append(",").append(denoisingLevel);
-        SharedPrefs.putString2(getActivity(), "buny_beauty_params", sb.toString());
+        SharedPrefs.putString(getActivity(), "buny_beauty_params", sb.toString());
 
     }
 

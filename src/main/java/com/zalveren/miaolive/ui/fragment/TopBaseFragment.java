@@ -245,7 +245,7 @@ public class TopBaseFragment extends Fragment implements EasyPermission.Permissi
         }else {
             badgeView.setBadgeCount(unreadCount);
         }
-        SharedPrefs.putInt2(getContext(), "unReadPMCount", unreadCount);
+        SharedPrefs.putInt(getContext(), "unReadPMCount", unreadCount);
     }
 
 

@@ -120,7 +120,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
         public void onFinish() {
             tipText.setVisibility(View.GONE);
             firstRun = false;//设置非第一次出现引导提示
-            SharedPrefs.putBoolean2(getActivity(), "first", false);
+            SharedPrefs.putBoolean(getActivity(), "first", false);
             firstTipTimer.cancel();
         }
     };
@@ -316,7 +316,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
                     v.findViewById(R.id.sd_anchor).setVisibility(View.GONE);
                 } else if (privatePlayerAdapter.getItemCount() > 0) {
                     if (firstTipShown && micRows <= 1 && micCols <= 1) {
-                        SharedPrefs.putBoolean2(getActivity(), "first", false);
+                        SharedPrefs.putBoolean(getActivity(), "first", false);
                         if (tipAnimation != null) {
                             tipAnimation.cancel();
                             tipAnimation = null;

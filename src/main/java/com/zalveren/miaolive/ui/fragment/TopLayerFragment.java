@@ -297,17 +297,17 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         timestamp = user.getCash();
         // The special-effects setting defaults to on. Gift animation always runs for viewers; in
         // live mode it follows the setting.
-        boolean isOpenSpecialEffects = SharedPrefs.getBoolean2(getActivity(), "isOpenSpecialEffects", true);
+        boolean isOpenSpecialEffects = SharedPrefs.getBoolean(getActivity(), "isOpenSpecialEffects", true);
 
         giftControlLayout.setAnim(isOpenSpecialEffects || !room.isLive());
-        configManager.setEnabled(SharedPrefs.getBoolean2(getContext(), "isOpenSpecialEffects", true));
+        configManager.setEnabled(SharedPrefs.getBoolean(getContext(), "isOpenSpecialEffects", true));
         configManager.setReady(room.isLive());
-        int unReadCount = SharedPrefs.getInt2(getContext(), "unReadPMCount", 0);
-        int unReadCountFromServer = SharedPrefs.getInt2(getContext(), "unReadPMCountFromServer", 0);
+        int unReadCount = SharedPrefs.getInt(getContext(), "unReadPMCount", 0);
+        int unReadCountFromServer = SharedPrefs.getInt(getContext(), "unReadPMCountFromServer", 0);
         // Local and server unread counts are summed, then the server count is zeroed so it is not
         // added again next time.
         unReadCount += unReadCountFromServer;
-        SharedPrefs.putInt2(getContext(), "unReadPMCountFromServer", 0);
+        SharedPrefs.putInt(getContext(), "unReadPMCountFromServer", 0);
         setUnreadCount(unReadCount);
     }
 
@@ -679,7 +679,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         messageView.setWatchAnchorId(room.getWatchAnchorId());
         messageView.setOnMessageItemClickListener(this);
         // 设置聊天文字大小
-        int fontSize = SharedPrefs.getInt2(getActivity(), "font_size", -1);
+        int fontSize = SharedPrefs.getInt(getActivity(), "font_size", -1);
         // -1 means no font size was saved, so the view keeps its default.
         if (fontSize != -1) {
             messageView.setTextSize(fontSize);
@@ -688,7 +688,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         sideLayout = (RelativeLayout) rootView.findViewById(R.id.rl_private_mic);
         final SimpleDraweeView sdHead = (SimpleDraweeView) rootView.findViewById(R.id.sd_anchor);
         privateMicIcon = (ImageView) rootView.findViewById(R.id.iv_mic);
-        firstTipShown = SharedPrefs.getBoolean2(getActivity(), "first", true);
+        firstTipShown = SharedPrefs.getBoolean(getActivity(), "first", true);
         // INVISIBLE rather than GONE keeps the side area's space in the layout.
         boolean isShow = AppHolder.getInstance().isNotifyEnabled() || room.getAnchorList().size() > 1;
         sideLayout.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
@@ -1579,8 +1579,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
         // recomputed as the sum over recent chats, and only for incoming chats.
         if (chatUserListPopup != null && chatUserListPopup.isShowing()) {
             chatUserListPopup.refresh();
-            int unReadCount = SharedPrefs.getInt2(getContext(), "unReadPMCount", 0);
-            SharedPrefs.putInt2(getContext(), "unReadPMCount", ++unReadCount);
+            int unReadCount = SharedPrefs.getInt(getContext(), "unReadPMCount", 0);
+            SharedPrefs.putInt(getContext(), "unReadPMCount", ++unReadCount);
         } else {
             List<RoomUser> list = AppDatabase.getInstance(getActivity())
                     .getRecentChats();
@@ -1589,7 +1589,7 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                 for (RoomUser user1 : list) {
                     unReadCount += user1.getUnreadCount();
                 }
-                SharedPrefs.putInt2(getContext(), "unReadPMCount", unReadCount);
+                SharedPrefs.putInt(getContext(), "unReadPMCount", unReadCount);
                 setUnreadCount(unReadCount);
             }
             if (userChatPopup != null && isOpen) {

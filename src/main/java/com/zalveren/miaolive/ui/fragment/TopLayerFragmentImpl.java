@@ -529,7 +529,7 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
             case 1108:
                 EventExitRoom eventExit = new EventExitRoom();
                 EventBus.getDefault().post(eventExit);
-                SharedPrefs.putBoolean2(context, "isFromBlockLive", true);
+                SharedPrefs.putBoolean(context, "isFromBlockLive", true);
                 break;
         }
     }
@@ -541,9 +541,9 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
         }
         // The tip dialog shows once. The flag is cleared before showing it, and that first
         // selection returns without sending the follow request.
-        boolean showTemp = SharedPrefs.getBoolean2(getContext(), "FollowGiftTipDF", true);
+        boolean showTemp = SharedPrefs.getBoolean(getContext(), "FollowGiftTipDF", true);
         if (showTemp) {
-            SharedPrefs.putBoolean2(getContext(), "FollowGiftTipDF", false);
+            SharedPrefs.putBoolean(getContext(), "FollowGiftTipDF", false);
             FollowGiftTipDF followGiftTipDF = FollowGiftTipDF.newInstance(gift);
             followGiftTipDF.setListener(this);
             followGiftTipDF.show(getChildFragmentManager());
@@ -567,9 +567,9 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
 
         // Same one-time pattern as onGiftSelected: the first send only shows the intercept tip and
         // sends nothing.
-        boolean showTemp = SharedPrefs.getBoolean2(getContext(), "InterceptGiftTipDF", true);
+        boolean showTemp = SharedPrefs.getBoolean(getContext(), "InterceptGiftTipDF", true);
         if (showTemp) {
-            SharedPrefs.putBoolean2(getContext(), "InterceptGiftTipDF", false);
+            SharedPrefs.putBoolean(getContext(), "InterceptGiftTipDF", false);
             InterceptGiftTipDF interceptGiftTipDF = InterceptGiftTipDF.newInstance(gift);
             interceptGiftTipDF.setListener(this);
             interceptGiftTipDF.show(getChildFragmentManager());

@@ -172,7 +172,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
             fontSizePopup = new FontAdjustPopupWindow(getActivity()) {
                 @Override
                 public void onFontSizeChanged(float size) {
-                    SharedPrefs.putInt2(getActivity(), "font_size", (int) size);
+                    SharedPrefs.putInt(getActivity(), "font_size", (int) size);
                     messageView.setTextSize(size);
                 }
             };
@@ -183,7 +183,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
                 }
             });
 
-            int fontSize = SharedPrefs.getInt2(getActivity(), "font_size", -1);
+            int fontSize = SharedPrefs.getInt(getActivity(), "font_size", -1);
             if (fontSize != -1) {
                 fontSizePopup.onFontChanged(fontSize);
             }
@@ -499,8 +499,8 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
                             realHeight = 1280;
                             break;
                     }
-                    SharedPrefs.putInt2(getContext(), "liveDpiWidth", realWidth);
-                    SharedPrefs.putInt2(getContext(), "liveDpiHeight", realHeight);
+                    SharedPrefs.putInt(getContext(), "liveDpiWidth", realWidth);
+                    SharedPrefs.putInt(getContext(), "liveDpiHeight", realHeight);
                     ToastUtil.showToast(R.string.save_dpi_success);
                     dpiPopup.dismiss();
                 }
@@ -734,7 +734,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
         }
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
             overlayView.setVisibility(View.GONE);
-            SharedPrefs.putBoolean2(getActivity(), "tip_game_close", true);
+            SharedPrefs.putBoolean(getActivity(), "tip_game_close", true);
         }
     }
 

@@ -79,7 +79,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        largeMode = SharedPrefs.getBoolean2(getActivity(), "large_mode", true);
+        largeMode = SharedPrefs.getBoolean(getActivity(), "large_mode", true);
         anchorList = new ArrayList<>();
         homeTab = (HomeTab) getArguments().getSerializable("tabInfo");
         onlyAd = getArguments().getBoolean("onlyAd");
@@ -151,7 +151,7 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
         super.onResume();
         if (!onlyAd) {
             long currentTime = System.currentTimeMillis();
-            long time = SharedPrefs.getLong2(getActivity(), "enter_room_time", 0);
+            long time = SharedPrefs.getLong(getActivity(), "enter_room_time", 0);
             if (time != 0 && currentTime - time > 1000 * 60 * 2) {
                 loadOverseasAnchors(tabId);
             }

@@ -210,13 +210,13 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
             }
         }
         //是否显示头像美化对话
-        isHeadLookShown = SharedPrefs.getBoolean2(getActivity(), "IS_HEAD_LOOK", false);
+        isHeadLookShown = SharedPrefs.getBoolean(getActivity(), "IS_HEAD_LOOK", false);
         boolean isShow = UserSession.getInstance().getUser().getIdx() == userIdx || isHeadLookShown;
 
         headLookIcon.setVisibility(isShow ? View.GONE : View.VISIBLE);
         //展示过了之后就不展示新手指导了
         if (!isShow) {
-            SharedPrefs.putBoolean2(getActivity(), "IS_HEAD_LOOK", true);
+            SharedPrefs.putBoolean(getActivity(), "IS_HEAD_LOOK", true);
         }
     }
 

@@ -184,8 +184,8 @@ public class FollowSendGift extends RelativeLayout {
         String format = SimpleDateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
         // The preference key is today's date in the default locale format, so each new day reads a
         // fresh key that defaults to true.
-        if (SharedPrefs.getBoolean2(context, format, true)) {
-            SharedPrefs.putBoolean2(context, format, false);
+        if (SharedPrefs.getBoolean(context, format, true)) {
+            SharedPrefs.putBoolean(context, format, false);
 
             tipView.setVisibility(VISIBLE);
 

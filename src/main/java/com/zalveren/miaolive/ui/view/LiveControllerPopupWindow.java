@@ -89,7 +89,7 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
 
 
         // Effects count as on until the preference is first written.
-        boolean isOpenSpecialEffects = SharedPrefs.getBoolean2(context, "isOpenSpecialEffects", true);
+        boolean isOpenSpecialEffects = SharedPrefs.getBoolean(context, "isOpenSpecialEffects", true);
         specialEffectsIcon.setImageResource(isOpenSpecialEffects ? R.drawable.room_effects_on : R.drawable.room_effects_off);
 
         UserSession userSession = UserSession.getInstance();
@@ -126,8 +126,8 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
             case R.id.ll_public_message_filter:
                 // Flips the stored flag, which defaults to true. The icon and toast are chosen
                 // from the old value.
-                boolean isFilterAll = SharedPrefs.getBoolean2(context, "message_filter_live", true);
-                SharedPrefs.putBoolean2(context, "message_filter_live", !isFilterAll);
+                boolean isFilterAll = SharedPrefs.getBoolean(context, "message_filter_live", true);
+                SharedPrefs.putBoolean(context, "message_filter_live", !isFilterAll);
                 filterIcon.setImageResource(isFilterAll ? R.drawable.icon_all : R.drawable.icon_at);
                 Toast.makeText(context, isFilterAll ? R.string.show_all_message : R.string.show_you_message, Toast.LENGTH_SHORT).show();
                 break;
@@ -149,8 +149,8 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
             case R.id.ll_special_effects:
                 // The new value is stored, posted on the EventBus and applied to AppContextHolder
                 // before the icon changes.
-                boolean isOpenSe = SharedPrefs.getBoolean2(context, "isOpenSpecialEffects", true);
-                SharedPrefs.putBoolean2(context, "isOpenSpecialEffects", !isOpenSe);
+                boolean isOpenSe = SharedPrefs.getBoolean(context, "isOpenSpecialEffects", true);
+                SharedPrefs.putBoolean(context, "isOpenSpecialEffects", !isOpenSe);
                 postEvent(new EventLive(275, !isOpenSe));
                 AppContextHolder.getInstance(context.getApplicationContext()).setEnabled(!isOpenSe);
                 specialEffectsIcon.setImageResource(isOpenSe ? R.drawable.room_effects_off : R.drawable.room_effects_on);

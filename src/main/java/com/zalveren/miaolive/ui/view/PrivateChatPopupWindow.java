@@ -58,7 +58,7 @@ public class PrivateChatPopupWindow extends PopupWindow implements View.OnClickL
 
         initList();
         // Sends the stored localMaxMsgId, or 0 when none is saved.
-        int localMaxMsgId = SharedPrefs.getInt2(activity, "localMaxMsgId", 0);
+        int localMaxMsgId = SharedPrefs.getInt(activity, "localMaxMsgId", 0);
         BaseSocket.getInstance().getPMContent(localMaxMsgId);
     }
 

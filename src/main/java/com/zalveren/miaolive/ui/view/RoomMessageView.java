@@ -216,9 +216,9 @@ public class RoomMessageView extends FrameLayout implements View.OnClickListener
         // The filter preference key and default depend on isNotifyEnabled: live defaults to on,
         // the other to off.
         if (AppHolder.getInstance().isNotifyEnabled()) {
-            filterOpen = SharedPrefs.getBoolean2(context, "message_filter_live", true);
+            filterOpen = SharedPrefs.getBoolean(context, "message_filter_live", true);
         } else {
-            filterOpen = SharedPrefs.getBoolean2(context, "message_filter", false);
+            filterOpen = SharedPrefs.getBoolean(context, "message_filter", false);
         }
 
         if (filterOpen) {
