@@ -72,14 +72,14 @@ public class ViewHolder extends RecyclerView.ViewHolder
     /**
      * Returns this so setters can be chained.
      */
-    public ViewHolder setText2(int viewId, String text)
+    public ViewHolder setText(int viewId, String text)
     {
         TextView tv = findView(viewId);
         tv.setText(text);
         return this;
     }
 
-    public ViewHolder setBackgroundColor2(int viewId, int backColor)
+    public ViewHolder setBackgroundColor(int viewId, int backColor)
     {
         findView(viewId).setBackgroundColor(backColor);
         return this;

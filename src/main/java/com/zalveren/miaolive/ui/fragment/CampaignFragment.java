@@ -42,16 +42,16 @@ public class CampaignFragment extends RecyclerFragment<ActiveData> {
     @Override
     protected void convertItem(ViewHolder holder, ActiveData activeData, int pos) {
         FrescoHelper.loadImage(activeData.getPicture(), (SimpleDraweeView) holder.findView(R.id.iv_campaign_logo));
-        holder.setText2(R.id.tv_campaign_title, activeData.getName());
+        holder.setText(R.id.tv_campaign_title, activeData.getName());
         if (activeData.getState() == 2) {
-            holder.setText2(R.id.tv_campaign_state, activeData.getStateName())
-                    .setBackgroundColor2(R.id.tv_campaign_state, ContextCompat.getColor(getActivity(), R.color.campaign_stat_bg));
+            holder.setText(R.id.tv_campaign_state, activeData.getStateName())
+                    .setBackgroundColor(R.id.tv_campaign_state, ContextCompat.getColor(getActivity(), R.color.campaign_stat_bg));
         } else if (activeData.getState() == 1) {
-            holder.setText2(R.id.tv_campaign_state, activeData.getStateName())
-                    .setBackgroundColor2(R.id.tv_campaign_state, ContextCompat.getColor(getActivity(), R.color.rank_circle));
+            holder.setText(R.id.tv_campaign_state, activeData.getStateName())
+                    .setBackgroundColor(R.id.tv_campaign_state, ContextCompat.getColor(getActivity(), R.color.rank_circle));
         } else {
-            holder.setText2(R.id.tv_campaign_state, activeData.getStateName())
-                    .setBackgroundColor2(R.id.tv_campaign_state, ContextCompat.getColor(getActivity(), R.color.campaign_end_bg));
+            holder.setText(R.id.tv_campaign_state, activeData.getStateName())
+                    .setBackgroundColor(R.id.tv_campaign_state, ContextCompat.getColor(getActivity(), R.color.campaign_end_bg));
         }
     }
 

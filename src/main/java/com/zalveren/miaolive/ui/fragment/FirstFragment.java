@@ -73,29 +73,29 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
                 schemeLayout.setVisibility(View.GONE);
                 normalLayout.setVisibility(View.VISIBLE);
                 h5Layout.setVisibility(View.GONE);
-                holder.setText2(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
-                holder.setText2(R.id.iv_systemmessage_normalcontent,item.getContent());
+                holder.setText(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
+                holder.setText(R.id.iv_systemmessage_normalcontent,item.getContent());
                 break;
             case 1:
                 schemeLayout.setVisibility(View.GONE);
                 normalLayout.setVisibility(View.GONE);
                 h5Layout.setVisibility(View.VISIBLE);
-                holder.setText2(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
-                holder.setText2(R.id.iv_systemmessage_h5content,item.getContent());
+                holder.setText(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
+                holder.setText(R.id.iv_systemmessage_h5content,item.getContent());
                 break;
             case 2:
                 if (TextUtils.isEmpty(item.getUrl())) {
                     schemeLayout.setVisibility(View.GONE);
                     normalLayout.setVisibility(View.VISIBLE);
                     h5Layout.setVisibility(View.GONE);
-                    holder.setText2(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
-                    holder.setText2(R.id.iv_systemmessage_normalcontent,item.getContent());
+                    holder.setText(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
+                    holder.setText(R.id.iv_systemmessage_normalcontent,item.getContent());
                  }else {
                     schemeLayout.setVisibility(View.VISIBLE);
                     normalLayout.setVisibility(View.GONE);
                     h5Layout.setVisibility(View.GONE);
-                    holder.setText2(R.id.tv_systemmessage_schemecontent,item.getContent());
-                    holder.setText2(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
+                    holder.setText(R.id.tv_systemmessage_schemecontent,item.getContent());
+                    holder.setText(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
                     FrescoHelper.loadImage(item.getUrl(),(SimpleDraweeView) holder.findView(R.id.iv_systemmessage_schemeimage));
                 }
                 break;
@@ -103,8 +103,8 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
                 schemeLayout.setVisibility(View.VISIBLE);
                 normalLayout.setVisibility(View.GONE);
                 h5Layout.setVisibility(View.GONE);
-                holder.setText2(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
-                holder.setText2(R.id.tv_systemmessage_schemecontent,item.getContent());
+                holder.setText(R.id.tv_systemmessage_time, timeFormatter.formatRelativeTime(timeFormatter.parseToMillis(item.getTime())));
+                holder.setText(R.id.tv_systemmessage_schemecontent,item.getContent());
                 FrescoHelper.loadImage(item.getUrl(),(SimpleDraweeView) holder.findView(R.id.iv_systemmessage_schemeimage));
                 break;
             case 99:
@@ -112,8 +112,8 @@ public class FirstFragment extends RecyclerFragment<MessageInfo>{
                 normalLayout.setVisibility(View.VISIBLE);
                 h5Layout.setVisibility(View.GONE);
                 long time = new Date(Long.valueOf(item.getTime())).getTime();
-                holder.setText2(R.id.tv_systemmessage_time, TimeFormatter.formatRelativeTime(getActivity(),time));
-                holder.setText2(R.id.iv_systemmessage_normalcontent,item.getContent());
+                holder.setText(R.id.tv_systemmessage_time, TimeFormatter.formatRelativeTime(getActivity(),time));
+                holder.setText(R.id.iv_systemmessage_normalcontent,item.getContent());
                 break;
         }
     }
