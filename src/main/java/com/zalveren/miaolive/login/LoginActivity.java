@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             protected void onSuccess(int statusCode, String body) {
                 if (!"".equals(body)) {
-                    LoginConfig loginConfig = JsonUtils.fromJson2(body, LoginConfig.class);
+                    LoginConfig loginConfig = JsonUtils.fromJsonOrNull(body, LoginConfig.class);
                     if (loginConfig != null) {
                         ApiUrls.getInstance().setI1Url(loginConfig.getI1Url());
                         ApiUrls.getInstance().setFbUrl(loginConfig.getFbUrl());
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (accountType != 10 && bindFacebookAfterLogin) {
                         EventBus.getDefault().postSticky(new EventOpenBindFacebook(accountType));
                     }
-                    Token token = JsonUtils.fromJson2(body, Token.class);
+                    Token token = JsonUtils.fromJsonOrNull(body, Token.class);
                     if (token == null) {
                         ToastUtil.showToast("login fail");
                         dismissWaitDialog();

@@ -65,7 +65,7 @@ public class AppUpdateManager {
                 if (curActivity == null || !(curActivity instanceof FragmentActivity)) return;
                 FragmentActivity activity = (FragmentActivity) curActivity;
                 if (code == 100) {
-                    Update update = JsonUtils.fromJson2(obj, Update.class);
+                    Update update = JsonUtils.fromJsonOrNull(obj, Update.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("force_update", update.getIsForceUpdate());
                     bundle.putString("update_url", update.getAndroidUrl());

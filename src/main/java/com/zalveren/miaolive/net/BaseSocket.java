@@ -615,7 +615,7 @@ public class BaseSocket {
         // JSON payload. An empty string or a failed parse (null) is dropped without posting.
         String roomActive = TextUtil.bytesToString(content);
         if (TextUtils.isEmpty(roomActive)) return;
-        ActivityInRoom activity = JsonUtils.fromJson2(roomActive, ActivityInRoom.class);
+        ActivityInRoom activity = JsonUtils.fromJsonOrNull(roomActive, ActivityInRoom.class);
         if (activity == null) return;
         EventBus.getDefault().post(new EventRoomMessage(20048, activity));
     }
@@ -624,7 +624,7 @@ public class BaseSocket {
     public void onNotifyRoomADScheme(byte[] content, int sendContent) {
         String sAD = TextUtil.bytesToString(content);
         if (TextUtils.isEmpty(sAD)) return;
-        RoomADScheme roomADScheme = JsonUtils.fromJson2(sAD, RoomADScheme.class);
+        RoomADScheme roomADScheme = JsonUtils.fromJsonOrNull(sAD, RoomADScheme.class);
         if (roomADScheme == null) return;
         // The ad is wrapped in a Chat and shares route 20013 with system messages.
         Chat chat = new Chat(roomADScheme);
@@ -635,7 +635,7 @@ public class BaseSocket {
     public void onNotifyRoomADHtml(byte[] content, int sendContent) {
         String sAD = TextUtil.bytesToString(content);
         if (TextUtils.isEmpty(sAD)) return;
-        RoomADHtml roomADHtml = JsonUtils.fromJson2(sAD, RoomADHtml.class);
+        RoomADHtml roomADHtml = JsonUtils.fromJsonOrNull(sAD, RoomADHtml.class);
         if (roomADHtml == null) return;
         Chat chat = new Chat(roomADHtml);
         EventBus.getDefault().post(new EventRoomMessage(20013, chat));
@@ -820,7 +820,7 @@ public class BaseSocket {
 
     public void onNotifySendBroadcastLimit(byte[] cont, int sendLen) {
         String mMarquee = new String(cont).trim();
-        BarrageLimit mLimit = JsonUtils.fromJson2(mMarquee, BarrageLimit.class);
+        BarrageLimit mLimit = JsonUtils.fromJsonOrNull(mMarquee, BarrageLimit.class);
         EventBus.getDefault().post(new EventRoomMessage(20079, mLimit));
     }
 
@@ -1150,7 +1150,7 @@ public class BaseSocket {
     public void onNotifyRoomNotice(byte[] buf, int slen) {
         String temp = TextUtil.bytesToString(buf);
         if (TextUtils.isEmpty(temp)) return;
-        RoomNotice notice = JsonUtils.fromJson2(temp, RoomNotice.class);
+        RoomNotice notice = JsonUtils.fromJsonOrNull(temp, RoomNotice.class);
         if (notice == null) return;
         EventBus.getDefault().post(new EventRoomMessage(40015, notice));
     }

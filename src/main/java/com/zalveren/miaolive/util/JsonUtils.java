@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Gson in one place. fromJson and fromJsonList throw on malformed JSON; fromJson2 and
+ * Gson in one place. fromJson and fromJsonList throw on malformed JSON; fromJsonOrNull and
  * fromJsonType give null instead, and their callers check for null.
  */
 public class JsonUtils {
@@ -19,7 +19,7 @@ public class JsonUtils {
         return gson.fromJson(json, clazz);
     }
 
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJsonOrNull(String json, Class<T> clazz) {
         try {
             return gson.fromJson(json, clazz);
         } catch (JsonParseException e) {
@@ -51,7 +51,7 @@ public class JsonUtils {
         }
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return gson.toJson(object);
     }
 }

@@ -17,9 +17,9 @@ public class JsonUtilsTest {
 
     @Test
     public void malformedJsonGivesNullFromTheFormsWhoseCallersCheckForIt() {
-        assertNull(JsonUtils.fromJson2("{\"email\":", Contact.class));
+        assertNull(JsonUtils.fromJsonOrNull("{\"email\":", Contact.class));
         assertNull(JsonUtils.fromJsonType("[1, 2", new TypeToken<List<Integer>>() { }.getType()));
-        Map<?, ?> map = JsonUtils.fromJson2("{\"code\":1}", Map.class);
+        Map<?, ?> map = JsonUtils.fromJsonOrNull("{\"code\":1}", Map.class);
         assertEquals(1.0, map.get("code"));
     }
 

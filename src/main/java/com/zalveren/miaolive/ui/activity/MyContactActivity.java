@@ -117,7 +117,7 @@ public class MyContactActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                Contact contact = JsonUtils.fromJson2(data, Contact.class);
+                Contact contact = JsonUtils.fromJsonOrNull(data, Contact.class);
                 // An unparsable body changes nothing, not even the button label.
                 if (contact == null) {
                     return;

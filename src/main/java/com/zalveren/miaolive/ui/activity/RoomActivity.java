@@ -536,7 +536,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     final String content = AesCipher.decryptBase64(data, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (content == null || "".equals(content))
                         return;
-                    Online online = JsonUtils.fromJson2(content, Online.class);
+                    Online online = JsonUtils.fromJsonOrNull(content, Online.class);
 
                     lockPending = online.getLock() == 1;
                     if (lockPending && !unlockedOnce) {

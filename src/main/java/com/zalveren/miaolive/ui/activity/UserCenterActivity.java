@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     if (decodeString == null || "".equals(decodeString)) {
                         return;
                     }
-                    online = JsonUtils.fromJson2(decodeString, Online.class);
+                    online = JsonUtils.fromJsonOrNull(decodeString, Online.class);
                     startLivingAnimation();
                     // Only null falls back to the default here. An empty position shows as a
                     // single space.

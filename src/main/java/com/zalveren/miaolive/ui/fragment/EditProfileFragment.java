@@ -264,7 +264,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                             // the socket. Codes 120 and 118 show the reviewing label, and only 120
                             // also shows a toast.
                             if (code == 100) {
-                                UploadHead uploadHead = JsonUtils.fromJson2(json, UploadHead.class);
+                                UploadHead uploadHead = JsonUtils.fromJsonOrNull(json, UploadHead.class);
                                 String smallPic = uploadHead.getSmallPic();
 
                                 EventEditPhoto eventEditPhoto = new EventEditPhoto();

@@ -286,7 +286,7 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
             SharedPrefs.putBoolean(getContext(), "isAddedLuckyTable", true);
             // The full option list, header rows included, is stored as JSON and read back in
             // onCreateView.
-            String optionJson = JsonUtils.toJson2(options);
+            String optionJson = JsonUtils.toJson(options);
             SharedPrefs.putString(getContext(), "addedLuckyTableInfo", optionJson);
         }
     }

@@ -570,7 +570,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
                             list.set(i, TextUtil.toUnicodeEscaped(list.get(i)));//字符串UnicodeEscaped化
                         }
                     }
-                    String value = JsonUtils.toJson2(list);
+                    String value = JsonUtils.toJson(list);
 
                     int tableType = info.getTableType();
                     BaseSocket.getInstance().sendRoulette(info.getTitle(), value, tableType, pos);

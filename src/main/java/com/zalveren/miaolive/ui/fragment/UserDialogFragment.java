@@ -583,7 +583,7 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
                 if (rsp == 100) {
                     String dencryptBody = AesCipher.decryptBase64(body, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (dencryptBody != null && !"".equals(dencryptBody)) {
-                        onlineInfo = JsonUtils.fromJson2(dencryptBody, Online.class);
+                        onlineInfo = JsonUtils.fromJsonOrNull(dencryptBody, Online.class);
                         locationIcon.setVisibility(View.VISIBLE);
                         locationText.setVisibility(View.VISIBLE);
                         locationText.setText(onlineInfo.getPosition());
