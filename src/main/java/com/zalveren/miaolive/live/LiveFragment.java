@@ -117,7 +117,7 @@ public class LiveFragment extends Fragment implements FaceUnityController {
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((RoomActivity) getActivity()).exitRoom2();
+                                ((RoomActivity) getActivity()).leaveRoom();
                             }
                         })
                         .create();

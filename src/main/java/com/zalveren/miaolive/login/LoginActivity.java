@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (token != null && token.getRet() == 1) {
                         StatsReporter.trackRegistration(token.getIdx());
                     }
-                    LoginManager.getInstance(LoginActivity.this).login2(String.valueOf(token.getIdx()), token.getPwd(), accountType, false);
+                    LoginManager.getInstance(LoginActivity.this).login(String.valueOf(token.getIdx()), token.getPwd(), accountType, false);
 
                 } else {
                     ToastUtil.showToast("login fail");

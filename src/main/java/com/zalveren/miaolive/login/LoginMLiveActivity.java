@@ -65,7 +65,7 @@ public class LoginMLiveActivity extends BaseActivity implements View.OnClickList
         ButterKnife.bind(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DeviceUtils.setStatusBarColor2(this, R.color.white);
+            DeviceUtils.setStatusBarColor(this, R.color.white);
             DeviceUtils.setLightStatusBar(this);
         }
 

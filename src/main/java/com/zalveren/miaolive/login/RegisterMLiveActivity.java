@@ -60,7 +60,7 @@ public class RegisterMLiveActivity extends BaseActivity implements View.OnClickL
         ButterKnife.bind(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            DeviceUtils.setStatusBarColor2(this, R.color.white);
+            DeviceUtils.setStatusBarColor(this, R.color.white);
             DeviceUtils.setLightStatusBar(this);
         }
 

@@ -86,7 +86,7 @@ public class LoginManager {
         return instance;
     }
 
-    public void login2(String account, String password, int loginType, boolean autoHome) {
+    public void login(String account, String password, int loginType, boolean autoHome) {
         loginWithOptions(account, password, loginType, false, autoHome);
     }
 

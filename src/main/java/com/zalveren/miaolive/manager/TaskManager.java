@@ -59,7 +59,7 @@ public class TaskManager {
         return taskData;
     }
 
-    public int getSignDay2() {
+    public int getSignDay() {
         return taskData.getSignInfo().getSignDay();
     }
 

@@ -103,7 +103,7 @@ public class DeviceUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity activity, int colorRes) {
+    public static void setStatusBarColor(Activity activity, int colorRes) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));

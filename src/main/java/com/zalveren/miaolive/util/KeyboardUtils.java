@@ -80,16 +80,16 @@ public class KeyboardUtils {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showSoftInput2(editText);
+                KeyboardUtils.showSoftInput(editText);
             }
         }, delay);
     }
 
     /**
-     * 弹出键盘 2
+     * 弹出键盘
      *
      */
-    public static void showSoftInput2(EditText editText) {
+    public static void showSoftInput(EditText editText) {
 
         if (editText == null)
             return;

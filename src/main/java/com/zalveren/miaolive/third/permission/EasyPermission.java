@@ -89,9 +89,9 @@ public class EasyPermission {
      * @param perms             one or more permissions, such as {@link Manifest.permission#CAMERA}.
      * @see Manifest.permission
      */
-    public static void requestPermissions2(Object caller, String message,
-                                          @StringRes int positiveButtonRes, @StringRes int negativeButtonRes,
-                                          int requestCode, String... perms) {
+    public static void requestPermissions(Object caller, String message,
+                                         @StringRes int positiveButtonRes, @StringRes int negativeButtonRes,
+                                         int requestCode, String... perms) {
 
         checkCaller(caller);
         
@@ -285,7 +285,7 @@ public class EasyPermission {
         return this;
     }
 
-    public EasyPermission setMessage2(String message) {
+    public EasyPermission setMessage(String message) {
         this.message = message;
         return this;
     }
@@ -296,7 +296,7 @@ public class EasyPermission {
     }
 
     public void request() {
-        requestPermissions2(caller, message, positiveButtonRes, negativeButtonRes, requestCode, permissions);
+        requestPermissions(caller, message, positiveButtonRes, negativeButtonRes, requestCode, permissions);
     }
 
     public interface PermissionCallback extends ActivityCompat.OnRequestPermissionsResultCallback {

@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             EasyPermission.with(this)
                     .setRequestCode(100)
                     .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .setMessage2(getString(R.string.permission_explanation))
+                    .setMessage(getString(R.string.permission_explanation))
                     .request();
         }
 

@@ -266,7 +266,7 @@ public class MyTaskActivity extends BaseActivity {
 
         stateText.setEnabled(false);
         stateText.setText(R.string.signed);
-        contentText.setText(getResources().getString(R.string.sign_day, TaskManager.getInstance().getSignDay2()));
+        contentText.setText(getResources().getString(R.string.sign_day, TaskManager.getInstance().getSignDay()));
     }
 
     private void updateSignInfo(int signDay, int signState, int maxCoin) {

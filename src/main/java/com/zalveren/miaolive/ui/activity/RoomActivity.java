@@ -611,7 +611,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     private void requestLivePermissions() {
         EasyPermission.with(this).setRequestCode(103)
                 .setPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
-                .setMessage2(getString(R.string.live_permission_explanation)).request();
+                .setMessage(getString(R.string.live_permission_explanation)).request();
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             getSupportFragmentManager().beginTransaction().remove(endFragment).commitAllowingStateLoss();
             endFragment = null;
         }
-        exitRoom2();
+        leaveRoom();
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     /**
      * Leaves the room, marks a login as pending, and finishes. releaseRoom then runs from onPause.
      */
-    public void exitRoom2() {
+    public void leaveRoom() {
         room.setLive(false);
         CountdownTimer.getInstance().stop();
         TaskManager.getInstance().setCurrentTask(null);
@@ -1078,7 +1078,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     }).show();
             return;
         }
-        exitRoom2();
+        leaveRoom();
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             case 20022:
                 showToast(getResources().getString(R.string.account_relogin));
                 KeyboardUtils.hideSoftInput(this);
-                exitRoom2();
+                leaveRoom();
                 break;
             case 20023:
                 sendToMainDialog(10, messageEvent.getMsgContent());
@@ -1160,7 +1160,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         fromName = fromUser.getNickname() + "(idx:" + fromUser.getIdx() + ")";
                     }
                     showToastWithDuration(getResources().getString(R.string.out_home, fromName), Toast.LENGTH_LONG);
-                    exitRoom2();
+                    leaveRoom();
                 } else {
                     // The dialog refreshes only when the user was actually in the main list.
                     boolean success = room.removeRoomUser(kickOutIdx);
@@ -1173,7 +1173,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 break;
             }
             case 10021:
-                exitRoom2();
+                leaveRoom();
                 break;
             // The content is the entry result code as a string. 4 finishes the activity, and 2
             // shows the end screen for a viewer. Anything else marks the entry as successful by
@@ -1976,7 +1976,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     // Status 1000 finishes the activity, yet its text is still toasted and checked
                     // below.
                     if (status == 1000) {
-                        exitRoom2();
+                        leaveRoom();
                     }
                     String str = dataMap.get("roomSecondParam");
                     showToast(str);

@@ -328,7 +328,7 @@ public class SelectChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAction2(int event, RoomUser user, Object extra) {
+    public void onMoreUserAction(int event, RoomUser user, Object extra) {
         switch (event) {
             case 1101:
                 openFamilyPage(user, (UserInfo) extra);

@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 EasyPermission.with(this)
                         .setRequestCode(100)
                         .setPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                        .setMessage2(getString(R.string.permission_explanation))
+                        .setMessage(getString(R.string.permission_explanation))
                         .request();
                 break;
             }

@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
             }
             EasyPermission.with(this).setRequestCode(102)
                     .setPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})
-                    .setMessage2(getString(R.string.phone_permission_explanation)).request();
+                    .setMessage(getString(R.string.phone_permission_explanation)).request();
         } else {
             Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LoginManager.getInstance(this).login2(String.valueOf(user.getIdx()), fPwd, user
+                LoginManager.getInstance(this).login(String.valueOf(user.getIdx()), fPwd, user
                         .getLoginType(), false);
                 relogin = true;
             }

@@ -117,7 +117,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                         return;
                     }
 
-                    itemClickListener.onItemClick3(holder1.itemView, holder1.user);
+                    itemClickListener.onUserClick(holder1.itemView, holder1.user);
                 }
             });
         }
@@ -140,6 +140,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(View view, RoomUser user);
+        void onUserClick(View view, RoomUser user);
     }
 }

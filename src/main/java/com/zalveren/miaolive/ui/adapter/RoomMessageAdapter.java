@@ -169,7 +169,7 @@ public class RoomMessageAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     if (pos >= chatList.size()) return;
-                    messageClickListener.onItemClick2(pos, chatList.get(pos));
+                    messageClickListener.onChatClick(pos, chatList.get(pos));
                 }
             }
         });

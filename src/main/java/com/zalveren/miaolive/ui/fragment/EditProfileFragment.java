@@ -146,7 +146,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             case R.id.user_head_layout:
                 EasyPermission.with(this).setRequestCode(100)
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .setMessage2(getString(R.string.permission_explanation))
+                        .setMessage(getString(R.string.permission_explanation))
                         .request();
                 break;
             case R.id.nickname_layout:

@@ -41,7 +41,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         EasyPermission.with(this)
                 .setRequestCode(101)
                 .setPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .setMessage2(getString(R.string.location_permission_explanation))
+                .setMessage(getString(R.string.location_permission_explanation))
                 .request();
 
         FragmentManager fragmentManager = getChildFragmentManager();

@@ -289,7 +289,7 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
      * Second step of the lock flow: shows LockInfoFragment for the chosen type, with
      * lockRoomSource set to true.
      */
-    private void onSelectLockWayDismiss2(int lockType) {
+    private void showLockInfo(int lockType) {
         lockInfoFragment = new LockInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("lockRoomType", lockType);
@@ -318,7 +318,7 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
             toggleLockRoom();
             lockRoomInfo = null;
         } else {
-            onSelectLockWayDismiss2(lockType);
+            showLockInfo(lockType);
         }
     }
 

@@ -381,7 +381,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
     }
 
     @Override
-    public void onItemClick3(View v, RoomUser user) {
+    public void onUserClick(View v, RoomUser user) {
         MobclickAgent.onEvent(getActivity(), "Live_UserList");
         if (inputView.getVisibility() == View.VISIBLE) {
             inputOpened = true;
@@ -391,7 +391,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
     }
 
     @Override
-    public void onItemClick2(int position, Chat chat) {
+    public void onChatClick(int position, Chat chat) {
         if (chat == null) {
             return;
         }

@@ -140,10 +140,10 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
 
     @Override
     public void onSendGift(Gift gift) {
-        sendGift2(gift);
+        sendGift(gift);
     }
 
-    public void sendGift2(Gift gift) {
+    public void sendGift(Gift gift) {
         if (gift == null) {
             return;
         }
@@ -500,7 +500,7 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
     }
 
     @Override
-    public void onAction2(int cmd, RoomUser mem, Object obj) {
+    public void onMoreUserAction(int cmd, RoomUser mem, Object obj) {
         // Unlisted command codes are ignored. For 1101, obj must be a UserInfo.
         switch (cmd) {
             case 1101:

@@ -416,7 +416,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
                 }
             });
             onPopupOpened(5);
-            moreMenuPopup.show3();
+            moreMenuPopup.show();
             moreMenuPopup.setListener(this);
         }
     }
@@ -429,7 +429,7 @@ public abstract class TopPopupFragment extends TopBaseFragment implements GiftSe
 
     protected void showSharePopup() {
         sharePopup = new SharePopupWindow(getActivity(), rootView, room.getWatchAnchorId());
-        sharePopup.show2();
+        sharePopup.show();
 
         sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

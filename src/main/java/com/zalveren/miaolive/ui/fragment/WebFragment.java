@@ -234,7 +234,7 @@ public class WebFragment extends Fragment {
         @JavascriptInterface
         public void share() {
             int useridx = UserSession.getInstance().getUser().getIdx();
-            new SharePopupWindow(getActivity(), getActivity().getWindow().getDecorView(), useridx, 2, url, title).show2();
+            new SharePopupWindow(getActivity(), getActivity().getWindow().getDecorView(), useridx, 2, url, title).show();
         }
 
         @JavascriptInterface

@@ -22,7 +22,7 @@ public class ObservableRecyclerView extends RecyclerView {
                     // is laid out; for example, a top of -120 reports 120.
                     View firstChild = ((LinearLayoutManager) recyclerView.getLayoutManager()).findViewByPosition(0);
                     if (firstChild != null) {
-                        scrollListener.onScrolled2(-firstChild.getTop());
+                        scrollListener.onScrollOffsetChanged(-firstChild.getTop());
                     }
                 }
             }
@@ -68,7 +68,7 @@ public class ObservableRecyclerView extends RecyclerView {
     }
 
     public interface ScrollViewListener {
-        void onScrolled2(int offset);
+        void onScrollOffsetChanged(int offset);
         void onReachEnd();
     }
 }

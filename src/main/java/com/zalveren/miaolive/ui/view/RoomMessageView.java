@@ -277,7 +277,7 @@ public class RoomMessageView extends FrameLayout implements View.OnClickListener
     }
 
     public interface MessageClickListener {
-        void onItemClick2(int pos, Chat chat);
+        void onChatClick(int pos, Chat chat);
     }
 
 }

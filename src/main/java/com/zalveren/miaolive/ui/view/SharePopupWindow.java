@@ -115,7 +115,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     }
 
 
-    public void show2() {
+    public void show() {
         // Guards against restarting the animation and calling showAtLocation on a popup that is
         // already showing.
         if (isShowing()) return;

@@ -276,7 +276,7 @@ public class TaskPopupWindow extends PopupWindow implements View.OnClickListener
         });
     }
 
-    public void show3() {
+    public void show() {
         if (!isShowing()) {
             contentView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_view_in));
             showAtLocation(anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -266,32 +266,32 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
         switch (v.getId()) {
             case R.id.ViewUserInfoMore_tvFamilyInfo:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_FAMILY_INFO, selectedUser, userInfo);
+                    actionListener.onMoreUserAction(ACTION_FAMILY_INFO, selectedUser, userInfo);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvInvite:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_INVITE, selectedUser, null);
+                    actionListener.onMoreUserAction(ACTION_INVITE, selectedUser, null);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvSuperAdminBox:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_SUPER_ADMIN_BOX, selectedUser, null);
+                    actionListener.onMoreUserAction(ACTION_SUPER_ADMIN_BOX, selectedUser, null);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvKickOut:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_KICK_OUT, selectedUser, null);
+                    actionListener.onMoreUserAction(ACTION_KICK_OUT, selectedUser, null);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvForbidden:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_FORIBIDDEN, selectedUser, null);
+                    actionListener.onMoreUserAction(ACTION_FORIBIDDEN, selectedUser, null);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvReport:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_REPORT, selectedUser, null);
+                    actionListener.onMoreUserAction(ACTION_REPORT, selectedUser, null);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvCancel:
@@ -341,7 +341,7 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
                 if (response.getCode() == 100) {
                     ToastUtil.showToast(R.string.success);
                     if(actionListener!=null){
-                        actionListener.onAction2(isBlockLive?ACTION_BLOCK_LIVE:ACTION_BLOCK_WATCH, selectedUser, null);
+                        actionListener.onMoreUserAction(isBlockLive?ACTION_BLOCK_LIVE:ACTION_BLOCK_WATCH, selectedUser, null);
                     }else {
                         dismiss();
                     }
@@ -362,6 +362,6 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
 
 
     public interface ActionListener {
-        void onAction2(int action, RoomUser targetUser, Object data);
+        void onMoreUserAction(int action, RoomUser targetUser, Object data);
     }
 }
