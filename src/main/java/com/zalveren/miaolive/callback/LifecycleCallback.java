@@ -1,17 +1,18 @@
 package com.zalveren.miaolive.callback;
 
 /**
- * 回调初始化、暂停、释放资源
+ * Told by UserSession when the signed-in user's data changes.
  */
 
 public interface LifecycleCallback {
 
     /**
-     * Init, release and pause hooks; pause is named onPause2 as it stands.
+     * A profile field changed (nickname, sign, photo, sex, fans, follows, ...). The grade level
+     * and the cash have their own callbacks.
      */
-    void onInit();
+    void onUserInfoChanged();
 
-    void onRelease();
+    void onGradeLevelChanged();
 
-    void onPause2();
+    void onCashChanged();
 }

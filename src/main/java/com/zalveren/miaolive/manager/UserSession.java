@@ -69,7 +69,7 @@ public class UserSession {
         if (user == null) return;
         user.setCash(cash);
         if (userInfoListener != null) {
-            userInfoListener.onPause2();
+            userInfoListener.onCashChanged();
         }
     }
 
@@ -77,7 +77,7 @@ public class UserSession {
         if (user == null) return;
         user.setIdCard(idCard);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -85,7 +85,7 @@ public class UserSession {
         if (user == null) return;
         user.setRealNameAuth(realNameAuth);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -103,7 +103,7 @@ public class UserSession {
         if (user == null) return;
         user.setIsBindPhone(isBindPhone);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -111,7 +111,7 @@ public class UserSession {
         if (user == null) return;
         user.setIsNotifyLive(isNotifyLive);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -119,7 +119,7 @@ public class UserSession {
         if (user == null) return;
         user.setOnline(online);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -127,7 +127,7 @@ public class UserSession {
         if (user == null) return;
         user.setNickname(nickname);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -135,7 +135,7 @@ public class UserSession {
         if (user == null) return;
         user.setSign(sign);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -143,7 +143,7 @@ public class UserSession {
         if (user == null) return;
         user.setPhoto(photo);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -151,7 +151,7 @@ public class UserSession {
         if (user == null) return;
         user.setBigPic(bigPic);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -159,7 +159,7 @@ public class UserSession {
         if (user == null) return;
         user.setFansNum(fansNum);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -167,7 +167,7 @@ public class UserSession {
         if (user == null) return;
         user.setFollowNum(followNum);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 
@@ -180,7 +180,7 @@ public class UserSession {
         if (user == null) return;
         user.setGradeLevel(gradeLevel);
         if (userInfoListener != null) {
-            userInfoListener.onRelease();
+            userInfoListener.onGradeLevelChanged();
         }
     }
 
@@ -216,7 +216,7 @@ public class UserSession {
         if (user == null) return;
         user.setSex(sex);
         if (userInfoListener != null) {
-            userInfoListener.onInit();
+            userInfoListener.onUserInfoChanged();
         }
     }
 }

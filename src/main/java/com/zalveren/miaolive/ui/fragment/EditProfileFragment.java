@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the signed-in user's profile. Edits are posted as EventEditAction or sent through
- * BaseSocket, and results come back through EventBus events and the onInit user-info callback.
+ * BaseSocket, and results come back through EventBus events and the onUserInfoChanged callback.
  */
 public class EditProfileFragment extends Fragment implements View.OnClickListener, LifecycleCallback, EasyPermission.PermissionCallback {
 
@@ -176,7 +176,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onInit() {
+    public void onUserInfoChanged() {
         // Views are touched only on the UI thread, and nothing is done while the fragment is
         // detached.
         if (getActivity() == null) return;
@@ -194,12 +194,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onPause2() {
+    public void onCashChanged() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void onGradeLevelChanged() {
 
     }
 

@@ -730,12 +730,12 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
     }
 
     @Override
-    public void onInit() {
+    public void onUserInfoChanged() {
 
     }
 
     @Override
-    public void onPause2() {
+    public void onCashChanged() {
         // The session callback can fire while the fragment is not added, and getString needs an
         // attached context.
         if (isAdded()) {
@@ -744,7 +744,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
     }
 
     @Override
-    public void onRelease() {
+    public void onGradeLevelChanged() {
         // Does nothing when logged out. Otherwise it refreshes only the level and grade view.
         User user = UserSession.getInstance().getUser();
         if (user == null) {
