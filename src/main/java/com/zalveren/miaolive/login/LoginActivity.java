@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             protected void onSuccess(int statusCode, String body) {
                 if (!"".equals(body)) {
-                    LoginConfig loginConfig = JsonUtils.fromJson2(body, LoginConfig.class);
+                    LoginConfig loginConfig = JsonUtils.fromJsonOrNull(body, LoginConfig.class);
                     if (loginConfig != null) {
                         ApiUrls.getInstance().setI1Url(loginConfig.getI1Url());
                         ApiUrls.getInstance().setFbUrl(loginConfig.getFbUrl());
@@ -515,10 +515,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if ("1101".equals(object.optString("code"))) {
                         // MLive account: remember the account name and, if asked, the password
                         if (10 == tp) {
-                            SharedPrefs.putString2(LoginActivity.this, "mliveAccountName", acc);
+                            SharedPrefs.putString(LoginActivity.this, "mliveAccountName", acc);
                             if (rememberPassword) {
                                 String encryptPassword = DesCipher.encrypt("YOUR_KEY", password);
-                                SharedPrefs.putString2(LoginActivity.this, "mliveAccountPassword", encryptPassword);
+                                SharedPrefs.putString(LoginActivity.this, "mliveAccountPassword", encryptPassword);
                             }
                         }
                         String userId = object.optString("userid");
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (accountType != 10 && bindFacebookAfterLogin) {
                         EventBus.getDefault().postSticky(new EventOpenBindFacebook(accountType));
                     }
-                    Token token = JsonUtils.fromJson2(body, Token.class);
+                    Token token = JsonUtils.fromJsonOrNull(body, Token.class);
                     if (token == null) {
                         ToastUtil.showToast("login fail");
                         dismissWaitDialog();
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (token != null && token.getRet() == 1) {
                         StatsReporter.trackRegistration(token.getIdx());
                     }
-                    LoginManager.getInstance(LoginActivity.this).login2(String.valueOf(token.getIdx()), token.getPwd(), accountType, false);
+                    LoginManager.getInstance(LoginActivity.this).login(String.valueOf(token.getIdx()), token.getPwd(), accountType, false);
 
                 } else {
                     ToastUtil.showToast("login fail");

@@ -103,7 +103,7 @@ public class DeviceUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity activity, int colorRes) {
+    public static void setStatusBarColor(Activity activity, int colorRes) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
@@ -129,10 +129,10 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
-        String stored = SharedPrefs.getString2(context, KEY_DEVICE_ID, null);
+        String stored = SharedPrefs.getString(context, KEY_DEVICE_ID, null);
         if (TextUtils.isEmpty(stored)) {
             stored = UUID.randomUUID().toString();
-            SharedPrefs.putString2(context, KEY_DEVICE_ID, stored);
+            SharedPrefs.putString(context, KEY_DEVICE_ID, stored);
         }
         return stored;
     }

@@ -368,7 +368,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
 
         slideController.setListener(this::sendMicStatus);
 
-        SharedPrefs.putLong2(this, "enter_room_time", System.currentTimeMillis());
+        SharedPrefs.putLong(this, "enter_room_time", System.currentTimeMillis());
 
         MobclickAgent.onEvent(this, "Live_In");
         LogUtil.log("Room", "subscribe end");
@@ -536,7 +536,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     final String content = AesCipher.decryptBase64(data, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (content == null || "".equals(content))
                         return;
-                    Online online = JsonUtils.fromJson2(content, Online.class);
+                    Online online = JsonUtils.fromJsonOrNull(content, Online.class);
 
                     lockPending = online.getLock() == 1;
                     if (lockPending && !unlockedOnce) {
@@ -584,7 +584,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         intentFilter.addAction("com.zalveren.mlive.logoutCheck");
         registerReceiver(logoutReceiver, intentFilter);
 
-        String userBan = SharedPrefs.getString2(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
+        String userBan = SharedPrefs.getString(AppHolder.getInstance(), "userTopNumber", "mg.com.mlive.mliveapp_0");
         String[] str = userBan.split("_");
 
         if ("mg.com.mlive.mliveapp".equals(str[0]) && str[1].equals("1")) {
@@ -611,7 +611,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     private void requestLivePermissions() {
         EasyPermission.with(this).setRequestCode(103)
                 .setPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
-                .setMessage2(getString(R.string.live_permission_explanation)).request();
+                .setMessage(getString(R.string.live_permission_explanation)).request();
     }
 
     /**
@@ -662,7 +662,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
         AppHolder.getInstance().setAnchor(null);
         EventBus.getDefault().unregister(this);
         // Cleared to 0, pairing with the entry time written in subscribeRoom.
-        SharedPrefs.putLong2(this, "enter_room_time", 0L);
+        SharedPrefs.putLong(this, "enter_room_time", 0L);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -1011,7 +1011,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             getSupportFragmentManager().beginTransaction().remove(endFragment).commitAllowingStateLoss();
             endFragment = null;
         }
-        exitRoom2();
+        leaveRoom();
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     /**
      * Leaves the room, marks a login as pending, and finishes. releaseRoom then runs from onPause.
      */
-    public void exitRoom2() {
+    public void leaveRoom() {
         room.setLive(false);
         CountdownTimer.getInstance().stop();
         TaskManager.getInstance().setCurrentTask(null);
@@ -1078,7 +1078,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     }).show();
             return;
         }
-        exitRoom2();
+        leaveRoom();
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             case 20022:
                 showToast(getResources().getString(R.string.account_relogin));
                 KeyboardUtils.hideSoftInput(this);
-                exitRoom2();
+                leaveRoom();
                 break;
             case 20023:
                 sendToMainDialog(10, messageEvent.getMsgContent());
@@ -1160,7 +1160,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         fromName = fromUser.getNickname() + "(idx:" + fromUser.getIdx() + ")";
                     }
                     showToastWithDuration(getResources().getString(R.string.out_home, fromName), Toast.LENGTH_LONG);
-                    exitRoom2();
+                    leaveRoom();
                 } else {
                     // The dialog refreshes only when the user was actually in the main list.
                     boolean success = room.removeRoomUser(kickOutIdx);
@@ -1173,7 +1173,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 break;
             }
             case 10021:
-                exitRoom2();
+                leaveRoom();
                 break;
             // The content is the entry result code as a string. 4 finishes the activity, and 2
             // shows the end screen for a viewer. Anything else marks the entry as successful by
@@ -1473,7 +1473,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         EventRoomMessage chatMessage = new EventRoomMessage(20007, chat);
                         EventBus.getDefault().post(chatMessage);
                     }
-                    SharedPrefs.putLong2(this, "localMaxMsgId",
+                    SharedPrefs.putLong(this, "localMaxMsgId",
                             systemMessages.get(systemMessages.size() - 1).getMsgId());
                 }
                 break;
@@ -1556,7 +1556,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         enterLockPreview();
                         showLockLoading();
                         long now = System.currentTimeMillis();
-                        long lastPreview = SharedPrefs.getLong2(this,
+                        long lastPreview = SharedPrefs.getLong(this,
                                 "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(),
                                 now - 60 * 1000);
                         // The stored default is now - 60000, so on first sight the gap is exactly
@@ -1568,7 +1568,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         if (!lockPreviewShown && mainDialog != null) {
                             mainDialog.handleEvent(35, room.getAnchor());
                             lockPreviewShown = true;
-                            SharedPrefs.putLong2(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
+                            SharedPrefs.putLong(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
                         }
                         break;
                     case 2:
@@ -1693,7 +1693,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         enterLockPreview();
                         showLockLoading();
                         long now = System.currentTimeMillis();
-                        long lastPreview = SharedPrefs.getLong2(this,
+                        long lastPreview = SharedPrefs.getLong(this,
                                 "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(),
                                 now - 60 * 1000);
                         // Same once-per-60-seconds-per-anchor throttle as the 20518 branch. With
@@ -1703,7 +1703,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                         if (!lockPreviewShown && mainDialog != null) {
                             mainDialog.handleEvent(35, room.getAnchor());
                             lockPreviewShown = true;
-                            SharedPrefs.putLong2(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
+                            SharedPrefs.putLong(this, "lockRoomLastPreviewTime_" + room.getAnchor().getUserIdx(), System.currentTimeMillis());
                         }
                         break;
                     case 2:
@@ -1976,7 +1976,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     // Status 1000 finishes the activity, yet its text is still toasted and checked
                     // below.
                     if (status == 1000) {
-                        exitRoom2();
+                        leaveRoom();
                     }
                     String str = dataMap.get("roomSecondParam");
                     showToast(str);

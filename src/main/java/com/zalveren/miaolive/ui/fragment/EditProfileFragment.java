@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the signed-in user's profile. Edits are posted as EventEditAction or sent through
- * BaseSocket, and results come back through EventBus events and the onInit user-info callback.
+ * BaseSocket, and results come back through EventBus events and the onUserInfoChanged callback.
  */
 public class EditProfileFragment extends Fragment implements View.OnClickListener, LifecycleCallback, EasyPermission.PermissionCallback {
 
@@ -146,7 +146,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             case R.id.user_head_layout:
                 EasyPermission.with(this).setRequestCode(100)
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .setMessage2(getString(R.string.permission_explanation))
+                        .setMessage(getString(R.string.permission_explanation))
                         .request();
                 break;
             case R.id.nickname_layout:
@@ -176,7 +176,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onInit() {
+    public void onUserInfoChanged() {
         // Views are touched only on the UI thread, and nothing is done while the fragment is
         // detached.
         if (getActivity() == null) return;
@@ -194,12 +194,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onPause2() {
+    public void onCashChanged() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void onGradeLevelChanged() {
 
     }
 
@@ -264,7 +264,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                             // the socket. Codes 120 and 118 show the reviewing label, and only 120
                             // also shows a toast.
                             if (code == 100) {
-                                UploadHead uploadHead = JsonUtils.fromJson2(json, UploadHead.class);
+                                UploadHead uploadHead = JsonUtils.fromJsonOrNull(json, UploadHead.class);
                                 String smallPic = uploadHead.getSmallPic();
 
                                 EventEditPhoto eventEditPhoto = new EventEditPhoto();

@@ -120,7 +120,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
         public void onFinish() {
             tipText.setVisibility(View.GONE);
             firstRun = false;//设置非第一次出现引导提示
-            SharedPrefs.putBoolean2(getActivity(), "first", false);
+            SharedPrefs.putBoolean(getActivity(), "first", false);
             firstTipTimer.cancel();
         }
     };
@@ -316,7 +316,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
                     v.findViewById(R.id.sd_anchor).setVisibility(View.GONE);
                 } else if (privatePlayerAdapter.getItemCount() > 0) {
                     if (firstTipShown && micRows <= 1 && micCols <= 1) {
-                        SharedPrefs.putBoolean2(getActivity(), "first", false);
+                        SharedPrefs.putBoolean(getActivity(), "first", false);
                         if (tipAnimation != null) {
                             tipAnimation.cancel();
                             tipAnimation = null;
@@ -381,7 +381,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
     }
 
     @Override
-    public void onItemClick3(View v, RoomUser user) {
+    public void onUserClick(View v, RoomUser user) {
         MobclickAgent.onEvent(getActivity(), "Live_UserList");
         if (inputView.getVisibility() == View.VISIBLE) {
             inputOpened = true;
@@ -391,7 +391,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
     }
 
     @Override
-    public void onItemClick2(int position, Chat chat) {
+    public void onChatClick(int position, Chat chat) {
         if (chat == null) {
             return;
         }
@@ -570,7 +570,7 @@ public class TopLayerClickFragment extends TopLayerFragmentImpl
                             list.set(i, TextUtil.toUnicodeEscaped(list.get(i)));//字符串UnicodeEscaped化
                         }
                     }
-                    String value = JsonUtils.toJson2(list);
+                    String value = JsonUtils.toJson(list);
 
                     int tableType = info.getTableType();
                     BaseSocket.getInstance().sendRoulette(info.getTitle(), value, tableType, pos);

@@ -210,13 +210,13 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
             }
         }
         //是否显示头像美化对话
-        isHeadLookShown = SharedPrefs.getBoolean2(getActivity(), "IS_HEAD_LOOK", false);
+        isHeadLookShown = SharedPrefs.getBoolean(getActivity(), "IS_HEAD_LOOK", false);
         boolean isShow = UserSession.getInstance().getUser().getIdx() == userIdx || isHeadLookShown;
 
         headLookIcon.setVisibility(isShow ? View.GONE : View.VISIBLE);
         //展示过了之后就不展示新手指导了
         if (!isShow) {
-            SharedPrefs.putBoolean2(getActivity(), "IS_HEAD_LOOK", true);
+            SharedPrefs.putBoolean(getActivity(), "IS_HEAD_LOOK", true);
         }
     }
 
@@ -583,7 +583,7 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
                 if (rsp == 100) {
                     String dencryptBody = AesCipher.decryptBase64(body, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BB");
                     if (dencryptBody != null && !"".equals(dencryptBody)) {
-                        onlineInfo = JsonUtils.fromJson2(dencryptBody, Online.class);
+                        onlineInfo = JsonUtils.fromJsonOrNull(dencryptBody, Online.class);
                         locationIcon.setVisibility(View.VISIBLE);
                         locationText.setVisibility(View.VISIBLE);
                         locationText.setText(onlineInfo.getPosition());
