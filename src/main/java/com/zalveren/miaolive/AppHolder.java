@@ -72,7 +72,7 @@ public class AppHolder extends MultiDexApplication {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5) {
             }
         };
         QbSdk.initX5Environment(getApplicationContext(), preInitCallback);

@@ -5,10 +5,10 @@ import android.text.Spanned;
 
 public class SpaceInputFilter implements InputFilter {
     @Override
-    public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
         // Only a lone typed space is dropped; returning null accepts everything else unchanged.
-        if (" ".contentEquals(charSequence))
+        if (" ".contentEquals(source))
             return "";
 
         return null;

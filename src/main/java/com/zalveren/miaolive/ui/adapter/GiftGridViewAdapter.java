@@ -28,9 +28,9 @@ public class GiftGridViewAdapter extends RecyclerView.Adapter<GiftGridViewAdapte
     private LayoutInflater inflater;
 
 
-    public GiftGridViewAdapter(Context context, List<Gift> playGifts, int arg1) {
+    public GiftGridViewAdapter(Context context, List<Gift> playGifts, int page) {
         gifts = playGifts;
-        page = arg1;
+        this.page = page;
         count = gifts.size();
         this.context = context;
         inflater = (LayoutInflater) context

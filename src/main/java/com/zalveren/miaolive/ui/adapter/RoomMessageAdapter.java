@@ -63,19 +63,19 @@ public class RoomMessageAdapter extends RecyclerView.Adapter {
     private Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
         @Override
-        public Drawable getDrawable(String arg0) {
-            if (TextUtils.isEmpty(arg0)) {
+        public Drawable getDrawable(String source) {
+            if (TextUtils.isEmpty(source)) {
                 return null;
             }
 
             Drawable d;
-            if (arg0.contains(".")) {
-                d = Drawable.createFromPath(arg0);
+            if (source.contains(".")) {
+                d = Drawable.createFromPath(source);
                 if (d == null) return null;
                 int wh = DeviceUtils.dpToPx(context, 20.0F);
                 d.setBounds(0, 0, wh, wh);
             } else {
-                int resId = Integer.parseInt(arg0);
+                int resId = Integer.parseInt(source);
                 switch (resId) {
                     case 0:
                         return null;
