@@ -140,11 +140,11 @@ public abstract class HttpCallback<T> implements Callback {
         // Only the null-response and null-body paths set error; parse failures above are posted
         // to onError directly.
         if (error) {
-            final String _errorMessage = errorMessage;
+            final String message = errorMessage;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onError(_errorMessage, null);
+                    onError(message, null);
                 }
             });
         }

@@ -141,11 +141,11 @@ public abstract class JsonCallback<T> implements Callback {
 
         // Only the null-response and null-body paths set the error flag.
         if (error) {
-            final String _errorMessage = errorMessage;
+            final String message = errorMessage;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onError(_errorMessage, null);
+                    onError(message, null);
                 }
             });
         }

@@ -105,10 +105,10 @@ public class NotificationHelper {
         User self = UserSession.getInstance().getUser();
         if (self == null) return null;
 
-        String _url = url + TextUtil.buildAdToken(self.getIdx(), self.getPassword(), 0);
+        String tokenUrl = url + TextUtil.buildAdToken(self.getIdx(), self.getPassword(), 0);
         String title = AppHolder.getInstance().getString(R.string.app_name);
 
-        return WebActivity.createIntent(context, _url, title);
+        return WebActivity.createIntent(context, tokenUrl, title);
     }
 
     public static void createChannel() {
