@@ -323,9 +323,9 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLockInfoDismiss(int resultCode, int requestCode, LockRoomInfo roomInfo) {
-        // Only result 257 is handled. A null roomInfo undoes the lock the same way a cancel does.
-        if (resultCode == 257) {
+    public void onLockInfoDismiss(int lockState, int action, LockRoomInfo roomInfo) {
+        // Only lock state 257 is handled. A null roomInfo undoes the lock the same way a cancel does.
+        if (lockState == 257) {
             if (roomInfo == null) {
                 toggleLockRoom();
                 lockRoomInfo = null;

@@ -493,6 +493,6 @@ public class LockInfoFragment extends DialogFragment implements View.OnClickList
     }
 
     public interface OnLockInfoDismissListener {
-        void onLockInfoDismiss(int LockState, int action, LockRoomInfo lockRoomInfo);
+        void onLockInfoDismiss(int lockState, int action, LockRoomInfo lockRoomInfo);
     }
 }
