@@ -482,8 +482,8 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int sendGooglePushToken(int pushtype, int hotologyid, int uidlength, byte[] tokenCode) {
-        return send("sendGooglePushToken", pushtype, hotologyid, uidlength, tokenCode);
+    protected int sendGooglePushToken(int userIdx, int type, int channelId, byte[] token) {
+        return send("sendGooglePushToken", userIdx, type, channelId, token);
     }
 
     // ================================================================ room commands
@@ -504,8 +504,8 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int showEnterLiveRoom(int nLen, int nVerN, int nAnchorIdx, int position) {
-        return send("showEnterLiveRoom", nLen, nVerN, nAnchorIdx, position);
+    protected int showEnterLiveRoom(int previousAnchorIdx, int anchorIdx, int userIdx, int position) {
+        return send("showEnterLiveRoom", previousAnchorIdx, anchorIdx, userIdx, position);
     }
 
     @Implementation
@@ -529,13 +529,13 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int kickOutUser(int xUserIdx, int giftDrawNorm) {
-        return send("kickOutUser", xUserIdx, giftDrawNorm);
+    protected int kickOutUser(int userIdx, int minutes) {
+        return send("kickOutUser", userIdx, minutes);
     }
 
     @Implementation
-    protected int dismissManager(int xUserIdx, int xIsMineChannel) {
-        return send("dismissManager", xUserIdx, xIsMineChannel);
+    protected int dismissManager(int userIdx, int roomId) {
+        return send("dismissManager", userIdx, roomId);
     }
 
     @Implementation
@@ -554,8 +554,8 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int chat(int xAdvString, int xAdvShort, byte[] xTextString) {
-        return send("chat", xAdvString, xAdvShort, xTextString);
+    protected int chat(int toIdx, int isPrivate, byte[] content) {
+        return send("chat", toIdx, isPrivate, content);
     }
 
     @Implementation
@@ -574,8 +574,8 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int sendGift(int xAdvString, int ddi0, int ddi1, int ddi2) {
-        return send("sendGift", xAdvString, ddi0, ddi1, ddi2);
+    protected int sendGift(int toIdx, int giftId, int count, int giftType) {
+        return send("sendGift", toIdx, giftId, count, giftType);
     }
 
     @Implementation
@@ -594,8 +594,8 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int getFireworkReward(int uLessTypeID, byte[] date) {
-        return send("getFireworkReward", uLessTypeID, date);
+    protected int getFireworkReward(int fireworkIndex, byte[] key) {
+        return send("getFireworkReward", fireworkIndex, key);
     }
 
     @Implementation
@@ -634,18 +634,18 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int changeMajorMic(int xUserIdx, int xShareTranSpace) {
-        return send("changeMajorMic", xUserIdx, xShareTranSpace);
+    protected int changeMajorMic(int fromIdx, int micUserIdx) {
+        return send("changeMajorMic", fromIdx, micUserIdx);
     }
 
     @Implementation
-    protected int inviteUpPhone(int nIdx, int revenueFromMyChannel, int myRevenue, int accessRight, byte[] content) {
-        return send("inviteUpPhone", nIdx, revenueFromMyChannel, myRevenue, accessRight, content);
+    protected int inviteUpPhone(int userIdx, int revenueFromMyChannel, int type, int liveId, byte[] streamKey) {
+        return send("inviteUpPhone", userIdx, revenueFromMyChannel, type, liveId, streamKey);
     }
 
     @Implementation
-    protected int replyUpPhone(int nIdx, int revenueFromMyChannel, int myRevenue, int accessRight, byte[] content) {
-        return send("replyUpPhone", nIdx, revenueFromMyChannel, myRevenue, accessRight, content);
+    protected int replyUpPhone(int fromIdx, int type, int result, int liveId, byte[] streamKey) {
+        return send("replyUpPhone", fromIdx, type, result, liveId, streamKey);
     }
 
     @Implementation
@@ -679,13 +679,13 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int verifyLockRoomPassport(int xStarIdx, int position, int bLookupTurn, int venusSex) {
-        return send("verifyLockRoomPassport", xStarIdx, position, bLookupTurn, venusSex);
+    protected int verifyLockRoomPassport(int anchorIdx, int watchAnchorIdx, int password, int couponId) {
+        return send("verifyLockRoomPassport", anchorIdx, watchAnchorIdx, password, couponId);
     }
 
     @Implementation
-    protected int openRoomByGift(int giftId, int cntGift, int isMActivity, int myRevenue) {
-        return send("openRoomByGift", giftId, cntGift, isMActivity, myRevenue);
+    protected int openRoomByGift(int anchorIdx, int giftId, int giftCount, int giftType) {
+        return send("openRoomByGift", anchorIdx, giftId, giftCount, giftType);
     }
 
     @Implementation
@@ -694,20 +694,20 @@ public class ShadowBaseSocket {
     }
 
     @Implementation
-    protected int setStarRoomNotice(int starIdx, int starLogo, double msgId1, double offPos, double msgId2, double msgId3,
-            double msgId4, byte[] starRoomName) {
-        return send("setStarRoomNotice", starIdx, starLogo, msgId1, offPos, msgId2, msgId3, msgId4, starRoomName);
+    protected int setStarRoomNotice(int imageId, int imageType, double x, double y, double width, double height,
+            double rotation, byte[] text) {
+        return send("setStarRoomNotice", imageId, imageType, x, y, width, height, rotation, text);
     }
 
     @Implementation
-    protected int updateStarRoomNotice(int xRtmp, double xNotice, double xExAudience, double xLocation, double xGiftRain,
-            double xLiangID) {
-        return send("updateStarRoomNotice", xRtmp, xNotice, xExAudience, xLocation, xGiftRain, xLiangID);
+    protected int updateStarRoomNotice(int imageId, double x, double y, double width, double height,
+            double rotation) {
+        return send("updateStarRoomNotice", imageId, x, y, width, height, rotation);
     }
 
     @Implementation
-    protected int sendEndLiveRemainTime(int endLivePos, int endLiveNum) {
-        return send("sendEndLiveRemainTime", endLivePos, endLiveNum);
+    protected int sendEndLiveRemainTime(int userIdx, int seconds) {
+        return send("sendEndLiveRemainTime", userIdx, seconds);
     }
 
     @Implementation

@@ -721,7 +721,7 @@ public class BaseSocket {
         AppHolder.getInstance().setVipExpired(expired);
     }
 
-    public native int sendGooglePushToken(int pushtype, int hotologyid, int uidlength, byte[] tokenCode);
+    public native int sendGooglePushToken(int userIdx, int type, int channelId, byte[] token);
 
     public native int lookupRTMPInfo(int nSuperIdx);
 
@@ -830,9 +830,9 @@ public class BaseSocket {
         EventBus.getDefault().post(new EventRoomMessage(20078, giftRain));
     }
 
-    public native int inviteUpPhone(int nIdx, int revenueFromMyChannel, int myRevenue, int accessRight, byte[] content);
+    public native int inviteUpPhone(int userIdx, int revenueFromMyChannel, int type, int liveId, byte[] streamKey);
 
-    public native int replyUpPhone(int nIdx, int revenueFromMyChannel, int myRevenue, int accessRight, byte[] content);
+    public native int replyUpPhone(int fromIdx, int type, int result, int liveId, byte[] streamKey);
 
     public native int kickOutPhone(int nIdx);
 
@@ -975,11 +975,11 @@ public class BaseSocket {
 
     }
 
-    public native int setStarRoomNotice(int starIdx, int starLogo, double msgId1, double offPos, double msgId2, double msgId3, double msgId4, byte[] starRoomName);
+    public native int setStarRoomNotice(int imageId, int imageType, double x, double y, double width, double height, double rotation, byte[] text);
 
-    public native int verifyLockRoomPassport(int xStarIdx, int position, int bLookupTurn, int venusSex);
+    public native int verifyLockRoomPassport(int anchorIdx, int watchAnchorIdx, int password, int couponId);
 
-    public native int updateStarRoomNotice(int xRtmp, double xNotice, double xExAudience, double xLocation, double xGiftRain, double xLiangID);
+    public native int updateStarRoomNotice(int imageId, double x, double y, double width, double height, double rotation);
 
     public void onNotifyStarRoomPWDChanged(int result, int lockType) {
         LogUtil.i("zhangsan", "开播成功" + lockType);
@@ -1096,7 +1096,7 @@ public class BaseSocket {
         EventBus.getDefault().post(new EventRoomMessage(40014, mBig));
     }
 
-    public native int sendEndLiveRemainTime(int endLivePos, int endLiveNum);
+    public native int sendEndLiveRemainTime(int userIdx, int seconds);
 
     public native int sendTimeRedPkgForFinish();
 
@@ -1188,19 +1188,19 @@ public class BaseSocket {
 
     public native int modifySignature(byte[] cont);
 
-    public native int getFireworkReward(int uLessTypeID, byte[] date);
+    public native int getFireworkReward(int fireworkIndex, byte[] key);
 
-    public native int chat(int xAdvString, int xAdvShort, byte[] xTextString);
+    public native int chat(int toIdx, int isPrivate, byte[] content);
 
     public native int sendFullServerMsg(byte[] textString);
 
     public native int sendWormhole(byte[] textString);
 
-    public native int sendGift(int xAdvString, int ddi0, int ddi1, int ddi2);
+    public native int sendGift(int toIdx, int giftId, int count, int giftType);
 
-    public native int dismissManager(int xUserIdx, int xIsMineChannel);
+    public native int dismissManager(int userIdx, int roomId);
 
-    public native int changeMajorMic(int xUserIdx, int xShareTranSpace);
+    public native int changeMajorMic(int fromIdx, int micUserIdx);
 
     public native int pauseLive();
 
@@ -1209,11 +1209,11 @@ public class BaseSocket {
 
     public native int travelWormhole(int wormholeId);
 
-    public native int openRoomByGift(int giftId, int cntGift, int isMActivity, int myRevenue);
+    public native int openRoomByGift(int anchorIdx, int giftId, int giftCount, int giftType);
 
     public native int unpackRedPackage(int xRedPackageId, int xRoomId);
 
-    public native int kickOutUser(int xUserIdx, int giftDrawNorm);
+    public native int kickOutUser(int userIdx, int minutes);
 
     public void onNotifyShareLive(byte[] buf, int sendLen) {
         // Two ints, at offsets 0 and 4, sent as strings in the shared two-key map.
@@ -1242,7 +1242,7 @@ public class BaseSocket {
         EventBus.getDefault().post(mEdit);
     }
 
-    public native int showEnterLiveRoom(int nLen, int nVerN, int nAnchorIdx, int position);
+    public native int showEnterLiveRoom(int previousAnchorIdx, int anchorIdx, int userIdx, int position);
 
     public void onNotifyPauseLive(int anchorIdx) {
 
