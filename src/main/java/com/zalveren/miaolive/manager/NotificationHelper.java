@@ -114,8 +114,8 @@ public class NotificationHelper {
     public static void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context appContext = AppHolder.getInstance();
-            NotificationManager notificationManager2 = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (notificationManager2 != null && notificationManager2.getNotificationChannel("MGlobal") == null) {
+            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null && notificationManager.getNotificationChannel("MGlobal") == null) {
 
 
                 NotificationChannel notificationChannel = new NotificationChannel("MGlobal",
@@ -125,7 +125,7 @@ public class NotificationHelper {
                 notificationChannel.setDescription("");
                 notificationChannel.enableLights(true);
                 notificationChannel.enableVibration(true);
-                notificationManager2.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
 
 
             }

@@ -49,13 +49,13 @@ public class LuckyTableSocketInfo implements Serializable{
         //不是设置的数据则不解析数据
         if (isEdit == -1) return;
 
-        byte[] toTw1 = new byte[32];
-        ByteUtils.copyBytes(buffer, 8, toTw1, 0, toTw1.length);
-        title = new String(toTw1).trim();
+        byte[] titleBytes = new byte[32];
+        ByteUtils.copyBytes(buffer, 8, titleBytes, 0, titleBytes.length);
+        title = new String(titleBytes).trim();
 
-        byte[] toTw2 = new byte[512];
-        ByteUtils.copyBytes(buffer, 40, toTw2, 0, toTw2.length);
-        jsonStr = new String(toTw2).trim();
+        byte[] jsonBytes = new byte[512];
+        ByteUtils.copyBytes(buffer, 40, jsonBytes, 0, jsonBytes.length);
+        jsonStr = new String(jsonBytes).trim();
 
         values = new ArrayList<>();
         // Invalid JSON is only logged, and values then stays an empty list.

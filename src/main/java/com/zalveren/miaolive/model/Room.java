@@ -304,33 +304,33 @@ public class Room implements Serializable {
             // Needs a current user in the session. That user's idx is ranked first.
             final int useridx = UserSession.getInstance().getUser().getIdx();
 
-            Collections.sort(roomUserList, (roomUser, t1) -> {
-                int leveluser1;  //把自己的等级提高，排在其他用戶之前
-                int leveluser2;
+            Collections.sort(roomUserList, (a, b) -> {
+                int levelA;  //把自己的等级提高，排在其他用戶之前
+                int levelB;
 
                 // The current user compares as level 10000, and levelConvert leaves 10000
                 // unchanged, so the current user sorts ahead of every real level.
-                if (roomUser.getIdx() == useridx) {
-                    leveluser1 = 10000;
+                if (a.getIdx() == useridx) {
+                    levelA = 10000;
                 } else {
-                    leveluser1 = roomUser.getLevel();
+                    levelA = a.getLevel();
                 }
-                if (t1.getIdx() != useridx) {
-                    leveluser2 = t1.getLevel() ;
+                if (b.getIdx() != useridx) {
+                    levelB = b.getLevel() ;
                 } else {
-                    leveluser2 = 10000;
+                    levelB = 10000;
                 }
                 // Arguments are reversed to sort descending. For example, a level 31 user compares
                 // as 35, ahead of a real level 34 user.
-                int result = Integer.valueOf(levelConvert(leveluser2))
-                        .compareTo(levelConvert(leveluser1));
+                int result = Integer.valueOf(levelConvert(levelB))
+                        .compareTo(levelConvert(levelA));
 
                 if (result == 0) {
-                    result = Integer.valueOf(t1.getGrandLevel())
-                            .compareTo(roomUser.getGrandLevel());
+                    result = Integer.valueOf(b.getGrandLevel())
+                            .compareTo(a.getGrandLevel());
                 }
                 if(result == 0){
-                    result = Integer.valueOf(roomUser.getIdx()).compareTo(t1.getIdx());
+                    result = Integer.valueOf(a.getIdx()).compareTo(b.getIdx());
                 }
                 return result;
 

@@ -320,44 +320,44 @@ public class RoomUser implements Serializable {
     }
 
     /**
-     * Negative means this user sorts before u1. Order is online first, then public mic, then
+     * Negative means this user sorts before other. Order is online first, then public mic, then
      * higher starLevel, level and grandLevel, then lower idx.
      */
-    public int compare(RoomUser u1) {
+    public int compare(RoomUser other) {
         boolean isOnline = online != 0;
-        boolean u1Online = u1.getOnline() != 0;
+        boolean otherOnline = other.getOnline() != 0;
         int result = 0;
 
-        if (isOnline && !u1Online) {
+        if (isOnline && !otherOnline) {
             result = -1;
-        } else if (!isOnline && u1Online) {
+        } else if (!isOnline && otherOnline) {
             result = 1;
         }
 
         if (result != 0) return result;
 
-        if (isPublicMic && !u1.isPublicMic) {
+        if (isPublicMic && !other.isPublicMic) {
             result = -1;
-        } else if (!isPublicMic && u1.isPublicMic) {
+        } else if (!isPublicMic && other.isPublicMic) {
             result = 1;
         }
 
         if (result != 0) return result;
 
         // The operands are reversed so that higher levels sort first. For example, this starLevel
-        // 5 against u1's 3 gives 3.compareTo(5) = -1, so this user comes first.
-        result = Integer.valueOf(u1.getStarLevel()).compareTo(starLevel);
+        // 5 against other's 3 gives 3.compareTo(5) = -1, so this user comes first.
+        result = Integer.valueOf(other.getStarLevel()).compareTo(starLevel);
         if (result != 0) return result;
 
-        result = Integer.valueOf(u1.getLevel()).compareTo(level);
+        result = Integer.valueOf(other.getLevel()).compareTo(level);
         if (result != 0) return result;
 
-        result = Integer.valueOf(u1.getGrandLevel()).compareTo(grandLevel);
+        result = Integer.valueOf(other.getGrandLevel()).compareTo(grandLevel);
         if (result != 0) return result;
 
         // Ascending idx is the last key, so 0 is returned only for equal idx, which agrees with
         // equals.
-        return Integer.valueOf(idx).compareTo(Integer.valueOf(u1.getIdx()));
+        return Integer.valueOf(idx).compareTo(Integer.valueOf(other.getIdx()));
     }
 
     public boolean isHasPassword() {

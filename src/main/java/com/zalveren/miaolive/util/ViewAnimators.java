@@ -23,7 +23,7 @@ public class ViewAnimators {
      * 60%, and is back at 0 by 70%. It repeats forever, so the caller has to cancel it.
      */
     public static ObjectAnimator shake(ImageView imageView) {
-        PropertyValuesHolder rotateAnim1 = PropertyValuesHolder.ofKeyframe(View.ROTATION,
+        PropertyValuesHolder rotation = PropertyValuesHolder.ofKeyframe(View.ROTATION,
                 Keyframe.ofFloat(0f, 0),
                 Keyframe.ofFloat(0.1f, 0),
                 Keyframe.ofFloat(0.2f, 0),
@@ -36,7 +36,7 @@ public class ViewAnimators {
                 Keyframe.ofFloat(0.9f, 0),
                 Keyframe.ofFloat(1.0f, 0));
 
-        ObjectAnimator rotateAnim = ObjectAnimator.ofPropertyValuesHolder(imageView, rotateAnim1);
+        ObjectAnimator rotateAnim = ObjectAnimator.ofPropertyValuesHolder(imageView, rotation);
         rotateAnim.setDuration(2500);
         rotateAnim.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -50,27 +50,27 @@ public class ViewAnimators {
      */
     public static ObjectAnimator pulse(ImageView imageView, boolean isStart) {
 
-        PropertyValuesHolder scaleXAnim1 = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
                 Keyframe.ofFloat(0f, isStart ? 1f : 0.2f),
                 Keyframe.ofFloat(0.2f, 0.6f),
                 Keyframe.ofFloat(0.4f, isStart ? 0.2f : 1f),
                 Keyframe.ofFloat(0.7f, 0.6f),
                 Keyframe.ofFloat(1.0f, isStart ? 1f : 0.2f));
 
-        PropertyValuesHolder scaleYAnim2 = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofKeyframe(View.SCALE_Y,
                 Keyframe.ofFloat(0f, isStart ? 1f : 0.2f),
                 Keyframe.ofFloat(0.2f, 0.6f),
                 Keyframe.ofFloat(0.4f, isStart ? 0.2f : 1f),
                 Keyframe.ofFloat(0.7f, 0.6f),
                 Keyframe.ofFloat(1.0f, isStart ? 1f : 0.2f));
 
-        ObjectAnimator rotateAnim = ObjectAnimator.ofPropertyValuesHolder(imageView, scaleXAnim1, scaleYAnim2);
-        rotateAnim.setDuration(1000);
-        rotateAnim.setStartDelay(1000);
-        rotateAnim.setInterpolator(new AccelerateInterpolator());
+        ObjectAnimator pulseAnim = ObjectAnimator.ofPropertyValuesHolder(imageView, scaleX, scaleY);
+        pulseAnim.setDuration(1000);
+        pulseAnim.setStartDelay(1000);
+        pulseAnim.setInterpolator(new AccelerateInterpolator());
         // The animation restarts itself on end instead of using a repeat count, so the 1 s start
         // delay comes again before every cycle.
-        rotateAnim.addListener(new Animator.AnimatorListener() {
+        pulseAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -95,7 +95,7 @@ public class ViewAnimators {
             }
         });
 
-        return rotateAnim;
+        return pulseAnim;
     }
 
 

@@ -1124,20 +1124,20 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 break;
             // A value that cannot be parsed leaves the index at 0.
             case 20026: {
-                int nLevel = 0;
+                int userIdx = 0;
                 try {
-                    nLevel = Integer.parseInt(String.valueOf(messageEvent.getMsgContent()));
+                    userIdx = Integer.parseInt(String.valueOf(messageEvent.getMsgContent()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                RoomUser user1 = room.getUserIndexMap().get(nLevel);
-                if (user1 != null) {
+                RoomUser sender = room.getUserIndexMap().get(userIdx);
+                if (sender != null) {
                     Chat chat = new Chat(276);
-                    chat.setFromLevel(user1.getLevel());
-                    chat.setFromUserIdx(user1.getIdx());
-                    chat.setFromUserName(user1.getNickname());
+                    chat.setFromLevel(sender.getLevel());
+                    chat.setFromUserIdx(sender.getIdx());
+                    chat.setFromUserName(sender.getNickname());
                     chat.setContent(getResources().getString(R.string.love_press));
-                    chat.setFromGrandLevel(user1.getGrandLevel());
+                    chat.setFromGrandLevel(sender.getGrandLevel());
                     if (mainDialog != null) {
                         mainDialog.handleEvent(5, chat);
                     }
@@ -1367,10 +1367,10 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             }
             case 20035: {
                 // The event is shown only when the current user is the second param.
-                Map<String, Integer> infoMap2 = (Map<String, Integer>) messageEvent.getMsgContent();
-                int tIdx = infoMap2.get("roomSecondParam");
+                Map<String, Integer> params = (Map<String, Integer>) messageEvent.getMsgContent();
+                int tIdx = params.get("roomSecondParam");
                 if (tIdx == user.getIdx()) {
-                    int fIdx = infoMap2.get("roomFirstParam");
+                    int fIdx = params.get("roomFirstParam");
                     RoomUser tempRoomUser = room.getUserIndexMap().get(fIdx);
                     if (tempRoomUser == null) {
                         return;
@@ -1485,11 +1485,11 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 if (roomInfo == null) {
                     return;
                 }
-                RoomUser user3 = room.getAnchorById(roomInfo.getStarIdx());
-                if (user3 == null) {
+                RoomUser starAnchor = room.getAnchorById(roomInfo.getStarIdx());
+                if (starAnchor == null) {
                     return;
                 }
-                int index = room.getAnchorList().indexOf(user3);
+                int index = room.getAnchorList().indexOf(starAnchor);
                 room.getAnchorList().get(index).setHasPassword(true);
 
                 // A non-empty password is parsed as an int.
@@ -1651,22 +1651,22 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 if (tId != room.getWatchAnchorId()) {
                     break;
                 }
-                LockRoomInfo roomInfo2 = (LockRoomInfo) messageEvent.getMsgContent();
-                mainDialog.getTopLayerFragment().setLockRoomInfo(roomInfo2);
+                LockRoomInfo lockInfo = (LockRoomInfo) messageEvent.getMsgContent();
+                mainDialog.getTopLayerFragment().setLockRoomInfo(lockInfo);
 
-                if (roomInfo2.getLockType() == 0) {
-                    lockCouponId = roomInfo2.getCouponOrGiftId();
+                if (lockInfo.getLockType() == 0) {
+                    lockCouponId = lockInfo.getCouponOrGiftId();
                 } else {
-                    lockGiftId = roomInfo2.getCouponOrGiftId();
-                    lockGiftAmount = roomInfo2.getZeroOrGiftAmount();
+                    lockGiftId = lockInfo.getCouponOrGiftId();
+                    lockGiftAmount = lockInfo.getZeroOrGiftAmount();
                 }
 
-                if (1 != roomInfo2.getStatus()) {
+                if (1 != lockInfo.getStatus()) {
                     LiveState.getInstance().setMuted(true);
                 } else {
                     LiveState.getInstance().setMuted(false);
                 }
-                switch (roomInfo2.getStatus()) {
+                switch (lockInfo.getStatus()) {
                     case 1:
                         if (!roomLocked && !lockPending) {
                             break;
@@ -1841,21 +1841,21 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 gift.setName(cacheGift.getName());
                 gift.setUnit(cacheGift.getUnit());
 
-                RoomUser fromUser3 = room.findRoomUserById(gift.getFromUserIdx());
-                if (fromUser3 == null) {
+                RoomUser giftSender = room.findRoomUserById(gift.getFromUserIdx());
+                if (giftSender == null) {
                     return;
                 }
 
-                gift.setFromName(fromUser3.getNickname());
-                gift.setFromLevel(fromUser3.getLevel());
-                gift.setFromGrandLevel(fromUser3.getGrandLevel());
-                gift.setHeadUrl(fromUser3.getPhoto());
+                gift.setFromName(giftSender.getNickname());
+                gift.setFromLevel(giftSender.getLevel());
+                gift.setFromGrandLevel(giftSender.getGrandLevel());
+                gift.setHeadUrl(giftSender.getPhoto());
                 if (gift.getToUserIdx() > 0) {
-                    RoomUser toUser3 = room.findRoomUserById(gift.getToUserIdx());
-                    if (toUser3 == null) {
+                    RoomUser giftReceiver = room.findRoomUserById(gift.getToUserIdx());
+                    if (giftReceiver == null) {
                         return;
                     }
-                    gift.setToName(toUser3.getNickname());
+                    gift.setToName(giftReceiver.getNickname());
                 }
 
                 int giftType = gift.getGiftType();
@@ -1871,17 +1871,17 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             // The anchor's LED is copied from the room user, and 0 becomes 50.
             case 20010: {
                 AnchorUpInfo upInfo = (AnchorUpInfo) messageEvent.getMsgContent();
-                RoomUser anchor4 = room.getAnchorWithId(upInfo.getToIdx());
-                RoomUser roomUser1 = room.getUserIndexMap().get(upInfo.getToIdx());
-                if (roomUser1 != null) {
-                    if (anchor4 != null) {
-                        anchor4.setLed(roomUser1.getLed());
+                RoomUser micAnchor = room.getAnchorWithId(upInfo.getToIdx());
+                RoomUser indexedUser = room.getUserIndexMap().get(upInfo.getToIdx());
+                if (indexedUser != null) {
+                    if (micAnchor != null) {
+                        micAnchor.setLed(indexedUser.getLed());
                     } else {
-                        room.getAnchorList().add(roomUser1);
-                        anchor4 = roomUser1;
+                        room.getAnchorList().add(indexedUser);
+                        micAnchor = indexedUser;
                     }
                 }
-                if (anchor4 != null) {
+                if (micAnchor != null) {
 
                     // setUserPosition takes longitude first, then latitude. Nothing is sent until
                     // a location exists.
@@ -1892,22 +1892,22 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                             showToast(getString(R.string.live_invite_suceess));
                         }
                     }
-                    anchor4.setOnline(1);
-                    anchor4.setLiveFlv(upInfo.getPlayFlv());
-                    anchor4.setAudioOn(true);
-                    if (anchor4.getLed() == 0) {
-                        anchor4.setLed(50);
+                    micAnchor.setOnline(1);
+                    micAnchor.setLiveFlv(upInfo.getPlayFlv());
+                    micAnchor.setAudioOn(true);
+                    if (micAnchor.getLed() == 0) {
+                        micAnchor.setLed(50);
                     }
                     if (upInfo.isPublic()) {
-                        anchor4.setPublicMic(true);
-                        room.setPublicAnchor(anchor4);
-                        if (anchor4.getIdx() != room.getWatchAnchorId() && endFragment == null) {
+                        micAnchor.setPublicMic(true);
+                        room.setPublicAnchor(micAnchor);
+                        if (micAnchor.getIdx() != room.getWatchAnchorId() && endFragment == null) {
                             if (mainDialog != null) {
-                                mainDialog.showPublicAnchor(anchor4);
+                                mainDialog.showPublicAnchor(micAnchor);
                             }
                         }
                     } else {
-                        anchor4.setPublicMic(false);
+                        micAnchor.setPublicMic(false);
                     }
                     room.sortAnchorList();
                     if (mainDialog != null) {
@@ -1917,8 +1917,8 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     // stream. Hosts never switch here.
                     if (upInfo.getnType() == -1) {
                         if (!room.isLive()) {
-                            if ((anchor4.getIdx() == room.getWatchAnchorId()) && (anchor4.getLiveFlv().compareTo(room.getAnchor().getFlv()) != 0)) {
-                                switchWatchUser(anchor4);
+                            if ((micAnchor.getIdx() == room.getWatchAnchorId()) && (micAnchor.getLiveFlv().compareTo(room.getAnchor().getFlv()) != 0)) {
+                                switchWatchUser(micAnchor);
                             }
                         }
                     }
@@ -1992,17 +1992,17 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             // anchor leaving brings up the end screen and the "exit_room_back_action" broadcast.
             case 20015: {
                 LeaveInfo leaveInfo = (LeaveInfo) messageEvent.getMsgContent();
-                int anchorId1 = leaveInfo.getArchorId();
+                int leftAnchorIdx = leaveInfo.getArchorId();
 
                 // Toasted only when the current user's own anchor slot was ended by someone else.
-                if (anchorId1 == user.getIdx() && anchorId1 != leaveInfo.getFromIdx()) {
+                if (leftAnchorIdx == user.getIdx() && leftAnchorIdx != leaveInfo.getFromIdx()) {
                     showToast(getString(R.string.live_end_by_room_owner));
                 }
-                for (RoomUser roomUser2 : room.getAnchorList()) {
-                    if (anchorId1 == roomUser2.getIdx()) {
-                        roomUser2.setOnline(0);
-                        roomUser2.setAudioOn(false);
-                        roomUser2.setHasPassword(false);
+                for (RoomUser listedAnchor : room.getAnchorList()) {
+                    if (leftAnchorIdx == listedAnchor.getIdx()) {
+                        listedAnchor.setOnline(0);
+                        listedAnchor.setAudioOn(false);
+                        listedAnchor.setHasPassword(false);
                         room.sortAnchorList();
                         if (mainDialog != null) {
                             mainDialog.handleEvent(4, null);
@@ -2011,7 +2011,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     }
                 }
                 RoomUser publicAnchor = room.getPublicAnchor();
-                if (publicAnchor != null && publicAnchor.getIdx() == anchorId1) {
+                if (publicAnchor != null && publicAnchor.getIdx() == leftAnchorIdx) {
                     publicAnchor.setPublicMic(false);
                     room.setPublicAnchor(null);
                     room.sortAnchorList();
@@ -2020,7 +2020,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     }
                 }
 
-                if (anchorId1 == room.getWatchAnchorId()) {
+                if (leftAnchorIdx == room.getWatchAnchorId()) {
                     if (roomLocked) {
                         resetLockState();
                     }
@@ -2265,16 +2265,16 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             case 20033: {
                 Map<String, String> scoreMap = (Map<String, String>) messageEvent.getMsgContent();
                 int anchorIdx = Integer.valueOf(scoreMap.get("roomFirstParam"));
-                RoomUser anchor1 = room.getAnchorWithId(anchorIdx);
-                if (anchor1 != null) {
+                RoomUser scoredAnchor = room.getAnchorWithId(anchorIdx);
+                if (scoredAnchor != null) {
                     if (messageEvent.getMsgType() == 20032) {
-                        anchor1.setCashCount(Long.valueOf(scoreMap.get("roomSecondParam")));
+                        scoredAnchor.setCashCount(Long.valueOf(scoreMap.get("roomSecondParam")));
                     } else {
-                        anchor1.setBabyCount(Integer.valueOf(scoreMap.get("roomSecondParam")));
+                        scoredAnchor.setBabyCount(Integer.valueOf(scoreMap.get("roomSecondParam")));
                     }
                     if (anchorIdx == room.getWatchAnchorId()) {
                         if (mainDialog != null) {
-                            mainDialog.handleEvent(8, anchor1);
+                            mainDialog.handleEvent(8, scoredAnchor);
                         }
                     }
                 }
@@ -2308,8 +2308,8 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             }
             // Users not in the room index map get neither a VIP entry nor a chat line.
             case 20038: {
-                UserEnterInfo user2 = (UserEnterInfo) messageEvent.getMsgContent();
-                RoomUser u = room.getUserIndexMap().get(user2.getUserIdx());
+                UserEnterInfo enterInfo = (UserEnterInfo) messageEvent.getMsgContent();
+                RoomUser u = room.getUserIndexMap().get(enterInfo.getUserIdx());
                 if (u == null) {
                     return;
                 }
@@ -2317,20 +2317,20 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 // user. They are dropped after one 20038 either way.
                 if (pendingUserExtras != null) {
                     if (Integer.valueOf(pendingUserExtras.get("roomFirstParam")).intValue() == u.getIdx()) {
-                        user2.setImgUrl(pendingUserExtras.get("roomSecondParam"));
+                        enterInfo.setImgUrl(pendingUserExtras.get("roomSecondParam"));
                     }
                     pendingUserExtras = null;
                 }
 
                 // users with an entrance image or a high enough level get the VIP entrance
-                if (user2.getImgUrl() != null && user2.getImgUrl().length() > 0
+                if (enterInfo.getImgUrl() != null && enterInfo.getImgUrl().length() > 0
                         || u.getLevel() >= 30 && u.getLevel() != 130 && u.getLevel() != 36
                         || u.getIdx() < 10000 && u.getLevel() != 130 && u.getLevel() != 36) {
                     // Because && binds tighter than ||, this holds when any one is true: a
                     // non-empty image URL; level 30 or more other than 130 and 36; idx below 10000
                     // with level other than 130 and 36. Example: level 31 → VIP entry; level 36,
                     // idx 20000, no image → plain entry chat.
-                    u.setEnterInfo(user2);
+                    u.setEnterInfo(enterInfo);
                     room.addVipUser(u);
                     if (mainDialog != null) {
                         mainDialog.handleEvent(13, null);
@@ -2340,7 +2340,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 Chat chat = new Chat(275);
                 // The entry line is addressed to the current user when it names them as the next
                 // anchor.
-                if (user2.getNextAnchorId() == user.getIdx()) {
+                if (enterInfo.getNextAnchorId() == user.getIdx()) {
                     chat.setToUserIdx(UserSession.getInstance().getUser().getIdx());
                     chat.setContent(getString(R.string.live_enter_for_you));
                 } else {
@@ -2366,12 +2366,12 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 break;
             case 20045: {
                 int leaveIdx = Integer.valueOf((String) messageEvent.getMsgContent());
-                RoomUser anchor5 = room.getAnchorWithId(leaveIdx);
+                RoomUser leavingAnchor = room.getAnchorWithId(leaveIdx);
 
-                // anchor5 is null when the idx is not in the anchor list.
-                if (anchor5 != null && anchor5.getOnline() != 0) {
+                // leavingAnchor is null when the idx is not in the anchor list.
+                if (leavingAnchor != null && leavingAnchor.getOnline() != 0) {
                     if (mainDialog != null) {
-                        mainDialog.showUserInTopLayer(anchor5);
+                        mainDialog.showUserInTopLayer(leavingAnchor);
                     }
                 }
                 break;
@@ -2380,12 +2380,12 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                 ExperienceInfo experienceInfo = (ExperienceInfo) messageEvent.getMsgContent();
                 // Only users present in the room index map are updated. The current user also gets
                 // an experience event.
-                RoomUser user4 = room.getUserIndexMap().get(experienceInfo.getUserIdx());
-                if (user4 != null) {
-                    user4.setGrandLevel(experienceInfo.getGradeLevel());
-                    if (user.getIdx() == user4.getIdx()) {
+                RoomUser levelledUser = room.getUserIndexMap().get(experienceInfo.getUserIdx());
+                if (levelledUser != null) {
+                    levelledUser.setGrandLevel(experienceInfo.getGradeLevel());
+                    if (user.getIdx() == levelledUser.getIdx()) {
                         EventExInfo eventExInfo = new EventExInfo();
-                        eventExInfo.setGradeLevel(user4.getGrandLevel());
+                        eventExInfo.setGradeLevel(levelledUser.getGrandLevel());
                         eventExInfo.setCurExp(experienceInfo.getCurExp());
                         eventExInfo.setNextExp(experienceInfo.getNextExp());
                         EventBus.getDefault().post(eventExInfo);

@@ -35,9 +35,9 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<DiscoveryAdapter.MyVi
     private FragmentActivity activity;
 
 
-    public DiscoveryAdapter(FragmentActivity activity1, List<ActiveData> campaigns ) {
+    public DiscoveryAdapter(FragmentActivity activity, List<ActiveData> campaigns ) {
         this.campaigns = campaigns;
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     @NonNull

@@ -33,11 +33,8 @@ public class PrivateChatRecyclerAdapter extends CommonAdapter<RoomUser> implemen
     private SlidingButtonView currentItemView;
     private SlidingButtonView openedMenuView = null;
 
-    private FragmentActivity activity3;
-
     public PrivateChatRecyclerAdapter(FragmentActivity context, List<RoomUser> list) {
         super(context, R.layout.item_friend, list);
-        this.activity3 = context;
         setItemListener(new ItemClickListener<RoomUser>() {
             @Override
             public void onItemClick(ViewGroup parent, View view, RoomUser roomUser, int position) {
@@ -90,12 +87,12 @@ public class PrivateChatRecyclerAdapter extends CommonAdapter<RoomUser> implemen
             currentItemView.setCanTouch(true);
             advert.setVisibility(View.GONE);
             tvTime.setVisibility(View.VISIBLE);
-            tvTime.setText(TimeFormatter.formatRelativeTime(activity3, user.getChatTime().getTime()));
+            tvTime.setText(TimeFormatter.formatRelativeTime(activity, user.getChatTime().getTime()));
         }
 
         // idx 0 is the system account. It gets a fixed name and sex icon, and its level is hidden.
         if (user.getIdx() == 0) {
-            friendName.setText(activity3.getString(R.string.system_cat));
+            friendName.setText(activity.getString(R.string.system_cat));
             userSex.setImageResource(R.drawable.girl);
             ivStar.setVisibility(View.GONE);
         } else {

@@ -75,22 +75,22 @@ public class SelectLuckyTableFragment extends DialogFragment implements View.OnC
         values.add("5");
         values.add("6");
         tableInfo.setValues(values);
-        LuckyTableInfo tableInfo2 = new LuckyTableInfo();
-        tableInfo2.setTitle("Rock,Paper,Scissors");
+        LuckyTableInfo rpsTable = new LuckyTableInfo();
+        rpsTable.setTitle("Rock,Paper,Scissors");
         tableInfo.setTableType(0);
-        tableInfo2.setShowType(0);
-        List<String> values2 = new ArrayList<>();
+        rpsTable.setShowType(0);
+        List<String> rpsValues = new ArrayList<>();
         // Three hand symbols repeated twice, giving six slots like the dice.
-        values2.add("\u270A");
-        values2.add("\u270B");
-        values2.add("\u270C");
-        values2.add("\u270A");
-        values2.add("\u270B");
-        values2.add("\u270C");
-        tableInfo2.setValues(values2);
+        rpsValues.add("\u270A");
+        rpsValues.add("\u270B");
+        rpsValues.add("\u270C");
+        rpsValues.add("\u270A");
+        rpsValues.add("\u270B");
+        rpsValues.add("\u270C");
+        rpsTable.setValues(rpsValues);
         tableInfos = new ArrayList<>();
         tableInfos.add(tableInfo);
-        tableInfos.add(tableInfo2);
+        tableInfos.add(rpsTable);
         tableListAdapter = new LuckyTableListAdapter(getContext(), tableInfos);
         rlTableList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         tableListAdapter.setOnTableClickListener(new LuckyTableListAdapter.OnTableClickListener() {

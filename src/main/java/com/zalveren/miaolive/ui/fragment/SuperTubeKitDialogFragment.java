@@ -388,45 +388,45 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.changeCdnTv:
-                ChangeCdnFragment newInstance = new ChangeCdnFragment();
-                newInstance.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
+                ChangeCdnFragment cdnFragment = new ChangeCdnFragment();
+                cdnFragment.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
                     @Override
                     public void onCdnChanged() {
                         dismissAllowingStateLoss();
                     }
                 });
-                Bundle bundle = new Bundle();
+                Bundle cdnArgs = new Bundle();
                 // The CDN and push-node buttons build the same arguments except isFlag and
                 // pushNodeResult.
-                bundle.putBoolean("isFlag", false);
-                bundle.putInt("userIdx", dialogIdx);
-                bundle.putString("pushNodeResult", "");
+                cdnArgs.putBoolean("isFlag", false);
+                cdnArgs.putInt("userIdx", dialogIdx);
+                cdnArgs.putString("pushNodeResult", "");
                 // For app "X", version "1.0" and brand "B" this gives "0,0,0,0,0,0,X,1.0 B,", so
                 // app and version sit at indexes 6 and 7.
                 changeCdnResult = statsPrefix + "," + currentAppTv.getText() + "," + currentVersionTv.getText() + " " + Build.BRAND + ",";
-                bundle.putString("result", changeCdnResult);
-                newInstance.setArguments(bundle);
+                cdnArgs.putString("result", changeCdnResult);
+                cdnFragment.setArguments(cdnArgs);
                 // Both children use the same tag. Their listener closes this panel once a change
                 // is reported.
-                getChildFragmentManager().beginTransaction().add(newInstance, "changeCdnFragment").commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().add(cdnFragment, "changeCdnFragment").commitAllowingStateLoss();
                 break;
 
             case R.id.changePushNodeTv:
-                ChangeCdnFragment newInstance2 = new ChangeCdnFragment();
-                newInstance2.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
+                ChangeCdnFragment pushNodeFragment = new ChangeCdnFragment();
+                pushNodeFragment.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
                     @Override
                     public void onCdnChanged() {
                         dismissAllowingStateLoss();
                     }
                 });
-                Bundle bundle2 = new Bundle();
-                bundle2.putBoolean("isFlag", true);
-                bundle2.putInt("userIdx", dialogIdx);
-                bundle2.putString("pushNodeResult", pushNodeResult);
+                Bundle pushNodeArgs = new Bundle();
+                pushNodeArgs.putBoolean("isFlag", true);
+                pushNodeArgs.putInt("userIdx", dialogIdx);
+                pushNodeArgs.putString("pushNodeResult", pushNodeResult);
                 changeCdnResult = statsPrefix + "," + currentAppTv.getText() + "," + currentVersionTv.getText() + " " + Build.BRAND + ",";
-                bundle2.putString("result", changeCdnResult);
-                newInstance2.setArguments(bundle2);
-                getChildFragmentManager().beginTransaction().add(newInstance2, "changeCdnFragment").commitAllowingStateLoss();
+                pushNodeArgs.putString("result", changeCdnResult);
+                pushNodeFragment.setArguments(pushNodeArgs);
+                getChildFragmentManager().beginTransaction().add(pushNodeFragment, "changeCdnFragment").commitAllowingStateLoss();
                 break;
 
             case R.id.closeTv:

@@ -1567,9 +1567,9 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             user.setLevel(chat.getToLevel());
         }
         if (room.getChatUserList().size() > 0) {
-            RoomUser user1 = room.getChatUserList().get(0);
+            RoomUser firstChatUser = room.getChatUserList().get(0);
             // A leading entry with unread count -1 is removed before the chat list is updated.
-            if (user1.getUnreadCount() == -1) {
+            if (firstChatUser.getUnreadCount() == -1) {
                 room.getChatUserList().remove(0);
             }
         }
@@ -1586,8 +1586,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                     .getRecentChats();
             if (chat.getFromUserIdx() != UserSession.getInstance().getUser().getIdx()) {
                 int unReadCount = 0;
-                for (RoomUser user1 : list) {
-                    unReadCount += user1.getUnreadCount();
+                for (RoomUser chatUser : list) {
+                    unReadCount += chatUser.getUnreadCount();
                 }
                 SharedPrefs.putInt2(getContext(), "unReadPMCount", unReadCount);
                 setUnreadCount(unReadCount);

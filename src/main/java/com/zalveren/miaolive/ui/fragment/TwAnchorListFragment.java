@@ -417,26 +417,26 @@ public class TwAnchorListFragment extends Fragment implements OnItemClickListene
         }
     }
 
-    private Anchor toAnchor(TwAnchor anchor) {
-        Anchor anchor1 = new Anchor();
-        anchor1.setUserIdx(anchor.getUserIdx());
-        anchor1.setAnchorName(anchor.getNickName());
-        anchor1.setFamilyName(anchor.getFamilyName());
-        anchor1.setSmallPic(anchor.getSmallPic());
-        anchor1.setBigPic(anchor.getBigPic());
-        anchor1.setStarLevel(anchor.getStarLevel());
-        anchor1.setGameid(anchor.getGameId());
-        anchor1.setFlv(anchor.getVideoUrl());
-        anchor1.setRoomId(anchor.getRoomId());
-        anchor1.setServerId(anchor.getServerId());
-        anchor1.setArea(anchor.getGps());
-        anchor1.setIsSign(anchor.getIsSign());
-        anchor1.setLock(anchor.getIsLock());
-        anchor1.setTotalNum(anchor.getAllNum());
-        anchor1.setIsLive(anchor.isLive());
-        anchor1.setContent(anchor.getContent());
+    private Anchor toAnchor(TwAnchor twAnchor) {
+        Anchor anchor = new Anchor();
+        anchor.setUserIdx(twAnchor.getUserIdx());
+        anchor.setAnchorName(twAnchor.getNickName());
+        anchor.setFamilyName(twAnchor.getFamilyName());
+        anchor.setSmallPic(twAnchor.getSmallPic());
+        anchor.setBigPic(twAnchor.getBigPic());
+        anchor.setStarLevel(twAnchor.getStarLevel());
+        anchor.setGameid(twAnchor.getGameId());
+        anchor.setFlv(twAnchor.getVideoUrl());
+        anchor.setRoomId(twAnchor.getRoomId());
+        anchor.setServerId(twAnchor.getServerId());
+        anchor.setArea(twAnchor.getGps());
+        anchor.setIsSign(twAnchor.getIsSign());
+        anchor.setLock(twAnchor.getIsLock());
+        anchor.setTotalNum(twAnchor.getAllNum());
+        anchor.setIsLive(twAnchor.isLive());
+        anchor.setContent(twAnchor.getContent());
 
-        return anchor1;
+        return anchor;
     }
 
     @Override

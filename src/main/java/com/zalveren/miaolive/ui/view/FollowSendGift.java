@@ -116,10 +116,10 @@ public class FollowSendGift extends RelativeLayout {
         // The pulse targets giftIcon, which is only found in onFinishInflate, so the animator is
         // built on the first send and then reused.
         if (animatorSet == null) {
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(giftIcon, "scaleX", 1.0f, 1.1f, 1.0f);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(giftIcon, "scaleY", 1.0f, 1.1f, 1.0f);
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(giftIcon, "scaleX", 1.0f, 1.1f, 1.0f);
+            ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(giftIcon, "scaleY", 1.0f, 1.1f, 1.0f);
             animatorSet = new AnimatorSet();
-            animatorSet.playTogether(animator1, animator2);
+            animatorSet.playTogether(scaleXAnim, scaleYAnim);
             animatorSet.setDuration(100);
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         }
