@@ -101,8 +101,7 @@ public class AesCipher {
      */
     public static String decryptBase64(String data, String secret, String iv) {
         try {
-            String key = secret;
-            byte[] b = key.getBytes("ASCII");
+            byte[] b = secret.getBytes("ASCII");
 
             SecretKey desKey = new SecretKeySpec(b, "AES");
 

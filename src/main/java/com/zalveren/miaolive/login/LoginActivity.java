@@ -482,23 +482,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void doLogin(int type, String accountName, String pwd, final String token) {
         showWaitDialog();
 
-        final String acc = accountName;
-        final String password = pwd;
-
         String loginUrl = ApiUrls.getInstance().getUrl(type);
         final long ts = System.currentTimeMillis() / 1000;
         String chk = Md5Util.md5(accountName + ts);
 
         if (type == 2) {
             // checksum for wechat looks different: md5(acc_name +'_wechat')
-            chk = Md5Util.md5(acc + "_wechat");
+            chk = Md5Util.md5(accountName + "_wechat");
         }
 
-        final int tp = type;
         ApiRequest request = new ApiRequest(loginUrl);
-        request.putParam("acc_name", acc);
+        request.putParam("acc_name", accountName);
         request.putParam("token", token);
-        request.putParam("password", Md5Util.md5(password));
+        request.putParam("password", Md5Util.md5(pwd));
         request.putParam("account_type", type);
         request.putParam("platform", "Android");
         request.putParam("chksum", chk);
@@ -514,16 +510,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject object = new JSONObject(body);
                     if ("1101".equals(object.optString("code"))) {
                         // MLive account: remember the account name and, if asked, the password
-                        if (10 == tp) {
-                            SharedPrefs.putString2(LoginActivity.this, "mliveAccountName", acc);
+                        if (10 == type) {
+                            SharedPrefs.putString2(LoginActivity.this, "mliveAccountName", accountName);
                             if (rememberPassword) {
-                                String encryptPassword = DesCipher.encrypt("YOUR_KEY", password);
+                                String encryptPassword = DesCipher.encrypt("YOUR_KEY", pwd);
                                 SharedPrefs.putString2(LoginActivity.this, "mliveAccountPassword", encryptPassword);
                             }
                         }
                         String userId = object.optString("userid");
                         String token = object.optString("SKey");
-                        loginWithToken(userId, acc, token, tp);
+                        loginWithToken(userId, accountName, token, type);
                     } else {
                         ToastUtil.showToast(object.optString("message"));
                         dismissWaitDialog();

@@ -73,7 +73,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
 
-        final ViewHolder holder1 = holder;
         currentUser = users.get(i);
         holder.user=users.get(i);
 
@@ -108,7 +107,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = getHolderPosition(holder1);
+                    int position = getHolderPosition(holder);
                     if (position == -1) {
                         return;
                     }
@@ -117,7 +116,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                         return;
                     }
 
-                    itemClickListener.onItemClick3(holder1.itemView, holder1.user);
+                    itemClickListener.onItemClick3(holder.itemView, holder.user);
                 }
             });
         }

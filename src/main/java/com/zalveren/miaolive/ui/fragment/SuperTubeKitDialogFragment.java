@@ -225,7 +225,6 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         streamNameTv.setText(streamFlv);
         uploadedTrafficTv.setText("0");
         shareTimesTv.setText("0");
-        SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
         requestStreamStatus();
         subscribeOnline();
         BaseSocket.getInstance().lookupRTMPInfo(dialogIdx);
@@ -233,7 +232,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         BaseSocket.getInstance().lookupServerIP(dialogIdx);        // 获取超管面板相关IP地址
         // Tapping the push node row opens a public whois page for the shown address. Nothing
         // happens while that text is empty.
-        currenPushNodeRl.setOnClickListener(view -> supertubeFragment.openWhoisPage(view));
+        currenPushNodeRl.setOnClickListener(view -> openWhoisPage(view));
     }
 
     private void openWhoisPage(View view) {
@@ -246,7 +245,6 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     }
 
     private void requestStreamStatus() {
-        SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
         // The signature is an MD5 of the millisecond timestamp followed by a key. The same
         // timestamp is sent as r.
         long timeStamp = System.currentTimeMillis();
@@ -261,7 +259,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         statsSubscription = RequestExecutor.executeRequest(apiRequest, new StringResponseParser() {
 
         }).a(AndroidSchedulers.mainThread()).b(s -> {
-            supertubeFragment.handleStatusResponse((String) s);
+            handleStatusResponse((String) s);
         });
     }
 
@@ -297,17 +295,16 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
             // the fields above are already set.
             if (jObject.getString("inaddress") != null) {
                 inAddress = jObject.getString("inaddress");
-                SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
                 // buildIpQuery's result is delivered on the main thread and shown by
                 // showIpAttribution.
                 if (ipSubscription != null && !ipSubscription.isDisposed()) {
                     ipSubscription.dispose();
                 }
-                ipSubscription = io.reactivex.Observable.fromCallable(() -> supertubeFragment.buildIpQuery())
+                ipSubscription = io.reactivex.Observable.fromCallable(() -> buildIpQuery())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(s1 -> {
-                            supertubeFragment.showIpAttribution(s1);
+                            showIpAttribution(s1);
                         }, throwable -> throwable.printStackTrace());
             } else {
                 ipAttributionTv.setText("");
@@ -447,14 +444,13 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     }
 
     private void subscribeOnline() {
-        SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
         if (onlineSubscription != null && !onlineSubscription.isDisposed()) {
             onlineSubscription.dispose();
         }
         onlineSubscription = ApiClient.getInstance().getOnlineUserInfoObservable(dialogIdx)
                 .a(AndroidSchedulers.mainThread())
                 .b(online -> {
-                    supertubeFragment.updateDeviceName(online);
+                    updateDeviceName(online);
                 });
     }
 
