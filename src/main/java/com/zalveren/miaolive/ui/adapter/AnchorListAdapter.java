@@ -88,7 +88,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter {
                 ViewGroup.LayoutParams layoutParams = anchorView.getLayoutParams();
                 // Large items are as tall as the screen is wide, e.g. 1080 px tall on a 1080 px
                 // screen.
-                layoutParams.height = (int) (ScreenUtils.getWidth() / 1.0);
+                layoutParams.height = ScreenUtils.getWidth();
                 anchorView.setLayoutParams(layoutParams);
             } else {
                 anchorView = LayoutInflater.from(activity).inflate(R.layout.item_anchor_list_info_small, parent, false);
@@ -103,7 +103,7 @@ public class AnchorListAdapter extends RecyclerView.Adapter {
             if (isLarge) {
                 adView = LayoutInflater.from(activity).inflate(R.layout.item_anchor_list_ad_large, parent, false);
                 ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
-                layoutParams.height = (int) (ScreenUtils.getWidth() / 1.0);
+                layoutParams.height = ScreenUtils.getWidth();
                 adView.setLayoutParams(layoutParams);
             } else {
                 adView = LayoutInflater.from(activity).inflate(R.layout.item_anchor_list_ad_small, parent, false);

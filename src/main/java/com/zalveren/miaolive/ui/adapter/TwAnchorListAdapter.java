@@ -77,7 +77,7 @@ public class TwAnchorListAdapter extends RecyclerView.Adapter {
 					view = LayoutInflater.from(activity).inflate(R.layout.item_anchor_list_ad_large, parent, false);
 					ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 					// Large cards are square: on a 1080 px wide screen the height is 1080 px.
-					layoutParams.height = (int) (ScreenUtils.getWidth() / 1.0);
+					layoutParams.height = ScreenUtils.getWidth();
 					view.setLayoutParams(layoutParams);
 				} else {
 					view = LayoutInflater.from(activity).inflate(R.layout.item_anchor_list_ad_small, parent, false);
@@ -94,7 +94,7 @@ public class TwAnchorListAdapter extends RecyclerView.Adapter {
 					view = LayoutInflater.from(activity).inflate(R.layout.item_tw_anchor_list_info_large, parent, false);
 					ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 					// Same heights as the ad cards, so ads and anchors line up in the grid.
-					layoutParams.height = (int) (ScreenUtils.getWidth() / 1.0);
+					layoutParams.height = ScreenUtils.getWidth();
 					view.setLayoutParams(layoutParams);
 				} else {
 					view = LayoutInflater.from(activity).inflate(R.layout.item_tw_anchor_list_info_small, parent, false);

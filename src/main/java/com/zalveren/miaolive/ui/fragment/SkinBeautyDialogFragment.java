@@ -211,7 +211,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
             return;
         // The division is done in floating point. For example, 50 gives 300 / 100 = 3.0.
         // Progress 0 to 100 maps continuously to 0.0 to 6.0.
-        effectListener.setBuffing((float) (progress * 6 / 100f));
+        effectListener.setBuffing(progress * 6 / 100f);
     }
 
     protected void applyWhiten(int progress, int max) {
