@@ -9,8 +9,8 @@ public class EventLive {
     public static final int SWITCH_AUDIO = 0x111;
     public static final int SWITCH_LIGHT = 0x112;
     public static final int SWITCH_EFFECTS = 0x113;
-    public static final int SWITCH_BAEUTY = 0x114;
-    public static final int SWITCH_BAEUTY_DIS = 0x115;
+    public static final int SWITCH_BEAUTY = 0x114;
+    public static final int SWITCH_BEAUTY_DIS = 0x115;
 
     private int action;
     private boolean isShowEffects;

@@ -109,9 +109,9 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     @BindView(R.id.onlinePopulationTv)
     TextView onlinePopulationTv;
     @BindView(R.id.currenPushNodeRl)
-    RelativeLayout currenPushNodeRl;
+    RelativeLayout currentPushNodeRl;
     @BindView(R.id.currenPushNodeTv)
-    TextView currenPushNodeTv;
+    TextView currentPushNodeTv;
     @BindView(R.id.kitScrollView)
     ScrollView scrollView;
     @BindView(R.id.ipAttributionTv)
@@ -232,11 +232,11 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         BaseSocket.getInstance().lookupServerIP(dialogIdx);        // 获取超管面板相关IP地址
         // Tapping the push node row opens a public whois page for the shown address. Nothing
         // happens while that text is empty.
-        currenPushNodeRl.setOnClickListener(view -> openWhoisPage(view));
+        currentPushNodeRl.setOnClickListener(view -> openWhoisPage(view));
     }
 
     private void openWhoisPage(View view) {
-        String ip = currenPushNodeTv.getText().toString();
+        String ip = currentPushNodeTv.getText().toString();
         if (!TextUtils.isEmpty(ip)) {
             Uri uri = Uri.parse("https://who.is/whois-ip/ip-address/" + ip);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -283,7 +283,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
             if (isDetached()) return;
 
             String deployaddress = jObject.optString("deployaddress");
-            currenPushNodeTv.setText(deployaddress);
+            currentPushNodeTv.setText(deployaddress);
             currentCodeRateTv.setText(jObject.optString("inbandwidth"));
             anchorIpTv.setText(jObject.optString("inaddress"));
             delayTv.setText(jObject.optString("delay") + "ms");

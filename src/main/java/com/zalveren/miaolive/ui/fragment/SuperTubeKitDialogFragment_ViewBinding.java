@@ -59,7 +59,7 @@ public class SuperTubeKitDialogFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.currenPushNodeTv = Utils.findRequiredViewAsType(source, R.id.currenPushNodeTv, "field 'currenPushNodeTv'", TextView.class);
+    target.currentPushNodeTv = Utils.findRequiredViewAsType(source, R.id.currenPushNodeTv, "field 'currentPushNodeTv'", TextView.class);
     target.streamNameTv = Utils.findRequiredViewAsType(source, R.id.streamNameTv, "field 'streamNameTv'", TextView.class);
     target.uploadedTrafficTv = Utils.findRequiredViewAsType(source, R.id.uploadedTrafficTv, "field 'uploadedTrafficTv'", TextView.class);
     target.currentCodeRateTv = Utils.findRequiredViewAsType(source, R.id.currentCodeRateTv, "field 'currentCodeRateTv'", TextView.class);
@@ -110,7 +110,7 @@ public class SuperTubeKitDialogFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.currenPushNodeRl = Utils.findRequiredViewAsType(source, R.id.currenPushNodeRl, "field 'currenPushNodeRl'", RelativeLayout.class);
+    target.currentPushNodeRl = Utils.findRequiredViewAsType(source, R.id.currenPushNodeRl, "field 'currentPushNodeRl'", RelativeLayout.class);
   }
 
   @Override
@@ -124,7 +124,7 @@ public class SuperTubeKitDialogFragment_ViewBinding implements Unbinder {
 
     target.closeTv = null;
     target.refreshTv = null;
-    target.currenPushNodeTv = null;
+    target.currentPushNodeTv = null;
     target.streamNameTv = null;
     target.uploadedTrafficTv = null;
     target.currentCodeRateTv = null;
@@ -147,7 +147,7 @@ public class SuperTubeKitDialogFragment_ViewBinding implements Unbinder {
     target.deviceNameTv = null;
     target.scrollView = null;
     target.inputIpNodeTv = null;
-    target.currenPushNodeRl = null;
+    target.currentPushNodeRl = null;
 
     // The anonymous listeners hold a reference to the fragment. Removing them breaks that link
     // from views that may outlive the fragment.

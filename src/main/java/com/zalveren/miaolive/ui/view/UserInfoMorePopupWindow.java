@@ -46,7 +46,7 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
     public static final int ACTION_SUPER_ADMIN_BOX = 1102;
     public static final int ACTION_INVITE = 1103;
     public static final int ACTION_KICK_OUT = 1104;
-    public static final int ACTION_FORIBIDDEN= 1105;
+    public static final int ACTION_FORBIDDEN= 1105;
     public static final int ACTION_REPORT = 1106;
     public static final int ACTION_BLOCK_LIVE = 1108;
     public static final int ACTION_BLOCK_WATCH = 1109;
@@ -286,7 +286,7 @@ public class UserInfoMorePopupWindow extends PopupWindow implements View.OnClick
                 break;
             case R.id.ViewUserInfoMore_tvForbidden:
                 if (actionListener != null) {
-                    actionListener.onAction2(ACTION_FORIBIDDEN, selectedUser, null);
+                    actionListener.onAction2(ACTION_FORBIDDEN, selectedUser, null);
                 }
                 break;
             case R.id.ViewUserInfoMore_tvReport:
