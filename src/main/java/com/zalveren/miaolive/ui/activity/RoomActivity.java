@@ -2819,22 +2819,22 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     }
 
     /**
-     * 272 and 273 need liveFragment. 276 reuses one skin beauty dialog and hides the live dialog,
-     * and 277 shows it again.
+     * SWITCH_CAMERA and SWITCH_AUDIO need liveFragment. SWITCH_BEAUTY reuses one skin beauty dialog
+     * and hides the live dialog, and SWITCH_BEAUTY_DIS shows it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventLive event) {
         switch (event.getAction()) {
-            case 272:
+            case EventLive.SWITCH_CAMERA:
                 liveFragment.resumeStream();
                 break;
-            case 273:
+            case EventLive.SWITCH_AUDIO:
                 liveFragment.pauseStream();
                 break;
-            case 275:
+            case EventLive.SWITCH_EFFECTS:
                 sendToMainDialog(event.getAction(), event.isShowEffects());
                 break;
-            case 276:
+            case EventLive.SWITCH_BEAUTY:
 
 
                 if (skinBeautyDialog == null) {
@@ -2846,7 +2846,7 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
                     liveDialog.hideDialog();
                 }
                 break;
-            case 277:
+            case EventLive.SWITCH_BEAUTY_DIS:
                 if (liveDialog != null) {
                     liveDialog.showDialog();
                 }

@@ -278,7 +278,7 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void openBeauty() {
-        postEvent(new EventLive(276));
+        postEvent(new EventLive(EventLive.SWITCH_BEAUTY));
     }
 
     public void postEvent(EventLive entity) {

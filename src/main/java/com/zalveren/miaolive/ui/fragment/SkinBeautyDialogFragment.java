@@ -266,7 +266,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
         super.onDismiss(dialog);
 
         // Posted to the EventBus on every dismissal, before the levels are saved.
-        postEvent(new EventLive(277));
+        postEvent(new EventLive(EventLive.SWITCH_BEAUTY_DIS));
 
         StringBuilder sb = new StringBuilder();
         // Written in the same order onCreate reads them back.

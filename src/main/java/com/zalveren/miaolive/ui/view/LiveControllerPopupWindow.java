@@ -116,7 +116,7 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
                 // audioOn starts true for each new window, whatever the current stream state is.
                 audioOn = !audioOn;
                 BaseSocket.getInstance().changeAudioStatus(audioOn);
-                postEvent(new EventLive(273));
+                postEvent(new EventLive(EventLive.SWITCH_AUDIO));
                 scIcon.setImageResource(audioOn ? R.drawable.icon_volume : R.drawable.icon_mute);
                 break;
             case R.id.ll_send_public_message:
@@ -132,7 +132,7 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
                 Toast.makeText(context, isFilterAll ? R.string.show_all_message : R.string.show_you_message, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.ll_camera:
-                postEvent(new EventLive(272));
+                postEvent(new EventLive(EventLive.SWITCH_CAMERA));
                 break;
             case R.id.ll_font_adjust:
                 pendingAction = 273;
@@ -151,7 +151,7 @@ public abstract class LiveControllerPopupWindow extends PopupWindow implements V
                 // before the icon changes.
                 boolean isOpenSe = SharedPrefs.getBoolean2(context, "isOpenSpecialEffects", true);
                 SharedPrefs.putBoolean2(context, "isOpenSpecialEffects", !isOpenSe);
-                postEvent(new EventLive(275, !isOpenSe));
+                postEvent(new EventLive(EventLive.SWITCH_EFFECTS, !isOpenSe));
                 AppContextHolder.getInstance(context.getApplicationContext()).setEnabled(!isOpenSe);
                 specialEffectsIcon.setImageResource(isOpenSe ? R.drawable.room_effects_off : R.drawable.room_effects_on);
                 Toast.makeText(context, isOpenSe ? R.string.close_special_effects : R.string.open_special_effects, Toast.LENGTH_SHORT).show();
