@@ -3072,12 +3072,12 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
     }
 
     /**
-     * Only lock state 257 counts, and null info posts 20514. Type 2 does not read the password field
+     * Only LOCK_INFO_SHOW counts, and null info posts 20514. Type 2 does not read the password field
      * and uses the fixed value. Only a live host applies a lock: the first time directly, later
      * after a confirmation.
      */
     private void onLockInfoConfirmed(int lockState, int action, LockRoomInfo lockRoomInfo) {
-        if (lockState == 257) {
+        if (lockState == LockInfoFragment.LOCK_INFO_SHOW) {
             if (lockRoomInfo != null) {
                 int lockPassword;
                 if (lockRoomInfo.getLockType() == 2) {

@@ -324,8 +324,8 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onLockInfoDismiss(int lockState, int action, LockRoomInfo roomInfo) {
-        // Only lock state 257 is handled. A null roomInfo undoes the lock the same way a cancel does.
-        if (lockState == 257) {
+        // Only LOCK_INFO_SHOW is handled. A null roomInfo undoes the lock the same way a cancel does.
+        if (lockState == LockInfoFragment.LOCK_INFO_SHOW) {
             if (roomInfo == null) {
                 toggleLockRoom();
                 lockRoomInfo = null;

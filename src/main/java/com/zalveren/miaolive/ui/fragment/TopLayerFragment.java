@@ -2143,25 +2143,25 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     @Override
     public void onLockInfoDismiss(int source, int lockType, LockRoomInfo lockRoomInfo) {
-        // Only dismissals from source 258 act here, and they always restore the unlock icon.
-        if (source == 258) {
+        // Only LOCK_NOW dismissals act here, and they always restore the unlock icon.
+        if (source == LockInfoFragment.LOCK_NOW) {
             if (lockRoomInfo != null) {
                 RoomUser perResult = room.getAnchorWithId(room.getWatchAnchorId());
                 // Unlock requests are skipped once the retry count reaches 2.
                 if (perResult != null && AppHolder.getInstance().getRetryCount() != 2) {
-                    if (lockType == 259) {
+                    if (lockType == LockInfoFragment.UNLOCK_PASSWORD) {
                         final String passWord = lockRoomInfo.getPassWord();
-                        // The password must be numeric, or Integer.valueOf throws. 259 unlocks by
-                        // password, 261 by gift and 260 by coupon id.
+                        // The password must be numeric, or Integer.valueOf throws. UNLOCK_PASSWORD
+                        // unlocks by password, UNLOCK_PAY_GIFT by gift and UNLOCK_PAY_COUPON by coupon id.
                         perResult.setRememberedPassword(Integer.valueOf(passWord));
                         BaseSocket.getInstance().verifyLockRoomPassport(room.getWatchAnchorId(),
                                 room.getWatchAnchorId(), Integer.parseInt(passWord), 0);
-                    } else if (lockType == 261) {
+                    } else if (lockType == LockInfoFragment.UNLOCK_PAY_GIFT) {
                         Gift gift = GiftManager.getInstance(getContext()).findGift(lockRoomInfo.getCouponOrGiftId());
 
                         BaseSocket.getInstance().openRoomByGift(room.getWatchAnchorId(),
                                 gift.getGiftId(), lockRoomInfo.getZeroOrGiftAmount(), gift.getGiftType());
-                    } else if (lockType == 260) {
+                    } else if (lockType == LockInfoFragment.UNLOCK_PAY_COUPON) {
                         BaseSocket.getInstance().verifyLockRoomPassport(room.getWatchAnchorId(),
                                 room.getWatchAnchorId(), 0, lockRoomInfo.getCouponOrGiftId());
                     }
