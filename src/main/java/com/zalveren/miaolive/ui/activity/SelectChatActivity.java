@@ -330,27 +330,27 @@ public class SelectChatActivity extends BaseActivity implements
     @Override
     public void onAction2(int event, RoomUser user, Object extra) {
         switch (event) {
-            case 1101:
+            case UserInfoMorePopupWindow.ACTION_FAMILY_INFO:
                 openFamilyPage(user, (UserInfo) extra);
                 break;
-            case 1103:
+            case UserInfoMorePopupWindow.ACTION_INVITE:
                 returnUserForBlock(user);
                 break;
-            case 1104:
+            case UserInfoMorePopupWindow.ACTION_KICK_OUT:
                 showKickOutDialog(user);
                 break;
-            case 1105:
+            case UserInfoMorePopupWindow.ACTION_FORBIDDEN:
                 BaseSocket.getInstance().blockChat(user.getIdx());
                 break;
-            case 1106:
+            case UserInfoMorePopupWindow.ACTION_REPORT:
                 startActivity(new Intent(this, ReportActivity.class));
                 break;
-            case 1108:
+            case UserInfoMorePopupWindow.ACTION_BLOCK_LIVE:
                 // Asks listeners to leave the room and records that the exit came from blocking.
                 EventBus.getDefault().post(new EventExitRoom());
                 SharedPrefs.putBoolean2(this, "isFromBlockLive", true);
                 break;
-            case 1109:
+            case UserInfoMorePopupWindow.ACTION_BLOCK_WATCH:
                 // Unlike the dialog path, this always kicks for a fixed 30 minutes.
                 Log.e("SelectChat", "onClick");
                 BaseSocket.getInstance().kickOutUser(user.getIdx(), 30);

@@ -29,6 +29,7 @@ import com.zalveren.miaolive.ui.activity.TopUpActivity;
 import com.zalveren.miaolive.ui.activity.WebActivity;
 import com.zalveren.miaolive.ui.view.GiftChannelLayout;
 import com.zalveren.miaolive.ui.view.QuickSendGift;
+import com.zalveren.miaolive.ui.view.UserInfoMorePopupWindow;
 import com.zalveren.miaolive.util.LevelIcons;
 import com.zalveren.miaolive.util.SharedPrefs;
 
@@ -501,32 +502,32 @@ public class TopLayerFragmentImpl extends TopPopupFragment implements QuickSendG
 
     @Override
     public void onAction2(int cmd, RoomUser mem, Object obj) {
-        // Unlisted command codes are ignored. For 1101, obj must be a UserInfo.
+        // Unlisted command codes are ignored. For ACTION_FAMILY_INFO, obj must be a UserInfo.
         switch (cmd) {
-            case 1101:
+            case UserInfoMorePopupWindow.ACTION_FAMILY_INFO:
                 openFamilyInfo(mem, (UserInfo) obj);
                 break;
-            case 1102:
+            case UserInfoMorePopupWindow.ACTION_SUPER_ADMIN_BOX:
                 onPlayerClick(mem);
                 break;
-            case 1103:
+            case UserInfoMorePopupWindow.ACTION_INVITE:
                 openRoomProfile(mem);
                 break;
-            case 1104:
+            case UserInfoMorePopupWindow.ACTION_KICK_OUT:
                 showKickOutDialog(mem);
                 break;
-            case 1105:
+            case UserInfoMorePopupWindow.ACTION_FORBIDDEN:
                 BaseSocket.getInstance().blockChat(mem.getIdx());
                 break;
-            case 1106:
+            case UserInfoMorePopupWindow.ACTION_REPORT:
                 FragmentActivity activity = getActivity();
                 activity.startActivity(new Intent(activity, ReportActivity.class));
                 break;
-            case 1109:
+            case UserInfoMorePopupWindow.ACTION_BLOCK_WATCH:
                 // Kicks right away with a fixed duration of 30 and no confirmation dialog.
                 BaseSocket.getInstance().kickOutUser(mem.getIdx(), 30);
                 break;
-            case 1108:
+            case UserInfoMorePopupWindow.ACTION_BLOCK_LIVE:
                 EventExitRoom eventExit = new EventExitRoom();
                 EventBus.getDefault().post(eventExit);
                 SharedPrefs.putBoolean2(context, "isFromBlockLive", true);
