@@ -177,17 +177,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void initLoginHandler() {
         switch (loginType) {
-            case 2:
+            case LoginType.WEIXIN:
                 loginHandler = new WeChatLogin(this);
                 break;
-            case 7:
+            case LoginType.FACEBOOK:
                 loginHandler = new FacebookLoginImpl(this);
                 List<String> permissionNeeds = new ArrayList<>();
                 permissionNeeds.add("email");
                 permissionNeeds.add("public_profile");
                 btnFacebookLogin.setReadPermissions(permissionNeeds);
                 break;
-            case 9:
+            case LoginType.GOOGLE_PLUS:
                 googlePlayStatus = GoogleApiAvailability.getInstance()
                         .isGooglePlayServicesAvailable(this);
                 if (googlePlayStatus == ConnectionResult.SUCCESS) {
@@ -202,10 +202,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showToast(getString(R.string.pleaseCheckGoogleInstall));
                 }
                 break;
-            case 8:
+            case LoginType.TWITTER:
                 loginHandler = new TwitterLogin(this);
                 break;
-            case 11:
+            case LoginType.LINE:
                 loginHandler = new LineLoginManager(this);
                 break;
         }
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         googleSignInPending = v.getId() == R.id.Login_ivGoogle;
         switch (v.getId()) {
             case R.id.Login_ivWeChat:
-                loginType = 2;
+                loginType = LoginType.WEIXIN;
                 if (loginStatus == null) {
                     startPlatformLogin();
                 } else {
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.Login_ivFacebook:
-                loginType = 7;
+                loginType = LoginType.FACEBOOK;
                 if (loginStatus == null) {
                     initLoginHandler();
                     if (loginHandler != null) {
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.Login_ivTwitter:
-                loginType = 8;
+                loginType = LoginType.TWITTER;
                 if (loginStatus == null) {
                     startPlatformLogin();
                 } else {
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 break;
             case R.id.Login_ivGoogle:
-                loginType = 9;
+                loginType = LoginType.GOOGLE_PLUS;
                 if (loginStatus == null) {
                     startPlatformLogin();
                 } else {
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.Login_ivLine:
                 boolean isLineInstalled = LineLoginManager.isAppInstalled(this, "jp.naver.line.android");
                 if (isLineInstalled) {
-                    loginType = 11;
+                    loginType = LoginType.LINE;
                     if (loginStatus == null) {
                         startPlatformLogin();
                     } else {
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.Login_ivMLive:
-                loginType = 10;
+                loginType = LoginType.ONE;
                 openMLiveLogin();
                 break;
             default:
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (loginHandler != null) {
             loginHandler.onDestroy();
             boolean loginResult = loginHandler.login();
-            if (loginType == 2 && !loginResult) {
+            if (loginType == LoginType.WEIXIN && !loginResult) {
                 ToastUtil.showToast(R.string.register_weixin_fail);
             }
         }
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
         switch (loginType) {
-            case 7:
+            case LoginType.FACEBOOK:
                 if (resultCode == 0) {
                     ToastUtil.showToast("Login Canceled");
                     return;
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 FacebookLoginImpl fbLogin = (FacebookLoginImpl) loginHandler;
                 fbLogin.handleActivityResult(requestCode, resultCode, data);
                 break;
-            case 8:
+            case LoginType.TWITTER:
                 if (loginHandler == null || requestCode != 140) {
                     return;
                 }
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 TwitterLogin twitterLoginImpl = (TwitterLogin) loginHandler;
                 twitterLoginImpl.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 9:
+            case LoginType.GOOGLE_PLUS:
                 if (loginHandler != null) {
                     GoogleLoginImpl googleLoginImpl = (GoogleLoginImpl) loginHandler;
                     if (resultCode == 0) {
@@ -458,17 +458,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     googleLoginImpl.handleSignInTask(GoogleSignIn.getSignedInAccountFromIntent(data));
                 }
                 break;
-            case 10:
+            case LoginType.ONE:
                 if (requestCode == REQUEST_MLIVE_LOGIN && resultCode == RESULT_OK && data != null) {
                     String acc = data.getStringExtra("userName");
                     String pwd = data.getStringExtra("password");
                     rememberPassword = data.getBooleanExtra("isRememberPassword", false);
-                    doLogin(10, acc, pwd, "");
+                    doLogin(LoginType.ONE, acc, pwd, "");
                 } else {
                     ToastUtil.showToast("Login Canceled");
                 }
                 break;
-            case 11:
+            case LoginType.LINE:
                 if (loginHandler != null && (loginHandler instanceof LineLoginManager)) {
                     LineLoginManager lineManager = (LineLoginManager) loginHandler;
                     lineManager.onActivityResult(requestCode, resultCode, data);
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final long ts = System.currentTimeMillis() / 1000;
         String chk = Md5Util.md5(accountName + ts);
 
-        if (type == 2) {
+        if (type == LoginType.WEIXIN) {
             // checksum for wechat looks different: md5(acc_name +'_wechat')
             chk = Md5Util.md5(accountName + "_wechat");
         }
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject object = new JSONObject(body);
                     if ("1101".equals(object.optString("code"))) {
                         // MLive account: remember the account name and, if asked, the password
-                        if (10 == type) {
+                        if (LoginType.ONE == type) {
                             SharedPrefs.putString2(LoginActivity.this, "mliveAccountName", accountName);
                             if (rememberPassword) {
                                 String encryptPassword = DesCipher.encrypt("YOUR_KEY", pwd);
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             protected void onSuccess(int statusCode, String body) {
                 if (statusCode == 100) {
                     // every account type except MLive may bind Facebook afterwards
-                    if (accountType != 10 && bindFacebookAfterLogin) {
+                    if (accountType != LoginType.ONE && bindFacebookAfterLogin) {
                         EventBus.getDefault().postSticky(new EventOpenBindFacebook(accountType));
                     }
                     Token token = JsonUtils.fromJson2(body, Token.class);

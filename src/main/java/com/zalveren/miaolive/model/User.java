@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.model;
 
+import com.zalveren.miaolive.login.LoginType;
 import com.zalveren.miaolive.util.TextUtil;
 
 /**
@@ -472,8 +473,8 @@ public class User implements Cloneable {
      * @return
      */
     public boolean isWeiXinLogin() {
-        // Only loginType 2 is treated as this login kind. All other values return false.
-        return loginType == 2;
+        // Only LoginType.WEIXIN is treated as this login kind. All other values return false.
+        return loginType == LoginType.WEIXIN;
     }
 
     /**

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.base.BaseActivity;
+import com.zalveren.miaolive.login.LoginType;
 import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.util.DeviceUtils;
@@ -93,9 +94,9 @@ public class MyTaskActivity extends BaseActivity {
 
         signLayout = findViewById(R.id.ry_sign);
         loginType = UserSession.getInstance().getUser().getLoginType();
-        // Login type 7 hides the sign-in row. Type-4 tasks are kept only for that same login type,
-        // further down.
-        if (loginType == 7) {
+        // Login type FACEBOOK hides the sign-in row. Type-4 tasks are kept only for that same login
+        // type, further down.
+        if (loginType == LoginType.FACEBOOK) {
             signLayout.setVisibility(View.GONE);
         }
         ImageView taskIcon = findViewById(R.id.iv_task_icon);
@@ -116,8 +117,8 @@ public class MyTaskActivity extends BaseActivity {
         // A copy, so removing type-4 entries below never changes the list held by TaskManager.
         taskTypes = new ArrayList<>();
         taskTypes.addAll(types);
-        // Type 4 tasks are only listed for login type 7
-        if (loginType != 7) {
+        // Type 4 tasks are only listed for login type FACEBOOK
+        if (loginType != LoginType.FACEBOOK) {
             Iterator<TaskType> it = taskTypes.iterator();
             while (it.hasNext()) {
                 TaskType next = it.next();
@@ -211,7 +212,7 @@ public class MyTaskActivity extends BaseActivity {
         taskTypes.clear();
         taskTypes.addAll(types);
 
-        if (loginType != 7) {
+        if (loginType != LoginType.FACEBOOK) {
             Iterator<TaskType> it = taskTypes.iterator();
             while (it.hasNext()) {
                 TaskType next = it.next();

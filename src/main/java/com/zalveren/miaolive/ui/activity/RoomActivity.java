@@ -40,6 +40,7 @@ import com.zalveren.miaolive.crypto.AesCipher;
 import com.zalveren.miaolive.crypto.Md5Util;
 import com.zalveren.miaolive.db.AppDatabase;
 import com.zalveren.miaolive.live.LiveFragment;
+import com.zalveren.miaolive.login.LoginType;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.AppContextHolder;
 import com.zalveren.miaolive.manager.UserCache;
@@ -1437,10 +1438,10 @@ public class RoomActivity extends MobileActivity implements PanelListener, Progr
             case 20098:
             case 20706:
                 break;
-            // Only viewers with login type 7 get watch tasks. A zero watch time is ignored, and
-            // any running countdown is stopped before the new one starts.
+            // Only viewers with login type FACEBOOK get watch tasks. A zero watch time is ignored,
+            // and any running countdown is stopped before the new one starts.
             case 20412: {
-                if (room.isLive() || user.getLoginType() != 7) {
+                if (room.isLive() || user.getLoginType() != LoginType.FACEBOOK) {
                     break;
                 }
                 WatchVJTask watchVJTask = (WatchVJTask) messageEvent.getMsgContent();

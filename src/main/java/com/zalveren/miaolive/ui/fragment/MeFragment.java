@@ -35,6 +35,7 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.zalveren.miaolive.callback.EmptyCallback;
 import com.zalveren.miaolive.callback.LifecycleCallback;
+import com.zalveren.miaolive.login.LoginType;
 import com.zalveren.miaolive.manager.AppConfigManager;
 import com.zalveren.miaolive.manager.FollowCache;
 import com.zalveren.miaolive.manager.TaskManager;
@@ -594,16 +595,16 @@ public class MeFragment extends Fragment implements View.OnClickListener, Lifecy
             case 0:
                 login = "local";
                 break;
-            case 7:
+            case LoginType.FACEBOOK:
                 login = "fb";
                 break;
-            case 8:
+            case LoginType.TWITTER:
                 login = "tw";
                 break;
-            case 9:
+            case LoginType.GOOGLE_PLUS:
                 login = "gg";
                 break;
-            case 10:
+            case LoginType.ONE:
                 login = "show";
                 break;
         }

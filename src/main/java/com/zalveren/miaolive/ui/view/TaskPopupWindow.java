@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalveren.miaolive.AppHolder;
+import com.zalveren.miaolive.login.LoginType;
 import com.zalveren.miaolive.manager.TaskManager;
 import com.zalveren.miaolive.manager.UserSession;
 import com.zalveren.miaolive.ui.fragment.TaskDetailDialogFragment;
@@ -80,9 +81,9 @@ public class TaskPopupWindow extends PopupWindow implements View.OnClickListener
             taskTypes.addAll(TaskManager.getInstance().getTaskData().getTaskType());
 
             int loginType = UserSession.getInstance().getUser().getLoginType();
-            // The type-4 tab is kept only when notifications are disabled and the login type is 7;
-            // otherwise it is dropped.
-            if (AppHolder.getInstance().isNotifyEnabled() || loginType != 7) {
+            // The type-4 tab is kept only when notifications are disabled and the login type is
+            // FACEBOOK; otherwise it is dropped.
+            if (AppHolder.getInstance().isNotifyEnabled() || loginType != LoginType.FACEBOOK) {
                 //移除类型为4的任务分类
                 Iterator<TaskType> iterator = taskTypes.iterator();
                 while (iterator.hasNext()) {
