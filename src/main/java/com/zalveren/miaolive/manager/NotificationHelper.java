@@ -105,17 +105,17 @@ public class NotificationHelper {
         User self = UserSession.getInstance().getUser();
         if (self == null) return null;
 
-        String _url = url + TextUtil.buildAdToken(self.getIdx(), self.getPassword(), 0);
+        String tokenUrl = url + TextUtil.buildAdToken(self.getIdx(), self.getPassword(), 0);
         String title = AppHolder.getInstance().getString(R.string.app_name);
 
-        return WebActivity.createIntent(context, _url, title);
+        return WebActivity.createIntent(context, tokenUrl, title);
     }
 
     public static void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context appContext = AppHolder.getInstance();
-            NotificationManager notificationManager2 = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (notificationManager2 != null && notificationManager2.getNotificationChannel("MGlobal") == null) {
+            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null && notificationManager.getNotificationChannel("MGlobal") == null) {
 
 
                 NotificationChannel notificationChannel = new NotificationChannel("MGlobal",
@@ -125,7 +125,7 @@ public class NotificationHelper {
                 notificationChannel.setDescription("");
                 notificationChannel.enableLights(true);
                 notificationChannel.enableVibration(true);
-                notificationManager2.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
 
 
             }

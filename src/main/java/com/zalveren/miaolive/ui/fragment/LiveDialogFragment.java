@@ -278,7 +278,7 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void openBeauty() {
-        postEvent(new EventLive(276));
+        postEvent(new EventLive(EventLive.SWITCH_BEAUTY));
     }
 
     public void postEvent(EventLive entity) {
@@ -323,9 +323,9 @@ public class LiveDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLockInfoDismiss(int resultCode, int requestCode, LockRoomInfo roomInfo) {
-        // Only result 257 is handled. A null roomInfo undoes the lock the same way a cancel does.
-        if (resultCode == 257) {
+    public void onLockInfoDismiss(int lockState, int action, LockRoomInfo roomInfo) {
+        // Only LOCK_INFO_SHOW is handled. A null roomInfo undoes the lock the same way a cancel does.
+        if (lockState == LockInfoFragment.LOCK_INFO_SHOW) {
             if (roomInfo == null) {
                 toggleLockRoom();
                 lockRoomInfo = null;

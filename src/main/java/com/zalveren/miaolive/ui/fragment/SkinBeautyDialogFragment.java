@@ -211,7 +211,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
             return;
         // The division is done in floating point. For example, 50 gives 300 / 100 = 3.0.
         // Progress 0 to 100 maps continuously to 0.0 to 6.0.
-        effectListener.setBuffing((float) (progress * 6 / 100f));
+        effectListener.setBuffing(progress * 6 / 100f);
     }
 
     protected void applyWhiten(int progress, int max) {
@@ -266,7 +266,7 @@ public class SkinBeautyDialogFragment extends BaseDialogFragment implements Indi
         super.onDismiss(dialog);
 
         // Posted to the EventBus on every dismissal, before the levels are saved.
-        postEvent(new EventLive(277));
+        postEvent(new EventLive(EventLive.SWITCH_BEAUTY_DIS));
 
         StringBuilder sb = new StringBuilder();
         // Written in the same order onCreate reads them back.

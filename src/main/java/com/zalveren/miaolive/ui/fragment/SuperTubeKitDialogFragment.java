@@ -109,9 +109,9 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     @BindView(R.id.onlinePopulationTv)
     TextView onlinePopulationTv;
     @BindView(R.id.currenPushNodeRl)
-    RelativeLayout currenPushNodeRl;
+    RelativeLayout currentPushNodeRl;
     @BindView(R.id.currenPushNodeTv)
-    TextView currenPushNodeTv;
+    TextView currentPushNodeTv;
     @BindView(R.id.kitScrollView)
     ScrollView scrollView;
     @BindView(R.id.ipAttributionTv)
@@ -225,7 +225,6 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         streamNameTv.setText(streamFlv);
         uploadedTrafficTv.setText("0");
         shareTimesTv.setText("0");
-        SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
         requestStreamStatus();
         subscribeOnline();
         BaseSocket.getInstance().lookupRTMPInfo(dialogIdx);
@@ -233,11 +232,11 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         BaseSocket.getInstance().lookupServerIP(dialogIdx);        // 获取超管面板相关IP地址
         // Tapping the push node row opens a public whois page for the shown address. Nothing
         // happens while that text is empty.
-        currenPushNodeRl.setOnClickListener(view -> supertubeFragment.openWhoisPage(view));
+        currentPushNodeRl.setOnClickListener(view -> openWhoisPage(view));
     }
 
     private void openWhoisPage(View view) {
-        String ip = currenPushNodeTv.getText().toString();
+        String ip = currentPushNodeTv.getText().toString();
         if (!TextUtils.isEmpty(ip)) {
             Uri uri = Uri.parse("https://who.is/whois-ip/ip-address/" + ip);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -246,7 +245,6 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     }
 
     private void requestStreamStatus() {
-        SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
         // The signature is an MD5 of the millisecond timestamp followed by a key. The same
         // timestamp is sent as r.
         long timeStamp = System.currentTimeMillis();
@@ -261,7 +259,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
         statsSubscription = RequestExecutor.executeRequest(apiRequest, new StringResponseParser() {
 
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
-            supertubeFragment.handleStatusResponse((String) s);
+            handleStatusResponse((String) s);
         });
     }
 
@@ -285,7 +283,7 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
             if (isDetached()) return;
 
             String deployaddress = jObject.optString("deployaddress");
-            currenPushNodeTv.setText(deployaddress);
+            currentPushNodeTv.setText(deployaddress);
             currentCodeRateTv.setText(jObject.optString("inbandwidth"));
             anchorIpTv.setText(jObject.optString("inaddress"));
             delayTv.setText(jObject.optString("delay") + "ms");
@@ -297,17 +295,16 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
             // the fields above are already set.
             if (jObject.getString("inaddress") != null) {
                 inAddress = jObject.getString("inaddress");
-                SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
                 // buildIpQuery's result is delivered on the main thread and shown by
                 // showIpAttribution.
                 if (ipSubscription != null && !ipSubscription.isDisposed()) {
                     ipSubscription.dispose();
                 }
-                ipSubscription = io.reactivex.Observable.fromCallable(() -> supertubeFragment.buildIpQuery())
+                ipSubscription = io.reactivex.Observable.fromCallable(() -> buildIpQuery())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(s1 -> {
-                            supertubeFragment.showIpAttribution(s1);
+                            showIpAttribution(s1);
                         }, throwable -> throwable.printStackTrace());
             } else {
                 ipAttributionTv.setText("");
@@ -388,45 +385,45 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.changeCdnTv:
-                ChangeCdnFragment newInstance = new ChangeCdnFragment();
-                newInstance.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
+                ChangeCdnFragment cdnFragment = new ChangeCdnFragment();
+                cdnFragment.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
                     @Override
                     public void onCdnChanged() {
                         dismissAllowingStateLoss();
                     }
                 });
-                Bundle bundle = new Bundle();
+                Bundle cdnArgs = new Bundle();
                 // The CDN and push-node buttons build the same arguments except isFlag and
                 // pushNodeResult.
-                bundle.putBoolean("isFlag", false);
-                bundle.putInt("userIdx", dialogIdx);
-                bundle.putString("pushNodeResult", "");
+                cdnArgs.putBoolean("isFlag", false);
+                cdnArgs.putInt("userIdx", dialogIdx);
+                cdnArgs.putString("pushNodeResult", "");
                 // For app "X", version "1.0" and brand "B" this gives "0,0,0,0,0,0,X,1.0 B,", so
                 // app and version sit at indexes 6 and 7.
                 changeCdnResult = statsPrefix + "," + currentAppTv.getText() + "," + currentVersionTv.getText() + " " + Build.BRAND + ",";
-                bundle.putString("result", changeCdnResult);
-                newInstance.setArguments(bundle);
+                cdnArgs.putString("result", changeCdnResult);
+                cdnFragment.setArguments(cdnArgs);
                 // Both children use the same tag. Their listener closes this panel once a change
                 // is reported.
-                getChildFragmentManager().beginTransaction().add(newInstance, "changeCdnFragment").commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().add(cdnFragment, "changeCdnFragment").commitAllowingStateLoss();
                 break;
 
             case R.id.changePushNodeTv:
-                ChangeCdnFragment newInstance2 = new ChangeCdnFragment();
-                newInstance2.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
+                ChangeCdnFragment pushNodeFragment = new ChangeCdnFragment();
+                pushNodeFragment.setListener(new ChangeCdnFragment.OnCdnChangedListener() {
                     @Override
                     public void onCdnChanged() {
                         dismissAllowingStateLoss();
                     }
                 });
-                Bundle bundle2 = new Bundle();
-                bundle2.putBoolean("isFlag", true);
-                bundle2.putInt("userIdx", dialogIdx);
-                bundle2.putString("pushNodeResult", pushNodeResult);
+                Bundle pushNodeArgs = new Bundle();
+                pushNodeArgs.putBoolean("isFlag", true);
+                pushNodeArgs.putInt("userIdx", dialogIdx);
+                pushNodeArgs.putString("pushNodeResult", pushNodeResult);
                 changeCdnResult = statsPrefix + "," + currentAppTv.getText() + "," + currentVersionTv.getText() + " " + Build.BRAND + ",";
-                bundle2.putString("result", changeCdnResult);
-                newInstance2.setArguments(bundle2);
-                getChildFragmentManager().beginTransaction().add(newInstance2, "changeCdnFragment").commitAllowingStateLoss();
+                pushNodeArgs.putString("result", changeCdnResult);
+                pushNodeFragment.setArguments(pushNodeArgs);
+                getChildFragmentManager().beginTransaction().add(pushNodeFragment, "changeCdnFragment").commitAllowingStateLoss();
                 break;
 
             case R.id.closeTv:
@@ -447,14 +444,13 @@ public class SuperTubeKitDialogFragment extends DialogFragment {
     }
 
     private void subscribeOnline() {
-        SuperTubeKitDialogFragment supertubeFragment = SuperTubeKitDialogFragment.this;
         if (onlineSubscription != null && !onlineSubscription.isDisposed()) {
             onlineSubscription.dispose();
         }
         onlineSubscription = ApiClient.getInstance().getOnlineUserInfoObservable(dialogIdx)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(online -> {
-                    supertubeFragment.updateDeviceName(online);
+                    updateDeviceName(online);
                 });
     }
 

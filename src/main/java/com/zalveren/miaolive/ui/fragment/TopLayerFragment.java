@@ -1564,9 +1564,9 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
             user.setLevel(chat.getToLevel());
         }
         if (room.getChatUserList().size() > 0) {
-            RoomUser user1 = room.getChatUserList().get(0);
+            RoomUser firstChatUser = room.getChatUserList().get(0);
             // A leading entry with unread count -1 is removed before the chat list is updated.
-            if (user1.getUnreadCount() == -1) {
+            if (firstChatUser.getUnreadCount() == -1) {
                 room.getChatUserList().remove(0);
             }
         }
@@ -1583,8 +1583,8 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
                     .getRecentChats();
             if (chat.getFromUserIdx() != UserSession.getInstance().getUser().getIdx()) {
                 int unReadCount = 0;
-                for (RoomUser user1 : list) {
-                    unReadCount += user1.getUnreadCount();
+                for (RoomUser chatUser : list) {
+                    unReadCount += chatUser.getUnreadCount();
                 }
                 SharedPrefs.putInt(getContext(), "unReadPMCount", unReadCount);
                 setUnreadCount(unReadCount);
@@ -2140,25 +2140,25 @@ public class TopLayerFragment extends TopLayerClickFragment implements LockInfoF
 
     @Override
     public void onLockInfoDismiss(int source, int lockType, LockRoomInfo lockRoomInfo) {
-        // Only dismissals from source 258 act here, and they always restore the unlock icon.
-        if (source == 258) {
+        // Only LOCK_NOW dismissals act here, and they always restore the unlock icon.
+        if (source == LockInfoFragment.LOCK_NOW) {
             if (lockRoomInfo != null) {
                 RoomUser perResult = room.getAnchorWithId(room.getWatchAnchorId());
                 // Unlock requests are skipped once the retry count reaches 2.
                 if (perResult != null && AppHolder.getInstance().getRetryCount() != 2) {
-                    if (lockType == 259) {
+                    if (lockType == LockInfoFragment.UNLOCK_PASSWORD) {
                         final String passWord = lockRoomInfo.getPassWord();
-                        // The password must be numeric, or Integer.valueOf throws. 259 unlocks by
-                        // password, 261 by gift and 260 by coupon id.
+                        // The password must be numeric, or Integer.valueOf throws. UNLOCK_PASSWORD
+                        // unlocks by password, UNLOCK_PAY_GIFT by gift and UNLOCK_PAY_COUPON by coupon id.
                         perResult.setRememberedPassword(Integer.valueOf(passWord));
                         BaseSocket.getInstance().verifyLockRoomPassport(room.getWatchAnchorId(),
                                 room.getWatchAnchorId(), Integer.parseInt(passWord), 0);
-                    } else if (lockType == 261) {
+                    } else if (lockType == LockInfoFragment.UNLOCK_PAY_GIFT) {
                         Gift gift = GiftManager.getInstance(getContext()).findGift(lockRoomInfo.getCouponOrGiftId());
 
                         BaseSocket.getInstance().openRoomByGift(room.getWatchAnchorId(),
                                 gift.getGiftId(), lockRoomInfo.getZeroOrGiftAmount(), gift.getGiftType());
-                    } else if (lockType == 260) {
+                    } else if (lockType == LockInfoFragment.UNLOCK_PAY_COUPON) {
                         BaseSocket.getInstance().verifyLockRoomPassport(room.getWatchAnchorId(),
                                 room.getWatchAnchorId(), 0, lockRoomInfo.getCouponOrGiftId());
                     }
