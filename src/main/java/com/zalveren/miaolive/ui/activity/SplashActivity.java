@@ -416,22 +416,19 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
                 startActivity(intent);
                 finish();
             } else if (msgType == 3) {
-                // Open a web page with the user's token appended
+                // Open a web page with the user's token appended; with no signed-in user, Home
+                // opens below as for any other push.
                 User user = UserSession.getInstance().getUser();
-                if (user == null || !user.isLogin()) {
-                    startActivity(new Intent(this, HomeActivity.class));
+                if (user != null && user.isLogin()) {
+                    String url = jsonObject.optString("url");
+                    String token = TextUtil.buildAdToken(user.getIdx(), user.getPassword(), 0);
+
+                    Intent intent = new Intent(this, HomeActivity.class);
+                    intent.putExtra(LoginManager.urlFlagKey, url + token);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     finish();
-                    return;
                 }
-
-                String url = jsonObject.optString("url");
-                String token = TextUtil.buildAdToken(user.getIdx(), user.getPassword(), 0);
-
-                Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra(LoginManager.urlFlagKey, url + token);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
