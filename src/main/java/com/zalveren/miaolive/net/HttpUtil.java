@@ -32,7 +32,7 @@ public class HttpUtil {
      */
     public static void postForm(@NonNull ApiRequest apiRequest, Callback callback) {
         addFormParams(apiRequest);
-        com.app.http.HttpUtil.getAsync(apiRequest, callback);
+        com.app.http.HttpUtil.postAsync(apiRequest, callback);
 
     }
 
