@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void fetchLoginConfig() {
-        ApiRequest request = new ApiRequest("http://backback.app-host.example/app/service/services/sdk_login.php");
+        ApiRequest request = new ApiRequest("https://backback.app-host.example/app/service/services/sdk_login.php");
         request.putParam("os", "android");
         HttpUtil.postForm(request, new HttpCallback<String>() {
             @Override
