@@ -59,6 +59,10 @@ public class LockDialogFragment extends DialogFragment implements TextWatcher, V
         passwordInputs[1] = lockView.findViewById(R.id.et_second);
         passwordInputs[2] = lockView.findViewById(R.id.et_third);
         passwordInputs[3] = lockView.findViewById(R.id.et_four);
+        etCoupon = lockView.findViewById(R.id.Lock_inputCoupon);
+        tvCouponTip = lockView.findViewById(R.id.Lock_tvGiftTip);
+        tvSeparator = lockView.findViewById(R.id.Lock_tvSeparator);
+        btnConfirm = lockView.findViewById(R.id.Lock_confirm);
 
         // The same listener is shared by every box, so afterTextChanged cannot tell which box
         // fired. It relies on only one box being enabled at a time.
