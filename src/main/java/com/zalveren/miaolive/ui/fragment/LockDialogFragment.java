@@ -290,6 +290,10 @@ public class LockDialogFragment extends DialogFragment implements TextWatcher, V
         }
     }
 
+    public void setListener(OnPasswordListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnPasswordListener {
         void onPasswordSubmitted(String password, int amount);
 

@@ -260,6 +260,9 @@ public class LockDialogFragmentNew extends Fragment implements TextWatcher, View
     }
 
 
+    public void setListener(OnSubmitListener listener) {
+        this.listener = listener;
+    }
 
     public interface OnSubmitListener {
         void onSubmit(String password, int type, int couponAmount, Gift sGift, int giftCount);
