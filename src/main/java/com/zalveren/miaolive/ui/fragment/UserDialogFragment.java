@@ -220,6 +220,10 @@ public class UserDialogFragment extends DialogFragment implements View.OnClickLi
         }
     }
 
+    public void setActionListener(RoomUserListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
 
     private void initViews(View view) {
 
