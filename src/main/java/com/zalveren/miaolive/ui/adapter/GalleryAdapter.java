@@ -1,6 +1,8 @@
 package com.zalveren.miaolive.ui.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private OnItemClickListener itemClickListener;
     private int avatarSize;
     private RoomUser currentUser;
-
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable pendingRefresh = new Runnable() {
+        @Override
+        public void run() {
+            notifyDataSetChanged();
+            lastRefreshTime = System.currentTimeMillis();
+        }
+    };
 
     public GalleryAdapter(Context context, List<RoomUser> users) {
         inflater = LayoutInflater.from(context);
@@ -44,7 +53,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     public void refresh() {
-        if ((System.currentTimeMillis() - lastRefreshTime) < 500) return;
+        // A refresh within 500 ms of the last one is put off to the end of that window, so the
+        // latest list is still shown.
+        handler.removeCallbacks(pendingRefresh);
+        long wait = 500 - (System.currentTimeMillis() - lastRefreshTime);
+        if (wait > 0) {
+            handler.postDelayed(pendingRefresh, wait);
+            return;
+        }
 
         notifyDataSetChanged();
         lastRefreshTime = System.currentTimeMillis();
