@@ -178,11 +178,12 @@ public class EndLiveFragment extends EndFragment implements View.OnClickListener
                 room.getWatchAnchorId(), 1, new ResponseCallback<Response>(new JsonResponseParser()) {
                     @Override
                     public void onSuccess(Response response) {
-                        // Only code 100 updates the follow cache, the socket and the button.
+                        // Only code 100 updates the follow cache, the socket and the button; the
+                        // button only while the screen is still shown.
                         if (response.getCode() == 100) {
                             FollowCache.getInstance().addFollow(room.getWatchAnchorId());
                             BaseSocket.getInstance().attentionUser(room.getWatchAnchorId(), true);
-                            updateFollowButton(!isFollowed);
+                            if (isAdded()) updateFollowButton(!isFollowed);
                         }
                     }
                 });
