@@ -155,6 +155,8 @@ public class RedPacketRainView extends RelativeLayout {
 
     public void setRedPacketType(int type) {
         packetType = type;
+        // The views of an earlier round go, so the children stay the packetCount bomb views.
+        removeAllViews();
         addBombViews();
     }
 
