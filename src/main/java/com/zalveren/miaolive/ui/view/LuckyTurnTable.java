@@ -171,8 +171,8 @@ public class LuckyTurnTable extends RelativeLayout {
     }
 
     /**
-     * layoutLabels reads one label per slice, and only mode 0 supplies them. An empty list gives
-     * 360f / 0 = Infinity and no slices.
+     * layoutLabels reads one label per slice. Only mode 0 shows the texts; other modes get blank
+     * labels. An empty list gives 360f / 0 = Infinity and no slices.
      */
     public void setSlices(int mode, List<String> texts) {
         this.mode = mode;
@@ -182,6 +182,8 @@ public class LuckyTurnTable extends RelativeLayout {
         for (int i = 0; i < sliceCount; i++) {
             if (mode == 0) {
                 labels.add(texts.get(i));
+            } else {
+                labels.add("");
             }
         }
 

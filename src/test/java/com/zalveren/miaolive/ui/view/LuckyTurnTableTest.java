@@ -2,6 +2,9 @@ package com.zalveren.miaolive.ui.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -34,5 +37,16 @@ public class LuckyTurnTableTest {
         table.rotateTo(116);
 
         assertEquals(2, started[0]);
+    }
+
+    @Test
+    public void aWheelOfAnotherShowTypeGetsOneBlankLabelPerSlice() {
+        LuckyTurnTable table = new LuckyTurnTable(RuntimeEnvironment.getApplication());
+        table.setSlices(1, Arrays.asList("1", "2", "3"));
+
+        // The turning container holds the wheel and then the three labels.
+        ViewGroup wheel = (ViewGroup) table.getChildAt(0);
+        assertEquals(4, wheel.getChildCount());
+        assertEquals("", ((TextView) wheel.getChildAt(1)).getText().toString());
     }
 }
