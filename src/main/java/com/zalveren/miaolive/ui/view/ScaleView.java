@@ -445,8 +445,8 @@ public class ScaleView extends EditText implements View.OnClickListener {
         if (locked) {
             return;
         }
-        // While suppressLayout is true the layout override drops every call. It ends true only
-        // when neither branch below runs, and onEditToggled receives that value.
+        // While suppressLayout is true the layout override drops every call. It is still true at
+        // onEditToggled only when neither branch below runs, and it is cleared after that call.
         suppressLayout = true;
         if (hasMoved) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -468,6 +468,7 @@ public class ScaleView extends EditText implements View.OnClickListener {
         if (listener != null) {
             listener.onEditToggled(suppressLayout);
         }
+        suppressLayout = false;
     }
 
     @Override
