@@ -63,6 +63,9 @@ public class NumberView extends View {
             p.height = bitmapHeight;
             setLayoutParams(p);
         }
+        // New layout params redraw only when the size changes, so the view is redrawn here: it
+        // must show the new digits, never the recycled ones.
+        invalidate();
     }
 
     @Override
