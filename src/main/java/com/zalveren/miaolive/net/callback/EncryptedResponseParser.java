@@ -22,7 +22,7 @@ import okhttp3.Response;
 public class EncryptedResponseParser<T> extends ResponseParser<T> {
 
     @Override
-    public T parse(String url, Response response) {
+    public T parse(String url, Response response) throws IOException {
         try {
             Type tempType = type;
             String rpString = response.body().string();
@@ -50,11 +50,10 @@ public class EncryptedResponseParser<T> extends ResponseParser<T> {
 
 
         } catch (IOException e) {
-            // Any IOException above, including the session and response exceptions, ends here. The
-            // method then returns null.
+            // Any IOException above, including the session and response exceptions, is printed and
+            // passed on to the caller.
             e.printStackTrace();
+            throw e;
         }
-
-        return null;
     }
 }

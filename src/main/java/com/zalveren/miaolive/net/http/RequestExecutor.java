@@ -27,8 +27,8 @@ public class RequestExecutor {
     }
 
     private static Object parseResponse(ResponseParser parser, ApiRequest request) throws Exception {
-        // A null from the parser, such as the encrypted parser's result after an IOException,
-        // becomes a ResponseException. Subscribers then get an error rather than null.
+        // A null from the parser, such as the encrypted parser's result when its data does not
+        // decrypt, becomes a ResponseException. Subscribers then get an error rather than null.
         Object responseObj = parser.parse(request.getUrl(), HttpExecutor.execute(request));
         if (responseObj == null) {
             throw new ResponseException("empty response");

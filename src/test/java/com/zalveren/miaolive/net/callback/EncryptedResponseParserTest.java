@@ -1,12 +1,15 @@
 package com.zalveren.miaolive.net.callback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.util.Base64;
 
 import com.zalveren.miaolive.model.Online;
+import com.zalveren.miaolive.net.exception.ResponseException;
+import com.zalveren.miaolive.net.exception.SessionExpiredException;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -46,7 +49,7 @@ public class EncryptedResponseParserTest {
         return Base64.encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
-    private static Online parse(String body) {
+    private static Online parse(String body) throws IOException {
         return new EncryptedResponseParser<Online>() {
         }.parse(URL, response(body));
     }
@@ -61,16 +64,14 @@ public class EncryptedResponseParserTest {
         assertEquals("rtmp://live.test/7", online.getFlv());
     }
 
-    @Test
-    public void code106GivesNoData() throws Exception {
-        // The SessionExpiredException it raises ends in parse's catch; RequestExecutor turns the null
-        // into an error for the subscriber.
-        assertNull(parse("{\"code\":106,\"data\":\"" + sealed(ONLINE) + "\"}"));
+    @Test(expected = SessionExpiredException.class)
+    public void code106ReachesTheCallerAsASessionExpiry() throws Exception {
+        parse("{\"code\":106,\"data\":\"" + sealed(ONLINE) + "\"}");
     }
 
     @Test
-    public void anEmptyOrNonJsonBodyGivesNoData() {
-        assertNull(parse(""));
-        assertNull(parse("<html>502</html>"));
+    public void anEmptyOrNonJsonBodyReachesTheCallerAsAResponseError() {
+        assertThrows(ResponseException.class, () -> parse(""));
+        assertThrows(ResponseException.class, () -> parse("<html>502</html>"));
     }
 }
