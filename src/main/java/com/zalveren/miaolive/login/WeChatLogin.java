@@ -68,13 +68,22 @@ public class WeChatLogin implements LoginPlatform {
             }
         } else if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
             ToastUtil.showToast(R.string.auth_denied);
-            // Denied and cancelled responses unregister and return without calling the callback.
+            // Denied and cancelled responses unregister, tell the callback and return; any other
+            // error is told as a failure below.
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+            if (callback != null) {
+                callback.onLoginFailed("login failed");
+            }
             return;
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             ToastUtil.showToast(R.string.auth_cancel);
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+            if (callback != null) {
+                callback.onLoginCancel();
+            }
             return;
+        } else if (callback != null) {
+            callback.onLoginFailed("login failed");
         }
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Platform sign-ins: each SDK's stand-in, the login page, the socket, Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,7 @@ public class SignInTest {
         WXAPIFactory.setCancelRequests(true);
         driver.click("Login_ivWeChat");
         assertTrue(driver.current() instanceof LoginActivity);
-        assertEquals(driver.app().getString(R.string.auth_cancel), Toasts.takeLatest());
+        assertTrue(ShadowToast.showedToast(driver.app().getString(R.string.auth_cancel)));
+        assertEquals("login canceled", Toasts.takeLatest());
     }
 }
