@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Process;
 import android.telephony.TelephonyManager;
+
+import androidx.core.content.FileProvider;
 
 import com.zalveren.miaolive.AppHolder;
 import com.zalveren.miaolive.ui.activity.SplashActivity;
@@ -187,7 +188,8 @@ public class AppUtils {
     }
 
     /**
-     * Opens the installer on the APK that AppUpdateManager downloaded (cache "update/miao.apk").
+     * Opens the installer on the APK that AppUpdateManager downloaded (cache "update/miao.apk"),
+     * handed over as a content URI of the app's FileProvider with read permission.
      */
     public static void installApk(Context context) {
         File apk = new File(FileUtils.getCacheDirectory(context, "update"), "miao.apk");
@@ -195,7 +197,7 @@ public class AppUtils {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
