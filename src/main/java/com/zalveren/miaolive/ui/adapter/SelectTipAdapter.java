@@ -98,4 +98,8 @@ public class SelectTipAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         return tips.size();
     }
+
+    public void setOnTipClickListener(TipClickListener listener) {
+        this.listener = listener;
+    }
 }
