@@ -61,8 +61,8 @@ public class BigGiftLayout extends RelativeLayout {
         typeView = findViewById(R.id.tv_bigType);
         headBgLayout = findViewById(R.id.rl_bigGift_head_bg);
         headView = findViewById(R.id.sd_fromUserHead);
-        // The listener receives whatever the gift field holds at click time. No method shown here
-        // assigns it, so it may be null.
+        // The listener receives the gift last given to setGift at click time, or null before
+        // any.
         headView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,6 +71,10 @@ public class BigGiftLayout extends RelativeLayout {
                 }
             }
         });
+    }
+
+    public void setGift(Gift gift) {
+        this.gift = gift;
     }
 
     public void setHeadOnClick(GiftHeadClickListener listener) {
