@@ -119,12 +119,12 @@ public class ApiRequest {
     }
 
     /**
-     * With no params this returns "", not the bare url.
+     * With no params this returns the url unchanged, with no '?' added.
      */
     public String appendParams(String url) {
         StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append(url);
         if (params != null && params.length() > 0) {
-            urlBuilder.append(url);
             urlBuilder.append("?");
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
