@@ -104,7 +104,7 @@ public class ApiRequest {
     }
 
     /**
-     * Leaves the stored url unchanged, unlike HttpRequests.buildRequest.
+     * Leaves the stored url unchanged, as HttpRequests.buildRequest does.
      */
     public String getFullUrl() {
         return appendParams(url);

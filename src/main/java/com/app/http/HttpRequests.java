@@ -33,9 +33,8 @@ public class HttpRequests {
     public static boolean debugLogging = false;
 
     /**
-     * Params become a query string appended to the request URL, and the result is stored back with
-     * setUrl, so a second call on the same request starts from a URL that already carries the
-     * query.
+     * Params become a query string appended to the request URL; the request's stored url is left
+     * unchanged, so a second call on the same request builds the same URL.
      */
     public static Request buildRequest(ApiRequest request) {
         Request.Builder builder = new Request.Builder();
@@ -65,7 +64,6 @@ public class HttpRequests {
             urlBuilder.deleteCharAt(urlBuilder.length() - 1);
         }
         builder.url(urlBuilder.toString());
-        request.setUrl(urlBuilder.toString());
         return builder.build();
     }
 

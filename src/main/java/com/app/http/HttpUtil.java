@@ -116,7 +116,7 @@ public class HttpUtil {
 
         Request httpRequest = HttpRequests.buildRequest(request);
         if (HttpRequests.debugLogging) {
-            Log.i("HttpUtil", "doGet url==>" + request.getUrl());
+            Log.i("HttpUtil", "doGet url==>" + httpRequest.url());
         }
         if (async) {
             // Returns null at once; the result arrives later through the callback on OkHttp's

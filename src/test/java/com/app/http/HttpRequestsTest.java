@@ -44,6 +44,17 @@ public class HttpRequestsTest {
     }
 
     @Test
+    public void buildingTheSameRequestTwiceGivesTheSameUrl() {
+        ApiRequest api = new ApiRequest("http://api.test/room/list").putParam("page", 2);
+
+        HttpRequests.buildRequest(api);
+        Request again = HttpRequests.buildRequest(api);
+
+        assertEquals("http://api.test/room/list?page=2", again.url().toString());
+        assertEquals("http://api.test/room/list", api.getUrl());
+    }
+
+    @Test
     public void queryValuesAreEncodedSoReservedCharactersStayInTheValue() {
         Request request = HttpRequests.buildRequest(new ApiRequest("http://api.test/search").putParam("key", "Tom & Jerry #1"));
 
