@@ -19,10 +19,6 @@ public class ProgressRequestBody extends RequestBody {
 
     private RequestBody delegate;
     private ProgressListener listener;
-    /**
-     * Created on the first writeTo and then kept for later writes.
-     */
-    private BufferedSink bufferedSink;
 
     public ProgressRequestBody(RequestBody delegate, ProgressListener listener) {
         this.delegate = delegate;
@@ -38,10 +34,9 @@ public class ProgressRequestBody extends RequestBody {
     }
 
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            // Wrapper the original sink.
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Wrapper the original sink, anew on each write, so a second write (a retry or redirect)
+        // goes to its own sink and counts from zero.
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
 
         // Write data into wrapped sink.
         delegate.writeTo(bufferedSink);
