@@ -104,7 +104,7 @@ public class ApiRequest {
     }
 
     /**
-     * Leaves the stored url unchanged, unlike HttpRequests.buildRequest.
+     * Leaves the stored url unchanged, as HttpRequests.buildRequest does.
      */
     public String getFullUrl() {
         return appendParams(url);
@@ -119,12 +119,12 @@ public class ApiRequest {
     }
 
     /**
-     * With no params this returns "", not the bare url.
+     * With no params this returns the url unchanged, with no '?' added.
      */
     public String appendParams(String url) {
         StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append(url);
         if (params != null && params.length() > 0) {
-            urlBuilder.append(url);
             urlBuilder.append("?");
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
