@@ -21,6 +21,8 @@ public class LevelIcons {
             return R.drawable.ic_level_tier7;
         } else if (level >= 61) {
             return R.drawable.ic_level_tier6;
+        } else if (level >= 51) {
+            return R.drawable.ic_level_tier51_60;
         } else if (level >= 41) {
             return R.drawable.ic_level_tier5;
         } else if (level >= 31) {

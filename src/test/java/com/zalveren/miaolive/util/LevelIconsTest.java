@@ -17,11 +17,17 @@ public class LevelIconsTest {
         assertEquals(R.drawable.ic_level_tier1, LevelIcons.getLevelIcon(10));
         assertEquals(R.drawable.ic_level_tier2, LevelIcons.getLevelIcon(11));
         assertEquals(R.drawable.ic_level_tier4, LevelIcons.getLevelIcon(40));
-        assertEquals(R.drawable.ic_level_tier5, LevelIcons.getLevelIcon(60));
+        assertEquals(R.drawable.ic_level_tier5, LevelIcons.getLevelIcon(50));
         assertEquals(R.drawable.ic_level_tier6, LevelIcons.getLevelIcon(61));
         assertEquals(R.drawable.ic_level_tier6, LevelIcons.getLevelIcon(63));
         assertEquals(R.drawable.ic_level_tier7, LevelIcons.getLevelIcon(64));
         assertEquals(R.drawable.ic_level_tier8, LevelIcons.getLevelIcon(130));
+    }
+
+    @Test
+    public void levels51To60HaveTheirOwnBadge() {
+        assertEquals(R.drawable.ic_level_tier51_60, LevelIcons.getLevelIcon(51));
+        assertEquals(R.drawable.ic_level_tier51_60, LevelIcons.getLevelIcon(60));
     }
 
     @Test
