@@ -43,12 +43,14 @@ public class PayRewardDialogFragment extends DialogFragment implements View.OnCl
     private TextView giftNumView;
 
     /**
-     * Posted by show() with a 5000 ms delay. Any click cancels it, and it is never posted again.
+     * Posted by show() with a 5000 ms delay. Any click cancels it, as does onDestroy, and it is
+     * never posted again. It may run after the screen's state was saved (the app in the
+     * background), so the dialog is dismissed allowing state loss.
      */
     Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            dismiss();
+            dismissAllowingStateLoss();
         }
     };
 
@@ -113,6 +115,12 @@ public class PayRewardDialogFragment extends DialogFragment implements View.OnCl
 
         anchorIdx = bundle.getInt("anchorIdx");
         winCoinCount = bundle.getInt("winCoinCount");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(dismissRunnable);
     }
 
     @Nullable
