@@ -1,5 +1,6 @@
 package com.zalveren.miaolive.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -233,8 +234,16 @@ public class WebFragment extends Fragment {
 
         @JavascriptInterface
         public void share() {
-            int useridx = UserSession.getInstance().getUser().getIdx();
-            new SharePopupWindow(getActivity(), getActivity().getWindow().getDecorView(), useridx, 2, url, title).show();
+            // The page's script calls in on the web view's bridge thread; the sheet is built and
+            // shown on the main thread.
+            final Activity activity = getActivity();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int useridx = UserSession.getInstance().getUser().getIdx();
+                    new SharePopupWindow(activity, activity.getWindow().getDecorView(), useridx, 2, url, title).show();
+                }
+            });
         }
 
         @JavascriptInterface
