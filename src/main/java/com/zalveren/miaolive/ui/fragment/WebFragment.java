@@ -1,6 +1,7 @@
 package com.zalveren.miaolive.ui.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -122,7 +123,11 @@ public class WebFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app handles this link
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);

@@ -1,11 +1,13 @@
 package com.zalveren.miaolive.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -71,5 +73,22 @@ public class WebFragmentTest {
         assertNotNull(sheet);
         assertTrue(sheet.isShowing());
         assertNotNull(sheet.getContentView().findViewById(R.id.linearLayout_copyLink));
+    }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesThePageInPlace() {
+        shadowOf(app).checkActivities(true);
+        String link = "market://details?id=com.example.none";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLinkOfAnotherSchemeIsHandedToTheSystem() {
+        String link = "market://details?id=com.example.game";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(link, started.getDataString());
     }
 }
