@@ -1,5 +1,7 @@
 package com.zalveren.miaolive.ui.fragment;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -121,7 +123,11 @@ public class WebFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no app handles this link
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
@@ -233,8 +239,16 @@ public class WebFragment extends Fragment {
 
         @JavascriptInterface
         public void share() {
-            int useridx = UserSession.getInstance().getUser().getIdx();
-            new SharePopupWindow(getActivity(), getActivity().getWindow().getDecorView(), useridx, 2, url, title).show();
+            // The page's script calls in on the web view's bridge thread; the sheet is built and
+            // shown on the main thread.
+            final Activity activity = getActivity();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int useridx = UserSession.getInstance().getUser().getIdx();
+                    new SharePopupWindow(activity, activity.getWindow().getDecorView(), useridx, 2, url, title).show();
+                }
+            });
         }
 
         @JavascriptInterface
